@@ -1,0 +1,53 @@
+package de.ixvoza.mobiletv.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.model.Teaser;
+import de.ixvoza.mobiletv.viewholder.HomeTeasersItemViewHolder;
+
+import java.util.List;
+
+/**
+ * Teaser list for the teasers page. items stays null until setItems is called, and getItemCount
+ * has no null check, so set items before attaching the adapter.
+ */
+public class HomeTeasersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<Teaser.TeaserItem> items;
+
+    /**
+     * Replaces the list by reference and redraws all rows.
+     */
+    public void setItems(List<Teaser.TeaserItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = (LayoutInflater) BaseApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        HomeTeasersItemViewHolder homeHighlightsViewHolder = new HomeTeasersItemViewHolder(inflater.inflate(R.layout.item_home_teaser, parent, false));
+        return homeHighlightsViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        HomeTeasersItemViewHolder homeTeasersItemViewHolder = HomeTeasersItemViewHolder.class.cast(holder);
+        homeTeasersItemViewHolder.bindTeaser(items.get(position));
+    }
+}

@@ -1,0 +1,31 @@
+package de.ixvoza.mobiletv.controller;
+
+import de.ixvoza.mobiletv.api.FootballApiManager;
+import de.ixvoza.mobiletv.model.MatchStreamInfos;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.concurrency.AndroidSchedulers;
+import rx.concurrency.Schedulers;
+
+public abstract class StreamAvailabilityController {
+	
+	/**
+	 * Returns the API observable unchanged, so the caller chooses threads and subscribes.
+	 * subscribeStreamAvailability attaches the observer itself and returns the Subscription.
+	 */
+	public static Observable<MatchStreamInfos> getStreamAvailability(Integer competitionId, Integer seasonId, boolean useCache, Integer... matchIds) {
+		Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, useCache, matchIds);
+		return observable;
+	}
+
+    public static Subscription subscribeStreamAvailability(Observer<MatchStreamInfos> observer, Integer competitionId, Integer seasonId, boolean useCache, Integer... matchIds) {
+	    Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, useCache, matchIds);
+	    observable = observable
+		    .a(Schedulers.b())
+		    .b(AndroidSchedulers.a());
+	    return observable.a(observer);
+    }
+
+}

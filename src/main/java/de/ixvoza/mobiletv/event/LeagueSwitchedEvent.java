@@ -1,0 +1,7 @@
+package de.ixvoza.mobiletv.event;
+
+/**
+ * A marker type with no fields; only its class matters to receivers.
+ */
+public final class LeagueSwitchedEvent {
+}

@@ -1,0 +1,7 @@
+package de.ixvoza.mobiletv.event;
+
+/**
+ * Playback related events
+ */
+public final class StreamInfoUpdatedEvent {
+}

@@ -1,0 +1,15 @@
+package de.ixvoza.mobiletv.model;
+
+/**
+ * Pairs a request id with a numeric playlist id, both set by the constructor.
+ */
+public class PlaylistRequest {
+    public String requestId;
+    public int playlistId;
+
+    public PlaylistRequest(String i, int p)
+    {
+        requestId = i;
+        playlistId = p;
+    }
+}

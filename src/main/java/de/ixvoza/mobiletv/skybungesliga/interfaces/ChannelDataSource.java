@@ -1,0 +1,21 @@
+package de.ixvoza.mobiletv.skybungesliga.interfaces;
+
+import de.ixvoza.mobiletv.model.Channel;
+import de.ixvoza.mobiletv.skybungesliga.data.model.ConferenceChannelModel;
+
+import rx.Observable;
+
+/**
+ * Matches for a day and their conference channel can be fetched as streams; getConferenceChannel
+ * returns a conference channel directly.
+ */
+public interface ChannelDataSource {
+    Observable<ConferenceChannelModel> getConferenceChannels(int matchDay);
+
+    /**
+     * PlayerDetailPresenter treats a null result as having no conference channel preview.
+     */
+    ConferenceChannelModel getConferenceChannel(int matchDay);
+
+    Observable<Channel> getChannel(int channelId);
+}

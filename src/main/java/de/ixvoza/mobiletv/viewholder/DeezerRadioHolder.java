@@ -1,0 +1,60 @@
+package de.ixvoza.mobiletv.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import de.ixvoza.mobiletv.interfaces.DeezerPlaylistClick;
+import de.ixvoza.mobiletv.model.DeezerCard;
+import de.ixvoza.mobiletv.model.Playlist;
+import de.ixvoza.mobiletv.view.DeezerButton;
+
+import net.norvezo.avo.avoandroid.R;
+
+/**
+ * Same views as DeezerPlaylistHolder, but taps go to onPlaylistLongClick with the bound Playlist.
+ */
+public class DeezerRadioHolder extends RecyclerView.ViewHolder {
+
+    DeezerPlaylistClick listener;
+
+    @Bind(R.id.card_tag)
+    public TextView tag;
+    @Bind(R.id.deezer_card_title)
+    public TextView title;
+    @Bind(R.id.deezer_card_subtitle)
+    public TextView subtitle;
+    @Bind(R.id.card_button)
+    public DeezerButton button;
+
+    Playlist playlist;
+
+    public DeezerRadioHolder(View itemView) {
+        super(itemView);
+
+        ButterKnife.bind(this,itemView);
+    }
+
+    public void bindCard(DeezerCard card, DeezerPlaylistClick listener) {
+
+        this.playlist = card.playlist;
+        title.setText(card.title);
+        subtitle.setText(card.subtitle);
+
+        this.listener = listener;
+
+    }
+
+    /**
+     * Requires bindCard first, because listener and playlist are only set there.
+     */
+    @OnClick({R.id.card_button, R.id.deezer_card})
+        public void click() {
+        listener.onPlaylistLongClick(playlist);
+    }
+
+}
