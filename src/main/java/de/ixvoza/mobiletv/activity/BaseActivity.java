@@ -39,7 +39,7 @@ abstract public class BaseActivity extends FragmentActivity {
             if (event == AppEvent.ConnectivityChanged) {
                 checkConnectivity();
             } else if (event == AppEvent.VersionDeprecated) {
-                Fragment f = getSupportFragmentManager().a(Tags.deprecatedDialogTag);
+                Fragment f = getSupportFragmentManager().findFragmentByTag(Tags.deprecatedDialogTag);
                 // Shows the deprecation dialog only if none with that tag is already present, so
                 // repeated events do not stack dialogs.
                 if (f == null) {
@@ -66,17 +66,17 @@ abstract public class BaseActivity extends FragmentActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BaseApplication.eventBus.a(eventHandler);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(eventHandler);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BaseApplication.eventBus.b(eventHandler);
+        BaseApplication.eventBus.unregister(eventHandler);
         try {
             // Failures here are swallowed, so detaching never throws from the event bus.
-            BaseApplication.eventBus.b(this);
+            BaseApplication.eventBus.unregister(this);
         } catch (Exception ignored) {
             // Unregistering fails if this instance is not registered on the event bus.
         }

@@ -264,7 +264,7 @@ public final class MainActivity extends BaseActivity {
         if (contentFragment != null) {
             if (contentFragment instanceof TabletLiveFragment) {
                 getIntent().getExtras();
-                BaseApplication.eventBus.c(new StopRequestEvent());
+                BaseApplication.eventBus.post(new StopRequestEvent());
                 ConferenceController.clearConference();
                 ((TabletLiveFragment) contentFragment).reload();
             } else if (contentFragment instanceof LiveStandingsContentFragment) {
@@ -279,7 +279,7 @@ public final class MainActivity extends BaseActivity {
             if (ls != null) {
                 transaction.remove(ls);
             }
-            transaction.replace(R.id.main, contentFragment, Tags.contentTag).commit();
+            transaction.replace(R.id.main_container, contentFragment, Tags.contentTag).commit();
         }
     }
 
@@ -364,7 +364,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         if (DimensionUtils.isTablet()) {
-            BaseApplication.eventBus.c(new StopRequestEvent());
+            BaseApplication.eventBus.post(new StopRequestEvent());
 
             if (playerFragment != null) {
                 setRequestedOrientation(DimensionUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -488,7 +488,7 @@ public final class MainActivity extends BaseActivity {
                 }
 
                 ChannelController.getChannelEpg(new DateTime(), true)
-                        .a(new AbstractObserver<List<Channel>>() {
+                        .subscribe(new AbstractObserver<List<Channel>>() {
                             @Override
                             public void onNext(List<Channel> channels) {
                                 handleChannels(channels);
@@ -496,7 +496,7 @@ public final class MainActivity extends BaseActivity {
 
                             public void handleChannels(List<Channel> _channels) {
                                 channels = _channels;
-                                BaseApplication.eventBus.c(new ChannelsUpdated(channels));
+                                BaseApplication.eventBus.post(new ChannelsUpdated(channels));
                                 // The reminder stays in the intent but is marked consumed and
                                 // written back. Target 1 navigates to menu index 3; any other
                                 // target goes to the drawer's default menu index.
@@ -505,10 +505,10 @@ public final class MainActivity extends BaseActivity {
                                     reminderEvent.consumed = 1;
                                     getIntent().putExtra(ReminderEvent.class.getName(), reminderEvent);
 
-                                    if (reminderEvent.target == 1) {
-                                        BaseApplication.eventBus.c(new NavigateCommand(3, 0));
+                                    if (reminderEvent.type == 1) {
+                                        BaseApplication.eventBus.post(new NavigateCommand(3, 0));
                                     } else {
-                                        BaseApplication.eventBus.c(new NavigateCommand(NavigationDrawerFragment.defaultMenuIndex, 0));
+                                        BaseApplication.eventBus.post(new NavigateCommand(NavigationDrawerFragment.defaultMenuIndex, 0));
                                     }
                                 }
                                 BulkContentController.prepareChannels(channels);
@@ -518,7 +518,7 @@ public final class MainActivity extends BaseActivity {
                                 if (getIntent().hasExtra("PUSH_CHANNEL_ID") &&
                                         getIntent().getIntExtra("PUSH_CHANNEL_ID", -1) != -1 &&
                                         !BaseApplication.debugMode) {
-                                    BaseApplication.eventBus.c(new NavigateCommand(3, 0));
+                                    BaseApplication.eventBus.post(new NavigateCommand(3, 0));
                                 }
                             }
                         });
@@ -536,7 +536,7 @@ public final class MainActivity extends BaseActivity {
             }
         };
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setFocusableInTouchMode(false);
 
         // The preference key is spelled as stored and must match the key the referrer is written
@@ -594,7 +594,7 @@ public final class MainActivity extends BaseActivity {
             BaseApplication.getAudioManager().setStreamMute(AudioManager.STREAM_MUSIC, true);
         }
 
-        actionBarManager.registerForEvents();
+        actionBarManager.register();
 
         subscriptionController.fetchSubscriber();
 
@@ -620,14 +620,14 @@ public final class MainActivity extends BaseActivity {
             actionBarView.post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseApplication.eventBus.c(new NavigateCommand(3, 0));
+                    BaseApplication.eventBus.post(new NavigateCommand(3, 0));
 
                     Bundle args = new Bundle();
                     args.putString("openwebview.url", getIntent().getStringExtra("PUSH_WEBVIEW_URL"));
                     args.putString("openwebview.title", getIntent().getStringExtra("PUSH_WEBVIEW_TITLE"));
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .add(R.id.main,
+                            .add(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), args),
                                     Tags.contentTag)
                             .addToBackStack(null)
@@ -648,7 +648,7 @@ public final class MainActivity extends BaseActivity {
         // Orientation and fullscreen are reset before the player is closed so the activity never
         // pauses in a player-specific state.
         setRequestedOrientation(DimensionUtils.isTablet() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        BaseApplication.eventBus.c(new PlayerCommand.FullScreen(false));
+        BaseApplication.eventBus.post(new PlayerCommand.FullScreen(false));
         clearPlaybackFlag();
         // Runs after analyticsEnabled was set to false above, so on phones the fullscreen branch
         // of handlePlayerBack is never taken here and any player is always stopped and removed on
@@ -659,7 +659,7 @@ public final class MainActivity extends BaseActivity {
 
         BaseApplication.getAudioManager().setStreamMute(AudioManager.STREAM_MUSIC, false);
 
-        actionBarManager.unregisterForEvents();
+        actionBarManager.unregister();
 
         BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
 
@@ -686,8 +686,8 @@ public final class MainActivity extends BaseActivity {
             if (!DimensionUtils.isTablet()) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tags.matchDayMetaBoxTag);
                 if (fragment != null) {
-                    actionBarManager.setNavigationMode(false);
-                    actionBarManager.configureForScreen(R.id.action_normal);
+                    actionBarManager.setBackMode(false);
+                    actionBarManager.setupForView(R.id.action_normal);
                     getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
@@ -696,7 +696,7 @@ public final class MainActivity extends BaseActivity {
         } else if (BaseApplication.offlineMode || !closeOverlayFragment()) {
             Fragment liveStandingsFragment = getSupportFragmentManager().findFragmentByTag(Tags.liveStandingsTag);
             if (liveStandingsFragment != null) {
-                actionBarManager.setNavigationMode(false);
+                actionBarManager.setBackMode(false);
                 // Live standings are replaced under the same tag by AnimateOutFragment, with a
                 // slide-out-bottom animation.
                 getSupportFragmentManager()
@@ -714,8 +714,8 @@ public final class MainActivity extends BaseActivity {
                     if (!DimensionUtils.isTablet()) {
                         Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tags.matchDayMetaBoxTag);
                         if (fragment != null) {
-                            actionBarManager.setNavigationMode(false);
-                            actionBarManager.configureForScreen(R.id.action_normal);
+                            actionBarManager.setBackMode(false);
+                            actionBarManager.setupForView(R.id.action_normal);
                             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 
                             return;
@@ -749,7 +749,7 @@ public final class MainActivity extends BaseActivity {
                             // menu index 1. On phones it is popped from the back stack.
                             if (DimensionUtils.isTablet()) {
                                 getSupportFragmentManager().beginTransaction().remove(infoContentFragment).commitAllowingStateLoss();
-                                BaseApplication.eventBus.c(new NavigateCommand(1, 0));
+                                BaseApplication.eventBus.post(new NavigateCommand(1, 0));
                             } else {
                                 getSupportFragmentManager().popBackStack();
                             }
@@ -758,8 +758,8 @@ public final class MainActivity extends BaseActivity {
                         } else if (getSupportFragmentManager().findFragmentByTag(Tags.blDetailTag) != null) {
                             getSupportFragmentManager().popBackStack();
                         } else {
-                            if (drawerLayout.g(Gravity.LEFT)) {
-                                drawerLayout.f(Gravity.LEFT);
+                            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                                drawerLayout.closeDrawer(Gravity.LEFT);
                             } else {
                                 Fragment f = getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
                                 if (f instanceof BaseHomeFragment) {
@@ -767,8 +767,8 @@ public final class MainActivity extends BaseActivity {
                                         if (!DimensionUtils.isTablet()) {
                                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(Tags.matchDayMetaBoxTag);
                                             if (fragment != null) {
-                                                actionBarManager.setNavigationMode(false);
-                                                actionBarManager.configureForScreen(R.id.action_normal);
+                                                actionBarManager.setBackMode(false);
+                                                actionBarManager.setupForView(R.id.action_normal);
                                                 getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                                             }
                                         }
@@ -786,8 +786,8 @@ public final class MainActivity extends BaseActivity {
                                         Recommendation r = new Recommendation();
                                         r.type = Recommendation.Type.IN_APP_NAV;
                                         r.linkLocation = BaseApplication.userAgent;
-                                        BaseApplication.eventBus.c(new FanNavigation(r));
-                                        actionBarManager.setNavigationMode(false);
+                                        BaseApplication.eventBus.post(new FanNavigation(r));
+                                        actionBarManager.setBackMode(false);
                                     } else {
                                         // Home is rebuilt from the intent's extras, using the
                                         // tablet or phone home fragment. Drawer item 1 is then
@@ -797,13 +797,13 @@ public final class MainActivity extends BaseActivity {
                                                 Fragment.instantiate(BaseApplication.instance, HomePhoneFragment.class.getName(), args);
                                         getSupportFragmentManager()
                                                 .beginTransaction()
-                                                .replace(R.id.main, contentFragment, Tags.contentTag)
+                                                .replace(R.id.main_container, contentFragment, Tags.contentTag)
                                                 .commit();
 
                                         NavigationDrawerFragment ndf = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentByTag("NavigationDrawer");
                                         if (ndf != null) ndf.selectMenuItem(1);
-                                        actionBarManager.configureForScreen(R.id.action_home);
-                                        actionBarManager.setNavigationMode(false);
+                                        actionBarManager.setupForView(R.id.action_home);
+                                        actionBarManager.setBackMode(false);
                                     }
                                 }
                             }
@@ -821,15 +821,15 @@ public final class MainActivity extends BaseActivity {
         // Each subscription field is still null if no refresh or match-day update ran before
         // destruction.
         if (matchDaySubscription != null) {
-            matchDaySubscription.q_();
+            matchDaySubscription.unsubscribe();
         }
 
         if (secondMatchDaySubscription != null) {
-            secondMatchDaySubscription.q_();
+            secondMatchDaySubscription.unsubscribe();
         }
 
         if (streamAvailabilitySubscription != null) {
-            streamAvailabilitySubscription.q_();
+            streamAvailabilitySubscription.unsubscribe();
         }
 
         DeezerPlayerManager deezerPlayerManager = DeezerPlayerManager.withListener(null);

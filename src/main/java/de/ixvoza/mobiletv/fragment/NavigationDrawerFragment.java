@@ -105,13 +105,13 @@ public final class NavigationDrawerFragment extends Fragment {
 		public void onClick(View v) {
 			// if current menu is already selected
 			if (v.isSelected()) {
-				drawerLayout.f(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			} else {
 				// Leaving for another recommendation stops Deezer playback first. The following
 				// call uses "DEEZER_ROOT_FRAGMENT", the back stack name that the deezer branch of
 				// onFanNavigation adds.
 				DeezerPlayerManager.withListener((DeezerPlayerListener) null).stop();
-				getFragmentManager().a("DEEZER_ROOT_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				getFragmentManager().popBackStack("DEEZER_ROOT_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 final Recommendation recommendation = (Recommendation)v.getTag(R.id.recommendation_tag_key);
                 // BROWSER items open outside the app, so the current selection stays highlighted
                 // for them.
@@ -125,15 +125,15 @@ public final class NavigationDrawerFragment extends Fragment {
 					openBrowser(recommendation);
 				} else if (recommendation.type == Recommendation.Type.FAN_SPECIAL) {
 					getFragmentManager()
-						.a()
-						.b(R.id.main_container, Fragment.instantiate(BaseApplication.instance,
+						.beginTransaction()
+						.replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance,
 								WorldCupFragment.class.getName(), getActivity().getIntent().getExtras()),
 								Tags.MAIN_CONTENT)
-						.c();
+						.commit();
 				} else {
 					onFanNavigation(new FanNavigation(recommendation));
 				}
-				drawerLayout.f(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 				syncActionBar();
 			}
 		}
@@ -149,20 +149,20 @@ public final class NavigationDrawerFragment extends Fragment {
 
             // Fragments under Tags.WEBVIEW and Tags.CAROUSEL are dropped on every menu click, so
             // they never stay above the newly chosen screen.
-            Fragment webviewFragment = getFragmentManager().a(Tags.WEBVIEW);
+            Fragment webviewFragment = getFragmentManager().findFragmentByTag(Tags.WEBVIEW);
             if (webviewFragment != null) {
-                getFragmentManager().a().a(webviewFragment).c();
+                getFragmentManager().beginTransaction().remove(webviewFragment).commit();
             }
 
-            Fragment webviewFragmentCarusel = getFragmentManager().a(Tags.CAROUSEL);
+            Fragment webviewFragmentCarusel = getFragmentManager().findFragmentByTag(Tags.CAROUSEL);
             if (webviewFragmentCarusel != null) {
-                getFragmentManager().a().a(webviewFragmentCarusel).c();
+                getFragmentManager().beginTransaction().remove(webviewFragmentCarusel).commit();
             }
 
             // A repeated tap on the selected item while g(Gravity.LEFT) holds only calls
             // f(Gravity.LEFT) and loads no screen.
-            if (v.isSelected() && (drawerLayout.g(Gravity.LEFT))){
-                drawerLayout.f(Gravity.LEFT);
+            if (v.isSelected() && (drawerLayout.isDrawerOpen(Gravity.LEFT))){
+                drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
                 int id = v.getId();
                 // The orientation is reset on every navigation so the previous screen's setting
@@ -188,11 +188,11 @@ public final class NavigationDrawerFragment extends Fragment {
                                     arguments);
 
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     f,
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 } else if (id == R.id.main_menu_now_id) {
                     Bundle arguments = getActivity().getIntent().getExtras();
                     Fragment f;
@@ -218,11 +218,11 @@ public final class NavigationDrawerFragment extends Fragment {
                                 arguments);
 
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         f,
                                         Tags.MAIN_CONTENT)
-                                .c();
+                                .commit();
                     } else if (fromCarouselFullScreen) {
                         // The title of the screen that started the carousel is passed on once and
                         // then cleared.
@@ -236,22 +236,22 @@ public final class NavigationDrawerFragment extends Fragment {
                                 EpgPhoneFragment.class.getName(),
                                 arguments);
                         FragmentTransaction transaction = getFragmentManager()
-                                .a();
+                                .beginTransaction();
 
                         if (replaceCarouselFragment) {
-                            transaction.a(R.id.main_container, f, Tags.CAROUSEL);
+                            transaction.add(R.id.main_container, f, Tags.CAROUSEL);
                         } else {
-                            transaction.b(R.id.main_container, f, Tags.MAIN_CONTENT);
+                            transaction.replace(R.id.main_container, f, Tags.MAIN_CONTENT);
                         }
 
-                        transaction.c();
+                        transaction.commit();
                     } else if (fromFutureShow) {
                         f = Fragment.instantiate(BaseApplication.instance,
                                 EpgPhoneFragment.class.getName(),
                                 arguments);
                         FragmentTransaction transaction = getFragmentManager()
-                                .a()
-                                .a(R.id.main_container,
+                                .beginTransaction()
+                                .add(R.id.main_container,
                                         f,
                                         Tags.CAROUSEL);
                         // Shared element and enter transitions need API 21 (Lollipop). On older
@@ -263,21 +263,21 @@ public final class NavigationDrawerFragment extends Fragment {
                             if (transitionView != null) {
                                 transitionView.setTransitionName(getString(R.string.animation_epg_show_name));
                                 f.setSharedElementEnterTransition(TransitionInflater.from(getActivity()).inflateTransition(android.R.transition.move));
-                                transaction.a(transitionView, getString(R.string.animation_epg_show_name));
+                                transaction.addSharedElement(transitionView, getString(R.string.animation_epg_show_name));
                                 transitionView = null;
                             }
                         }
-                        transaction.c();
+                        transaction.commit();
                     } else {
                         f = Fragment.instantiate(BaseApplication.instance,
                                 TVProgramFragment.class.getName(),
                                 arguments);
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         f,
                                         Tags.MAIN_CONTENT)
-                                .c();
+                                .commit();
                     }
                 } else if (id == R.id.main_menu_zapping_id) {
                     Bundle arguments = getActivity().getIntent().getExtras();
@@ -293,7 +293,7 @@ public final class NavigationDrawerFragment extends Fragment {
                     // The zapping screen lives in now_tv_container under Tags.NOW_TV, on top of
                     // the main content. A fragment of the same class is reused rather than
                     // recreated.
-                    Fragment f = getActivity().getSupportFragmentManager().a(Tags.NOW_TV);
+                    Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV);
                     if (f != null && f.getClass().getName().equals(name)) {
                         // reuse the fragment which is already shown
                         if (carouselChannel != null) {
@@ -306,28 +306,28 @@ public final class NavigationDrawerFragment extends Fragment {
                                 && getActivity().getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null) {
                             if (DimensionUtils.isTablet()) {
                                 ((NowTVFragment) f).selectChannel(((ReminderEvent) getActivity().getIntent()
-                                        .getParcelableExtra(ReminderEvent.class.getName())).channel);
+                                        .getParcelableExtra(ReminderEvent.class.getName())).channelId);
                             } else {
                                 ((EpgPhoneFragment) f).showReminderChannel(((ReminderEvent) getActivity().getIntent()
-                                        .getParcelableExtra(ReminderEvent.class.getName())).channel);
+                                        .getParcelableExtra(ReminderEvent.class.getName())).channelId);
                             }
                         } else {
                             getFragmentManager()
-                                    .a()
-                                    .a(R.anim.now_tv_enter, R.anim.now_tv_exit, R.anim.now_tv_exit, R.anim.now_tv_exit)
-                                    .b(R.id.now_tv_container,
+                                    .beginTransaction()
+                                    .setCustomAnimations(R.anim.now_tv_enter, R.anim.now_tv_exit, R.anim.now_tv_exit, R.anim.now_tv_exit)
+                                    .replace(R.id.now_tv_container,
                                             Fragment.instantiate(BaseApplication.instance, name, arguments),
                                             Tags.NOW_TV)
-                                    .c();
+                                    .commit();
                         }
                     } else if (f == null || !f.getClass().equals(name)) {
                         getFragmentManager()
-                                .a()
-                                .a(R.anim.now_tv_enter, R.anim.now_tv_exit, R.anim.now_tv_exit, R.anim.now_tv_exit)
-                                .b(R.id.now_tv_container,
+                                .beginTransaction()
+                                .setCustomAnimations(R.anim.now_tv_enter, R.anim.now_tv_exit, R.anim.now_tv_exit, R.anim.now_tv_exit)
+                                .replace(R.id.now_tv_container,
                                         Fragment.instantiate(BaseApplication.instance, name, arguments),
                                         Tags.NOW_TV)
-                                .c();
+                                .commit();
                     }
                     // The carousel channel is consumed by this click, whichever path was taken
                     // above.
@@ -346,14 +346,14 @@ public final class NavigationDrawerFragment extends Fragment {
                     arguments.putInt("SelectedMatchId", selectedMatchId);
 
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             DimensionUtils.isTablet() ? TabletLiveFragment.class.getName() :
                                                     LivePhoneFragment.class.getName(),
                                             arguments),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
 
                 } else if (id == R.id.main_menu_bundesliga_live2) {
                     SharedPreferences.Editor preferences =
@@ -365,29 +365,29 @@ public final class NavigationDrawerFragment extends Fragment {
                     arguments.putInt("SelectedMatchId", selectedMatchId);
 
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             DimensionUtils.isTablet() ? TabletLiveFragment.class.getName() :
                                                     LivePhoneFragment.class.getName(), arguments),
-                                    Tags.MAIN_CONTENT).c();
+                                    Tags.MAIN_CONTENT).commit();
 
                 } else if (id == R.id.main_menu_top_titles_id) {
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             MatchDayContentFragment.class.getName()),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 } else if (id == R.id.main_menu_odds_notifications_id) {
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             LiveStandingsFragment.class.getName()),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 } else if (id == R.id.main_menu_sky_bundesliga_general) {
                     // If SkyBundesligaPageController throws SkippedInitializationException, the
                     // trace is printed and no screen opens from this branch.
@@ -398,59 +398,59 @@ public final class NavigationDrawerFragment extends Fragment {
 					}
                 } else if (id == R.id.main_menu_reminder_id) {
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             ReminderFragment.class.getName()),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 } else if (id == R.id.main_menu_info_id) {
 
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance,
                                             DimensionUtils.isTablet() ? InfoFragment.class.getName() : InfoPhoneFragment.class.getName()),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 } else if (id == R.id.main_menu_my_purchases) {
-                    Fragment f = getFragmentManager().a(Tags.MAIN_CONTENT);
+                    Fragment f = getFragmentManager().findFragmentByTag(Tags.MAIN_CONTENT);
 
                     // MyPurchases replaces the main content only when the current screen is a
                     // WebViewFragment titled my_purchases. Otherwise authentication is requested,
                     // and onAuthEvent finishes the navigation later.
                     if (actionBarManager.getTitle().equals(getString(R.string.my_purchases)) && (f != null) && (f instanceof WebViewFragment)) {
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         Fragment.instantiate(BaseApplication.instance,
                                                 MyPurchases.class.getName()),
                                         Tags.MAIN_CONTENT)
-                                .c();
+                                .commit();
                     } else {
                         UserController.ensureAuthenticated(getActivity());
                     }
                 } else if (id == R.id.main_menu_settings) {
                     getFragmentManager()
-                            .a()
-                            .b(R.id.main_container,
+                            .beginTransaction()
+                            .replace(R.id.main_container,
                                     Fragment.instantiate(BaseApplication.instance, SettingsFragment.class.getName()),
                                     Tags.MAIN_CONTENT)
-                            .c();
+                            .commit();
                 }
                 // Selection and action bar are only updated when navigation went ahead. For
                 // my_purchases that means the user is already logged in.
                 if (id != R.id.main_menu_my_purchases || UserController.isLoggedIn()) {
                     // Zapping keeps the main item highlighted because its screen overlays the main
-                    // content. It calls lockDrawer(1) instead of clearing the selection.
+                    // content. It locks the drawer (mode 1) instead of clearing the selection.
                     if (id != R.id.main_menu_zapping_id) {
                         menuContainer.dispatchSetSelected(false);
                     } else {
-                        ((MainActivity) getActivity()).getActionBarManager().lockDrawer(1);
+                        ((MainActivity) getActivity()).getActionBarManager().setDrawerLockMode(1);
                     }
                     v.setSelected(true);
                     syncActionBar();
-                    drawerLayout.f(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                     // The preselected match applies to one navigation only.
                     selectedMatchId = -1;
                 }
@@ -463,7 +463,7 @@ public final class NavigationDrawerFragment extends Fragment {
         // Completes a pending my_purchases tap. It only runs for MSISDN_IDENTIFIED while
         // g(Gravity.LEFT) holds.
         if ((event != null) && (event == AuthEvent.MSISDN_IDENTIFIED) &&
-                (drawerLayout != null) && (drawerLayout.g(Gravity.LEFT))) {
+                (drawerLayout != null) && (drawerLayout.isDrawerOpen(Gravity.LEFT))) {
 			final int childCount = menuContainer.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				// The item is found by its label, not by view id. Every child is cast to TextView,
@@ -476,15 +476,15 @@ public final class NavigationDrawerFragment extends Fragment {
 				}
 			}
 			syncActionBar();
-			drawerLayout.f(Gravity.LEFT);
+			drawerLayout.closeDrawer(Gravity.LEFT);
 			selectedMatchId = -1;
 			getFragmentManager()
-					.a()
-					.b(R.id.main_container,
+					.beginTransaction()
+					.replace(R.id.main_container,
 							Fragment.instantiate(BaseApplication.instance,
 									MyPurchases.class.getName()),
 							Tags.MAIN_CONTENT)
-					.c();
+					.commit();
 		}
     }
 
@@ -500,17 +500,17 @@ public final class NavigationDrawerFragment extends Fragment {
     public void navigateToMatchDetails(NavigateToMatchDetailsCommand command) {
         // Match details are placed above the current content under Tags.MATCH_DETAILS.
         // MatchDayView flags the source for the fragment.
-        actionBarManager.setNavigationMode(true);
+        actionBarManager.setBackMode(true);
         Bundle data = BundleUtils.toBundle(command.matchData);
         data.putBoolean("MatchDayView", true);
         getFragmentManager()
-                .a()
-                .a(R.id.main_container,
+                .beginTransaction()
+                .add(R.id.main_container,
                         Fragment.instantiate(BaseApplication.instance,
                                 MatchDetailsMetaboxPhoneFragment.class.getName(),
                                 data),
                         Tags.MATCH_DETAILS)
-                .b();
+                .commitAllowingStateLoss();
     }
 
     @Subscribe
@@ -618,41 +618,41 @@ public final class NavigationDrawerFragment extends Fragment {
                         Bundle data = new Bundle();
                         data.putString("netzkino.logo", fanNavigation.recommendation.iconUrl);
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         Fragment.instantiate(BaseApplication.instance,
                                                 DimensionUtils.isTablet() ? NetzkinoFragment.class.getName() :
                                                         NetzkinoListFragment.class.getName(), data),
                                         Tags.MAIN_CONTENT)
-                                .c();
+                                .commit();
                         return;
                     } else if (fanNavigation.recommendation.linkLocation.equals("deezer")) {
                         menuContainer.dispatchSetSelected(false);
                         menuContainer.getChildAt(i).setSelected(true);
-                        actionBarManager.showLoginButton();
+                        actionBarManager.setupDeezerView();
 
                         ((MainActivity) getActivity()).handlePlayerBack();
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         Fragment.instantiate(BaseApplication.instance,
                                                 DeezerStartPageFragment.class.getName()),
                                         Tags.MAIN_CONTENT)
-                                .a("DEEZER_ROOT_FRAGMENT")
-                                .b();
+                                .addToBackStack("DEEZER_ROOT_FRAGMENT")
+                                .commitAllowingStateLoss();
                         return;
                     } else if (fanNavigation.recommendation.linkLocation.equals("euro16")) {
                         menuContainer.dispatchSetSelected(false);
                         menuContainer.getChildAt(i).setSelected(true);
-                        actionBarManager.showTitleOnly();
+                        actionBarManager.hideControls();
                         ((MainActivity) getActivity()).handlePlayerBack();
                         getFragmentManager()
-                                .a()
-                                .b(R.id.main_container,
+                                .beginTransaction()
+                                .replace(R.id.main_container,
                                         Fragment.instantiate(BaseApplication.instance,
                                                 EMContentFragment.class.getName()),
                                         Tags.MAIN_CONTENT)
-                                .b();
+                                .commitAllowingStateLoss();
                         return;
                     } else if (fanNavigation.recommendation.type == Recommendation.Type.WEBVIEW ||
                             fanNavigation.recommendation.type == Recommendation.Type.BROWSER) {
@@ -679,24 +679,23 @@ public final class NavigationDrawerFragment extends Fragment {
     public void onAvoFilmClickedEvent(AvoFilmClickedEvent event) {
         // Film details are shown only on phones. On tablets this event does nothing.
         if (!DimensionUtils.isTablet()) {
-            actionBarManager.setNavigationMode(true);
+            actionBarManager.setBackMode(true);
             Bundle data = new Bundle();
             NetzkinoFragment netzkinoFragment = (NetzkinoFragment) Fragment.instantiate(BaseApplication.instance,
                     NetzkinoFragment.class.getName(),
                     data);
             netzkinoFragment.setFilm(event.avoFilm);
             getFragmentManager()
-                    .a()
-                    .b(R.id.main_container, netzkinoFragment, Tags.NETZKINO_FILM)
-                    .a((String) null)
-                    .c();
+                    .beginTransaction()
+                    .replace(R.id.main_container, netzkinoFragment, Tags.NETZKINO_FILM)
+                    .addToBackStack((String) null)
+                    .commit();
         }
     }
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        BaseApplication.eventBus.a(this);
 	}
 
     @Override
@@ -823,20 +822,20 @@ public final class NavigationDrawerFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
 	}
 
     @Override
     public void onDetach() {
         super.onDetach();
         try {
-            BaseApplication.eventBus.b(this);
+            BaseApplication.eventBus.unregister(this);
         } catch (Exception e){
 
         }
@@ -862,9 +861,9 @@ public final class NavigationDrawerFragment extends Fragment {
 			if (child.isSelected()) {
                 Recommendation recommendation = (Recommendation)child.getTag(R.id.recommendation_tag_key);
                 if((recommendation != null) && (recommendation.linkLocation.equals("deezer"))){
-                    actionBarManager.showLoginButton();
+                    actionBarManager.setupDeezerView();
                 } else {
-                    actionBarManager.configureForScreen(child.getId());
+                    actionBarManager.setupForView(child.getId());
                 }
                 break;
             }
@@ -898,11 +897,11 @@ public final class NavigationDrawerFragment extends Fragment {
         args.putString("openwebview.image", recommendation.iconUrl);
 
         getFragmentManager()
-                .a()
-                .b(R.id.main_container,
+                .beginTransaction()
+                .replace(R.id.main_container,
                         Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), args),
                         Tags.MAIN_CONTENT)
-                .c();
+                .commit();
     }
 
 	public void openBrowser(Recommendation recommendation) {
