@@ -3,6 +3,8 @@ package com.zalmeto.modules.uuid;
 import android.content.Context;
 import android.util.Log;
 
+import de.ixvoza.mobiletv.ConstantsUtil;
+
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
@@ -31,7 +33,7 @@ public class UUIDApiClient {
      * returns null.
      */
     protected static IdentificationData identify(Context ctx, String appId, String user, String password, String uuid, String userAgent){
-        return UUIDUtil.isMobileNetwork(ctx) ? requestIdentification(ctx, appId, user, password, uuid, "https://identity.example/api/identity/identify/", userAgent) : null;
+        return UUIDUtil.isMobileNetwork(ctx) ? requestIdentification(ctx, appId, user, password, uuid, ConstantsUtil.onServer("https://identity.example/api/identity/identify/"), userAgent) : null;
     }
     private static IdentificationData requestIdentification(Context context, String appId, String user, String password, String uuid, String url, String userAgent){
        IdentificationData identificationData = null;
@@ -82,7 +84,7 @@ public class UUIDApiClient {
     protected static IdentificationData activateSms(String appId, String user, String password, String encodedMsisdn, String tan, String userAgent){
         IdentificationData identificationData = null;
         try{
-            HttpGet get = new HttpGet("https://identity.example/api/identity/sms/activate/" + encodedMsisdn + "?tan=" + URLEncoder.encode(tan, "UTF-8"));
+            HttpGet get = new HttpGet(ConstantsUtil.onServer("https://identity.example/api/identity/sms/activate/" + encodedMsisdn + "?tan=" + URLEncoder.encode(tan, "UTF-8")));
             HttpResponse response = executeGet(appId, new UsernamePasswordCredentials(user, password), get, userAgent);
             if (response!=null && response.containsHeader("X-Encrypted-Msisdn") && response.containsHeader("X-Secret")){
                 Header msisdnHeader = response.getLastHeader("X-Encrypted-Msisdn");
@@ -101,7 +103,7 @@ public class UUIDApiClient {
      */
     protected static int sendSms(String appId, String user, String password, String encodedMsisdn, String msisdn, String userAgent){
         try{
-            HttpGet get = new HttpGet("https://identity.example/api/identity/sms/send/" + encodedMsisdn + "?msisdn=" + msisdn);
+            HttpGet get = new HttpGet(ConstantsUtil.onServer("https://identity.example/api/identity/sms/send/" + encodedMsisdn + "?msisdn=" + msisdn));
             HttpResponse response = executeGet(appId, new UsernamePasswordCredentials(user, password), get, userAgent);
             if (response!=null){
                 return response.getStatusLine().getStatusCode();

@@ -140,7 +140,7 @@ public final class ActionBarManager {
                 // In drawer mode this uses drawerLayout without a null check. It relies on the
                 // posted runnable below having run before the first click.
                 if (drawerNavigationMode) {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } else {
                     activity.onBackPressed();
                 }
@@ -156,8 +156,8 @@ public final class ActionBarManager {
         titleText.post(new Runnable() {
             @Override
             public void run() {
-                drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
-                navigationDrawerFragment = (NavigationDrawerFragment) activity.getSupportFragmentManager().a("NavigationDrawer");
+                drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+                navigationDrawerFragment = (NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentByTag("NavigationDrawer");
             }
         });
 
@@ -169,7 +169,7 @@ public final class ActionBarManager {
 
         @Override
         public void onClick(View v) {
-            BaseApplication.eventBus.c(MatchReminderChangeEvent.INSTANCE);
+            BaseApplication.eventBus.post(MatchReminderChangeEvent.INSTANCE);
         }
     };
 
@@ -177,7 +177,7 @@ public final class ActionBarManager {
 
         @Override
         public void onClick(View view) {
-            BaseApplication.eventBus.c(new DeezerLoginEvent(true, false));
+            BaseApplication.eventBus.post(new DeezerLoginEvent(true, false));
         }
     };
 
@@ -199,11 +199,11 @@ public final class ActionBarManager {
             if (v == rightTab && preferences.getInt(Constants.currentLeagueKey, 1) == 1) {
                 editor.putInt(Constants.currentLeagueKey, 2);
                 editor.commit();
-                BaseApplication.eventBus.c(new LeagueSwitchedEvent());
+                BaseApplication.eventBus.post(new LeagueSwitchedEvent());
             } else if (v == leftTab && preferences.getInt(Constants.currentLeagueKey, 1) == 2) {
                 editor.putInt(Constants.currentLeagueKey, 1);
                 editor.commit();
-                BaseApplication.eventBus.c(new LeagueSwitchedEvent());
+                BaseApplication.eventBus.post(new LeagueSwitchedEvent());
             }
         }
     };
@@ -217,9 +217,9 @@ public final class ActionBarManager {
                 v.setSelected(true);
 
                 if (v == primaryTab) {
-                    BaseApplication.eventBus.c(new FanNavigation("fan_special", Recommendation.Type.FAN_SPECIAL));
+                    BaseApplication.eventBus.post(new FanNavigation("fan_special", Recommendation.Type.FAN_SPECIAL));
                 } else if (v == secondaryTab) {
-                    activity.getSupportFragmentManager().a().b(R.id.contentArea, Fragment.instantiate(BaseApplication.instance, FanSpecialFragment.class.getName()), Tags.contentTag).c();
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, FanSpecialFragment.class.getName()), Tags.contentTag).commit();
                 }
             }
         }
@@ -378,7 +378,7 @@ public final class ActionBarManager {
 
     public void setDrawerLockMode(int drawerLockMode) {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             drawerLayout.setDrawerLockMode(drawerLockMode);
             // The drawer layout is enabled only when it is unlocked.
             drawerLayout.setEnabled(drawerLockMode == DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -419,19 +419,19 @@ public final class ActionBarManager {
     }
 
     /**
-     * The flag makes repeated register and unregister calls harmless. eventBus.a and eventBus.b
-     * each run at most once per state change.
+     * The flag makes repeated register and unregister calls harmless. eventBus.register and
+     * eventBus.unregister each run at most once per state change.
      */
     public void register() {
         if (!registered) {
-            BaseApplication.eventBus.a(this);
+            BaseApplication.eventBus.register(this);
             registered = true;
         }
     }
 
     public void unregister() {
         if (registered) {
-            BaseApplication.eventBus.b(this);
+            BaseApplication.eventBus.unregister(this);
             registered = false;
         }
     }
@@ -454,8 +454,8 @@ public final class ActionBarManager {
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // enableTranslucentStatus should be used.
             enableTranslucentStatus(activity);
             SystemBarTintManager tintManager = new SystemBarTintManager(activity);
-            tintManager.a(true);
-            tintManager.a(color);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setTintColor(color);
         }
     }
 
@@ -470,5 +470,106 @@ public final class ActionBarManager {
         // OR-ing keeps the window flags that are already set.
         winParams.flags |= STATUS_BAR_TRANSLUCENT;
         window.setAttributes(winParams);
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    public View getView() {
+        return actionBarContainer;
+    }
+
+    /**
+     * State 1 is set while a floating player screen shows its list, 0 when the player is expanded
+     * or the screen is left. In state 1 the drawer is locked closed, so the edge drags reach the
+     * floating player; the navigation area still opens it.
+     */
+    public void setState(int state) {
+        setDrawerLockMode(state == 1 ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /**
+     * The Netzkino screens mark the action bar active while they show.
+     */
+    public void setActive(boolean active) {
+        actionBarContainer.setActivated(active);
+    }
+
+    public void setNetzkinoMode(boolean enabled) {
+        setActive(enabled);
+    }
+
+    /**
+     * Sets the action bar up again for the selected drawer item.
+     */
+    public void update() {
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.syncActionBar();
+        }
+    }
+
+    public void setDeezerMode() {
+        setDeezerMode(true);
+    }
+
+    public void setDeezerMode(boolean enabled) {
+        if (enabled) {
+            setupDeezerView();
+        } else {
+            actionButton.setVisibility(View.GONE);
+        }
+    }
+
+    public void setEuroMode() {
+        hideControls();
+    }
+
+    /**
+     * The EM screens show the extra bar with the fan tabs.
+     */
+    public void setEmMode(boolean enabled) {
+        extraBar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    public void setWebViewShown(boolean shown) {
+        setBackMode(shown);
+    }
+
+    public void setHomeAsUp(boolean homeAsUp) {
+        setBackMode(homeAsUp);
+    }
+
+    public void setHomeAsUpEnabled(boolean enabled) {
+        setBackMode(enabled);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        setBackMode(enabled);
+    }
+
+    public void setBackTitle(String title) {
+        setTitle(title);
+    }
+
+    /**
+     * subtitleText exists on tablets only; on phones the subtitle is dropped.
+     */
+    public void setSubtitle(String text) {
+        if (subtitleText != null) {
+            subtitleText.setText(text);
+        }
+    }
+
+    public void setTitle(String title, int textColor, Typeface titleTypeface) {
+        titleText.setText(title);
+        titleText.setTextColor(textColor);
+        if (titleTypeface != null) {
+            titleText.setTypeface(titleTypeface);
+        }
+    }
+
+    public void setOnClickListener(View.OnClickListener listener) {
+        titleText.setOnClickListener(listener);
     }
 }

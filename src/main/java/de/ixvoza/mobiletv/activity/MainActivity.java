@@ -36,6 +36,7 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Ordering;
 import com.parse.ParsePush;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
@@ -266,7 +267,7 @@ public final class MainActivity extends BaseActivity {
                 getIntent().getExtras();
                 BaseApplication.eventBus.post(new StopRequestEvent());
                 ConferenceController.clearConference();
-                ((TabletLiveFragment) contentFragment).reload();
+                ((TabletLiveFragment) contentFragment).loadConference();
             } else if (contentFragment instanceof LiveStandingsContentFragment) {
                 contentFragment = Fragment.instantiate(BaseApplication.instance, LiveStandingsContentFragment.class.getName());
             } else if (contentFragment instanceof MatchDayContentFragment) {
@@ -328,6 +329,18 @@ public final class MainActivity extends BaseActivity {
     }
 
     protected ActionBarManager actionBarManager;
+
+    private SystemBarTintManager tintManager;
+
+    /**
+     * The status bar tint of this activity, made on first use.
+     */
+    public SystemBarTintManager getTintManager() {
+        if (tintManager == null) {
+            tintManager = new SystemBarTintManager(this);
+        }
+        return tintManager;
+    }
 
     private void maybeClearPlaybackFlag() {
         PlayerControlsFragment controlsFragment = (PlayerControlsFragment) getSupportFragmentManager().findFragmentByTag(Tags.playerControlsTag);
@@ -498,7 +511,7 @@ public final class MainActivity extends BaseActivity {
                                 channels = _channels;
                                 BaseApplication.eventBus.post(new ChannelsUpdated(channels));
                                 // The reminder stays in the intent but is marked consumed and
-                                // written back. Target 1 navigates to menu index 3; any other
+                                // written back. Type 1 navigates to menu index 3; any other
                                 // target goes to the drawer's default menu index.
                                 if (getIntent().hasExtra(ReminderEvent.class.getName()) && getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null && channels != null) {
                                     ReminderEvent reminderEvent = getIntent().getParcelableExtra(ReminderEvent.class.getName());

@@ -193,10 +193,10 @@ public class ExpandableShowAdapter extends AnimatedExpandableListView.AnimatedEx
         viewHolder.progressBar.setVisibility(View.VISIBLE);
 
         viewHolder.titleView.setText(show.formatTitle.content);
-        viewHolder.progressBar.setProgress(Utils.a(show.start, show.end, DateTime.now()));
+        viewHolder.progressBar.setProgress(Utils.getProgress(show.start, show.end, DateTime.now()));
         // The selected group uses its own progress drawable to match its highlighted background.
         viewHolder.progressBar.setProgressDrawable(selectedPosition == groupPosition ? context.getResources().getDrawable(R.drawable.epg_progress_carusel) : context.getResources().getDrawable(R.drawable.progress_bar_carusel));
-        viewHolder.timeView.setText(Utils.a(show.start) + " - " + Utils.a(show.end));
+        viewHolder.timeView.setText(Utils.formatTime(show.start) + " - " + Utils.formatTime(show.end));
 
         // The first bind after setChannels evicts the cached image and loads without the memory
         // cache, so a changed image at the same URL is shown. Later binds use the cache.

@@ -29,7 +29,7 @@ public class HomeChannelListAdapter extends BaseChannelListAdapter {
             public void onClick(View v) {
                 // Posts the tapped channel together with the whole channel list, using the
                 // position captured at bind time.
-                BaseApplication.eventBus.c(new PlayChannelCarusel(channels.get(position), new Channels(channels), false));
+                BaseApplication.eventBus.post(new PlayChannelCarusel(channels.get(position), new Channels(channels), false));
             }
         });
     }

@@ -48,7 +48,7 @@ public final class RemindersAdapter extends BaseAdapter<Reminder> {
                 Reminder reminder = iterator.next();
                 if(reminder.id == reminderId) {
                     iterator.remove();
-                    BaseApplication.eventBus.c(new ReminderRemovedEvent(reminder.objectId, true));
+                    BaseApplication.eventBus.post(new ReminderRemovedEvent(reminder.objectId, true));
                     break;
                 }
             }
@@ -66,7 +66,7 @@ public final class RemindersAdapter extends BaseAdapter<Reminder> {
             // child of the row root that getView tags.
             ViewHolder holder = ViewHolder.class.cast(ViewGroup.class.cast(v.getParent()).getTag());
             // Nothing is removed here. The row goes away when removalObserver receives the id.
-            ReminderController.removeReminder(holder.reminder.id).a(removalObserver);
+            ReminderController.removeReminder(holder.reminder.id).subscribe(removalObserver);
         }
     };
 

@@ -169,7 +169,7 @@ public class WorldCupMatchAdapter extends android.widget.BaseAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        BaseApplication.eventBus.c(new PlayChannelCarusel(match.channel, null, false));
+                        BaseApplication.eventBus.post(new PlayChannelCarusel(match.channel, null, false));
                     }
                 });
             }

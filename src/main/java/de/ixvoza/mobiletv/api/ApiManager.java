@@ -21,7 +21,7 @@ public abstract class ApiManager {
     private static final RequestInterceptor requestInterceptor = new RequestInterceptor() {
         @Override
         public void intercept(RequestFacade request) {
-            request.addHeader("Authorization", "Basic " + Base64.a(Constants.brandAppPrefix.getBytes()));
+            request.addHeader("Authorization", "Basic " + Base64.encodeBase64String(Constants.brandAppPrefix.getBytes()));
             request.addHeader("User-Agent", UUIDUtils.getUserAgent());
             request.addHeader("X-App-Id", ConstantsUtil.getConfiguredAppId());
 

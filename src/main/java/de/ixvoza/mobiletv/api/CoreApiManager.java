@@ -45,7 +45,7 @@ public final class CoreApiManager extends ApiManager {
      * MockCoreServices declares no methods of its own, so on large screens the proxy exposes the
      * same endpoints as CoreServices.
      */
-    private static final CoreServices coreServices = restAdapter.create(Constants.isLargeScreen ? MockCoreServices.class : CoreServices.class);
+    private static final CoreServices coreServices = Constants.isLargeScreen ? restAdapter.create(MockCoreServices.class) : restAdapter.create(CoreServices.class);
     /**
      * This is resolved once, when the class is initialized. BaseApplication.objectGraph must
      * already be built before anything touches CoreApiManager.

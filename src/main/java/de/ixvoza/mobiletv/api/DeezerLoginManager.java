@@ -129,12 +129,12 @@ public class DeezerLoginManager {
                         if(oldStatus != -1) {
                             statusChanged = (oldStatus != currentUser.status);
                             if(statusChanged) {
-                                BaseApplication.eventBus.c(new DeezerUserStatusEvent(true));
+                                BaseApplication.eventBus.post(new DeezerUserStatusEvent(true));
                             }
                             Log.d("DeezerLog", "Status changed: " + statusChanged);
                         }
                         if(postLoginEvent) {
-                            BaseApplication.eventBus.c(new DeezerLoginEvent(false, true));
+                            BaseApplication.eventBus.post(new DeezerLoginEvent(false, true));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -177,6 +177,14 @@ public class DeezerLoginManager {
         return getCurrentUser() != null && isSessionValid() && getCurrentUser().status > 0;
     }
 
+    /**
+     * A logged-in user whose own Deezer account is the free one (status 0); ActionBarManager offers
+     * such a user the Flex login.
+     */
+    public static boolean isFlexAccount() {
+        return getCurrentUser() != null && getCurrentUser().status == 0;
+    }
+
     public static DeezerUser getCurrentUser() {
         return DeezerLoginManager.currentUser;
     }
@@ -211,7 +219,7 @@ public class DeezerLoginManager {
         sessionStore.clear(BaseApplication.instance.getApplicationContext());
         connect.logout(context);
         currentUser = null;
-        BaseApplication.eventBus.c(new DeezerLoginEvent(false, true));
+        BaseApplication.eventBus.post(new DeezerLoginEvent(false, true));
         if(showToast) {
             Toast.makeText(BaseApplication.instance, R.string.auth_deezer_stopped, Toast.LENGTH_SHORT).show();
         }

@@ -76,7 +76,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
         boolean success = false;
         if(playerWrapper != null && playerWrapper instanceof PlaylistPlayer){
             ((PlaylistPlayer)playerWrapper).playPlaylist(playlistId, trackIndex);
-            BaseApplication.eventBus.c(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STARTED));
+            BaseApplication.eventBus.post(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STARTED));
             success = true;
         }
         return success;
@@ -89,7 +89,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
         boolean success = false;
         if(playerWrapper != null) {
             playerWrapper.play();
-            BaseApplication.eventBus.c(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STARTED));
+            BaseApplication.eventBus.post(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STARTED));
             success = true;
         }
         return success;
@@ -102,7 +102,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
         boolean success = false;
         if(playerWrapper != null) {
             playerWrapper.pause();
-            BaseApplication.eventBus.c(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.PAUSED));
+            BaseApplication.eventBus.post(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.PAUSED));
             success = true;
         }
         return success;
@@ -244,7 +244,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
         // A stream limitation is reported at once as ERROR. Other errors get a one-second grace
         // period so the player can recover.
         if(e instanceof StreamLimitationException){
-            BaseApplication.eventBus.c(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.ERROR));
+            BaseApplication.eventBus.post(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.ERROR));
         }else{
             // after a second, stop the player and show an error if it is not playing
             try{
@@ -302,7 +302,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
             listener.onPlayerStateChanged(playerState, position);
 
             if(playerState == PlayerState.STOPPED){
-                BaseApplication.eventBus.c(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STOPPED));
+                BaseApplication.eventBus.post(new DeezerPlayerEvent(DeezerPlayerEvent.PlayerEvent.STOPPED));
             }
         }
 

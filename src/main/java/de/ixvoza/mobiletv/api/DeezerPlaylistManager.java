@@ -224,7 +224,7 @@ public class DeezerPlaylistManager {
         // The event fires once all requests are accounted for. It carries true only if every
         // request loaded, so 2 loaded and 1 failed gives false.
         if(playlistRequests.size() == (loadedCount + failedCount)) {
-            BaseApplication.eventBus.c(new DeezerPlaylistEvent(loadedCount == playlistRequests.size() ? true : false));
+            BaseApplication.eventBus.post(new DeezerPlaylistEvent(loadedCount == playlistRequests.size() ? true : false));
         }
     }
 

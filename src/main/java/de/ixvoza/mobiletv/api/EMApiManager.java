@@ -3,6 +3,7 @@ package de.ixvoza.mobiletv.api;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.ixvoza.mobiletv.ConstantsUtil;
 import de.ixvoza.mobiletv.model.EMMatch;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class EMApiManager {
 
         RestAdapter adapter = new RestAdapter.Builder()
                 .setConverter(new JacksonConverter(new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
-                .setEndpoint("http://s3.eu-central-1.amazonaws.com/smw-euro16")
+                .setEndpoint(ConstantsUtil.onServer("http://s3.eu-central-1.amazonaws.com/smw-euro16"))
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
@@ -75,7 +76,7 @@ public class EMApiManager {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
         });
     }

@@ -1,6 +1,7 @@
 package de.ixvoza.mobiletv.api;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.ConstantsUtil;
 import de.ixvoza.mobiletv.di.service.CacheService;
 import de.ixvoza.mobiletv.model.AvoFilm;
 import de.ixvoza.mobiletv.model.AvoFilmsResponse;
@@ -33,7 +34,7 @@ public class NetzkinoApiManager {
     private static RestAdapter restAdapter =
             new RestAdapter.Builder()
                     .setConverter(new JacksonConverter(ApiManager.objectMapper))
-                    .setEndpoint("https://api.netzkino.de.simplecache.net")
+                    .setEndpoint(ConstantsUtil.onServer("https://api.netzkino.de.simplecache.net"))
                     .build();
     private static final CacheService cacheService = BaseApplication.objectGraph.get(CacheService.class);
     private static AvoService avoService = restAdapter.create(AvoService.class);
@@ -74,7 +75,7 @@ public class NetzkinoApiManager {
                 }
                 return Subscriptions.empty();
             }
-        }).a(Schedulers.f()).b(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 }

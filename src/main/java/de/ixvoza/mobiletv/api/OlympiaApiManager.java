@@ -3,6 +3,7 @@ package de.ixvoza.mobiletv.api;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.ixvoza.mobiletv.ConstantsUtil;
 import de.ixvoza.mobiletv.model.OlympiaDay;
 
 import java.util.List;
@@ -48,7 +49,7 @@ public class OlympiaApiManager {
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setConverter(new JacksonConverter(new ObjectMapper()
                         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
-                .setEndpoint("https://s3.eu-central-1.amazonaws.com/smw-rio16")
+                .setEndpoint(ConstantsUtil.onServer("https://s3.eu-central-1.amazonaws.com/smw-rio16"))
                 .setLogLevel(RestAdapter.LogLevel.NONE);
 
         RestAdapter adapter = builder.build();

@@ -3,6 +3,7 @@ package de.ixvoza.mobiletv.async;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFutureTask;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Log;
@@ -43,7 +44,7 @@ public abstract class AsyncTask<V> implements FutureCallback<V>, Callable<V> {
         // never reaches the callback.
         cancel();
         futureTask = ListenableFutureTask.create(this);
-        Futures.addCallback(futureTask, this);
+        Futures.addCallback(futureTask, this, MoreExecutors.directExecutor());
 
         BaseApplication.executor.execute(new Runnable() {
             @Override

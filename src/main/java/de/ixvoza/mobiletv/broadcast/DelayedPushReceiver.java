@@ -55,11 +55,11 @@ public class DelayedPushReceiver extends BroadcastReceiver {
         private void buildBigPictureStyle(Bitmap bmp) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             if (bmp != null) {
-                bigPictureStyle.a(bmp);
+                bigPictureStyle.bigPicture(bmp);
             }
-            bigPictureStyle.a(pushData.summaryText);
+            bigPictureStyle.setSummaryText(pushData.summaryText);
             notificationBuilder.setStyle(bigPictureStyle);
-            notificationBuilder.b(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             postNotification(null);
         }
     };
@@ -77,8 +77,8 @@ public class DelayedPushReceiver extends BroadcastReceiver {
             activityIntent.putExtra(PushData.class.getName(), pushData);
 
             notificationBuilder = new NotificationCompat.Builder(BaseApplication.instance);
-            notificationBuilder.b(true);
-            notificationBuilder.a(context.getString(R.string.app_name));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentTitle(context.getString(R.string.app_name));
 
             // alert takes precedence over text.
             String msg = null;
@@ -88,9 +88,9 @@ public class DelayedPushReceiver extends BroadcastReceiver {
                 msg = pushData.text;
             }
 
-            notificationBuilder.b(msg);
-            notificationBuilder.a(2130837982);
-            notificationBuilder.c(context.getResources().getColor(2131558581));
+            notificationBuilder.setContentText(msg);
+            notificationBuilder.setSmallIcon(2130837982);
+            notificationBuilder.setColor(context.getResources().getColor(2131558581));
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             long[] pattern = {100, 200, 200, 200};
             notificationBuilder.setVibrate(pattern);
@@ -113,7 +113,7 @@ public class DelayedPushReceiver extends BroadcastReceiver {
                     BaseApplication.instance, 1, activityIntent, PendingIntent.FLAG_ONE_SHOT
             );
 
-            notificationBuilder.a(contentIntent);
+            notificationBuilder.setContentIntent(contentIntent);
 
             if (pushData.style != null && pushData.style.equals("BigPictureStyle")) {
 
@@ -124,10 +124,10 @@ public class DelayedPushReceiver extends BroadcastReceiver {
                 if (pushData.style != null && pushData.style.equals("BigTextStyle")) {
 
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.b(pushData.bigText);
-                    bigTextStyle.a(pushData.summaryText);
+                    bigTextStyle.bigText(pushData.bigText);
+                    bigTextStyle.setSummaryText(pushData.summaryText);
                     notificationBuilder.setStyle(bigTextStyle);
-                    notificationBuilder.b(NotificationCompat.PRIORITY_MAX);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
 
                 postNotification(context);
@@ -146,6 +146,6 @@ public class DelayedPushReceiver extends BroadcastReceiver {
         }
         // Because the notification id is fixed, a new push replaces the previous notification
         // instead of adding another.
-        mNotificationManager.notify(293, notificationBuilder.a());
+        mNotificationManager.notify(293, notificationBuilder.build());
     }
 }

@@ -111,8 +111,8 @@ public class BulkContentController {
 
 
             CoreApiManager.getBulkContent(servicePoserId, servicePoser, contentOwner, channel == null ? contentUris : channel.contentUri, "4G", true)
-                    .a(Schedulers.b())
-                    .e()
+                    .subscribeOn(Schedulers.threadPoolForIO())
+                    .toList()
                     .subscribe(new AbstractObserver<List<BulkContent>>() {
                         @Override
                         public void onNext(List<BulkContent> bulkContents) {

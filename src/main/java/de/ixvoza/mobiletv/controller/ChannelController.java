@@ -30,7 +30,7 @@ public abstract class ChannelController
 	{
 		// Channel shows are cleared and refilled from the shows request. Every emission therefore
 		// replaces, rather than appends to, the previous EPG.
-		return getChannelList(true, forceRefresh).e().b(new Func1<List<Channel>, Observable<? extends List<Channel>>>() {
+		return getChannelList(true, forceRefresh).toList().flatMap(new Func1<List<Channel>, Observable<? extends List<Channel>>>() {
 			@Override
 			public Observable<? extends List<Channel>> call(List<Channel> channels)
 			{
@@ -63,8 +63,8 @@ public abstract class ChannelController
                 // started earlier today.
                 final DateTime epgEnd = channelEpgDate.plusDays(1).withHourOfDay(5).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
 
-				return getShowsBetween(channelMap.keySet(), start.getMillis(), epgEnd.getMillis(), forceRefresh).e()
-						.d(new Func1<List<Show>, List<Channel>>() {
+				return getShowsBetween(channelMap.keySet(), start.getMillis(), epgEnd.getMillis(), forceRefresh).toList()
+						.map(new Func1<List<Show>, List<Channel>>() {
 
 							@Override
 							public List<Channel> call(List<Show> epgDatas)
@@ -102,7 +102,7 @@ public abstract class ChannelController
 							}
 						});
 			}
-		}).b(AndroidSchedulers.mainThread());
+		}).observeOn(AndroidSchedulers.mainThread());
 	}
 
     /**
@@ -111,9 +111,9 @@ public abstract class ChannelController
      */
     public static Observable<Channel> getChannels(final boolean updateChannellist) {
         return CoreApiManager.getChannels(false, updateChannellist)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new Func1<Channel, Boolean>() {
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Channel, Boolean>() {
                     @Override
                     public Boolean call(Channel channel) {
                         return channel.isSkyChannel();
@@ -127,8 +127,8 @@ public abstract class ChannelController
      */
     public static Observable<Channel> getSkyChannels() {
         return CoreApiManager.getChannels(false, false)
-                .a(rx.schedulers.Schedulers.b())
-                .a(new Func1<Channel, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .filter(new Func1<Channel, Boolean>() {
                     @Override
                     public Boolean call(Channel channel) {
                         return channel.isSkyChannel();
@@ -138,9 +138,9 @@ public abstract class ChannelController
 
     public static Observable<Channel> getChannelById(boolean updateChannellist, final int channelId) {
         return CoreApiManager.getChannels(false, updateChannellist)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new Func1<Channel, Boolean>() {
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<Channel, Boolean>() {
                     @Override
                     public Boolean call(Channel channel) {
                         return channel.id == channelId;
@@ -154,8 +154,8 @@ public abstract class ChannelController
      */
     public static Observable<Channel> getCachedChannelById(boolean updateChannellist, final int channelId) {
         return CoreApiManager.getChannels(true, updateChannellist)
-                .a(Schedulers.b())
-                .a(new Func1<Channel, Boolean>() {
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .filter(new Func1<Channel, Boolean>() {
                     @Override
                     public Boolean call(Channel channel) {
                         return channel.id == channelId;
@@ -166,11 +166,11 @@ public abstract class ChannelController
     public static Observable<Channel> getChannelList(final boolean useCache, final boolean updateChannellist)
     {
         return CoreApiManager.getChannels(useCache, updateChannellist)
-                .a(Schedulers.b());
+                .subscribeOn(Schedulers.threadPoolForIO());
     }
 
     public static Observable<Show> getShows(final Collection<Integer> channelIds, final boolean useCache) {
-        return CoreApiManager.getShows(channelIds, useCache).a(Schedulers.b());
+        return CoreApiManager.getShows(channelIds, useCache).subscribeOn(Schedulers.threadPoolForIO());
 	}
 
     /**
@@ -181,8 +181,8 @@ public abstract class ChannelController
         if (Constants.LOAD_ALL_SHOWS)
             return getShows(channelIds, useCache);
         return CoreApiManager.getShowsInTimeRange(channelIds, start, end, useCache)
-                .b(AndroidSchedulers.mainThread())
-                .a(Schedulers.b());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.threadPoolForIO());
     }
     
     /**

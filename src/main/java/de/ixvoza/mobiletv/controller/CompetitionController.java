@@ -17,23 +17,23 @@ public abstract class CompetitionController {
 
     public static final Observable<Pair<Competition, Competition>> getTopCompetitions() {
         return FootballApiManager.getCompetitions()
-                .a(Schedulers.b())
-                .b(Schedulers.a())
-                .b(new Func1<Competitions, Observable<Competition>>() {
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(Schedulers.newThread())
+                .flatMap(new Func1<Competitions, Observable<Competition>>() {
                     @Override
                     public Observable<Competition> call(Competitions competitions) {
-                        return Observable.a(competitions.list);
+                        return Observable.from(competitions.list);
                     }
                 })
-                .a(new Func1<Competition, Boolean>() {
+                .filter(new Func1<Competition, Boolean>() {
                     @Override
                     public Boolean call(Competition competition) {
                         return competition.seasonId.equals(2016);
                     }
                 })
-                .a(2)
-                .e()
-                .b(new Func1<List<Competition>, Observable<Pair<Competition, Competition>>>() {
+                .take(2)
+                .toList()
+                .flatMap(new Func1<List<Competition>, Observable<Pair<Competition, Competition>>>() {
                     @Override
                     public Observable<Pair<Competition, Competition>> call(final List<Competition> competitions) {
                         // A key missing from the filtered list stays null in the pair. If a key
@@ -45,7 +45,7 @@ public abstract class CompetitionController {
                             else if (competition.key.equals("2BL"))
                                 bl2 = competition;
                         }
-                        return Observable.a(Pair.create(bl1, bl2));
+                        return Observable.just(Pair.create(bl1, bl2));
                     }
                 })
                 .onErrorReturn(new Func1<Throwable, Pair<Competition, Competition>>() {
@@ -54,6 +54,6 @@ public abstract class CompetitionController {
                         return null;
                     }
                 })
-                .b(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -24,14 +24,14 @@ public class ConferenceController {
      */
     public static Observable<Channel> fetchConferenceChannel(int slotId) {
         if (!UserController.isLoggedIn()) {
-            currentChannel = ChannelController.getSkyChannels().f().a(null);
+            currentChannel = ChannelController.getSkyChannels().toBlockingObservable().firstOrDefault(null);
         } else {
-            OrderStream stream = StreamOrderController.getStreamOrderForSlot(slotId).f().a(null);
+            OrderStream stream = StreamOrderController.getStreamOrderForSlot(slotId).toBlockingObservable().firstOrDefault(null);
             if(stream != null) {
                 buildChannelFromStream(stream);
             }
         }
-        return Observable.a(currentChannel);
+        return Observable.just(currentChannel);
     }
 
     @SuppressWarnings("unchecked")
@@ -70,7 +70,7 @@ public class ConferenceController {
                     if (observer != null) {
                         observer.onNext(currentChannel);
                     } else {
-                        BaseApplication.eventBus.c(new ConferenceChannelUpdated(currentChannel));
+                        BaseApplication.eventBus.post(new ConferenceChannelUpdated(currentChannel));
                     }
                 }
             });
@@ -108,7 +108,7 @@ public class ConferenceController {
                     if (observer != null) {
                         observer.onNext(currentChannel);
                     } else {
-                        BaseApplication.eventBus.c(new ConferenceChannelUpdated(currentChannel));
+                        BaseApplication.eventBus.post(new ConferenceChannelUpdated(currentChannel));
                     }
                 }
             });

@@ -17,14 +17,14 @@ public abstract class ConfigController {
 
     public static Observable<List<AppInfo>> getAppInfo(String url) {
 		return CoreApiManager.getAppInfo(url)
-				.a(Schedulers.b())
-				.b(AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
     public static Observable<Config> getConfig(String url) {
         return CoreApiManager.getConfig(url)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread());
     }
     
 }

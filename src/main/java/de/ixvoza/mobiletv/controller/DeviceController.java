@@ -35,8 +35,8 @@ public class DeviceController
         } else {
             //request location
             CoreApiManager.getLocation()
-            .a(Schedulers.b())
-            .b(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.threadPoolForIO())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new AbstractObserver<Location>() {
                 @Override
                 public void onError(Throwable e) {

@@ -16,8 +16,8 @@ public abstract class LiveResultsController {
 	 */
 	public static Subscription subscribeLiveResults(final Observer<LiveResults> mo, final Integer competitionId, final Integer seasonId, final Integer... matchId) {
         return FootballApiManager.getLiveResults(competitionId, seasonId, matchId)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mo);
 	}
 
@@ -28,7 +28,7 @@ public abstract class LiveResultsController {
 		// This has no AndroidSchedulers.mainThread() step, so callers touching views must switch
 		// threads themselves.
 		return FootballApiManager.getLiveResults(competitionId, seasonId, matchId)
-				.a(rx.schedulers.Schedulers.b())
+				.subscribeOn(rx.schedulers.Schedulers.io())
 				.onErrorReturn(new Func1<Throwable, LiveResults>() {
 					@Override
 					public LiveResults call(Throwable throwable) {

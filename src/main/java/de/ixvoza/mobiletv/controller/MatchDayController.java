@@ -15,8 +15,8 @@ public abstract class MatchDayController {
      */
     public static final Subscription subscribeMatchDay(final Integer competitionId, final Integer matchDay, final Integer season, Observer<MatchDay> observer, final boolean forceRefresh) {
         return FootballApiManager.getMatchDay(competitionId, matchDay, season, forceRefresh)
-                .a(Schedulers.f())
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

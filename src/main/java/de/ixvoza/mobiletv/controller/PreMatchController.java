@@ -18,8 +18,8 @@ public abstract class PreMatchController {
                                                        final Integer matchId, Observer<PreMatch> observer, final boolean forceRefresh) {
 
             return FootballApiManager.getPreMatch(competitionId, season, matchId, forceRefresh)
-                    .a(Schedulers.b())
-                    .b(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.threadPoolForIO())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
     }
 
@@ -28,7 +28,7 @@ public abstract class PreMatchController {
      */
     public static Observable<PreMatch> getPreMatch(final Integer competitionId, final Integer season, final Integer matchId) {
         return FootballApiManager.getPreMatch(competitionId, season, matchId, false)
-                .a(rx.schedulers.Schedulers.b())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .onErrorReturn(new Func1<Throwable, PreMatch>() {
                     @Override
                     public PreMatch call(Throwable throwable) {

@@ -49,10 +49,10 @@ import rx.util.functions.Action0;
  */
 public final class ReminderController {
     public static Observable<ReminderEvent> addReminder(final Channel.Show showData) {
-        return Observable.a(new Observable.OnSubscribeFunc<ReminderEvent>() {
+        return Observable.create(new Observable.OnSubscribeFunc<ReminderEvent>() {
 
             @Override
-            public Subscription a(Observer<? super ReminderEvent> observer) {
+            public Subscription onSubscribe(Observer<? super ReminderEvent> observer) {
                 try {
                     TimeService timeService = BaseApplication.objectGraph.get(TimeService.class);
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
@@ -103,13 +103,13 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
 
             @Override
-            public void a() {
-                BaseApplication.eventBus.c(new ReminderAddedEvent());
+            public void call() {
+                BaseApplication.eventBus.post(new ReminderAddedEvent());
             }
         });
 
@@ -119,10 +119,10 @@ public final class ReminderController {
      * Match variant: type 0, and the alarm is set for kickoff itself with no two-minute lead.
      */
     public static Observable<ReminderEvent> addReminder(final MatchData matchData) {
-        return Observable.a(new Observable.OnSubscribeFunc<ReminderEvent>() {
+        return Observable.create(new Observable.OnSubscribeFunc<ReminderEvent>() {
 
             @Override
-            public Subscription a(Observer<? super ReminderEvent> observer) {
+            public Subscription onSubscribe(Observer<? super ReminderEvent> observer) {
                 try {
                     TimeService timeService = BaseApplication.objectGraph.get(TimeService.class);
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
@@ -170,13 +170,13 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
 
             @Override
-            public void a() {
-                BaseApplication.eventBus.c(new ReminderAddedEvent());
+            public void call() {
+                BaseApplication.eventBus.post(new ReminderAddedEvent());
             }
         });
     }
@@ -186,10 +186,10 @@ public final class ReminderController {
      * overload.
      */
     public static Observable<ReminderEvent> addReminder(final MatchModel match) {
-        return Observable.a(new Observable.OnSubscribeFunc<ReminderEvent>() {
+        return Observable.create(new Observable.OnSubscribeFunc<ReminderEvent>() {
 
             @Override
-            public Subscription a(Observer<? super ReminderEvent> observer) {
+            public Subscription onSubscribe(Observer<? super ReminderEvent> observer) {
                 try {
                     // This local list is what this overload checks. Changing
                     // Constants.bundesligaTeamCodes does not affect it.
@@ -205,19 +205,19 @@ public final class ReminderController {
                     // add new reminder to db
                     Reminder reminder = new Reminder();
                     reminder.objectId = String.valueOf(match.matchId);
-                    reminder.date = DateUtils.formatIsoDateTime(match.date);
-                    reminder.title = match.homeTeam.name + " - " + match.awayTeam.name;
-                    reminder.thumbUrl = match.streamInfo == null ? null : match.streamInfo.channelLogoUrl;
+                    reminder.date = DateUtils.formatIsoDateTime(match.startDate);
+                    reminder.title = match.homeTeam.name + " - " + match.guestTeam.name;
+                    reminder.thumbUrl = match.channel == null ? null : match.channel.imageUrl;
                     dao.create(reminder);
                     // build event for the subscriber and the alarm
                     ReminderEvent ret = new ReminderEvent();
                     ret.type = 0;
                     ret.objectId = String.valueOf(match.matchId);
                     ret.reminderId = reminder.id;
-                    ret.startMillis = match.date.getMillis();
+                    ret.startMillis = match.startDate.getMillis();
                     ret.title = reminder.title;
                     // This overload tests the away team's key.
-                    ret.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.awayTeam.key) != -1 ? 1 : 0;
+                    ret.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.guestTeam.key) != -1 ? 1 : 0;
                     Intent reminderService = new Intent(BaseApplication.instance, ReminderService.class);
                     Parcel parcel = Parcel.obtain();
                     ret.writeToParcel(parcel, 0);
@@ -232,13 +232,13 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
 
             @Override
-            public void a() {
-                BaseApplication.eventBus.c(new ReminderAddedEvent());
+            public void call() {
+                BaseApplication.eventBus.post(new ReminderAddedEvent());
             }
         });
     }
@@ -249,10 +249,10 @@ public final class ReminderController {
      * onCompleted.
      */
     public static Observable<Reminder> getReminders() {
-        return Observable.a(new Observable.OnSubscribeFunc<Reminder>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Reminder>() {
 
             @Override
-            public Subscription a(Observer<? super Reminder> observer) {
+            public Subscription onSubscribe(Observer<? super Reminder> observer) {
                 try {
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
                     for (Reminder reminder : Ordering.natural().sortedCopy(dao.queryForAll()))
@@ -261,9 +261,9 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -271,10 +271,10 @@ public final class ReminderController {
      * nothing matched.
      */
     public static Observable<Integer> removeReminder(final Integer reminderId) {
-        return Observable.a(new Observable.OnSubscribeFunc<Integer>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Integer>() {
 
             @Override
-            public Subscription a(Observer<? super Integer> observer) {
+            public Subscription onSubscribe(Observer<? super Integer> observer) {
                 try {
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
                     AlarmManager alarmManager = (AlarmManager) BaseApplication.instance.getSystemService(Context.ALARM_SERVICE);
@@ -291,13 +291,13 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
 
             @Override
-            public void a() {
-                BaseApplication.eventBus.c(new ReminderRemovedEvent(reminderId, false));
+            public void call() {
+                BaseApplication.eventBus.post(new ReminderRemovedEvent(reminderId, false));
             }
         });
 
@@ -309,10 +309,10 @@ public final class ReminderController {
      * signalled, never an item.
      */
     public static Observable<Void> updateStreamInfo(final List<MatchStreamInfo> infos) {
-        return Observable.a(new Observable.OnSubscribeFunc<Void>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Void>() {
 
             @Override
-            public Subscription a(Observer<? super Void> observer) {
+            public Subscription onSubscribe(Observer<? super Void> observer) {
                 try {
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
                     Iterator<Reminder> it = dao.queryForAll().iterator();
@@ -329,9 +329,9 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -339,10 +339,10 @@ public final class ReminderController {
      * become null, so subscribers never receive onError.
      */
     public static Observable<Reminder> findReminder(final String objectId) {
-        return Observable.a(new Observable.OnSubscribeFunc<Reminder>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Reminder>() {
 
             @Override
-            public Subscription a(Observer<? super Reminder> observer) {
+            public Subscription onSubscribe(Observer<? super Reminder> observer) {
                 try {
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
                     List<Reminder> list = dao.queryForEq("object_id", objectId);
@@ -351,7 +351,7 @@ public final class ReminderController {
                     observer.onNext(null);
                 }
                 observer.onCompleted();
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
         });
     }
@@ -361,10 +361,10 @@ public final class ReminderController {
      * date that fails to parse stops the loop and goes to onError, so later rows are not checked.
      */
     public static Observable<Void> removeExpiredReminders() {
-        return Observable.a(new Observable.OnSubscribeFunc<Void>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Void>() {
 
             @Override
-            public Subscription a(Observer<? super Void> observer) {
+            public Subscription onSubscribe(Observer<? super Void> observer) {
                 try {
                     ReminderDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getReminderDao();
                     DateTime now = BaseApplication.objectGraph.get(TimeService.class).currentTime();
@@ -377,13 +377,13 @@ public final class ReminderController {
                 } catch (Exception e) {
                     observer.onError(e);
                 }
-                return Subscriptions.a();
+                return Subscriptions.empty();
             }
-        }).a(Schedulers.a()).b(AndroidSchedulers.a()).a(new Action0() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).doOnCompleted(new Action0() {
 
             @Override
-            public void a() {
-                BaseApplication.eventBus.c(new ReminderRemovedEvent());
+            public void call() {
+                BaseApplication.eventBus.post(new ReminderRemovedEvent());
             }
         });
     }

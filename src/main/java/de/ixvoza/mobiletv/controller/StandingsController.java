@@ -18,9 +18,9 @@ public abstract class StandingsController {
 	public static final Subscription getStandings(Integer competitionId, Integer seasonId, Observer<Standings> observer, boolean useCache) {
 		Observable<Standings> observable = FootballApiManager.getStandings(competitionId, seasonId, useCache);
 		observable = observable
-				.a(Schedulers.b())
-				.b(AndroidSchedulers.a());
-		return observable.a(observer);
+				.subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(AndroidSchedulers.mainThread());
+		return observable.subscribe(observer);
 	}
 
 }

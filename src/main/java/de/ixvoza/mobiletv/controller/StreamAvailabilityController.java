@@ -23,9 +23,9 @@ public abstract class StreamAvailabilityController {
     public static Subscription subscribeStreamAvailability(Observer<MatchStreamInfos> observer, Integer competitionId, Integer seasonId, boolean useCache, Integer... matchIds) {
 	    Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, useCache, matchIds);
 	    observable = observable
-		    .a(Schedulers.b())
-		    .b(AndroidSchedulers.a());
-	    return observable.a(observer);
+		    .subscribeOn(Schedulers.threadPoolForIO())
+		    .observeOn(AndroidSchedulers.mainThread());
+	    return observable.subscribe(observer);
     }
 
 }

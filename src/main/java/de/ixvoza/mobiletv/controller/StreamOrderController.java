@@ -26,8 +26,8 @@ public abstract class StreamOrderController {
 				Constants.competitionIdKey : Constants.competition2IdKey, -1);
 		int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.seasonIdKey : Constants.season2IdKey, -1);
-		return FootballApiManager.getCachedOrderStream(competitionId, seasonId, useCache).a(Schedulers.b())
-				.b(AndroidSchedulers.a());
+		return FootballApiManager.getCachedOrderStream(competitionId, seasonId, useCache).subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
     /**
@@ -40,12 +40,12 @@ public abstract class StreamOrderController {
                 Constants.competitionIdKey : Constants.competition2IdKey, -1);
         int seasonId = sharedPreferences.getInt(slot == 1 ?
                 Constants.seasonIdKey : Constants.season2IdKey, -1);
-        return FootballApiManager.getCachedOrderStream(competitionId, seasonId, true).a(rx.schedulers.Schedulers.b());
+        return FootballApiManager.getCachedOrderStream(competitionId, seasonId, true).subscribeOn(rx.schedulers.Schedulers.io());
     }
 
 	public static final Observable<OrderStreams> getOrderStreams(boolean useCache, Integer competitionId, Integer seasonId, Integer... matchIds) {
-		return FootballApiManager.getOrderStreams(competitionId, seasonId, matchIds).a(Schedulers.b())
-				.b(AndroidSchedulers.a());
+		return FootballApiManager.getOrderStreams(competitionId, seasonId, matchIds).subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 	
 	/**
@@ -57,8 +57,8 @@ public abstract class StreamOrderController {
 				Constants.competitionIdKey : Constants.competition2IdKey, -1);
 		int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.seasonIdKey : Constants.season2IdKey, -1);
-		return FootballApiManager.getOrderStreams(competitionId, seasonId, slot).a(Schedulers.b())
-				.b(AndroidSchedulers.a());
+		return FootballApiManager.getOrderStreams(competitionId, seasonId, slot).subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
     /**
@@ -71,8 +71,8 @@ public abstract class StreamOrderController {
                 Constants.competitionIdKey : Constants.competition2IdKey, -1);
         int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
                 Constants.seasonIdKey : Constants.season2IdKey, -1);
-        return FootballApiManager.getOrderStream(competitionId, seasonId, streamId).a(Schedulers.b())
-                .b(AndroidSchedulers.a());
+        return FootballApiManager.getOrderStream(competitionId, seasonId, streamId).subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

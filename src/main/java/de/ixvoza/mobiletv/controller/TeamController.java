@@ -36,9 +36,9 @@ public abstract class TeamController {
 		// Teams from the API are written to the database before they are passed on, and the
 		// observer receives them on the main thread.
 		return FootballApiManager.getTeams(competitionId, seasonId)
-				.subscribeOn(Schedulers.b())
-				.observeOn(Schedulers.a())
-				.e(new Func1<Teams, Observable<Teams>>() {
+				.subscribeOn(Schedulers.threadPoolForIO())
+				.observeOn(Schedulers.newThread())
+				.mapMany(new Func1<Teams, Observable<Teams>>() {
 					@Override public Observable<Teams> call(final Teams teams) {
 						try {
 							final TeamDao dao = BaseApplication.objectGraph.get(DatabaseService.class).getTeamDao();
@@ -61,7 +61,7 @@ public abstract class TeamController {
 							throw new RuntimeException(exception);
 						}
 
-						return Observable.a(teams);
+						return Observable.just(teams);
 					}
 				})
 				.observeOn(AndroidSchedulers.mainThread())
@@ -105,10 +105,10 @@ public abstract class TeamController {
 							observer.onError(exception);
 						}
 
-						return Subscriptions.a();
+						return Subscriptions.empty();
 					}
 				})
-				.subscribeOn(Schedulers.a())
+				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(observer);
 	}
@@ -140,7 +140,7 @@ public abstract class TeamController {
 			Teams teams = new Teams();
 			teams.list.addAll(where.query());
 
-			result = Observable.a(teams);
+			result = Observable.just(teams);
 		} catch (Exception exception) {
 			result = Observable.error(exception);
 		}

@@ -49,7 +49,7 @@ public class UserController {
 		uniqueId = uuid;
 
 		CoreApiManager.fetchUniqueIdResponse(uniqueId)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new AbstractObserver<Response>() {
 					// The id is persisted only on completion, so after a failed request nothing is
@@ -148,8 +148,8 @@ public class UserController {
 		if (configMsisdn.equals(BaseApplication.instance.getApplicationContext().getString(R.string.msisdn_empty_block_user)) ||
 		    configMsisdn.equals(BaseApplication.instance.getApplicationContext().getString(R.string.msisdn_empty_unknown)) ||
 		    configMsisdn.equals("")) {
-			CoreApiManager.currentIdentification()
-					.subscribeOn(Schedulers.b())
+			CoreApiManager.getDeviceIdentification()
+					.subscribeOn(Schedulers.threadPoolForIO())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new AbstractObserver<Object>() {
 						@Override public void onNext(Object data) {
@@ -240,7 +240,7 @@ public class UserController {
 	 */
 	public static void requestTan(final DialogFragment dialog, final String msisdn) {
 		CoreApiManager.validateUniqueId(msisdn)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new AbstractObserver<Integer>() {
 					// Any error dismisses the phone number dialog and shows OnlyVodafoneFragment.
@@ -272,7 +272,7 @@ public class UserController {
 	 */
 	public static void verifyTan(final TanCodeFragment tanCodeFragment, final String tanCode) {
 		CoreApiManager.lookupIdentification(tanCode)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new AbstractObserver<Object>() {
 					@Override public void onNext(Object data) {

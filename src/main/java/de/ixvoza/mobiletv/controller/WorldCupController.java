@@ -51,7 +51,7 @@ public abstract class WorldCupController {
 	public final static Subscription loadStandings(Observer<List<WorldCupStanding>> observer, boolean cacheData) {
 		return CoreApiManager
 				.getWorldCupStandings(cacheData)
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(observer);
 	}
@@ -65,8 +65,8 @@ public abstract class WorldCupController {
 	public final static Subscription loadMatches(Observer<List<WorldCupMatch>> observer, boolean cacheData) {
 		return CoreApiManager
 				.getWorldCupMatches(cacheData)
-				.a(CoreApiManager.getChannels(true, true).e(), channelMatchMerger)
-				.subscribeOn(Schedulers.b())
+				.zip(CoreApiManager.getChannels(true, true).toList(), channelMatchMerger)
+				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(observer);
 	}

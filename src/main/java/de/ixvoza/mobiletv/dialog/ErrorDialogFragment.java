@@ -77,9 +77,9 @@ public final class ErrorDialogFragment extends DialogFragment implements DialogI
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
         try {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
-            transaction.c();
+            transaction.commit();
         } catch (IllegalStateException e) {
             // the dialog is not shown if the transaction cannot be committed
         }

@@ -151,7 +151,7 @@ public final class ReminderPlayDialog extends DialogFragment {
 	            	else {
 	            		
 	            		if( fragment instanceof BaseLiveFragment ) {
-	            			BaseApplication.eventBus.post( new LiveStartRequest(reminderEvent.liveId) );
+	            			BaseApplication.eventBus.post( new LiveStartRequest(Integer.valueOf(reminderEvent.objectId)) );
 	            		}
 	            		else {
 		            			    

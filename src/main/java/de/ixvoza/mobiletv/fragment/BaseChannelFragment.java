@@ -71,7 +71,7 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
         if (!today.withTimeAtStartOfDay().equals(new DateTime().withTimeAtStartOfDay())) {
 
             if (((MainActivity) getActivity()).getActionBarManager().getDaySelector() != null) {
-                ((MainActivity) getActivity()).getActionBarManager().getDaySelector().reset();
+                ((MainActivity) getActivity()).getActionBarManager().getDaySelector().populateDays();
             }
 
             initDates();
@@ -138,7 +138,7 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
     protected void loadChannels() {
         setState(UiState.PROGRESS);
 
-        subscription = ChannelController.getChannels(days.get(dayIndex), false).subscribe(this);
+        subscription = ChannelController.getChannelEpg(days.get(dayIndex), false).subscribe(this);
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
             return channel.canPlay;
         }
 
-        channel.canPlay = ChannelController.getStream(channel) != null;
+        channel.canPlay = channel.getPlayerParams() != null;
         return channel.canPlay;
     }
 

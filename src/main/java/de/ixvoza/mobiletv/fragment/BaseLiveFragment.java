@@ -284,7 +284,7 @@ public abstract class BaseLiveFragment extends Fragment {
             if (reminder != null && reminder.type == 1) {
                 for (MatchStreamInfo matchStreamInfo : matchStreamInfoList) {
                     MatchData m = matchDataById.get(matchStreamInfo.matchId);
-                    if (Integer.valueOf(reminder.matchId).equals(m.matchInfo.matchId)) {
+                    if (Integer.valueOf(reminder.objectId).equals(m.matchInfo.matchId)) {
                         BaseApplication.eventBus.post(new PlayRequestEvent(false, m, null));
                         reminder = null;
                         getArguments().remove(ReminderEvent.class.getName());

@@ -45,7 +45,7 @@ public abstract class BaseNetzkinoFragment extends Fragment implements Observer<
     @Override
     public void onResume() {
         super.onResume();
-        PicassoTextView header = PicassoTextView.class.cast(getActivity().findViewById(R.id.tv_header));
+        PicassoTextView header = PicassoTextView.class.cast(getActivity().findViewById(R.id.titleText));
 
         header.setText("Netzkino");
     }
@@ -94,7 +94,7 @@ public abstract class BaseNetzkinoFragment extends Fragment implements Observer<
             if (films == null) {
                 inProgress = true;
                 setUiState(UiState.PROGRESS);
-                filmsSubscription = NetzkinoApiManager.getAvoFilms(false).a(this);
+                filmsSubscription = NetzkinoApiManager.getAvoFilms(false).subscribe(this);
             } else {
                 filmsDownloaded();
             }

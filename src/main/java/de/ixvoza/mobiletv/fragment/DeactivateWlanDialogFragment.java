@@ -54,9 +54,9 @@ public class DeactivateWlanDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = manager.a();
-            fragmentTransaction.a(this, tag);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = manager.beginTransaction();
+            fragmentTransaction.add(this, tag);
+            fragmentTransaction.commit();
         } catch (IllegalStateException e) {
             // Ignore exception
         }

@@ -360,8 +360,8 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
                 int selectedPosition = playerManager.getCurrentTrackIndex2();
                 // selectedTrackIndex holds the previously highlighted row (0 at first). That row
                 // is cleared before the new one is marked.
-                tracklistAdapter.getItem(selectedTrackIndex).setSelected(false);
-                tracklistAdapter.getItem(selectedPosition).setSelected(true);
+                tracklistAdapter.getItem(selectedTrackIndex).setHighlighted(false);
+                tracklistAdapter.getItem(selectedPosition).setHighlighted(true);
 
                 if(tracklistAdapter.getCount() > selectedPosition){
                     mTracklist.setSelection(selectedPosition);
@@ -595,7 +595,7 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
     @Subscribe
     public void onPlayerEventChanged(DeezerPlayerEvent event){
         if(event.getPlayerEvent() == DeezerPlayerEvent.PlayerEvent.ERROR){
-            DialogUtils.dismissFragment(getFragmentManager(), getString(R.string.deezer_error_title), getString(R.string.deezer_error_message), getString(R.string.button_accept));
+            DialogUtils.showErrorDialog(getFragmentManager(), getString(R.string.deezer_error_title), getString(R.string.deezer_error_message), getString(R.string.button_accept));
             playerManager.stop();
         }
 

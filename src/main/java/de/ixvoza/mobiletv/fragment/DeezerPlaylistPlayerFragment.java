@@ -154,7 +154,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
                         playerManager.stop();
                         // Clears the playing mark on the stopped row, because the stop produces no
                         // onPlayTrack callback to do it.
-                        trackAdapter.getItem(playerManager.getCurrentTrackIndex()).setPlaying(false);
+                        trackAdapter.getItem(playerManager.getCurrentTrackIndex2()).setHighlighted(false);
                         trackAdapter.notifyDataSetChanged();
                         if (!optionDialog.isShowing() && !optionDialog.wasShown()) {
                             optionDialog.show(DeezerPlaylistPlayerFragment.this.getActivity().getSupportFragmentManager(),"");
@@ -258,7 +258,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
                     tooManyPlayersExceptions.printStackTrace();
                 }
 
-                playerManager.playPlaylist(playlist.id, index);
+                playerManager.playPlaylist2(playlist.id, index);
             }
 
             if (playerManager.play()) {
@@ -274,7 +274,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
      * down and a message is shown.
      */
     private void updateTrackInfo() {
-        Track currentTrack = playerManager.getCurrentTrack();
+        Track currentTrack = playerManager.getCurrentTrack2();
 
         if (currentTrack != null && playerManager.getPlayerState() != PlayerState.RELEASED) {
             // The footer animates in only on the hidden-to-visible change, not on every track
@@ -298,10 +298,10 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             // The old row is cleared before the new one is set, so the same index stays marked.
             // Example: currentTrackIndex 2 and player index 3 give row 2 off, row 3 on, and
             // currentTrackIndex 3.
-            trackAdapter.getItem(currentTrackIndex).setPlaying(false);
-            trackAdapter.getItem(playerManager.getCurrentTrackIndex()).setPlaying(true);
+            trackAdapter.getItem(currentTrackIndex).setHighlighted(false);
+            trackAdapter.getItem(playerManager.getCurrentTrackIndex2()).setHighlighted(true);
             trackAdapter.notifyDataSetChanged();
-            currentTrackIndex = playerManager.getCurrentTrackIndex();
+            currentTrackIndex = playerManager.getCurrentTrackIndex2();
         } else if (mMediaController.isPlaying()) {
             mFooterLayout.setVisibility(View.INVISIBLE);
             headerHolder.setPlaying(false);
@@ -319,7 +319,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
         public void onClick(View v) {
             if (v.getId() != R.id.media_controller) {
                 DeezerPlayerFragment fragment = DeezerPlayerFragment.newInstance(playlist, null, 0);
-                getFragmentManager().a().b(R.id.main_container, fragment, Tags.deezerPlayerTag).a(Tags.deezerPlaylistPlayerTag).b();
+                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.deezerPlayerTag).addToBackStack(Tags.deezerPlaylistPlayerTag).commitAllowingStateLoss();
             }
         }
     };
@@ -389,7 +389,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     public void onDeezerLogin(DeezerLoginEvent loginEvent) {
         if (loginEvent.premium) {
             if (trackAdapter != null) {
-                trackAdapter.getItem(playerManager.getCurrentTrackIndex()).setPlaying(false);
+                trackAdapter.getItem(playerManager.getCurrentTrackIndex2()).setHighlighted(false);
                 trackAdapter.notifyDataSetChanged();
             }
             releasePlayer();
@@ -425,7 +425,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     public void onPlayerEventChanged(DeezerPlayerEvent playerEvent) {
         if (playerEvent.getPlayerEvent() == DeezerPlayerEvent.PlayerEvent.ERROR) {
             // After an error dialog the player is stopped, so the checks below show paused.
-            DialogUtils.dismissFragment(getFragmentManager(), getString(2131230932), getString(2131230931), getString(2131231056));
+            DialogUtils.showErrorDialog(getFragmentManager(), getString(2131230932), getString(2131230931), getString(2131231056));
             playerManager.stop();
         }
         // Shows playing only for a STARTED event while the player is actually PLAYING. Any other

@@ -75,7 +75,7 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
         mPlaylistView.setHasFixedSize(true);
         ((MainActivity) getActivity()).getActionBarManager().setDeezerMode(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (DimensionUtils.isTablet()) {
             mPlaylistView.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false));
@@ -123,7 +123,7 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
     public void onDeezerLogin(DeezerLoginEvent loginEvent) {
         // The adapter is null until the first view has been built.
         if (loginEvent.premium && playlistAdapter != null) {
-            playlistAdapter.c();
+            playlistAdapter.notifyDataSetChanged();
         }
     }
 
@@ -137,18 +137,18 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
 
         Fragment fragment = Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), bnd);
 
-        getFragmentManager().a().a(R.id.main_container,
+        getFragmentManager().beginTransaction().add(R.id.main_container,
                 fragment,
                 Tags.deezerYoutubeSessionTag)
-                .a(Tags.deezerStartPageTag)
-                .c();
+                .addToBackStack(Tags.deezerStartPageTag)
+                .commit();
     }
 
     /**
      * Display playlists in adapter
      */
     private void showPlaylists() {
-        playlistAdapter.c();
+        playlistAdapter.notifyDataSetChanged();
         mPlaylistView.setVisibility(View.VISIBLE);
         mProgress.setVisibility(View.GONE);
     }
@@ -170,14 +170,14 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
     @Override
     public void onPlaylistClick(Playlist playlist) {
         DeezerPlaylistPlayerFragment playerFragment = DeezerPlaylistPlayerFragment.newInstance(playlist);
-        getFragmentManager().a().b(R.id.main_container, playerFragment, Tags.deezerPlaylistPlayerTag).a(Tags.deezerStartPageTag).b();
+        getFragmentManager().beginTransaction().replace(R.id.main_container, playerFragment, Tags.deezerPlaylistPlayerTag).addToBackStack(Tags.deezerStartPageTag).commitAllowingStateLoss();
     }
 
     @Override
     public void onPlaylistLongClick(Playlist playlist) {
         // A long click behaves exactly like a click.
         DeezerPlaylistPlayerFragment playerFragment = DeezerPlaylistPlayerFragment.newInstance(playlist);
-        getFragmentManager().a().b(R.id.main_container, playerFragment, Tags.deezerPlaylistPlayerTag).a(Tags.deezerStartPageTag).b();
+        getFragmentManager().beginTransaction().replace(R.id.main_container, playerFragment, Tags.deezerPlaylistPlayerTag).addToBackStack(Tags.deezerStartPageTag).commitAllowingStateLoss();
     }
 
     @Override

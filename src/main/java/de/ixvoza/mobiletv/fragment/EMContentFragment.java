@@ -136,9 +136,9 @@ public class EMContentFragment extends Fragment {
     }
 
     private void showChildFragment(Fragment fragment) {
-        final android.support.v4.app.FragmentTransaction t = getChildFragmentManager().a();
-        t.b(R.id.fragment_container, fragment, Tags.contentTag);
-        t.c();
+        final android.support.v4.app.FragmentTransaction t = getChildFragmentManager().beginTransaction();
+        t.replace(R.id.fragment_container, fragment, Tags.contentTag);
+        t.commit();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class EMDetailFragment extends Fragment {
     private void bindViews(final View v) {
         ButterKnife.bind(this, v);
         actionBar = getActivity().findViewById(R.id.action_bar);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
 
         // Records the state at view creation. updateState compares against it so the preview loads
         // only once when a match goes live.
@@ -160,9 +160,9 @@ public class EMDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("EM_URL", "http://m.tv-stream.example/motv/socialwall/" + match.match);
         android.support.v4.app.Fragment fragment = Fragment.instantiate(BaseApplication.instance, EMNewsroomFragment.class.getName(), args);
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.b(R.id.matches_newsroom_container, fragment, Tags.newsRoomTag);
-        transaction.c();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.matches_newsroom_container, fragment, Tags.newsRoomTag);
+        transaction.commit();
 
         // Removing pending copies first keeps at most one poll queued. While the match is not live
         // or is already playing, it re-checks every 6 s. Once live and idle, loadPreview takes
@@ -194,7 +194,7 @@ public class EMDetailFragment extends Fragment {
         if (!TextUtils.isEmpty(match.channel)) {
             // The first character is dropped and the rest is parsed as a decimal id, e.g. "c7"
             // gives 7. A non-numeric remainder throws NumberFormatException.
-            ChannelController.getChannelById(false, Integer.valueOf(match.channel.substring(1))).a(new AbstractObserver<Channel>() {
+            ChannelController.getChannelById(false, Integer.valueOf(match.channel.substring(1))).subscribe(new AbstractObserver<Channel>() {
                 @Override
                 public void onNext(final Channel channel) {
                     onChannelLoaded(channel);
@@ -255,7 +255,7 @@ public class EMDetailFragment extends Fragment {
             mDate.setText(new SimpleDateFormat("dd. MMM", Locale.getDefault()).format(new Date(match.start)));
             mDate.setVisibility(View.VISIBLE);
             mLiveIndicator.setVisibility(View.GONE);
-            mLiveIndicator.stopIndicator();
+            mLiveIndicator.stopBlinking();
             mPreview.setImageResource(DimensionUtils.isTablet() ? R.drawable.ic_preview_placeholder : 0);
 
             mPlayerContainer.setVisibility(DimensionUtils.isTablet() ? View.VISIBLE : View.GONE);
@@ -266,7 +266,7 @@ public class EMDetailFragment extends Fragment {
             mTime.setTextColor(mTime.getContext().getResources().getColor(R.color.game_state_live));
             mDate.setVisibility(View.GONE);
             mLiveIndicator.setVisibility(View.VISIBLE);
-            mLiveIndicator.startIndicator();
+            mLiveIndicator.startBlinking();
 
             mPlayerContainer.setVisibility(View.VISIBLE);
             mPlay.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class EMDetailFragment extends Fragment {
         // The poll must stop before the fields are unbound, because the runnable touches mPreview.
         handler.removeCallbacks(pollRunnable);
         ButterKnife.unbind(this);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -337,6 +337,6 @@ public class EMDetailFragment extends Fragment {
     @OnClick(R.id.play)
     public void play() {
         // The bounds are the measured 16:9 size. Before layout finishes, both values are 0.
-        BaseApplication.eventBus.c(new PlayChannelCommand(channel, null, new Rect(0,0, matchWidth, playerHeight)));
+        BaseApplication.eventBus.post(new PlayChannelCommand(channel, null, new Rect(0,0, matchWidth, playerHeight)));
     }
 }

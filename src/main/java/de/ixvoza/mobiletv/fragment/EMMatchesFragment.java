@@ -69,11 +69,11 @@ public class EMMatchesFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mMatchList.setLayoutManager(layoutManager);
         // Counterpart of the call in onDestroyView, so both run once for each view this fragment
         // creates.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
         loadMatches();
     }
 
@@ -83,7 +83,7 @@ public class EMMatchesFragment extends Fragment {
         // After unbind every bound field is null; the load callbacks test mMatchList for null to
         // notice this.
         ButterKnife.unbind(this);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     /**
@@ -95,11 +95,11 @@ public class EMMatchesFragment extends Fragment {
     public void openDetail(EMOpenDetailEvent event) {
         Bundle args = new Bundle();
         args.putSerializable(EMMatch.class.getName(), event.getMatch());
-        getParentFragment().getFragmentManager().a().a(R.anim.fragment_slide_in_right, R.anim.fragment_stand_still,
-                R.anim.fragment_stand_still, R.anim.fragment_stand_still).a(
+        getParentFragment().getFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_slide_in_right, R.anim.fragment_stand_still,
+                R.anim.fragment_stand_still, R.anim.fragment_stand_still).add(
                 R.id.activity_main_fragment_container_embedded,
                 Fragment.instantiate(BaseApplication.instance, EMDetailFragment.class.getName(), args),
-                Tags.emDetailTag).a((String) null).b();
+                Tags.emDetailTag).addToBackStack((String) null).commitAllowingStateLoss();
     }
 
     @Subscribe
@@ -107,7 +107,7 @@ public class EMMatchesFragment extends Fragment {
         // The adapter only exists after the first successful load; time events that arrive before
         // that are ignored.
         if (matchesAdapter != null) {
-            matchesAdapter.c();
+            matchesAdapter.notifyDataSetChanged();
         }
     }
 

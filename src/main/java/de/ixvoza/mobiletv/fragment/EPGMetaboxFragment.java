@@ -70,10 +70,10 @@ public final class EPGMetaboxFragment extends Fragment {
             // The result replaces channel.shows; completion then calls refreshShows again to
             // render it.
             CoreApiManager.getShows(Sets.<Integer>newHashSet(channel.id), false)
-                    .e()
-                    .a(Schedulers.b())
-                    .b(AndroidSchedulers.a())
-                    .a(new AbstractObserver() {
+                    .toList()
+                    .subscribeOn(Schedulers.threadPoolForIO())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new AbstractObserver() {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void onNext(Object shows) {
@@ -226,18 +226,18 @@ public final class EPGMetaboxFragment extends Fragment {
         super.onAttach(activity);
 
         // Counterpart of the call in onDetach.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        subscriptions.q_();
+        subscriptions.unsubscribe();
     }
 }

@@ -43,7 +43,7 @@ public class EpgFragment extends BaseChannelFragment {
         contentView.scrollToPreset(0);
 
         // Counterpart of the call in onDestroyView, so both follow the view lifecycle.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
 
         return view;
     }
@@ -51,7 +51,7 @@ public class EpgFragment extends BaseChannelFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override

@@ -84,13 +84,13 @@ public class HomeChannelListFragment extends Fragment {
             mChannelList.setLayoutManager(gridLayoutManager);
         } else {
             linearLayoutManager = new LinearLayoutManager(getActivity());
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mChannelList.setLayoutManager(linearLayoutManager);
         }
 
-        // Paired with eventBus.b(this) in onDestroyView, so both calls follow the view's lifetime
+        // Paired with eventBus.unregister(this) in onDestroyView, so both calls follow the view's lifetime
         // rather than the fragment's.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
         loadChannels(false);
         refreshRunnable = new Runnable() {
             @Override
@@ -107,14 +107,14 @@ public class HomeChannelListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
         // Stops the refresh loop. Otherwise refreshVisibleItems would keep re-posting itself after
         // the view is gone.
         handler.removeCallbacks(refreshRunnable);
 
-        // The field is cleared after q_(), so a later destroy does not call it again.
+        // The field is cleared after unsubscribe(), so a later destroy does not call it again.
         if (subscription != null) {
-            subscription.q_();
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -136,8 +136,8 @@ public class HomeChannelListFragment extends Fragment {
     private void loadChannels(boolean reload) {
         mLoading.setVisibility(View.VISIBLE);
         mError.setVisibility(View.GONE);
-        // Kept so that onDestroyView can call q_() on it.
-        subscription = ChannelController.getChannelEpg(DateTime.now(), reload).a(channelsObserver);
+        // Kept so that onDestroyView can call unsubscribe() on it.
+        subscription = ChannelController.getChannelEpg(DateTime.now(), reload).subscribe(channelsObserver);
     }
 
     /**
@@ -204,17 +204,17 @@ public class HomeChannelListFragment extends Fragment {
     }
 
     /**
-     * Invalidates the range from l() to m() of the active layout manager, then re-posts itself
+     * Invalidates the range from the first to the last visible item of the active layout manager, then re-posts itself
      * after 15 * 1000 = 15000 ms. The post happens even while the adapter is null.
      */
     private void refreshVisibleItems() {
         if (adapter != null) {
             if (linearLayoutManager != null) {
-                adapter.invalidateRange(linearLayoutManager.l(), linearLayoutManager.m());
+                adapter.invalidateRange(linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
             } else if (gridLayoutManager != null) {
-                adapter.invalidateRange(gridLayoutManager.l(), gridLayoutManager.m());
+                adapter.invalidateRange(gridLayoutManager.findFirstVisibleItemPosition(), gridLayoutManager.findLastVisibleItemPosition());
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
         handler.postDelayed(refreshRunnable, 15 * 1000);

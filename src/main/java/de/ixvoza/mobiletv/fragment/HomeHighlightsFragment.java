@@ -76,11 +76,11 @@ public class HomeHighlightsFragment extends Fragment {
             mHighlightsList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         } else {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mHighlightsList.setLayoutManager(linearLayoutManager);
         }
 
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
         loadHighlights(false);
     }
 
@@ -88,7 +88,7 @@ public class HomeHighlightsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     public void setActive(boolean active) {
@@ -108,7 +108,7 @@ public class HomeHighlightsFragment extends Fragment {
         // Requests the "highlights" teaser sized to the current screen width.
         CoreApiManager.getTeaser(Common.getScreenWidth(),
                 "highlights",
-                reload).a(Schedulers.b()).b(AndroidSchedulers.a()).a(new AbstractObserver<Teaser>() {
+                reload).subscribeOn(Schedulers.threadPoolForIO()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractObserver<Teaser>() {
             @Override
             public void onNext(Teaser item) {
                 showHighlights(item);
@@ -172,27 +172,27 @@ public class HomeHighlightsFragment extends Fragment {
                 String className = DimensionUtils.isTablet() ? NetzkinoFragment.class.getName() : NetzkinoListFragment.class.getName();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, className, b);
-                getFragmentManager().a().b(R.id.container, fragment, Tags.contentTag).c();
+                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
 
             } else if (teaserEvent.teaserItem.linkLocation.equals("deezer")) {
-                ((MainActivity) getActivity()).getActionBarManager().b();
+                ((MainActivity) getActivity()).getActionBarManager().setDeezerMode();
                 ((MainActivity) getActivity()).handlePlayerBack();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName());
-                getFragmentManager().a().b(R.id.container, fragment, Tags.contentTag)
-                        .a("DEEZER_ROOT_FRAGMENT").b();
+                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
+                        .addToBackStack("DEEZER_ROOT_FRAGMENT").commitAllowingStateLoss();
             } else if (teaserEvent.teaserItem.linkLocation.equals("euro16")) {
-                ((MainActivity) getActivity()).getActionBarManager().c();
+                ((MainActivity) getActivity()).getActionBarManager().setEuroMode();
                 ((MainActivity) getActivity()).handlePlayerBack();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName());
-                getFragmentManager().a().b(R.id.container, fragment, Tags.contentTag).b();
+                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commitAllowingStateLoss();
             } else {
                 // This check is not chained with the one below, but a single linkType can match at
                 // most one of them.
                 if (teaserEvent.teaserItem.linkType.equals("in-app-section")) {
                     ((MainActivity) getActivity()).handlePlayerBack();
-                    BaseApplication.eventBus.c(new NavigateCommand(NavigationDrawerFragment.defaultMenuIndex, -1));
+                    BaseApplication.eventBus.post(new NavigateCommand(NavigationDrawerFragment.defaultMenuIndex, -1));
                 }
                 if (teaserEvent.teaserItem.linkType.equals("in-app-url")) {
 
@@ -206,8 +206,8 @@ public class HomeHighlightsFragment extends Fragment {
 
                     bundle.putString("openwebview.image", teaserEvent.teaserItem.iconUrl);
                     Fragment fragment = Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), bundle);
-                    getFragmentManager().a().b(R.id.container, fragment, Tags.contentTag)
-                            .c();
+                    getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
+                            .commit();
                 } else if (teaserEvent.teaserItem.linkType.equals("url")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     // The id comes from Constants.appTitle, not from the user. linkLocation must
@@ -218,7 +218,7 @@ public class HomeHighlightsFragment extends Fragment {
                 } else if (teaserEvent.teaserItem.linkType.equals("start-channel")) {
                     // Integer.valueOf throws NumberFormatException when linkLocation is not a
                     // number. The onError handler is empty, so a failed lookup plays nothing.
-                    ChannelController.getChannelById(false, Integer.valueOf(teaserEvent.teaserItem.linkLocation)).a(new AbstractObserver<Channel>() {
+                    ChannelController.getChannelById(false, Integer.valueOf(teaserEvent.teaserItem.linkLocation)).subscribe(new AbstractObserver<Channel>() {
                         @Override
                         public void onNext(Channel item) {
                             playChannel(item);
@@ -230,14 +230,14 @@ public class HomeHighlightsFragment extends Fragment {
                         }
 
                         private void playChannel(Channel item) {
-                            BaseApplication.eventBus.c(new PlayChannelCarusel(item, new Channels(null), false));
+                            BaseApplication.eventBus.post(new PlayChannelCarusel(item, new Channels(null), false));
                         }
                     });
                 } else if (teaserEvent.teaserItem.linkType.equals("fan_special")) {
                     // Receives the hosting activity's intent extras as its arguments.
                     Fragment fragment = Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(),
                             getActivity().getIntent().getExtras());
-                    getFragmentManager().a().b(R.id.container, fragment, Tags.contentTag).c();
+                    getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
                 }
             }
         }

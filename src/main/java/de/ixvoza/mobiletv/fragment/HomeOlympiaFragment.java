@@ -62,7 +62,7 @@ public class HomeOlympiaFragment extends Fragment implements OlympiaSpecialManag
         } else {
             LinearLayoutManager linearLayoutManager =
                     new LinearLayoutManager(getActivity());
-            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mOlympiaDays.setLayoutManager(linearLayoutManager);
         }
 

@@ -70,7 +70,7 @@ public class HomeTeasersFragment extends Fragment {
 
 		// Balanced by the matching eventBus call in onDestroyView; keep both tied to the view
 		// lifecycle.
-		BaseApplication.eventBus.a(HomeTeasersFragment.this);
+		BaseApplication.eventBus.register(HomeTeasersFragment.this);
 
 		// The first load is anonymous. The MSISDN variant is requested only from onAuthEvent.
 		loadTeasers(false);
@@ -80,7 +80,7 @@ public class HomeTeasersFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		ButterKnife.unbind(this);
-		BaseApplication.eventBus.b(HomeTeasersFragment.this);
+		BaseApplication.eventBus.unregister(HomeTeasersFragment.this);
 	}
 
 	/**
@@ -101,9 +101,9 @@ public class HomeTeasersFragment extends Fragment {
 		mLoading.setVisibility(View.VISIBLE);
 		mError.setVisibility(View.GONE);
 
-		CoreApiManager.getTeaser(Common.getScreenWidth(), "empfehlungen", withMSISDN).a(Schedulers.b())
-			.b(AndroidSchedulers.a())
-			.a(new AbstractObserver<Teaser>() {
+		CoreApiManager.getTeaser(Common.getScreenWidth(), "empfehlungen", withMSISDN).subscribeOn(Schedulers.threadPoolForIO())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new AbstractObserver<Teaser>() {
 				@Override
 				public void onNext(Teaser o) {
 					handleTeaser(o);
@@ -161,17 +161,17 @@ public class HomeTeasersFragment extends Fragment {
 
 				// Tablets get a different fragment class for the same teaser.
 				String name = DimensionUtils.isTablet() ? NetzkinoFragment.class.getName() : NetzkinoListFragment.class.getName();
-				getFragmentManager().a().b(R.id.content, Fragment.instantiate(BaseApplication.instance, name, params), Tags.contentTag).c();
+				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, name, params), Tags.contentTag).commit();
 			}
 			else if (event.teaserItem.linkLocation.equals("deezer")) {
 				((MainActivity) getActivity()).getActionBarManager().setDeezerMode();
 				((MainActivity) getActivity()).handlePlayerBack();
-				getFragmentManager().a().b(R.id.content, Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName()), Tags.contentTag).a("DEEZER_ROOT_FRAGMENT").b();
+				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName()), Tags.contentTag).addToBackStack("DEEZER_ROOT_FRAGMENT").commitAllowingStateLoss();
 			}
 			else if(event.teaserItem.linkLocation.equals("euro16")) {
 				((MainActivity) getActivity()).getActionBarManager().setEuroMode();
 				((MainActivity) getActivity()).handlePlayerBack();
-				getFragmentManager().a().b(R.id.content, Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName()), Tags.contentTag).b();
+				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName()), Tags.contentTag).commitAllowingStateLoss();
 			}
 			else if (event.teaserItem.linkType.equals("in-app-url")) {
 				// Starts from the activity's launch extras and adds the webview keys on top.
@@ -183,7 +183,7 @@ public class HomeTeasersFragment extends Fragment {
 				}
 				params.putString("openwebview.image", event.teaserItem.iconUrl);
 
-				getFragmentManager().a().b(R.id.content, Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), params), Tags.contentTag).c();
+				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), params), Tags.contentTag).commit();
 			}
 			else if (event.teaserItem.linkType.equals("url")) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -196,7 +196,7 @@ public class HomeTeasersFragment extends Fragment {
 			else if (event.teaserItem.linkType.equals("start-channel")) {
 				// For this type linkLocation holds the numeric channel id; non-numeric text throws
 				// NumberFormatException here.
-				ChannelController.getChannelById(false, Integer.valueOf(event.teaserItem.linkLocation)).a(new AbstractObserver<Channel>() {
+				ChannelController.getChannelById(false, Integer.valueOf(event.teaserItem.linkLocation)).subscribe(new AbstractObserver<Channel>() {
 					@Override
 					public void onNext(Channel channel) {
 						handleChannel(channel);
@@ -208,13 +208,13 @@ public class HomeTeasersFragment extends Fragment {
 					}
 
 					private void handleChannel(Channel channel) {
-						BaseApplication.eventBus.c(new PlayChannelCarusel(channel, new Channels(null), false));
+						BaseApplication.eventBus.post(new PlayChannelCarusel(channel, new Channels(null), false));
 					}
 				});
 			}
 			else if (event.teaserItem.linkType.equals("fan_special")) {
 
-				getFragmentManager().a().b(R.id.content, Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(), getActivity().getIntent().getExtras()), Tags.contentTag).c();
+				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(), getActivity().getIntent().getExtras()), Tags.contentTag).commit();
 			}
 		}
 	}

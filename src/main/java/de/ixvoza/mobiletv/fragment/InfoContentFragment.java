@@ -72,7 +72,7 @@ public final class InfoContentFragment extends Fragment {
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 
         // Requires a "Key" argument, such as "faq" as passed by InfoFragment.
-        subscription = ConfigController.getConfig(getArguments().getString("Key")).a(configObserver);
+        subscription = ConfigController.getConfig(getArguments().getString("Key")).subscribe(configObserver);
         
         return view;
     }
@@ -82,7 +82,7 @@ public final class InfoContentFragment extends Fragment {
         super.onDestroy();
         
         // Null if onCreateView never ran.
-        if(subscription != null) subscription.q_();
+        if(subscription != null) subscription.unsubscribe();
 
         ((MainActivity) this.getActivity()).getActionBarManager().setTitle(this.getResources().getString(R.string.info_title));
     	((MainActivity) this.getActivity()).getActionBarManager().setHomeAsUp(false);

@@ -66,7 +66,7 @@ public final class InfoFragment extends Fragment {
             }
 
             // Uses the same container id and tag as the delayed FAQ load below.
-            getFragmentManager().a().b(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).c();
+            getFragmentManager().beginTransaction().replace(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).commit();
         }
     };
 
@@ -125,7 +125,7 @@ public final class InfoFragment extends Fragment {
 		            Bundle params = new Bundle();
 		            params.putString("Key", "faq");
 					
-		            getFragmentManager().a().b(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).c();
+		            getFragmentManager().beginTransaction().replace(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).commit();
 		            
 		            // Mirrors the tap styling so FAQ appears selected without a click.
 		            faqTab.setSelected(true);

@@ -45,7 +45,7 @@ public class JetztImTvChannelListFragment extends Fragment implements View.OnCli
     private void initView(View view) {
         ButterKnife.bind(this, view);
 
-        BaseApplication.eventBus.a(JetztImTvChannelListFragment.this);
+        BaseApplication.eventBus.register(JetztImTvChannelListFragment.this);
 
         adapter = new ExpandableShowAdapter(getActivity(), this);
 
@@ -66,7 +66,7 @@ public class JetztImTvChannelListFragment extends Fragment implements View.OnCli
                 // While the screen-cast flag is set, further group clicks do nothing.
                 if (!BaseApplication.getScreenCastActive()) {
                     BaseApplication.setScreenCastActive(true);
-                    BaseApplication.eventBus.c(new SwitchChannelCommand(adapter.getChannel(i), true));
+                    BaseApplication.eventBus.post(new SwitchChannelCommand(adapter.getChannel(i), true));
                 }
                 // Returning true consumes the click, so tapping a row never expands it. Expansion
                 // goes through the arrow in onClick.
@@ -81,7 +81,7 @@ public class JetztImTvChannelListFragment extends Fragment implements View.OnCli
 
         ButterKnife.unbind(this);
 
-        BaseApplication.eventBus.b(JetztImTvChannelListFragment.this);
+        BaseApplication.eventBus.unregister(JetztImTvChannelListFragment.this);
     }
 
     @Override

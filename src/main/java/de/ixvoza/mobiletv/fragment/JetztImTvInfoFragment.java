@@ -37,7 +37,7 @@ public class JetztImTvInfoFragment extends Fragment {
     private void initView(View view) {
         ButterKnife.bind(this, view);
 
-        BaseApplication.eventBus.a(JetztImTvInfoFragment.this);
+        BaseApplication.eventBus.register(JetztImTvInfoFragment.this);
 
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
@@ -69,7 +69,7 @@ public class JetztImTvInfoFragment extends Fragment {
 
         ButterKnife.unbind(this);
 
-        BaseApplication.eventBus.b(JetztImTvInfoFragment.this);
+        BaseApplication.eventBus.unregister(JetztImTvInfoFragment.this);
     }
 
 }

@@ -75,7 +75,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 													final int seasonId = preferences.getInt(secondLeague ? Constants.KEY_SECOND_SEASON_ID : Constants.KEY_SEASON_ID, -1);
 
 													if (leagueId >= 0 && seasonId >= 0)
-														standingsSubscription = StandingsController.loadStandings(leagueId, seasonId, standingsObserver, false);
+														standingsSubscription = StandingsController.getStandings(leagueId, seasonId, standingsObserver, false);
 
 													BaseApplication.handler.postDelayed(refreshTask, 15000);
 												}
@@ -104,7 +104,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 																					// A new map on every refresh, because the previous
 																					// rows were removed above. teamsObserver must look
 																					// up the ImageViews of the current rows.
-																					logoViews = Maps.a();
+																					logoViews = Maps.newHashMap();
 
 																					int teamRecordIndex = 0;
 																					for (TeamRecord teamRecord : teamRecords) {
@@ -222,7 +222,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 																					// Called after the loop so that logoViews already
 																					// holds an ImageView for every team id being
 																					// requested.
-																					TeamController.loadTeams(teamIds, teamsObserver);
+																					TeamController.loadTeamsByIds(teamIds, teamsObserver);
 																				}
 																			};
 
@@ -245,7 +245,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 		final int width, height;
 		width = height = (int) getResources().getDimension(R.dimen.standings_logo_size);
 
-		final String url = URLUtils.getSizedUrl(team.mediumLogoUrl, width, height);
+		final String url = URLUtils.getScaledImageUrl(team.mediumLogoUrl, width, height);
 		// On a refresh the old logo stays visible as the placeholder, with no fade, so the image
 		// does not flash blank every 15 seconds. A first load has no drawable and uses the plain
 		// request.
@@ -282,7 +282,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 		// 8 on normal screens and 14 on large screens. setTextSize with a single value uses sp
 		// units. All header cells use this size.
 		int textSize = 8;
-		if (DimensionUtils.isLargeScreen())
+		if (DimensionUtils.isTablet())
 			textSize = 14;
 		positionView.setTextSize(textSize);
 
@@ -349,7 +349,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 
 		// Full screen needs a large screen. When there are no arguments, the fragment also counts
 		// as full screen if the screen is large.
-		fullScreen = (getArguments() == null || getArguments().getBoolean("FullScreen")) && DimensionUtils.isLargeScreen();
+		fullScreen = (getArguments() == null || getArguments().getBoolean("FullScreen")) && DimensionUtils.isTablet();
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.context);
 
@@ -370,7 +370,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 		// comes from preferences.
 		titleView.setVisibility(getArguments() != null && getArguments().containsKey("isSecondLeague") ? View.GONE : View.VISIBLE);
 
-		root.findViewById(R.id.titleSeparator).setVisibility(DimensionUtils.isLargeScreen() ? View.VISIBLE : View.GONE);
+		root.findViewById(R.id.titleSeparator).setVisibility(DimensionUtils.isTablet() ? View.VISIBLE : View.GONE);
 
 		contentLayout = (LinearLayout) root.findViewById(R.id.contentLayout);
 		// Stays hidden, with the progress view showing, until showStandings delivers the first

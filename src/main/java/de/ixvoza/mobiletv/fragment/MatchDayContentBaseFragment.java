@@ -63,7 +63,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         subscriber = new SubscriberObject();
-        BaseApplication.eventBus.a(subscriber);
+        BaseApplication.eventBus.register(subscriber);
         // Without arguments the day number is 0. Pages are matched against pager position plus
         // one, so day 0 never matches any page.
         matchDayNumber = getArguments() == null ? 0 : getArguments().getInt("match_day_number", 0);
@@ -78,17 +78,17 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (matchDaySubscription != null) {
-            matchDaySubscription.q_();
+            matchDaySubscription.unsubscribe();
         }
         if (liveResultsSubscription != null) {
-            liveResultsSubscription.q_();
+            liveResultsSubscription.unsubscribe();
         }
         if (streamAvailabilitySubscription != null) {
-            streamAvailabilitySubscription.q_();
+            streamAvailabilitySubscription.unsubscribe();
         }
         try {
             if (subscriber != null) {
-                BaseApplication.eventBus.b(subscriber);
+                BaseApplication.eventBus.unregister(subscriber);
             }
         } catch (final Exception ignored) {
         }
@@ -111,9 +111,9 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
     private class SubscriberObject {
         @Subscribe
         public void onViewPagerPageSelectedEvent(final ViewPagerPageSelectedEvent event) {
-            final Fragment phoneFragment = getChildFragmentManager().a(Tags.matchDayMetaBoxTag);
+            final Fragment phoneFragment = getChildFragmentManager().findFragmentByTag(Tags.matchDayMetaBoxTag);
             if (phoneFragment != null) {
-                getChildFragmentManager().a().a(phoneFragment).c();
+                getChildFragmentManager().beginTransaction().remove(phoneFragment).commit();
             }
 
             // Positions are zero-based and day numbers one-based, so position 4 selects day 5.
@@ -124,7 +124,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             } else {
                 BaseApplication.mainHandler.removeCallbacks(fetchMatchDayRunnable);
                 if (matchDaySubscription != null) {
-                    matchDaySubscription.q_();
+                    matchDaySubscription.unsubscribe();
                 }
             }
         }
@@ -143,7 +143,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             showProgress(true);
             // Map and id array are rebuilt on each load. A repeated match id keeps only the later
             // entry in the map but appears twice in the array.
-            matchDataById = Maps.a();
+            matchDataById = Maps.newHashMap();
             matchIds = new Integer[matchDataList.size()];
 
             // Sorted ascending by getDateFrom into a new list. matchIds follows this order, and it
@@ -168,7 +168,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             // equals it.
             final int currentMatchDayKey = preferences.getInt(preferences.getInt(Constants.currentLeagueKey, 1) == 1 ? Constants.currentMatchDayKey : Constants.currentMatchDay2Key, -1);
             if (Objects.equal(currentMatchDayKey, matchDayNumber)) {
-                streamAvailabilitySubscription = StreamAvailabilityController.loadStreamAvailability(streamInfoObserver, leagueId, seasonId, false, matchIds);
+                streamAvailabilitySubscription = StreamAvailabilityController.subscribeStreamAvailability(streamInfoObserver, leagueId, seasonId, false, matchIds);
             }
 
             showMatchData(matchDataList);
@@ -209,12 +209,12 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
 
                 BaseApplication.concurrentMatchesSubject.onNext(concurrentMatches);
 
-                BaseApplication.eventBus.c(new StreamInfoUpdatedEvent());
+                BaseApplication.eventBus.post(new StreamInfoUpdatedEvent());
 
                 // Exceptions from posting this event are swallowed so the live-results request
                 // below still runs.
                 try {
-                    BaseApplication.eventBus.c(TimeElapsedEvent.INSTANCE);
+                    BaseApplication.eventBus.post(TimeElapsedEvent.INSTANCE);
                 } catch (final Exception ignored) {
                 }
 
@@ -226,7 +226,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
                         currentMatchesArr[i] = currentMatchIds.get(i);
                     }
 
-                    liveResultsSubscription = LiveResultsController.loadLiveResults(liveResultsObserver, leagueId, seasonId, currentMatchesArr);
+                    liveResultsSubscription = LiveResultsController.subscribeLiveResults(liveResultsObserver, leagueId, seasonId, currentMatchesArr);
                 }
             }
         }
@@ -243,7 +243,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             // twice.
             try {
                 if (subscriber != null) {
-                    BaseApplication.eventBus.b(subscriber);
+                    BaseApplication.eventBus.unregister(subscriber);
                 }
             } catch (final Exception ignored) {
             }
@@ -261,7 +261,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
 
             if (leagueId >= 0 && seasonId >= 0) {
                 // The current day is requested with a null day number rather than its own number.
-                matchDaySubscription = MatchDayController.loadMatchDay(leagueId, seasonId, isCurrentMatchDay ? null : matchDayNumber, matchDayObserver, false);
+                matchDaySubscription = MatchDayController.subscribeMatchDay(leagueId, seasonId, isCurrentMatchDay ? null : matchDayNumber, matchDayObserver, false);
             }
         }
     };
@@ -295,7 +295,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             BaseApplication.concurrentMatchesSubject.onNext(concurrentMatches);
 
             try {
-                BaseApplication.eventBus.c(TimeElapsedEvent.INSTANCE);
+                BaseApplication.eventBus.post(TimeElapsedEvent.INSTANCE);
             } catch (final Exception ignored) {
             }
 
@@ -307,7 +307,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
                     currentMatchesArr[i] = currentMatchIds.get(i);
                 }
 
-                liveResultsSubscription = LiveResultsController.loadLiveResults(liveResultsObserver, leagueId, seasonId, currentMatchesArr);
+                liveResultsSubscription = LiveResultsController.subscribeLiveResults(liveResultsObserver, leagueId, seasonId, currentMatchesArr);
             }
 
             // Removing first leaves at most one pending refresh, even if another post happened in
@@ -336,7 +336,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
                     matchDataById.get(result.result.gameId).setLiveMatchData(result);
 
                     try {
-                        BaseApplication.eventBus.c(new LiveResultUpdatedEvent(result));
+                        BaseApplication.eventBus.post(new LiveResultUpdatedEvent(result));
                     } catch (Exception ignored) {
                     }
                 }

@@ -78,9 +78,9 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
         tabIndicator.setCurrentItem(currentMatchDayIndex);
         tabIndicator.setOnPageChangeListener(this);
 
-        // a is called directly for the initial tab, so the title and the delayed events happen
+        // onPageSelected is called directly for the initial tab, so the title and the delayed events happen
         // without a page change.
-        a(currentMatchDayIndex);
+        onPageSelected(currentMatchDayIndex);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
         final int seasonId = preferences.getInt(currentLeagueKey == 1 ? Constants.seasonIdKey : Constants.season2IdKey, -1);
 
         if (leagueId >= 0 && seasonId >= 0) {
-            matchDaySubscription = MatchDayController.loadMatchDay(leagueId, seasonId, null, new AbstractObserver<MatchDay>() {
+            matchDaySubscription = MatchDayController.subscribeMatchDay(leagueId, seasonId, null, new AbstractObserver<MatchDay>() {
                 @Override
                 public void onNext(final MatchDay matchDay) {
                     // The server's day number is one-based.
@@ -128,7 +128,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
     public void onDestroy() {
         super.onDestroy();
         if (matchDaySubscription != null) {
-            matchDaySubscription.q_();
+            matchDaySubscription.unsubscribe();
         }
     }
 
@@ -177,13 +177,13 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         // Paired with eventBus.b in onDetach.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
 
         if (DimensionUtils.isTablet()) {
             // The current day gets its own title and style. Other days are titled with position +
@@ -218,14 +218,14 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
         BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseApplication.eventBus.c(new ViewPagerPageSelectedEvent(position));
-                BaseApplication.eventBus.c(new StopRequestEvent());
+                BaseApplication.eventBus.post(new ViewPagerPageSelectedEvent(position));
+                BaseApplication.eventBus.post(new StopRequestEvent());
             }
         }, 500);
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 }

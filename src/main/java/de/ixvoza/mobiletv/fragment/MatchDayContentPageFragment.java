@@ -62,12 +62,12 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
         @Override
         public void onClick(View v) {
             // Animate out the live standings fragment when switching match boxes
-            if(getFragmentManager().a(Tags.liveStandingsTag) != null) {
-                getFragmentManager().a()
-                        .a(R.anim.from_top_in, R.anim.to_top_out)
-                        .b(R.id.map_layout_info,
+            if(getFragmentManager().findFragmentByTag(Tags.liveStandingsTag) != null) {
+                getFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.from_top_in, R.anim.to_top_out)
+                        .replace(R.id.map_layout_info,
                                 Fragment.instantiate(getActivity(), AnimateOutFragment.class.getName()),
-                                Tags.liveStandingsTag).c();
+                                Tags.liveStandingsTag).commit();
             }
 
             // Clearing the selected state on all siblings first leaves exactly one box selected.
@@ -113,8 +113,8 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
             // in showMatchData gets none.
             args.putBoolean("MatchDayView", true);
             // Make contained MatchDetailsMetaboxFragment to display meta information of selected match
-            getChildFragmentManager().a().b(R.id.fl_match_details_metabox, Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(), args),
-                    Tags.matchDayMetaBoxTag).c();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_match_details_metabox, Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(), args),
+                    Tags.matchDayMetaBoxTag).commit();
         }
     };
 
@@ -165,8 +165,8 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
 
             Bundle args = BundleUtils.toBundle((Serializable) MatchData.class.cast(data.get(0)));
             // Make contained MatchDetailsMetaboxFragment to display meta information of selected match
-            getChildFragmentManager().a().b(R.id.fl_match_details_metabox, Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(), args),
-                    Tags.matchDayMetaBoxTag).c();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_match_details_metabox, Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(), args),
+                    Tags.matchDayMetaBoxTag).commit();
         }
     }
 
@@ -189,7 +189,7 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
         playButton.setOnClickListener(this);
 
         // register on the event bus for player commands and events
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
 
         // set the player container size by the current screen size
         Point pointSize = DimensionUtils.getPlayerSizeCompact(getActivity());
@@ -272,11 +272,11 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
         // playPending check blocks a second request while one is outstanding.
         if(selectedMatch.matchState == MatchState.Current && !playPending) {
             playPending = true;
-            BaseApplication.eventBus.c(new PlayRequestEvent(false, selectedMatch, null, getPlayerBounds(), this));
+            BaseApplication.eventBus.post(new PlayRequestEvent(false, selectedMatch, null, getPlayerBounds(), this));
         }
         else if(selectedMatch.matchState == MatchState.Passed && selectedMatch.matchInfo.recapVideoAvailable && !playPending) {
             playPending = true;
-            BaseApplication.eventBus.c(new PlayRequestEvent(true, selectedMatch, null, getPlayerBounds(), this));
+            BaseApplication.eventBus.post(new PlayRequestEvent(true, selectedMatch, null, getPlayerBounds(), this));
         }
     }
 }

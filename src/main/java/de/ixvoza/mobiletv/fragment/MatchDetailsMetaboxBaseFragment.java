@@ -68,7 +68,7 @@ public abstract class MatchDetailsMetaboxBaseFragment extends Fragment {
         super.onAttach(activity);
 
         busSubscriber = new SubscriberObject();
-        BaseApplication.eventBus.a(busSubscriber);
+        BaseApplication.eventBus.register(busSubscriber);
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class MatchDetailsMetaboxBaseFragment extends Fragment {
         // Exceptions from the bus are swallowed so that detaching never crashes here.
         if (busSubscriber != null) {
             try {
-                BaseApplication.eventBus.b(busSubscriber);
+                BaseApplication.eventBus.unregister(busSubscriber);
             } catch (Exception e) {
             }
         }
@@ -88,8 +88,8 @@ public abstract class MatchDetailsMetaboxBaseFragment extends Fragment {
         super.onDestroy();
         // The null checks cover subscriptions that were never started; preMatchSubscription exists
         // only for upcoming matches.
-        if (preMatchSubscription != null) preMatchSubscription.q_();
-        if (resultSubscription != null) resultSubscription.q_();
+        if (preMatchSubscription != null) preMatchSubscription.unsubscribe();
+        if (resultSubscription != null) resultSubscription.unsubscribe();
     }
 
     private class SubscriberObject {

@@ -148,14 +148,14 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
             PlayerEvent.Started lMatchPlayerEvent = PlayerEvent.Started.class.cast(pPlayerEvent);
             // Objects.equal tolerates null ids. Only player events for this very match change the
             // button.
-            if (lMatchPlayerEvent.isMatch && Objects.equal(lMatchPlayerEvent.matchId, matchData.matchInfo.matchId)) {
+            if (lMatchPlayerEvent.videoEnabled && Objects.equal(lMatchPlayerEvent.position, matchData.matchInfo.matchId)) {
                 actionButton.setBackgroundColor(getResources().getColor(R.color.blue));
                 actionButton.setTextColor(getResources().getColor(net.norvezo.avo.avoandroid.R.color.white));
                 actionButton.setText(getResources().getString(R.string.mth_btn_now_playing));
             }
         } else if (pPlayerEvent instanceof PlayerEvent.Stopped) {
             PlayerEvent.Stopped lMatchPlayerEvent = PlayerEvent.Stopped.class.cast(pPlayerEvent);
-            if (lMatchPlayerEvent.isMatch && Objects.equal(lMatchPlayerEvent.matchId, matchData.matchInfo.matchId)) {
+            if (lMatchPlayerEvent.completed && Objects.equal(lMatchPlayerEvent.position, matchData.matchInfo.matchId)) {
                 actionButton.setBackgroundColor(getResources().getColor(R.color.button_green));
                 actionButton.setTextColor(getResources().getColor(R.color.blue));
                 actionButton.setText(getResources().getString(R.string.mth_btn_watch_just_now));
@@ -231,7 +231,7 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
 
                     @Override
                     public void onClick(View pArg0) {
-                        BaseApplication.bus.c(new PlayRequestEvent(true, matchData, null));
+                        BaseApplication.bus.post(new PlayRequestEvent(true, matchData, null));
 
                     }
                 });
@@ -437,13 +437,13 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.bus.a(this);
+        BaseApplication.bus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.bus.b(this);
+        BaseApplication.bus.unregister(this);
     }
 
     @Subscribe

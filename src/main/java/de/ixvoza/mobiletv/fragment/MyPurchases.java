@@ -213,8 +213,8 @@ public class MyPurchases extends Fragment implements View.OnClickListener, Dialo
         // The URL is wrapped as a WEBVIEW Recommendation inside a FanNavigation event.
         Recommendation currentRecommendation = new Recommendation();
         currentRecommendation.type = Recommendation.Type.WEBVIEW;
-        currentRecommendation.url = url;
-        BaseApplication.eventBus.c(new FanNavigation(currentRecommendation));
+        currentRecommendation.linkLocation = url;
+        BaseApplication.eventBus.post(new FanNavigation(currentRecommendation));
     }
 
     public void refreshSubscriptions() {

@@ -298,17 +298,17 @@ public final class NavigationDrawerFragment extends Fragment {
                         // reuse the fragment which is already shown
                         if (carouselChannel != null) {
                             if (DimensionUtils.isTablet()) {
-                                ((NowTVFragment) f).selectChannel(carouselChannel);
+                                ((NowTVFragment) f).playChannelDelayed(carouselChannel);
                             } else {
                                 ((EpgPhoneFragment) f).selectChannel(carouselChannel);
                             }
                         } else if (getActivity().getIntent().hasExtra(ReminderEvent.class.getName())
                                 && getActivity().getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null) {
                             if (DimensionUtils.isTablet()) {
-                                ((NowTVFragment) f).selectChannel(((ReminderEvent) getActivity().getIntent()
+                                ((NowTVFragment) f).playChannelById(((ReminderEvent) getActivity().getIntent()
                                         .getParcelableExtra(ReminderEvent.class.getName())).channelId);
                             } else {
-                                ((EpgPhoneFragment) f).showReminderChannel(((ReminderEvent) getActivity().getIntent()
+                                ((EpgPhoneFragment) f).playChannelById(((ReminderEvent) getActivity().getIntent()
                                         .getParcelableExtra(ReminderEvent.class.getName())).channelId);
                             }
                         } else {

@@ -72,8 +72,8 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
             // The flag lives on the fragment, so a recreated view does not add a second list
             // fragment.
             if (!listAdded) {
-                getFragmentManager().a().
-                        b(R.id.netzkino_list, NetzkinoListFragment.instantiate(getActivity(), NetzkinoListFragment.class.getName()), NetzkinoListFragment.class.getName()).c();
+                getFragmentManager().beginTransaction().
+                        replace(R.id.netzkino_list, NetzkinoListFragment.instantiate(getActivity(), NetzkinoListFragment.class.getName()), NetzkinoListFragment.class.getName()).commit();
                 listAdded = true;
             }
         }
@@ -89,7 +89,7 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
                 loadFilm(current);
             }
         }
-        BaseApplication.eventBus.c(new AvoFilmsEvent(films));
+        BaseApplication.eventBus.post(new AvoFilmsEvent(films));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override

@@ -60,13 +60,13 @@ public class NetzkinoListFragment extends BaseNetzkinoFragment implements Adapte
         super.onAttach(activity);
         // Paired with the call in onDetach, so events reach this fragment from attach until
         // detach.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class NetzkinoListFragment extends BaseNetzkinoFragment implements Adapte
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         // Only film rows post a click event; clicks on the title row are ignored.
         if (adapter.getItem(index) instanceof NetzkinoItemRenderable) {
-            BaseApplication.eventBus.c(new AvoFilmClickedEvent(NetzkinoItemRenderable.class.cast(adapter.getItem(index)).getData()));
+            BaseApplication.eventBus.post(new AvoFilmClickedEvent(NetzkinoItemRenderable.class.cast(adapter.getItem(index)).getData()));
         }
     }
 

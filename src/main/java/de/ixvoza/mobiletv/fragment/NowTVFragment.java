@@ -204,14 +204,14 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
 
@@ -243,7 +243,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
                 @Override
                 public void run() {
                     Log.log("onActivityCreated");
-                    ((MainActivity) getActivity()).getActionBarManager().setMode(1);
+                    ((MainActivity) getActivity()).getActionBarManager().setState(1);
                 }
             }, 500);
         }
@@ -255,15 +255,15 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         // The handler reposts itself, so its messages must be removed here or the loop keeps
         // running after the view is gone.
         updateHandler.removeMessages(0);
-        if (channelSubscription != null) channelSubscription.q_();
+        if (channelSubscription != null) channelSubscription.unsubscribe();
         ((MainActivity) getActivity()).getActionBarManager().setActive(false);
         Fragment fragment = getFragmentManager().findFragmentByTag("channel-info-fragment");
         if (fragment != null) {
-            getChildFragmentManager().a().a(fragment).c();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
         fragment = getFragmentManager().findFragmentByTag("channel-list-fragment");
         if (fragment != null) {
-            getChildFragmentManager().a().a(fragment).c();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -294,9 +294,9 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
             fragment.setChannel(channel);
 
             getChildFragmentManager()
-                    .a()
-                    .b(R.id.info_container, fragment, "channel-info-fragment")
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.info_container, fragment, "channel-info-fragment")
+                    .commitAllowingStateLoss();
         } else {
             fragment.showChannel(channel);
         }
@@ -307,9 +307,9 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         if (fragment == null) {
             fragment = (JetzImTvChannelListPhoneFragment) Fragment.instantiate(getContext(), JetzImTvChannelListPhoneFragment.class.getName());
             getChildFragmentManager()
-                    .a()
-                    .b(R.id.channel_list_container, fragment, "channel-list-fragment")
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.channel_list_container, fragment, "channel-list-fragment")
+                    .commitAllowingStateLoss();
         }
 
         fragment.setChannels(channels);
@@ -497,7 +497,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
 
         // The player is placed in the preview area starting at 0,0, e.g. 648 x 364.
         Rect rect = new Rect(0, 0, previewWidth, previewHeight);
-        BaseApplication.eventBus.c(new PlayChannelCommand(currentChannel, new Channels(channels), rect));
+        BaseApplication.eventBus.post(new PlayChannelCommand(currentChannel, new Channels(channels), rect));
     }
 
     private void setFullScreenLayout(boolean fullscreenLayout) {
@@ -550,7 +550,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
             playerStarted = true;
             if (floatingPlayer != null) {
                 // floatingPlayer is null when the event arrives before onCreateView.
-                floatingPlayer.setVideoView((VideoView) floatingPlayer.findViewById(R.id.video));
+                floatingPlayer.setVideoView((VideoView) floatingPlayer.findViewById(R.id.video_player_view));
             }
         } else if (event instanceof PlayerEvent.Stopped) {
             if (floatingPlayer != null) {
@@ -595,7 +595,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         // offlineMode stays true until initDates clears it; button_play reads it.
         BaseApplication.offlineMode = true;
         if (((MainActivity) getActivity()).getActionBarManager() != null)
-            ((MainActivity) getActivity()).getActionBarManager().setMode(0);
+            ((MainActivity) getActivity()).getActionBarManager().setState(0);
         contentView.animate().alpha(0).setDuration(150).start();
     }
 
@@ -605,7 +605,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         // back in.
         BaseApplication.offlineMode = false;
         if (((MainActivity) getActivity()).getActionBarManager() != null)
-            ((MainActivity) getActivity()).getActionBarManager().setMode(1);
+            ((MainActivity) getActivity()).getActionBarManager().setState(1);
         contentView.animate().alpha(1).setDuration(150).start();
     }
 

@@ -157,9 +157,9 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
             }
 
             if (selectedBox != null && selectedBox instanceof ChannelBoxView) {
-                ((ChannelBoxView) selectedBox).select(selectedBox, true);
+                ((ChannelBoxView) selectedBox).handleClick(selectedBox, true);
             } else if (selectedBox != null && selectedBox instanceof MatchBoxView) {
-                ((MatchBoxView) selectedBox).select(true);
+                ((MatchBoxView) selectedBox).togglePlayback(true);
             }
         }
     };
@@ -220,10 +220,10 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
         int containerId = DimensionUtils.isTablet() && splitPlayer ? R.id.split_player : R.id.player_container;
 
         getActivity().getSupportFragmentManager()
-                .a()
-                .b(containerId, Fragment.instantiate(getActivity(), PlayerFragment.class.getName(), arguments),
+                .beginTransaction()
+                .replace(containerId, Fragment.instantiate(getActivity(), PlayerFragment.class.getName(), arguments),
                         Tags.playerTag)
-                .c();
+                .commit();
     }
 
     @Subscribe
@@ -236,11 +236,11 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
         scrollSuppressed = true;
 
         getActivity().getSupportFragmentManager()
-                .a()
-                .b(R.id.player_container,
+                .beginTransaction()
+                .replace(R.id.player_container,
                         Fragment.instantiate(getActivity(), PlayerFragment.class.getName(), arguments),
                         Tags.playerTag)
-                .c();
+                .commit();
     }
 
     private void updateMatchSelection(SwitchMatchCommand command) {
@@ -259,7 +259,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                 if (matchData.isPlaying) {
                     // Only the box that matches the command updates the data source's playing id,
                     // so a null command leaves the stored id as it was.
-                    DataSourceProvider.getMatchDataSource().setPlayingMatchId(matchData.matchInfo.matchId);
+                    DataSourceProvider.getMatchDataSource().refreshMatchDay(matchData.matchInfo.matchId);
                 }
             }
         }
@@ -273,7 +273,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
         }
 
         // Posted even when the layout is missing, so listeners are always told the OSD is hidden.
-        BaseApplication.eventBus.c(new PlayerCommand.OSDVisibilityChanged(false));
+        BaseApplication.eventBus.post(new PlayerCommand.OSDVisibilityChanged(false));
     }
 
     public void showOsd() {
@@ -307,7 +307,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
             if (osdLayout != null) {
                 osdLayout.setVisibility(View.VISIBLE);
                 // The visibility event is posted only when the layout exists, unlike in hideOsd.
-                BaseApplication.eventBus.c(new PlayerCommand.OSDVisibilityChanged(true));
+                BaseApplication.eventBus.post(new PlayerCommand.OSDVisibilityChanged(true));
             }
         }
     }
@@ -375,15 +375,15 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
                     } else {
 
-                        if (getActivity().getSupportFragmentManager().a(Tags.liveStandingsTag) != null) {
+                        if (getActivity().getSupportFragmentManager().findFragmentByTag(Tags.liveStandingsTag) != null) {
                             getActivity()
                                     .getSupportFragmentManager()
-                                    .a()
-                                    .a(R.anim.slide_in_right, R.anim.slide_out_right)
-                                    .b(R.id.sidebar_container,
+                                    .beginTransaction()
+                                    .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+                                    .replace(R.id.sidebar_container,
                                             Fragment.instantiate(BaseApplication.instance,
                                                     AnimateOutFragment.class.getName()), Tags.liveStandingsTag)
-                                    .c();
+                                    .commit();
                         }
 
                         WindowManager.LayoutParams attrs = getActivity()
@@ -416,7 +416,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
                     // Posted on every real state change, after the OSD has been hidden and the
                     // button updated.
-                    BaseApplication.eventBus.c(new PlayerCommand.FullScreen(isFullScreen));
+                    BaseApplication.eventBus.post(new PlayerCommand.FullScreen(isFullScreen));
                 }
             }
         }
@@ -472,7 +472,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                 }
                 orientationHandler.unlockOrientation();
 
-                BaseApplication.eventBus.c(new StopRequestEvent());
+                BaseApplication.eventBus.post(new StopRequestEvent());
             }
         });
 
@@ -480,7 +480,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
             @Override
             public void onClick(View view) {
                 view.setSelected(!view.isSelected());
-                BaseApplication.eventBus.c(new PlayerCommand.Mute(view.isSelected()));
+                BaseApplication.eventBus.post(new PlayerCommand.Mute(view.isSelected()));
             }
         });
 
@@ -495,7 +495,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
                 view.setSelected(!view.isSelected());
 
-                BaseApplication.eventBus.c(new PlayerCommand.Minimize());
+                BaseApplication.eventBus.post(new PlayerCommand.Minimize());
 
                 hideOsd();
             }
@@ -534,8 +534,8 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
     private void loadChannel(final int channelNumber) {
         DataSourceProvider.getChannelDataSource().getChannel(channelNumber)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.a()).a(new AbstractObserver<Channel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractObserver<Channel>() {
                     @Override
                     public void onNext(Channel channel) {
 
@@ -543,7 +543,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                         // 37. Each box goes in at position channelNumber - 1, which is 0 or 1.
                         if (channel != null && (channelNumber == 1 || channelNumber == 2 && channel.id != 37)) {
                             ChannelBoxView channelBoxView = new ChannelBoxView(PlayerControlsFragment.this.getActivity());
-                            channelBoxView.setup(true, channel.isLive);
+                            channelBoxView.setDisplayMode(true, channel.isLive);
                             channelBoxView.setTag(channel);
                             PlayerControlsFragment.this.channelStrip.addView(channelBoxView, Math.max(channelNumber - 1,
                                     0));
@@ -573,7 +573,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
             // list, the placeholder at index 0 is removed and the list's own box is selected.
             if (currentChannel != null && !currentChannel.isSkyChannel()) {
                 ChannelBoxView currentBoxView = new ChannelBoxView(getActivity());
-                currentBoxView.setup(true, currentChannel.isLive);
+                currentBoxView.setDisplayMode(true, currentChannel.isLive);
                 currentBoxView.setTag(currentChannel);
                 channelStrip.addView(currentBoxView);
 
@@ -615,7 +615,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                 for (Channel channel : channels.items) {
                     if (channel.canPlay) {
                         ChannelBoxView channelBoxView = new ChannelBoxView(getActivity());
-                        channelBoxView.setup(true, channel.isLive);
+                        channelBoxView.setDisplayMode(true, channel.isLive);
                         channelBoxView.setTag(channel);
                         channelStrip.addView(channelBoxView);
 
@@ -634,7 +634,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
             } else {
                 loadChannel(1);
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                int matchLeagueId = mPrefs.getInt(DataSourceProvider.getMatchDataSource().getCompetition() == 1 ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
+                int matchLeagueId = mPrefs.getInt(DataSourceProvider.getMatchDataSource().getMatchDayCount() == 1 ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
                 // The second channel is skipped when the league id stored for the active
                 // competition is 22.
                 if (matchLeagueId != 22) {
@@ -661,7 +661,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                     }
                 }
             } else {
-                concurrentMatches = DataSourceProvider.getMatchDataSource().getConcurrentMatches(DataSourceProvider.getMatchDataSource().getCompetition());
+                concurrentMatches = DataSourceProvider.getMatchDataSource().getConcurrentMatches(DataSourceProvider.getMatchDataSource().getMatchDayCount());
                 concurrentMatches.matchDataList = Ordering.natural().sortedCopy(concurrentMatches.matchDataList);
 
                 List<Integer> infoOnlyList = new ArrayList<>();
@@ -695,7 +695,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                     }).sortedCopy(concurrentMatches.matchDataList);
 
                     SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                    int competitionId = mPrefs.getInt(DataSourceProvider.getMatchDataSource().getCompetition() == 1 ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
+                    int competitionId = mPrefs.getInt(DataSourceProvider.getMatchDataSource().getMatchDayCount() == 1 ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
 
                     for (MatchData matchData : concurrentMatches.matchDataList) {
 
@@ -705,7 +705,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                         int matchLeagueId = Arrays.asList(Constants.bundesligaTeamCodes).indexOf(matchData.teams.list.get(0).key) > -1 ? mPrefs.getInt(Constants.competitionIdKey, -1) : mPrefs.getInt(Constants.competition2IdKey, -1);
 
                         if (matchLeagueId == competitionId) {
-                            matchData.isPlaying = DataSourceProvider.getMatchDataSource().getPlayingMatchId() == matchData.matchInfo.matchId;
+                            matchData.isPlaying = DataSourceProvider.getMatchDataSource().getCurrentMatchDay() == matchData.matchInfo.matchId;
                             MatchBoxView matchBoxView = new MatchBoxView(getActivity());
                             matchBoxView.setOSD(true);
                             matchBoxView.setTag(matchData);
@@ -719,7 +719,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                                 infoOnlyList.add(matchData.getMatchStreamInfo().matchId);
                             }
 
-                            if (DataSourceProvider.getMatchDataSource().getPlayingMatchId() == matchData.matchInfo.matchId) {
+                            if (DataSourceProvider.getMatchDataSource().getCurrentMatchDay() == matchData.matchInfo.matchId) {
                                 scrollX = (getActivity().getResources().getDimensionPixelSize(
                                         R.dimen.channel_list_margin_right) + getActivity().getResources().getDimensionPixelSize(
                                         R.dimen.channel_list_item_width)) * (channelStrip.getChildCount() - 1);
@@ -739,7 +739,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                                 Channel.Show currentShow = ChannelController.getCurrentShow(channel);
                                 if (currentShow != null && (currentShow.match == null || !infoOnlyList.contains(currentShow.match.teams.matchId))) {
                                     ChannelBoxView channelBoxView = new ChannelBoxView(getActivity());
-                                    channelBoxView.setup(true, channel.isLive);
+                                    channelBoxView.setDisplayMode(true, channel.isLive);
                                     channelBoxView.setTag(channel);
                                     channelStrip.addView(channelBoxView, channel.id == 37 ? 0 : 1);
                                 }
@@ -789,7 +789,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                     // ACTION_TIME_TICK arrives once a minute, so the strip and the elapsed-time
                     // listeners are refreshed at that rate.
                     refreshChannelBoxes();
-                    BaseApplication.eventBus.c(TimeElapsedEvent.INSTANCE);
+                    BaseApplication.eventBus.post(TimeElapsedEvent.INSTANCE);
                 }
             };
             getActivity().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
@@ -911,14 +911,14 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
     @Override
     public void onStart() {
         super.onStart();
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
         registerTimeReceiver();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
         if (timeTickReceiver != null) {
             try {
                 getActivity().unregisterReceiver(timeTickReceiver);
@@ -934,7 +934,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
         super.onDestroy();
 
         if (subscription != null) {
-            subscription.q_();
+            subscription.unsubscribe();
         }
     }
 
@@ -963,7 +963,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
         // first matching box is replaced.
         if (index > -1) {
             ChannelBoxView newView = new ChannelBoxView(getActivity());
-            newView.setup(true, update.channel.isLive);
+            newView.setDisplayMode(true, update.channel.isLive);
             newView.setTag(update.channel);
             channelStrip.removeViewAt(index);
             channelStrip.addView(newView, index);

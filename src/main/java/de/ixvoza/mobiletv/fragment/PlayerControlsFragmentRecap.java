@@ -50,8 +50,8 @@ public final class PlayerControlsFragmentRecap extends PlayerControlsFragment {
         public void onTimeElapsed(PlayerEvent.TimeElapsed event) {
             // This programmatic setProgress also fires onProgressChanged, so the time label
             // follows playback, not just user drags.
-            seekBar.setProgress(event.time);
-            elapsedPeriod.setPeriod(event.time);
+            seekBar.setProgress(event.position);
+            elapsedPeriod.setPeriod(event.position);
         }
 
         // The selected state means paused. It only changes when the player reports Resumed or

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -78,6 +79,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import netm.de.teaserview.model.Recommendation;
+import netm.de.teaserview.model.Teaser;
 import netm.de.teaserview.service.ApiManager;
 import netm.de.teaserview.util.TeaserConfig;
 
@@ -197,14 +199,14 @@ public final class PlayerFragment
             if (checkSubscriptionResponse != null && checkSubscriptionResponse.statusCode != null && checkSubscriptionResponse.statusCode == 0) {
                 if (checkSubscriptionResponse.subscription) {
                     ParsePush.subscribeInBackground(PlayerFragment.this.groupId == 2 ? "mobileTVSubscriber" : "skySubscriber");
-                    getFragmentManager().a().c(PlayerFragment.this).c();
+                    getFragmentManager().beginTransaction().show(PlayerFragment.this).commit();
 
                     startPlayback(); // initial subscription check ok -> start playback
                 }
                 else {
                     ParsePush.unsubscribeInBackground(PlayerFragment.this.groupId == 2 ? "mobileTVSubscriber" : "skySubscriber");
                     subscriptionTimestamp = checkSubscriptionResponse.timestamp;
-                    getFragmentManager().a().b(PlayerFragment.this).c();
+                    getFragmentManager().beginTransaction().hide(PlayerFragment.this).commit();
 
                     // Phones go back to portrait and leave full screen so the purchase dialog
                     // shows in the normal layout.
@@ -212,7 +214,7 @@ public final class PlayerFragment
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
-                    BaseApplication.eventBus.c(new PlayerCommand.FullScreen(false));
+                    BaseApplication.eventBus.post(new PlayerCommand.FullScreen(false));
                     // This fragment is passed as the DialogAcceptedInterface, so the dialog's
                     // answer returns through onDialogAccepted or onDialogCancelled.
                     new PurchaseDialog(checkSubscriptionResponse, PlayerFragment.this.groupId, PlayerFragment.this).show(getFragmentManager(), Tags.errorDialogTag);
@@ -224,7 +226,7 @@ public final class PlayerFragment
                     // The message tells a null response apart from a non-zero status code.
                     throw new Exception("[506] " + (checkSubscriptionResponse == null ? "Response is null" : "Status code of response != 0" + " - " + authMsisdn));
                 } catch (Exception ex) {
-                    Crashlytics.a(ex);
+                    Crashlytics.logException(ex);
                 }
                 new ErrorDialogFragment(PlayerFragment.this.getString(R.string.server_error_msg)).show(getFragmentManager(), Tags.errorDialogTag);
             }
@@ -240,7 +242,7 @@ public final class PlayerFragment
             else {
                 if(purchaseSubscriptionResponse.subscription) {
                     ParsePush.subscribeInBackground(PlayerFragment.this.groupId == 2 ? "mobileTVSubscriber" : "skySubscriber");
-                    getFragmentManager().a().c(PlayerFragment.this).c();
+                    getFragmentManager().beginTransaction().show(PlayerFragment.this).commit();
 
                     startPlayback(); // subscription active -> start playback
                 }
@@ -275,7 +277,7 @@ public final class PlayerFragment
 
                     BaseApplication.setScreenCastActive(false);
 
-                    getFragmentManager().a().a(PlayerFragment.this).c();
+                    getFragmentManager().beginTransaction().remove(PlayerFragment.this).commit();
                 }
             }
         }
@@ -393,18 +395,18 @@ public final class PlayerFragment
 
         // Keeps the screen on while playing.
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getChildFragmentManager().a().b(R.id.controls_fragment_layout, controlsFragment, Tags.playerControlsTag).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.controls_fragment_layout, controlsFragment, Tags.playerControlsTag).commit();
         // end controls fragment handling
 
         // start playback handling
         if (matchData != null && recap) {
             // start vod
-            subscriptions.a(StreamOrderController.getOrderStream(matchData.matchInfo.matchId).a(orderStreamObserver));
+            subscriptions.add(StreamOrderController.getOrderStream(matchData.matchInfo.matchId).subscribe(orderStreamObserver));
         }
         else if (matchData != null) {
             matchData.isPlaying = true;
             // start match
-            subscriptions.a(StreamOrderController.getOrderStreamsForSlot(matchData.matchInfo.matchId, new Integer[]{}).a(orderStreamsObserver));
+            subscriptions.add(StreamOrderController.getOrderStreamsForSlot(matchData.matchInfo.matchId, new Integer[]{}).subscribe(orderStreamsObserver));
         }
         else if (channel != null && channel.getPlayerParams() != null) {
             channel.isPlaying = true;
@@ -414,7 +416,7 @@ public final class PlayerFragment
             // otherwise register the client first.
             if (BulkContentController.hasCachedContent(channel)) {
                 if (channel.isSkySubChannel()) {
-                    subscriptions.a(StreamOrderController.getStreamOrder(false).a(orderStreamObserver));
+                    subscriptions.add(StreamOrderController.getStreamOrder(false).subscribe(orderStreamObserver));
                 }
                 else {
                     BulkContentController.requestContent(channel, new BulkContentController.BulkContentListener() {
@@ -442,7 +444,7 @@ public final class PlayerFragment
                 if (channel.isSkyChannel()) {
                     // Channel 37 skips the schedule lookup and orders the default stream.
                     if (channel.id == 37) {
-                        subscriptions.a(StreamOrderController.getStreamOrder(false).a(orderStreamObserver));
+                        subscriptions.add(StreamOrderController.getStreamOrder(false).subscribe(orderStreamObserver));
                     }
                     else {
                         // Finds the first show running now: start strictly before now, end at or
@@ -459,17 +461,17 @@ public final class PlayerFragment
                         // A conference show orders slot 2; a live match with a match id orders
                         // that match's streams; anything else orders the default stream.
                         if (show != null && show.matchConference != null) {
-                            subscriptions.a(StreamOrderController.getStreamOrderForSlot(2).a(orderStreamObserver));
+                            subscriptions.add(StreamOrderController.getStreamOrderForSlot(2).subscribe(orderStreamObserver));
                         }
                         else if (show != null
                                 && show.match != null
                                 && show.match.live == Boolean.TRUE
                                 && show.match.teams != null
                                 && show.match.teams.matchId != null) {
-                            subscriptions.a(StreamOrderController.getOrderStreams(false, show.match.competitionId, show.match.seasonId, show.match.teams.matchId).a(orderStreamsObserver));
+                            subscriptions.add(StreamOrderController.getOrderStreams(false, show.match.competitionId, show.match.seasonId, show.match.teams.matchId).subscribe(orderStreamsObserver));
                         }
                         else {
-                            subscriptions.a(StreamOrderController.getStreamOrder(false).a(orderStreamObserver));
+                            subscriptions.add(StreamOrderController.getStreamOrder(false).subscribe(orderStreamObserver));
                         }
                     }
                 }
@@ -497,7 +499,7 @@ public final class PlayerFragment
     public void onAppEvent(AppEvent event) {
         if (!Constants.isProductionBuild) {
             if (event == AppEvent.HDMIStateChanged && BaseApplication.hdmiConnected) {
-                BaseApplication.eventBus.c(new PlayerCommand.Stop());
+                BaseApplication.eventBus.post(new PlayerCommand.Stop());
                 new ErrorDialogFragment(BaseApplication.instance.getString(R.string.error_hdmi_title), BaseApplication.instance.getString(R.string.error_hdmi_msg), BaseApplication.instance.getString(R.string.ok_label)).show(getFragmentManager(), Tags.errorDialogTag);
             }
         }
@@ -593,12 +595,12 @@ public final class PlayerFragment
         super.onCreate(savedInstanceState);
 
         // animate out an existing meta box
-        if (getFragmentManager().a(Tags.metaBoxTag) != null) {
+        if (getFragmentManager().findFragmentByTag(Tags.metaBoxTag) != null) {
             getFragmentManager()
-                    .a()
-                    .a(R.anim.fade_in, R.anim.fade_out)
-                    .b(R.id.meta_box_fragment_parent, Fragment.instantiate(getActivity(), AnimateOutFragment.class.getName()), Tags.metaBoxTag)
-                    .c();
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .replace(R.id.meta_box_fragment_parent, Fragment.instantiate(getActivity(), AnimateOutFragment.class.getName()), Tags.metaBoxTag)
+                    .commit();
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
@@ -611,7 +613,7 @@ public final class PlayerFragment
         channel = Channel.class.cast(arguments.getSerializable(Channel.class.getName()));
         matchData = MatchData.class.cast(arguments.getSerializable(MatchData.class.getName()));
         recap = arguments.getBoolean("IsRecap");
-        matchDay = DimensionUtils.isTablet() && getFragmentManager().a(Tags.contentTag) != null && getFragmentManager().a(Tags.contentTag) instanceof MatchDayContentFragment;
+        matchDay = DimensionUtils.isTablet() && getFragmentManager().findFragmentByTag(Tags.contentTag) != null && getFragmentManager().findFragmentByTag(Tags.contentTag) instanceof MatchDayContentFragment;
         matchDay = false;
         arguments.putBoolean("IsMatchDay", matchDay);
 
@@ -625,7 +627,7 @@ public final class PlayerFragment
         else if (recap || matchData != null) groupId = 12;
 
         // Keeps the latest concurrent matches; the subscription ends in onDestroy.
-        subscriptions.a(BaseApplication.concurrentMatchesSubject.a(new AbstractObserver<ConcurrentMatches>() {
+        subscriptions.add(BaseApplication.concurrentMatchesSubject.subscribe(new AbstractObserver<ConcurrentMatches>() {
             @Override
             public void onNext(ConcurrentMatches concurrentMatches) {
                 handleMatches(concurrentMatches);
@@ -726,13 +728,13 @@ public final class PlayerFragment
             new ErrorDialogFragment(getString(R.string.error_mobile_connection_title), getString(R.string.error_mobile_connection_msg)).show(getFragmentManager(), Tags.errorDialogTag);
         }
         else {
-            getFragmentManager().a().b(this).c();
-            Activity activity = getActivity();
+            getFragmentManager().beginTransaction().hide(this).commit();
+            FragmentActivity activity = getActivity();
             UserController.ensureAuthenticated(activity);
         }
 
         // Posted in every branch so other screens match this fragment's full screen state.
-        BaseApplication.eventBus.c(new PlayerCommand.FullScreen(fullScreen));
+        BaseApplication.eventBus.post(new PlayerCommand.FullScreen(fullScreen));
 
         return layout;
     }
@@ -741,7 +743,7 @@ public final class PlayerFragment
     public void onAuthEvent(AuthEvent event) {
         // Only this event starts the subscription check; other auth events are ignored.
         if (event == AuthEvent.MSISDN_IDENTIFIED) {
-            getFragmentManager().a().c(this).c();
+            getFragmentManager().beginTransaction().show(this).commit();
 
             // initial subscription check
             subscriptionController.checkSubscription(groupId);
@@ -766,14 +768,14 @@ public final class PlayerFragment
                     try {
                         ApiManager apiManager = new ApiManager(getActivity());
                         int screenWidth = DimensionUtils.getScreenWidth(getActivity());
-                        apiManager.fetchTeasers(screenWidth, new ArrayList<String>(), this.recommendations, true);
+                        apiManager.fetchTeasers(screenWidth, new ArrayList<Teaser>(), this.recommendations, true);
                     }
                     catch (Exception ignored) { /* ignore */ }
                     return null;
                 }
 
                 protected void publishRecommendations(Void dummy) {
-                    BaseApplication.eventBus.c(new RecommendationsCreated(recommendations));
+                    BaseApplication.eventBus.post(new RecommendationsCreated(recommendations));
                 }
             }.execute(new Void[0]);
         }
@@ -790,11 +792,11 @@ public final class PlayerFragment
     public void onDestroy() {
         super.onDestroy();
 
-        BaseApplication.eventBus.c(new PlayerEvent.Destroyed());
+        BaseApplication.eventBus.post(new PlayerEvent.Destroyed());
 
         // The timer is cancelled so its task cannot touch a destroyed fragment.
         cancelTimeoutTimer();
-        subscriptions.q_();
+        subscriptions.unsubscribe();
 
         // Clears only the full screen bit and keeps the other window flags.
         WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
@@ -813,7 +815,7 @@ public final class PlayerFragment
         }
 
         BaseApplication.mainHandler.removeCallbacks(keepAliveTask);
-        ReminderController.removeExpiredReminders().a();
+        ReminderController.removeExpiredReminders().subscribe();
 
         // Paired with the registration in onCreate; a second call would throw.
         getActivity().unregisterReceiver(screenStatusReceiver);
@@ -825,7 +827,7 @@ public final class PlayerFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
@@ -833,13 +835,13 @@ public final class PlayerFragment
         super.onDetach();
         // Cancelled here as well as in onDestroy, so a pending timeout never runs after detach.
         cancelTimeoutTimer();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
     public void onDialogAccepted(int groupId, boolean statusPlanned, boolean statusExtraPurchase) {
         if (getFragmentManager() != null) {
-            getFragmentManager().a().c(PlayerFragment.this).c();
+            getFragmentManager().beginTransaction().show(PlayerFragment.this).commit();
             subscriptionController.purchaseSubscription(groupId, statusPlanned, statusExtraPurchase);
         }
     }
@@ -847,7 +849,7 @@ public final class PlayerFragment
     @Override
     public void onDialogCancelled() {
         if (getFragmentManager() != null) {
-            getFragmentManager().a().a(PlayerFragment.this).c();
+            getFragmentManager().beginTransaction().remove(PlayerFragment.this).commit();
             BaseApplication.setScreenCastActive(false);
         }
     }
@@ -866,7 +868,7 @@ public final class PlayerFragment
         if (controlsFragment != null && controlsFragment.stopButton != null) {
             controlsFragment.stopButton.performClick();
         }
-        else BaseApplication.eventBus.c(new PlayerCommand.Stop());
+        else BaseApplication.eventBus.post(new PlayerCommand.Stop());
     }
 
     public void updateControls() {
@@ -879,7 +881,7 @@ public final class PlayerFragment
     public void onScreenStatusChanged(ScreenStatusChangedEvent event) {
         // Screen off requests a stop; screen on alone changes nothing.
         if (!event.isScreenOn()) {
-            BaseApplication.eventBus.c(new StopRequestEvent());
+            BaseApplication.eventBus.post(new StopRequestEvent());
         }
     }
 

@@ -101,7 +101,7 @@ public final class ReminderFragment extends Fragment {
         emptyContainer.setTypeface(BaseApplication.robotoRegularTypeface);
 
         // Subscribed last, after every view the observer uses has been looked up.
-        ReminderController.getReminders().asObservable().subscribe(remindersObserver);
+        ReminderController.getReminders().asObservable().toList().subscribe(remindersObserver);
 
         // Consume touches so they do not reach views underneath
         view.setOnTouchListener(new View.OnTouchListener() {

@@ -166,7 +166,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
             timeText.setSingleLine(true);
         } else {
             timeText.setTextColor(getResources().getColor(2131558578));
-            timeText.setText(DateUtils.formatDate(show.start));
+            timeText.setText(DateUtils.formatWeekdayTimeDayMonth(show.start));
             timeText.setTypeface(BaseApplication.robotoBoldTypeface);
             timeText.setSingleLine(false);
             timeText.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
     @Subscribe
     public void onReminderEvent(ReminderEvent e) {
         if(!isLive) {
-            if(Objects.equal(show.showId, e.showId)) {
+            if(Objects.equal(show.showId, e.objectId)) {
 
             }
         }
@@ -283,7 +283,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
         }
 
         public void updateReminderId(ReminderEvent event) {
-            reminderId = event.id;
+            reminderId = event.reminderId;
             LevelListDrawable reminderDrawable = LevelListDrawable.class.cast(reminderButton.getDrawable());
             reminderDrawable.setLevel(reminderId == -1 ? 0 : 1);
         }

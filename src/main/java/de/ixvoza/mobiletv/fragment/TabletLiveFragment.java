@@ -71,9 +71,9 @@ public final class TabletLiveFragment extends BaseLiveFragment
 					getFragmentManager()
 							.beginTransaction()
 							.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
-							.b(R.id.live_standings_container, Fragment.instantiate(getActivity(), AnimateOutFragment.class.getName()),
+							.replace(R.id.live_standings_container, Fragment.instantiate(getActivity(), AnimateOutFragment.class.getName()),
 									Tags.liveStandingsTag)
-							.c();
+							.commit();
 				}
 				final Object tag = v.getTag();
 				if (tag instanceof Channel)
@@ -83,11 +83,11 @@ public final class TabletLiveFragment extends BaseLiveFragment
 					getFragmentManager()
 							.beginTransaction()
 							.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-							.b(
+							.replace(
 									R.id.show_details_container,
 									Fragment.instantiate(BaseApplication.instance, EPGMetaboxFragment.class.getName(),
 											BundleUtils.toBundle(channel)), Tags.metaBoxTag)
-							.c();
+							.commit();
 					teaserImage.setVisibility(View.VISIBLE);
 					messageLayout.setVisibility(View.GONE);
 				}
@@ -103,10 +103,10 @@ public final class TabletLiveFragment extends BaseLiveFragment
 					getFragmentManager()
 							.beginTransaction()
 							.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-							.b(R.id.show_details_container,
+							.replace(R.id.show_details_container,
 									Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(),
 											BundleUtils.toBundle(selectedMatch)), Tags.metaBoxTag)
-							.c();
+							.commit();
 					updateMatchMessage(selectedMatch);
 				}
 				streamButton.setVisibility(publishMatches() ? View.VISIBLE : View.INVISIBLE);
@@ -143,7 +143,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 		// is clicked.
 		listLayout.setVisibility(View.INVISIBLE);
 		streamButton.setVisibility(View.INVISIBLE);
-		final Point size = DimensionUtils.getDisplaySize(getActivity());
+		final Point size = DimensionUtils.getPlayerSize(getActivity());
 		teaserImage.getLayoutParams().width = size.x;
 		teaserImage.getLayoutParams().height = size.y;
 		streamButton.setOnClickListener(new View.OnClickListener()
@@ -182,19 +182,19 @@ public final class TabletLiveFragment extends BaseLiveFragment
 	public void onAttach (final Activity activity)
 	{
 		super.onAttach(activity);
-		BaseApplication.eventBus.a(this);
+		BaseApplication.eventBus.register(this);
 	}
 
 	@Override
 	public void onDetach ()
 	{
 		super.onDetach();
-		BaseApplication.eventBus.b(this);
+		BaseApplication.eventBus.unregister(this);
 		final Fragment player = getFragmentManager().findFragmentByTag(Tags.playerTag);
 		// The player fragment is only touched while the activity exists and is not finishing.
 		if (getActivity() != null && !getActivity().isFinishing() && player != null)
 		{
-			getFragmentManager().beginTransaction().a(player).c();
+			getFragmentManager().beginTransaction().remove(player).commit();
 		}
 	}
 
@@ -268,7 +268,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 			listLayout.addView(child);
 			// A box is clicked as it is added when it belongs to the reminder's match or to the
 			// remembered selection.
-			if ((reminder != null && Objects.equal(reminder.matchId, data.matchInfo.matchId)) || Objects.equal(selectedMatchId, data.matchInfo.matchId))
+			if ((reminder != null && Objects.equal(reminder.objectId, data.matchInfo.matchId)) || Objects.equal(selectedMatchId, data.matchInfo.matchId))
 			{
 				child.performClick();
 			}
@@ -369,7 +369,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 				listLayout.addView(channelBoxView, 0);
 				// Selects the channel on its own only for a reminder without a match id, and only
 				// when no match is remembered.
-				if ((reminder != null && TextUtils.isEmpty(reminder.matchId) && selectedMatchId <= 0))
+				if ((reminder != null && TextUtils.isEmpty(reminder.objectId) && selectedMatchId <= 0))
 				{
 					channelBoxView.performClick();
 				}

@@ -67,5 +67,21 @@ public interface Tags
 
 	final String blDetailTag                    = Tags.class.getPackage().getName() + ".BLDetail";
 
+	final String MAIN_CONTENT					= contentTag;
+
+	final String contentFragment				= contentTag;
+
+	final String MATCH_DETAILS					= matchDayMetaBoxTag;
+
+	final String NETZKINO_FILM					= netzkinoDetailTag;
+
+	final String helpContentTag					= infoContentTag;
+
+	final String CAROUSEL						= Tags.class.getPackage().getName() + ".Carousel";
+
+	final String NOW_TV							= Tags.class.getPackage().getName() + ".NowTV";
+
+	final String WEBVIEW						= Tags.class.getPackage().getName() + ".WebView";
+
 
 }

@@ -73,7 +73,7 @@ public class TanCodeFragment extends DialogFragment {
             // simply not shown.
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.c();
+            ft.commit();
         }
         catch (IllegalStateException e) {
 

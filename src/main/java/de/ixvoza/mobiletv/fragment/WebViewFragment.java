@@ -83,19 +83,19 @@ public class WebViewFragment extends Fragment
         // With a backLocation, both back buttons post a FanNavigation to it. The listener kept in
         // the back button's tag is restored in onDestroyView.
         if (backLocation != null) {
-            View backButton = getActivity().findViewById(R.id.back_button_action_bar);
+            View backButton = getActivity().findViewById(R.id.navigationArea);
             savedBackClickListener = (View.OnClickListener) backButton.getTag();
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     Recommendation recommendation = new Recommendation();
                     recommendation.type = Recommendation.Type.IN_APP_NAV;
-                    recommendation.target = backLocation;
-                    BaseApplication.eventBus.c(new FanNavigation(recommendation));
+                    recommendation.linkLocation = backLocation;
+                    BaseApplication.eventBus.post(new FanNavigation(recommendation));
                 }
             };
 
-            getActivity().findViewById(R.id.back_button_small).setOnClickListener(listener);
+            getActivity().findViewById(R.id.titleText).setOnClickListener(listener);
             backButton.setOnClickListener(listener);
             BaseApplication.userAgent = backLocation;
         }
@@ -129,8 +129,8 @@ public class WebViewFragment extends Fragment
         ((MainActivity) getActivity()).getActionBarManager().getTitleView().setPadding(0, 0, 0, 0);
         // With no listener found in the tag, the back buttons keep the FanNavigation listener.
         if (backLocation != null && savedBackClickListener != null) {
-            getActivity().findViewById(R.id.back_button_action_bar).setOnClickListener(savedBackClickListener);
-            getActivity().findViewById(R.id.back_button_small).setOnClickListener(savedBackClickListener);
+            getActivity().findViewById(R.id.navigationArea).setOnClickListener(savedBackClickListener);
+            getActivity().findViewById(R.id.titleText).setOnClickListener(savedBackClickListener);
             BaseApplication.userAgent = null;
         }
         ((MainActivity) getActivity()).getActionBarManager().setWebViewShown(false);

@@ -59,21 +59,21 @@ public class WorldCupFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
 
         // Either subscription can still be null if the fragment is detached before
         // onActivityCreated ran.
         if (matchSubscription != null) {
-            matchSubscription.q_();
+            matchSubscription.unsubscribe();
         }
         if (standingSubscription != null) {
-            standingSubscription.q_();
+            standingSubscription.unsubscribe();
         }
     }
 

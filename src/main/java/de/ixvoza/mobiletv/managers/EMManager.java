@@ -49,9 +49,9 @@ public class EMManager {
 
         EMApiManager.getInstance()
                 .observeMatches()
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
-                .a(new AbstractObserver<List<EMMatch>>() {
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<List<EMMatch>>() {
                     @Override
                     public void onNext(List<EMMatch> matches) {
                         processMatches(matches);
@@ -145,7 +145,7 @@ public class EMManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     EMManager.refreshItems();
-                    BaseApplication.eventBus.c(TimeChangedEvent.INSTANCE);
+                    BaseApplication.eventBus.post(TimeChangedEvent.INSTANCE);
                 }
             };
             activity.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));

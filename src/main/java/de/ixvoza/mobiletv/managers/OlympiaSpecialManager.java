@@ -36,8 +36,8 @@ public class OlympiaSpecialManager {
 	 * notifies listeners, and onCompleted notifies them a second time.
 	 */
 	public static void loadDays(){
-		OlympiaApiManager.getInstance().getOlympiaDays().a(Schedulers.e()).b(AndroidSchedulers.mainThread())
-		.a(new AbstractObserver<List<OlympiaDay>>() {
+		OlympiaApiManager.getInstance().getOlympiaDays().subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new AbstractObserver<List<OlympiaDay>>() {
 
             @Override
             public void onNext(List<OlympiaDay> olympiaDays) {

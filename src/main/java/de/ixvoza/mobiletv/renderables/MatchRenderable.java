@@ -393,7 +393,7 @@ public class MatchRenderable implements View.OnClickListener, BundesRenderable {
 	@Subscribe
 	public void onReminderEvent(final ReminderEvent event) {
 
-		if (Objects.equal(matchData.matchInfo.matchId, event.matchId)) {
+		if (Objects.equal(matchData.matchInfo.matchId, event.objectId)) {
 		}
 	}
 

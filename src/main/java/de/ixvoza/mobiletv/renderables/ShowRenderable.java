@@ -87,7 +87,7 @@ public class ShowRenderable implements EpgRenderable {
 
 		holder.title.setText(show == null ? "" : show.formatTitle.content);
 		// A null show gives an empty title, zero progress and an empty time text.
-		holder.progress.setProgress(show == null ? 0 : Utils.percentageOfTime(show.start, show.end, DateTime.now()));
+		holder.progress.setProgress(show == null ? 0 : Utils.getProgress(show.start, show.end, DateTime.now()));
 		holder.progress.setProgressDrawable(highlighted ? context.getResources().getDrawable(R.drawable.progress_bar_carusel_highlight) :
 				context.getResources().getDrawable(R.drawable.progress_bar_carusel));
 		holder.time.setText(show == null ? "" : Utils.formatTime(show.start) + " - " + Utils.formatTime(show.end));

@@ -40,12 +40,12 @@ public abstract class AbstractObserver<T> implements Observer<T>
                 for (final Header header : retrofitError.getResponse().getHeaders()) {
                     if (header.getName() != null && header.getName().contentEquals(APP_DEPRECATED_HEADER)) {
                         if (BaseApplication.eventBus != null) {
-                            BaseApplication.eventBus.c(AppEvent.VersionDeprecated);
+                            BaseApplication.eventBus.post(AppEvent.VersionDeprecated);
                         }
                         break;
                     } else if (header.getName() != null && header.getName().contentEquals(IP_BLOCKED_HEADER)) {
                         if (BaseApplication.eventBus != null) {
-                            BaseApplication.eventBus.c(AppEvent.IPRestriction);
+                            BaseApplication.eventBus.post(AppEvent.IPRestriction);
                         }
                         break;
                     }

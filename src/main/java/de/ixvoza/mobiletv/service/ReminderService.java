@@ -50,36 +50,36 @@ public final class ReminderService extends Service
         p.recycle();
 
         // The stored reminder is removed before it is delivered, whichever branch runs below.
-        ReminderController.removeReminder(Integer.valueOf(reminderEvent.id)).a();
+        ReminderController.removeReminder(Integer.valueOf(reminderEvent.reminderId)).subscribe();
 
         // When the SDK is initialised and analytics is enabled, the event goes on the event bus;
         // otherwise a system notification is built.
         if (BaseApplication.sdkInitialized && BaseApplication.analyticsEnabled) {
-            BaseApplication.eventBus.c(reminderEvent);
+            BaseApplication.eventBus.post(reminderEvent);
         } else {
             final Intent reminderIntent = new Intent(BaseApplication.instance, ReminderActivity.class);
             reminderIntent.putExtra(ReminderEvent.class.getName(), reminderEvent);
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(BaseApplication.instance);
 
-            notificationBuilder.b(true);
-            notificationBuilder.c(reminderEvent.title);
-            notificationBuilder.a(getApplicationContext().getString(R.string.app_name));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setTicker(reminderEvent.title);
+            notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.app_name));
             // For title "Match", a start formatted as 20:30 and channel "Sky", the text is
             // "Match\n20:30 Uhr auf Sky"; an empty channel name drops the " auf" part.
-            notificationBuilder.b(reminderEvent.title + "\n" + DateUtils.formatHourMinute((ReadableInstant) new DateTime(reminderEvent.startTime)) + " Uhr" + (TextUtils.isEmpty(reminderEvent.channelName) ? "" : " auf " + reminderEvent.channelName));
-            notificationBuilder.a(2130837982);
-            notificationBuilder.c((getApplicationContext().getResources().getColor(2131558581)));
+            notificationBuilder.setContentText(reminderEvent.title + "\n" + DateUtils.formatHourMinute((ReadableInstant) new DateTime(reminderEvent.startMillis)) + " Uhr" + (TextUtils.isEmpty(reminderEvent.channelName) ? "" : " auf " + reminderEvent.channelName));
+            notificationBuilder.setSmallIcon(2130837982);
+            notificationBuilder.setColor((getApplicationContext().getResources().getColor(2131558581)));
             // The reminder id is both request code and notification id, so each reminder gets its
             // own PendingIntent and notification.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, reminderEvent.id, reminderIntent, PendingIntent.FLAG_ONE_SHOT);
-            notificationBuilder.a(pendingIntent);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, reminderEvent.reminderId, reminderIntent, PendingIntent.FLAG_ONE_SHOT);
+            notificationBuilder.setContentIntent(pendingIntent);
 
 
             // Get an instance of the NotificationManager service
             final NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
             // Builds the notification and issues it.
-            mNotifyMgr.notify(reminderEvent.id, notificationBuilder.a());
+            mNotifyMgr.notify(reminderEvent.reminderId, notificationBuilder.build());
         }
         return START_NOT_STICKY;
     }

@@ -32,10 +32,10 @@ public class SkyBundesligaPageController {
             throw new SkippedInitializationException();
 
         final FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.main_content_container
+        transaction.replace(R.id.main_container
                 , Fragment.instantiate(BaseApplication.instance
                         , SkyBundesligaFragment.class.getName())
-                , Tags.contentTag).c();
+                , Tags.contentTag).commit();
     }
 
     /**
@@ -53,14 +53,14 @@ public class SkyBundesligaPageController {
             transaction.setCustomAnimations(2131034127, 2131034129);
         }
         transaction
-                .a(containerId, fragment, tag);
+                .add(containerId, fragment, tag);
 
         // tag must not be null. Only detail transactions go on the back stack, so Back undoes just
         // those.
         if (tag.equals(Tags.blDetailTag))
             transaction.addToBackStack(null);
 
-        transaction.c();
+        transaction.commit();
 
     }
 

@@ -100,4 +100,11 @@ public class Common {
 		return statusBarHeight;
 	}
 
+	/**
+	 * The space the app's own action bar takes at the top: status bar plus action bar.
+	 */
+	public static int getHeaderHeight() {
+		return getStatusBarHeight() + getActionBarHeight();
+	}
+
 }

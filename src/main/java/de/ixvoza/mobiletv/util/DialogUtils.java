@@ -92,7 +92,7 @@ public final class DialogUtils {
 		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
 		if (fragment != null) {
-			fragmentManager.a().a(fragment).c();
+			fragmentManager.beginTransaction().remove(fragment).commit();
 		}
 	}
 
@@ -111,9 +111,9 @@ public final class DialogUtils {
 		 */
 		public void show(FragmentManager fragmentManager, String tag) {
 			try {
-				FragmentTransaction ft = fragmentManager.a();
+				FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.add(this, tag);
-				ft.c();
+				ft.commit();
 			} catch (IllegalStateException e) {
 				// Fragment transaction already committed
 			}
@@ -190,9 +190,9 @@ public final class DialogUtils {
 		@Override
 		public void show(FragmentManager fragmentManager, String tag) {
 			try {
-				FragmentTransaction ft = fragmentManager.a();
+				FragmentTransaction ft = fragmentManager.beginTransaction();
 				ft.add(this, tag);
-				ft.c();
+				ft.commit();
 			} catch (IllegalStateException e) {
 				// Fragment transaction already committed
 			}
@@ -349,7 +349,7 @@ public final class DialogUtils {
 
 			Dialog dialog = new AlertDialog.Builder(getActivity()).setTitle(title).setView(content).create();
 			// Subscribed last, after every view the observer touches has been assigned.
-			ConfigController.loadConfig(type).subscribe(termsObserver);
+			ConfigController.getConfig(type).subscribe(termsObserver);
 			return dialog;
 		}
 	}

@@ -18,7 +18,7 @@ public final class URLUtils {
 	
 	public static String  buildScaledImageUrl(final String referenceUrl, int width, int height, boolean recreate ) {
 		
-		final Map<String,Object> queryParams = Maps.a(); 
+		final Map<String,Object> queryParams = Maps.newHashMap(); 
 		queryParams.put("op", "imagescale");
 		queryParams.put("mimetype", "image/png"); 
 		if ( recreate ) {
@@ -28,7 +28,7 @@ public final class URLUtils {
 		queryParams.put("w",width);
 		queryParams.put("h",height);
 		
-		return (UriTemplate.a("http://images.example","/mediaprocessor/process",queryParams,true));	
+		return (UriTemplate.expand("http://images.example","/mediaprocessor/process",queryParams,true));	
 				
 	}
 	

@@ -21,13 +21,13 @@ public abstract class UUIDUtils
 
     public static boolean hasIdentification()
     {
-        return UUIDService.a(BaseApplication.instance);
+        return UUIDService.isSimStateUnknown(BaseApplication.instance);
     }
 
     public static IdentificationData createIdentificationData()
     {
         String userAgent = getLibraryUserAgent();
-        return (UUIDService.a(	BaseApplication.instance,
+        return (UUIDService.identify(	BaseApplication.instance,
                 		userAgent,
                 		ConstantsUtil.getConfiguredAppId(),
                 		Constants.brandName,
@@ -38,13 +38,13 @@ public abstract class UUIDUtils
     public static IdentificationData createIdentificationDataFor(final String uuid)
     {
 		String UA = getLibraryUserAgent();
-		return UUIDService.b( BaseApplication.instance, UA, ConstantsUtil.getConfiguredAppId(), Constants.brandName, Constants.appName, uuid);
+		return UUIDService.fetchMsisdnForTan( BaseApplication.instance, UA, ConstantsUtil.getConfiguredAppId(), Constants.brandName, Constants.appName, uuid);
     }
 
     public static int getIdentificationStatus(final String uuid)
     {
         String UA = getLibraryUserAgent();
-        return (UUIDService.a( BaseApplication.instance, UA, ConstantsUtil.getConfiguredAppId(), Constants.brandName, Constants.appName, uuid));
+        return (UUIDService.requestTan( BaseApplication.instance, UA, ConstantsUtil.getConfiguredAppId(), Constants.brandName, Constants.appName, uuid));
     }
 
     public static boolean isSimReady()

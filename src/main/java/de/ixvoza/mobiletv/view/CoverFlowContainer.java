@@ -39,7 +39,7 @@ public class CoverFlowContainer extends FrameLayout implements ViewPager.OnPageC
 	protected void onFinishInflate() {
 		try {
 			viewPager = (ViewPager) getChildAt(0);
-			viewPager.a(this);
+			viewPager.addOnPageChangeListener(this);
 		} catch (Exception e) {
 			throw new IllegalStateException("The root child of PagerContainer must be a ViewPager");
 		}
@@ -78,7 +78,7 @@ public class CoverFlowContainer extends FrameLayout implements ViewPager.OnPageC
 	boolean scrolling = false;
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		if (scrolling) {
 			invalidate();
@@ -87,12 +87,12 @@ public class CoverFlowContainer extends FrameLayout implements ViewPager.OnPageC
 	};
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// state 0 means the pager is idle
 		scrolling = state != 0;
 	}

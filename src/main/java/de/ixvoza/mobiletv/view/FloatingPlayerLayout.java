@@ -109,14 +109,14 @@ public class FloatingPlayerLayout extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Balanced with the call in onAttachedToWindow.
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Subscribe
@@ -237,8 +237,8 @@ public class FloatingPlayerLayout extends RelativeLayout {
         if (slideOffset != 0) {
             x = layoutWidth - Math.min(getPlayerWidth(), layoutWidth) / shrinkFactor - margin;
         }
-        if (mDragHelper.a(playerFrame, x, topBound)) {
-            ViewCompat.d(this);
+        if (mDragHelper.smoothSlideViewTo(playerFrame, x, topBound)) {
+            ViewCompat.postInvalidateOnAnimation(this);
             return true;
         }
         return false;
@@ -247,7 +247,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
     @Override
     public void computeScroll() {
         if (mDragHelper.continueSettling(true)) {
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -258,16 +258,16 @@ public class FloatingPlayerLayout extends RelativeLayout {
             return super.onTouchEvent(ev);
         }
 
-        final int action = MotionEventCompat.a(ev);
+        final int action = MotionEventCompat.getActionMasked(ev);
 
         // Only a down event can start an interception
         if (action != MotionEvent.ACTION_DOWN) {
-            mDragHelper.e();
+            mDragHelper.cancel();
             return super.onInterceptTouchEvent(ev);
         }
 
         if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
-            mDragHelper.e();
+            mDragHelper.cancel();
             return false;
         }
 
@@ -280,22 +280,22 @@ public class FloatingPlayerLayout extends RelativeLayout {
                 touchDownX = x;
                 touchDownY = y;
                 interceptTap = mDragHelper
-                        .b(playerFrame, (int) x, (int) y);
+                        .isViewUnder(playerFrame, (int) x, (int) y);
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
                 final float adx = Math.abs(x - touchDownX);
                 final float ady = Math.abs(y - touchDownY);
-                final int slop = mDragHelper.d();
+                final int slop = mDragHelper.getTouchSlop();
                 if (ady > slop && adx > ady) {
-                    mDragHelper.e();
+                    mDragHelper.cancel();
                     return false;
                 }
             }
         }
 
-        return mDragHelper.a(ev) || interceptTap;
+        return mDragHelper.shouldInterceptTouchEvent(ev) || interceptTap;
     }
 
     @Override
@@ -303,13 +303,13 @@ public class FloatingPlayerLayout extends RelativeLayout {
         if (fullScreen || osdVisible || !dragEnabled || locked) {
             return super.onTouchEvent(ev);
         }
-        mDragHelper.b(ev);
+        mDragHelper.processTouchEvent(ev);
 
         final int action = ev.getAction();
         final float x = ev.getX();
         final float y = ev.getY();
         boolean isHeaderViewUnder = mDragHelper
-                .b(playerFrame, (int) x, (int) y);
+                .isViewUnder(playerFrame, (int) x, (int) y);
         switch (action & MotionEventCompat.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 touchDownX = x;
@@ -325,7 +325,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP: {
                 final float dx = x - touchDownX;
                 final float dy = y - touchDownY;
-                final int slop = mDragHelper.d();
+                final int slop = mDragHelper.getTouchSlop();
                 if (dx * dx + dy * dy < slop * slop && isHeaderViewUnder) {
                     if (slideOffset == 0) {
                     }
@@ -543,7 +543,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
     private class DragHelperCallback extends ViewDragHelper.Callback {
 
         @Override
-        public boolean a(View view, int i) {
+        public boolean tryCaptureView(View view, int i) {
             return view == playerFrame;
         }
 
@@ -615,7 +615,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
                 // A tap with under 20 px vertical movement toggles the OSD at offset 0 and
                 // collapses at offset 1. Both return before a settle target is chosen.
                 if (slideOffset == 0 && (yvel == 0 || verticalMovement < 20)) {
-                    BaseApplication.eventBus.c(new PlayerCommand.ChangeOSDVisibility());
+                    BaseApplication.eventBus.post(new PlayerCommand.ChangeOSDVisibility());
                     return;
                 } else if (slideOffset == 1 && (yvel == 0 || verticalMovement < 20)) {
                     collapse();
@@ -648,16 +648,16 @@ public class FloatingPlayerLayout extends RelativeLayout {
                 // snappingToEdge keeps the frame transparent and the overlay shown in onLayout
                 // until collapse() clears it.
                 snappingToEdge = true;
-                mDragHelper.a(0, finalTop);
+                mDragHelper.settleCapturedViewAt(0, finalTop);
                 notifySnapped();
             } else if (isDocked() && playerFrame.getRight() > getWidth()
                     + playerFrame.getWidth() / 3) {
                 snappingToEdge = true;
-                mDragHelper.a(getWidth() + playerFrame.getWidth(), finalTop);
+                mDragHelper.settleCapturedViewAt(getWidth() + playerFrame.getWidth(), finalTop);
                 notifySnapped();
             } else {
                 try {
-                    mDragHelper.a(finalLeft, finalTop);
+                    mDragHelper.settleCapturedViewAt(finalLeft, finalTop);
                 } catch (Exception e) {
 
                 }
@@ -667,17 +667,17 @@ public class FloatingPlayerLayout extends RelativeLayout {
         }
 
         @Override
-        public int a(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return 0;
         }
 
         @Override
-        public int b(View child) {
+        public int getViewVerticalDragRange(View child) {
             return isDockedAtSide() ? 0 : collapsedTop;
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             verticalDragDistance = verticalDragDistance + dy;
             int finalTop = 0;
             if (playerFrame.getTop() == 0 && verticalDragDistance < dragThreshold) {
@@ -704,7 +704,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
         }
 
         @Override
-        public int a(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             horizontalDragDistance = horizontalDragDistance + dx;
             int finalLeft = left;
             if (startedDocked && Math.abs(horizontalDragDistance) >= dragThreshold

@@ -35,7 +35,7 @@ import de.ixvoza.mobiletv.util.DateUtils;
 
 import java.util.List;
 
-import netm.de.teaserview.R;
+import de.ixvoza.mobiletv.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.ReadableInstant;
@@ -141,7 +141,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
 
                     return Subscriptions.empty();
                 }
-            } ).a( Schedulers.b() ).b( AndroidSchedulers.mainThread() ).subscribe( new AbstractObserver<Bitmap>()
+            } ).subscribeOn( Schedulers.threadPoolForIO() ).observeOn( AndroidSchedulers.mainThread() ).subscribe( new AbstractObserver<Bitmap>()
             {
                 @Override
                 public void onNext( Bitmap res )
@@ -154,7 +154,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
                 }
             } );
             // Kept with the other subscriptions so it is ended when the view detaches.
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     };
     /**
@@ -168,7 +168,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         {
             if ( BulkContentController.hasCachedContent( channel ) )
             {
-                subscriptions.a( StreamOrderController.getStreamOrder( true ).subscribe( orderStreamObserver ) );
+                subscriptions.add( StreamOrderController.getStreamOrder( true ).subscribe( orderStreamObserver ) );
             }
         }
     };
@@ -330,10 +330,10 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         endTimeView.setTextColor( ( compact ? !selected : !channel.isPlaying )
                 ? getResources().getColor( netm.de.teaserview.R.color.font_color_general )
                 : getResources().getColor( net.norvezo.avo.avoandroid.R.color.white ) );
-        playButton.setImageDrawable( getResources().getDrawable( netm.de.teaserview.R.drawable.play_button ) );
+        playButton.setImageDrawable( getResources().getDrawable( R.drawable.play_button ) );
         backgroundLayout.setBackgroundColor( ( compact ? !selected : !channel.isPlaying )
-                ? getResources().getColor( netm.de.teaserview.R.color.background_dark )
-                : getResources().getColor( netm.de.teaserview.R.color.background ) );
+                ? getResources().getColor( R.color.background_dark )
+                : getResources().getColor( R.color.background ) );
         // Drawable level 1 means playing and 0 means not playing; onPlayerEvent sets the same
         // levels.
         if (channel != null && channel.isPlaying) {
@@ -452,7 +452,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         // right away.
         if ( channel.shows == null || channel.shows.size() == 0 )
         {
-            subscriptions.a( ChannelController.getShows( Sets.newHashSet( channel.id ), false ).e().subscribe( showsObserver ) );
+            subscriptions.add( ChannelController.getShows( Sets.newHashSet( channel.id ), false ).toList().subscribe( showsObserver ) );
         }
         else
         {
@@ -466,7 +466,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         // logo in the background.
         if ( BulkContentController.hasCachedContent(channel) )
         {
-            subscriptions.a( StreamOrderController.getStreamOrder( false ).subscribe( orderStreamObserver ) );
+            subscriptions.add( StreamOrderController.getStreamOrder( false ).subscribe( orderStreamObserver ) );
         }
         else
         {
@@ -487,7 +487,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
 
                     return Subscriptions.empty();
                 }
-            } ).a( Schedulers.b() ).b( AndroidSchedulers.mainThread() ).subscribe( new AbstractObserver<Bitmap>()
+            } ).subscribeOn( Schedulers.threadPoolForIO() ).observeOn( AndroidSchedulers.mainThread() ).subscribe( new AbstractObserver<Bitmap>()
             {
                 @Override
                 public void onNext( Bitmap res )
@@ -499,7 +499,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
                 {
                 }
             } );
-            subscriptions.a(s);
+            subscriptions.add(s);
         }
     }
 
@@ -567,7 +567,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
 
         attached = false;
 
-        subscriptions.q_();
+        subscriptions.unsubscribe();
 
         BaseApplication.bus.unregister( this );
 

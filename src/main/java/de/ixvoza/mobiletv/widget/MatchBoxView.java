@@ -158,7 +158,7 @@ public final class MatchBoxView extends RelativeLayout {
      */
     public void togglePlayback(boolean autoPlay) {
         if (matchData.isPlaying) {
-            BaseApplication.eventBus.c(new CloseOSDCommand());
+            BaseApplication.eventBus.post(new CloseOSDCommand());
         } else {
             if (!BaseApplication.getHdmiActive() && autoPlay) {
                 BaseApplication.setHdmiActive(true);
@@ -172,9 +172,9 @@ public final class MatchBoxView extends RelativeLayout {
                     // The league is stored before the switch command is posted, so handlers
                     // reading currentLeagueKey see the new value.
                     prefs.edit().putInt(Constants.currentLeagueKey, leagueType).commit();
-                    BaseApplication.eventBus.c(new SwitchMatchCommand(matchData));
+                    BaseApplication.eventBus.post(new SwitchMatchCommand(matchData));
                 } else {
-                    BaseApplication.eventBus.c(new PlayRequestEvent(false, matchData, channel));
+                    BaseApplication.eventBus.post(new PlayRequestEvent(false, matchData, channel));
                 }
             }
         }
@@ -224,7 +224,7 @@ public final class MatchBoxView extends RelativeLayout {
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Read before any branch, so parentFragment.refreshMatchData() also runs for
+                // Read before any branch, so parentFragment.getPlayerBounds() also runs for
                 // reminder taps. It is null without a parent fragment.
                 Rect viewPosition = getOuterViewPosition();
 
@@ -251,9 +251,9 @@ public final class MatchBoxView extends RelativeLayout {
                         // Level 0 means not playing, so start; level 1 means playing, so stop.
                         if (LevelListDrawable.class.cast(playButton.getDrawable()).getLevel() == 0) {
                             BaseApplication.setHdmiActive(true);
-                            BaseApplication.eventBus.c(new PlayRequestEvent(false, matchData, channel, viewPosition, parentFragment));
+                            BaseApplication.eventBus.post(new PlayRequestEvent(false, matchData, channel, viewPosition, parentFragment));
                         } else {
-                            BaseApplication.eventBus.c(new StopRequestEvent(matchData));
+                            BaseApplication.eventBus.post(new StopRequestEvent(matchData));
                         }
                     }
                 } else if (matchData.matchState == MatchState.Passed
@@ -270,9 +270,9 @@ public final class MatchBoxView extends RelativeLayout {
                             BaseApplication.setHdmiActive(true);
                             // The first argument is true only for the recap of a passed match; the
                             // live case passes false.
-                            BaseApplication.eventBus.c(new PlayRequestEvent(true, matchData, channel, viewPosition, parentFragment));
+                            BaseApplication.eventBus.post(new PlayRequestEvent(true, matchData, channel, viewPosition, parentFragment));
                         } else {
-                            BaseApplication.eventBus.c(new StopRequestEvent(matchData));
+                            BaseApplication.eventBus.post(new StopRequestEvent(matchData));
                         }
                     }
                 }
@@ -296,7 +296,7 @@ public final class MatchBoxView extends RelativeLayout {
      * Null when the card has no parent fragment.
      */
     private Rect getOuterViewPosition() {
-        return parentFragment != null ? parentFragment.refreshMatchData() : null;
+        return parentFragment != null ? parentFragment.getPlayerBounds() : null;
     }
 
     /**
@@ -363,8 +363,8 @@ public final class MatchBoxView extends RelativeLayout {
                         return Subscriptions.empty();
                     }
                 })
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.threadPoolForIO())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractObserver<Bitmap>() {
                     @Override
                     public void onNext(Bitmap bitmap) {
@@ -721,7 +721,7 @@ public final class MatchBoxView extends RelativeLayout {
     public void onReminderEvent(ReminderEvent e) {
         // Clicks the card itself, which only has an effect once setOSD(true) has set a click
         // listener.
-        if (Objects.equal(matchData.matchInfo.matchId, e.matchId)) performClick();
+        if (Objects.equal(matchData.matchInfo.matchId, e.objectId)) performClick();
     }
 
     /**
@@ -762,7 +762,7 @@ public final class MatchBoxView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
 
         Resources r = getResources();
         // The parent must use MarginLayoutParams. Size is forced from dimens on every attach, and
@@ -791,7 +791,7 @@ public final class MatchBoxView extends RelativeLayout {
         super.onDetachedFromWindow();
 
         subscriptions.unsubscribe();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     private String extraInfo;
 
     /**
-     * True while player.d() still has to run for the current player. It is set for each new player
+     * True while player.prepare() still has to run for the current player. It is set for each new player
      * and after errors, and cleared in initPlayer.
      */
     private boolean preparePending;
@@ -130,8 +130,8 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     protected final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            if (player != null && player.b().isPlaying()) {
-                BaseApplication.eventBus.c(new PlayerEvent.TimeElapsed((int) player.g()));
+            if (player != null && player.getPlayerControl().isPlaying()) {
+                BaseApplication.eventBus.post(new PlayerEvent.TimeElapsed((int) player.getCurrentPosition()));
             }
             // Removing before re-posting keeps a single pending copy, even though onPrepared posts
             // this again on every ready state. It repeats every 1000 ms until a surface-destroyed
@@ -322,37 +322,37 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             // creates a new player if there is none
             if (player == null) {
                 player = new DemoPlayer(getRendererBuilder());
-                player.a(this);
-                // A fresh player is marked so that player.d() runs below exactly once for it.
+                player.addListener(this);
+                // A fresh player is marked so that player.prepare() runs below exactly once for it.
                 preparePending = true;
 
                 eventLogger = new EventLogger();
-                eventLogger.a();
-                player.a((DemoPlayer.Listener) eventLogger);
-                player.a((DemoPlayer.InfoListener) eventLogger);
-                player.a((DemoPlayer.InternalErrorListener) eventLogger);
+                eventLogger.startSession();
+                player.addListener((DemoPlayer.Listener) eventLogger);
+                player.setInfoListener((DemoPlayer.InfoListener) eventLogger);
+                player.setInternalErrorListener((DemoPlayer.InternalErrorListener) eventLogger);
             }
             if (preparePending) {
-                player.d();
+                player.prepare();
                 preparePending = false;
             }
 
             // When both views could exist, the SurfaceView wins, matching shouldUseSurfaceView.
             if (shouldUseSurfaceView() && surfaceView != null) {
-                player.b(surfaceView.getHolder().getSurface());
+                player.setSurface(surfaceView.getHolder().getSurface());
             } else if (textureView != null) {
-                player.b(new Surface(textureView.getSurfaceTexture()));
+                player.setSurface(new Surface(textureView.getSurfaceTexture()));
             }
-            player.a(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         }
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.e();
+            player.release();
             player = null;
             // eventLogger is only created together with a new player in initPlayer.
-            eventLogger.b();
+            eventLogger.endSession();
             eventLogger = null;
         }
     }
@@ -374,13 +374,13 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             } else if (command instanceof PlayerCommand.Seek) {
                 // Seek, Pause and Resume dereference player. Without a player, the
                 // NullPointerException reaches the catch below and the command is dropped.
-                player.a(PlayerCommand.Seek.class.cast(command).position);
+                player.seekTo(PlayerCommand.Seek.class.cast(command).position);
             } else if (command instanceof PlayerCommand.Pause) {
-                player.b().pause();
-                BaseApplication.eventBus.c(new PlayerEvent.Paused());
+                player.getPlayerControl().pause();
+                BaseApplication.eventBus.post(new PlayerEvent.Paused());
             } else if (command instanceof PlayerCommand.Resume) {
-                player.b().start();
-                BaseApplication.eventBus.c(new PlayerEvent.Resumed());
+                player.getPlayerControl().start();
+                BaseApplication.eventBus.post(new PlayerEvent.Resumed());
             } else if (command instanceof PlayerCommand.Mute) {
                 PlayerCommand.Mute cmd = PlayerCommand.Mute.class.cast(command);
                 BaseApplication.setCastingActive(cmd.muted);
@@ -446,7 +446,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
         if (!isInEditMode()) {
             // Registered only while attached, so PlayerCommands reach this view only during that
             // time.
-            BaseApplication.eventBus.a(this);
+            BaseApplication.eventBus.register(this);
         }
     }
 
@@ -454,7 +454,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!isInEditMode()) {
-            BaseApplication.eventBus.b(this);
+            BaseApplication.eventBus.unregister(this);
         }
     }
 
@@ -467,7 +467,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
                 onBufferingStarted();
                 break;
             case ExoPlayer.STATE_PREPARING:
-                BaseApplication.eventBus.c(new PlayerEvent.Preparing());
+                BaseApplication.eventBus.post(new PlayerEvent.Preparing());
                 break;
             case ExoPlayer.STATE_ENDED:
                 onPlaybackEnded();
@@ -495,9 +495,9 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
         // Clearing playerStarted lets a later initPlayer, from a retry or a timeout, start again.
         playerStarted = false;
 
-        BaseApplication.eventBus.c(new PlayerEvent.Prepared((int) player.h(), maxVolume, volume));
-        BaseApplication.eventBus.c(new PlayerEvent.Started(startFlag, startValue));
-        BaseApplication.eventBus.c(new PlayerEvent.RenderingStarted(startFlag, startValue));
+        BaseApplication.eventBus.post(new PlayerEvent.Prepared((int) player.getDuration(), maxVolume, volume));
+        BaseApplication.eventBus.post(new PlayerEvent.Started(startFlag, startValue));
+        BaseApplication.eventBus.post(new PlayerEvent.RenderingStarted(startFlag, startValue));
 
         // Posting again here is harmless, because progressRunnable removes its pending copy before
         // re-posting.
@@ -508,7 +508,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
      * Callback. Requests a stop through the EventBus once the player has finished playback.
      */
     public void onPlaybackEnded() {
-        BaseApplication.eventBus.c(new StopRequestEvent());
+        BaseApplication.eventBus.post(new StopRequestEvent());
     }
 
     @Override
@@ -534,27 +534,27 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             if (e instanceof UnsupportedDrmException) {
                 // Special case DRM failures.
                 UnsupportedDrmException unsupportedDrmException = (UnsupportedDrmException) e;
-                showMessage = context.getString(Util.a < 18 ? R.string.error_drm_not_supported
-                        : unsupportedDrmException.a == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ?
+                showMessage = context.getString(Util.SDK_INT < 18 ? R.string.error_drm_not_supported
+                        : unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ?
                         R.string.error_drm_unsupported_scheme : R.string.error_drm_unknown);
             } else if (e instanceof ExoPlaybackException
                     && e.getCause() instanceof MediaCodecTrackRenderer.DecoderInitializationException) {
                 // Special case for decoder initialization failures.
                 MediaCodecTrackRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecTrackRenderer.DecoderInitializationException) e.getCause();
-                if (decoderInitializationException.c == null) {
+                if (decoderInitializationException.decoderName == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         showMessage = context.getString(R.string.error_querying_decoders);
-                    } else if (decoderInitializationException.b) {
+                    } else if (decoderInitializationException.secureDecoderRequired) {
                         showMessage = context.getString(R.string.error_no_secure_decoder)
-                                + decoderInitializationException.a;
+                                + decoderInitializationException.mimeType;
                     } else {
                         showMessage = context.getString(R.string.error_no_decoder)
-                                + decoderInitializationException.a;
+                                + decoderInitializationException.mimeType;
                     }
                 } else {
                     showMessage = context.getString(R.string.error_instantiating_decoder)
-                            + decoderInitializationException.c;
+                            + decoderInitializationException.decoderName;
                 }
             } else if (e instanceof HttpDataSource.HttpDataSourceException
                     || e instanceof SocketTimeoutException
@@ -582,13 +582,13 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             if (showMessage != null) {
                 Log.log(TAG, "Player error: " + showMessage);
                 try {
-                    BaseApplication.eventBus.c(new PlayerEvent.ExoPlayerError(showMessage, e.getMessage()));
+                    BaseApplication.eventBus.post(new PlayerEvent.ExoPlayerError(showMessage, e.getMessage()));
                 } catch (Exception eventBusExc) {
                     // ignore
                 }
             } else {
                 try {
-                    BaseApplication.eventBus.c(new PlayerEvent.ExoPlayerError("", e.getMessage()));
+                    BaseApplication.eventBus.post(new PlayerEvent.ExoPlayerError("", e.getMessage()));
                 } catch (Exception eventBusExc) {
                     // ignore
                 }
@@ -722,8 +722,8 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             if (player != null) {
                 //Clean player
                 BaseApplication.mainHandler.removeCallbacks(progressRunnable);
-                player.e();
-                player.c();
+                player.release();
+                player.blockingClearSurface();
                 player = null;
             }
         } catch (Exception e) {
@@ -733,7 +733,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             // Runs even when cleanup throws. Stopped is only sent once start params with a
             // non-null startValue have been set.
             if (startValue != null) {
-                BaseApplication.eventBus.c(new PlayerEvent.Stopped(startFlag, startValue));
+                BaseApplication.eventBus.post(new PlayerEvent.Stopped(startFlag, startValue));
             }
         }
         return false;
@@ -762,15 +762,15 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             if (player != null) {
                 //Clean player
                 BaseApplication.mainHandler.removeCallbacks(progressRunnable);
-                player.e();
-                player.c();
+                player.release();
+                player.blockingClearSurface();
                 player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (startValue != null) {
-                BaseApplication.eventBus.c(new PlayerEvent.Stopped(startFlag, startValue));
+                BaseApplication.eventBus.post(new PlayerEvent.Stopped(startFlag, startValue));
             }
         }
     }

@@ -81,7 +81,7 @@ public class ApiManager {
     forwardedServerHeaderValue = context.getString(R.string.HeaderValue_ForwardedServer);
     // Credentials are read from TeaserConfig here, so later changes to them don't reach this
     // header until another instance is created.
-    authHeader = BasicScheme.authenticate(new UsernamePasswordCredentials(TeaserConfig.getInstance().username, TeaserConfig.getInstance().password), "ISO-8859-1", false);
+    authHeader = BasicScheme.authenticate(new UsernamePasswordCredentials(TeaserConfig.getInstance().userName, TeaserConfig.getInstance().password), "ISO-8859-1", false);
   }
 
   /**
@@ -118,7 +118,7 @@ public class ApiManager {
     // Any network or parse failure returns false, and the caller's lists may already be cleared or
     // partly filled.
     try {
-      String url = TeaserConfig.getInstance().baseUrl + "/teaserscreen?screen_width=" + screenWidth;
+      String url = TeaserConfig.getInstance().apiUrl + "/teaserscreen?screen_width=" + screenWidth;
       HttpGet get = new HttpGet(URI.create(url));
       addRequestHeaders(get);
 
@@ -152,10 +152,10 @@ public class ApiManager {
 
     // Exactly one subscriber header is sent: the id if there is one, otherwise the marker header
     // with an empty value.
-    if (TextUtils.isEmpty(TeaserConfig.getInstance().getSubscriberId())) {
+    if (TextUtils.isEmpty(TeaserConfig.getInstance().getLabel())) {
       request.addHeader(nonSubscriberHeaderName, "");
     } else {
-      request.addHeader(subscriberIdHeaderName, TeaserConfig.getInstance().getSubscriberId());
+      request.addHeader(subscriberIdHeaderName, TeaserConfig.getInstance().getLabel());
     }
   }
 
@@ -185,8 +185,8 @@ public class ApiManager {
       // empty one.
       if (TextUtils.isEmpty(itemObject.getString("group")) || itemObject.getString("group").equals("null")) {
         Teaser item = new Teaser();
-        item.rowIndex = parseRowIndex(layoutObject.getString("verticalPosition"));
-        item.columnIndex = parseColumnIndex(layoutObject.getString("horizontalPosition"));
+        item.row = parseRowIndex(layoutObject.getString("verticalPosition"));
+        item.column = parseColumnIndex(layoutObject.getString("horizontalPosition"));
         item.imageUrl = itemObject.getString("imageUrl");
         item.linkLocation = itemObject.getString("linkLocation");
         item.width = layoutObject.getInt("width");

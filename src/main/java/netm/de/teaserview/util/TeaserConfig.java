@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
+import de.ixvoza.mobiletv.ConstantsUtil;
+
 import netm.de.teaserview.R;
 
 public class TeaserConfig {
@@ -41,7 +43,7 @@ public class TeaserConfig {
         // ArrayIndexOutOfBoundsException. The default follows the screen size.
         mode = Mode.values()[attributes.getInt(R.styleable.TeaserView_mode, Util.getInstance().isTablet(context) ? Mode.TABLET.getCode() : Mode.PHONE.getCode())];
         cellMargin = attributes.getDimensionPixelSize(R.styleable.TeaserView_cellMargin, context.getResources().getDimensionPixelSize(R.dimen.cell_margin));
-        apiUrl = attributes.getString(R.styleable.TeaserView_apiUrl);
+        apiUrl = ConstantsUtil.onServer(attributes.getString(R.styleable.TeaserView_apiUrl));
         appId = attributes.getString(R.styleable.TeaserView_appId);
         userName = attributes.getString(R.styleable.TeaserView_userName);
         password = attributes.getString(R.styleable.TeaserView_password);

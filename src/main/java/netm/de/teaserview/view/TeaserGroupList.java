@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.andexert.expandablelayout.library.ExpandableLayout;
@@ -101,7 +101,7 @@ public class TeaserGroupList extends LinearLayout {
         // Add all the categories
         for (EntertainmentCategory category : categories) {
             ExpandableLayout expandableLayout = (ExpandableLayout) inflater.inflate(R.layout.item_entertainment_category, container, false);
-            RelativeLayout header = expandableLayout.getHeaderRelativeLayout();
+            FrameLayout header = expandableLayout.getHeaderLayout();
             header.setOnClickListener(headerClickListener);
             header.setTag(expandableLayout);
 

@@ -134,7 +134,7 @@ public class TeaserView extends LinearLayout {
                 // called, and the view is still marked ready.
                 if (aBoolean == Boolean.TRUE) {
                     // Populate teasers and recommendations.
-                    if (mConfig.mTmodel == Mode.TABLET) {
+                    if (mConfig.mode == Mode.TABLET) {
                         populateTeasers(teasers, recommendations);
                     } else {
                         populateTeasers(teasers, recommendations);
@@ -187,7 +187,7 @@ public class TeaserView extends LinearLayout {
                 // Row height comes from the first teaser of each row. For example, with a view
                 // width of 1080, widthPercent 50, baseWidth 540 and widthFactor 300, the result is
                 // 1080 * 0.5 / 540 * 300 = 300 px.
-                int rowHeight = computeTeaserWidth(teaser.widthFactor, teaser.baseWidth, teaser.widthPercent, teasers.get(teasers.size() - 1).row);
+                int rowHeight = computeTeaserWidth(teaser.height, teaser.imageWidth, teaser.width, teasers.get(teasers.size() - 1).row);
                 rowY += rowHeight;
                 currentRowLayout = new LinearLayout(mContext);
 
@@ -205,7 +205,7 @@ public class TeaserView extends LinearLayout {
             imageView.setTag(findRecommendationById(recommendations, teaser.recommendationId));
             imageView.setOnClickListener(itemClickListener);
             mPicasso.load(teaser.imageUrl).into(imageView);
-            imageView.setScaleType(mConfig.isScrollable ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_XY);
+            imageView.setScaleType(mConfig.scrollable ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, teaser.getWeight());
 
             // The first cell in a row has no left margin. Cells share the row width by their
@@ -262,8 +262,8 @@ public class TeaserView extends LinearLayout {
         for (String category : categories) {
             // Inflate category layout into container.
             ExpandableLayout expandableLayout = (ExpandableLayout) layoutInflater.inflate(R.layout.item_entertainment_category, entertainmentContainerLayout, false);
-            expandableLayout.getHeaderRelativeLayout().setOnClickListener(headerClickListener);
-            expandableLayout.getHeaderRelativeLayout().setTag(expandableLayout);
+            expandableLayout.getHeaderLayout().setOnClickListener(headerClickListener);
+            expandableLayout.getHeaderLayout().setTag(expandableLayout);
 
             // Set category title.
             TextView headerTextView = (TextView) expandableLayout.findViewById(R.id.txt_entertainment_header);
@@ -297,22 +297,22 @@ public class TeaserView extends LinearLayout {
             // Opening a different category first collapses the one opened earlier and resets its
             // icon. Tapping the same header skips this and falls through to the toggle below.
             if (expandedExpandableLayout != null && !expandedExpandableLayout.equals(expandableLayout)) {
-                expandedExpandableLayout.c();
+                expandedExpandableLayout.hide();
                 ((ImageView) expandedExpandableLayout.findViewById(R.id.img_entertainment_collapse)).setImageResource(R.drawable.ic_expand_more);
             }
 
             expandedExpandableLayout = expandableLayout;
 
-            boolean isExpanded = expandableLayout.a();
+            boolean isExpanded = expandableLayout.isOpened();
 
             // Modify expand image.
             ((ImageView) v.findViewById(R.id.img_entertainment_collapse)).setImageResource(isExpanded ? R.drawable.ic_expand_more : R.drawable.ic_expand_less);
 
             // Toggle expansion.
             if (isExpanded) {
-                expandableLayout.c();
+                expandableLayout.hide();
             } else {
-                expandableLayout.b();
+                expandableLayout.show();
 
                 // Check if parent view is ScrollView
                 ScrollView scrollView = null;
@@ -359,7 +359,7 @@ public class TeaserView extends LinearLayout {
         for (final Recommendation recommendation : recommendations) {
             // Uses the same image filter as getCategories, so a category only lists
             // recommendations that have an image.
-            if (!recommendation.category.equals(category) || TextUtils.isEmpty(recommendation.imageUrl)) {
+            if (!recommendation.group.equals(category) || TextUtils.isEmpty(recommendation.iconUrl)) {
                 continue;
             }
 
@@ -378,7 +378,7 @@ public class TeaserView extends LinearLayout {
 
             // Load image using Picasso.
             ImageView imageView = (ImageView) recommendationView.findViewById(R.id.img_entertainment);
-            Picasso.with(getContext()).load(recommendation.imageUrl).into(imageView);
+            Picasso.with(getContext()).load(recommendation.iconUrl).into(imageView);
 
             // Set click listener.
             recommendationView.setOnClickListener(new OnClickListener() {
@@ -437,9 +437,9 @@ public class TeaserView extends LinearLayout {
             // Categories are distinct and kept in first-seen order. Recommendations without an
             // image, with an empty category, or whose category is the text "null" in any case are
             // skipped.
-            if (!TextUtils.isEmpty(recommendation.imageUrl) && categories.indexOf(recommendation.category) == -1) {
-                if (!TextUtils.isEmpty(recommendation.category) && !recommendation.category.toLowerCase().equals("null")) {
-                    categories.add(recommendation.category);
+            if (!TextUtils.isEmpty(recommendation.iconUrl) && categories.indexOf(recommendation.group) == -1) {
+                if (!TextUtils.isEmpty(recommendation.group) && !recommendation.group.toLowerCase().equals("null")) {
+                    categories.add(recommendation.group);
                 }
             }
         }
@@ -546,19 +546,19 @@ public class TeaserView extends LinearLayout {
             TeaserView.this.removeCallbacks(smoothScrollTask);
             mScrollStarted = false;
             ValueAnimator vo = ValueAnimator.ofInt(new int[]{0, 1});
-            vo.a(new ValueAnimator.AnimatorUpdateListener() {
+            vo.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 // The update listener fires on every animation frame. The flag makes the grid call
                 // with -scrollStep run once per animator, and run() resets it.
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (!mScrollStarted) {
                         mScrollStarted = true;
-                        mImageGrid.c(-mConfig.scrollStep);
+                        mImageGrid.scrollBy(-mConfig.scrollStep);
                     }
                 }
             });
 
-            vo.a();
+            vo.start();
             TeaserView.this.postDelayed(smoothScrollTask, 60);
         }
     };
@@ -603,7 +603,7 @@ public class TeaserView extends LinearLayout {
      */
     private Recommendation findRecommendationById(List<Recommendation> list, String recommendationId) {
         for (Recommendation rec : list) {
-            if (rec.id.equals(recommendationId)) {
+            if (String.valueOf(rec.index).equals(recommendationId)) {
                 return rec;
             }
         }

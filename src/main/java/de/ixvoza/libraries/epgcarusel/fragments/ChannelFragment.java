@@ -96,7 +96,7 @@ public class ChannelFragment extends Fragment implements View.OnClickListener {
         // The tag is cast to Integer, so only the channel id set in onCreateView may be stored
         // there.
         if (view != null && view.getTag() != null) {
-            EventBus.getDefault().c(new PlayChannelEvent((Integer) view.getTag()));
+            EventBus.getDefault().post(new PlayChannelEvent((Integer) view.getTag()));
         }
     }
 

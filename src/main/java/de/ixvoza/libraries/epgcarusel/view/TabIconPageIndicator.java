@@ -258,6 +258,15 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PageIn
         pageListener = listener;
     }
 
+    public void setViewPager(ViewPager view, int initialPosition) {
+        setViewPager(view);
+        setCurrentItem(initialPosition);
+    }
+
+    public void notifyDataSetChanged() {
+        populate();
+    }
+
     private class TabView extends ImageView {
         private int position;
 

@@ -56,7 +56,7 @@ public class ApiServiceImpl implements ApiService {
 			httpResponse = networkService.executePost(registerUrl, null);
 
 			if (httpResponse != null) {
-				responseCode = httpResponse.c();
+				responseCode = httpResponse.getStatusCode();
 			}
 		} catch (Exception e) {
 			Log.log(logTag, "", e);
@@ -71,7 +71,7 @@ public class ApiServiceImpl implements ApiService {
 			// replaces the returned code.
 			try {
 				if (httpResponse != null) {
-					httpResponse.g();
+					httpResponse.disconnect();
 				}
 			} catch (Exception e) {
 				Log.log(logTag, "", e);
@@ -96,7 +96,7 @@ public class ApiServiceImpl implements ApiService {
 			httpResponse = networkService.executePost(registerUrl, null);
 
 			if (httpResponse != null) {
-				responseCode = httpResponse.c();
+				responseCode = httpResponse.getStatusCode();
 			}
 		} catch (Exception e) {
 			Log.log(logTag, "", e);
@@ -108,7 +108,7 @@ public class ApiServiceImpl implements ApiService {
 		} finally {
 			try {
 				if (httpResponse != null) {
-					httpResponse.g();
+					httpResponse.disconnect();
 				}
 			} catch (Exception e) {
 				Log.log(logTag, "", e);
@@ -131,7 +131,7 @@ public class ApiServiceImpl implements ApiService {
 		try {
 			httpResponse = networkService.executeGet(unregisterUrl);
 			if (httpResponse != null) {
-				responseCode = httpResponse.c();
+				responseCode = httpResponse.getStatusCode();
 			}
 		} catch (Exception e) {
 			Log.log(logTag, "", e);
@@ -143,7 +143,7 @@ public class ApiServiceImpl implements ApiService {
 		} finally {
 			try {
 				if (httpResponse != null) {
-					httpResponse.g();
+					httpResponse.disconnect();
 				}
 			} catch (Exception e) {
 				Log.log(logTag, "", e);

@@ -96,12 +96,12 @@ public final class NetworkServiceImpl implements NetworkService {
                 }
             }
 
-            HttpRequest request = requestFactory.b(new GenericUrl(url));
+            HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(url));
 
             applyHeaders(request, anonymous, productPromo);
 
-            request.a(0);
-            request.b(0);
+            request.setConnectTimeout(0);
+            request.setReadTimeout(0);
 
             HttpResponse response = request.execute();
             try {
@@ -146,7 +146,7 @@ public final class NetworkServiceImpl implements NetworkService {
                     responseStream.close();
                 }
             } finally {
-                response.g();
+                response.disconnect();
             }
         } catch (Exception e) {
             Log.log(logTag, "", e);
@@ -159,16 +159,16 @@ public final class NetworkServiceImpl implements NetworkService {
                 // deprecation first.
                 if (responseException.getStatusCode() == 412) {
                     if (responseException.getHeaders().containsKey("X-APP-ID-DEPRECATED")) {
-                        BaseApplication.eventBus.c(AppEvent.VersionDeprecated);
+                        BaseApplication.eventBus.post(AppEvent.VersionDeprecated);
                     }
                     if (responseException.getHeaders().containsKey("X-IP-BLOCKED")) {
-                        BaseApplication.eventBus.c(AppEvent.IPRestriction);
+                        BaseApplication.eventBus.post(AppEvent.IPRestriction);
                     }
                 } else if (responseException.getStatusCode() == 500) {
-                    BaseApplication.eventBus.c(AppEvent.ServerError);
+                    BaseApplication.eventBus.post(AppEvent.ServerError);
                 }
             } else {
-                BaseApplication.eventBus.c(AppEvent.ServerError);
+                BaseApplication.eventBus.post(AppEvent.ServerError);
             }
             return null;
         }
@@ -197,12 +197,12 @@ public final class NetworkServiceImpl implements NetworkService {
             else
                 content = new ByteArrayContent("application/x-www-form-urlencoded", postData);
 
-            HttpRequest request = requestFactory.a(new GenericUrl(url), content);
+            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(url), content);
 
             applyHeaders(request, false, productPromo);
 
-            request.a(0);
-            request.b(0);
+            request.setConnectTimeout(0);
+            request.setReadTimeout(0);
 
             HttpResponse response = request.execute();
             try {
@@ -221,7 +221,7 @@ public final class NetworkServiceImpl implements NetworkService {
                     responseStream.close();
                 }
             } finally {
-                response.g();
+                response.disconnect();
             }
         } catch (Exception e) {
             Log.log(logTag, "", e);
@@ -230,10 +230,10 @@ public final class NetworkServiceImpl implements NetworkService {
                 HttpResponseException responseException = HttpResponseException.class.cast(e);
                 if (responseException.getStatusCode() == 412) {
                     if (responseException.getHeaders().containsKey("X-APP-ID-DEPRECATED")) {
-                        BaseApplication.eventBus.c(AppEvent.VersionDeprecated);
+                        BaseApplication.eventBus.post(AppEvent.VersionDeprecated);
                     }
                     if (responseException.getHeaders().containsKey("X-IP-BLOCKED")) {
-                        BaseApplication.eventBus.c(AppEvent.IPRestriction);
+                        BaseApplication.eventBus.post(AppEvent.IPRestriction);
                     }
                 }
             }
@@ -256,10 +256,10 @@ public final class NetworkServiceImpl implements NetworkService {
             else
                 content = new ByteArrayContent("text/plain", postData);
 
-            HttpRequest request = requestFactory.b(new GenericUrl(url), content);
+            HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(url), content);
 
-            request.a(0);
-            request.b(0);
+            request.setConnectTimeout(0);
+            request.setReadTimeout(0);
 
             applyHeaders(request, false, false);
 
@@ -283,10 +283,10 @@ public final class NetworkServiceImpl implements NetworkService {
     public HttpResponse executeGet(String url) throws HttpResponseException {
         HttpResponse response = null;
         try {
-            HttpRequest request = requestFactory.a(new GenericUrl(url));
+            HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(url));
 
-            request.a(0);
-            request.b(0);
+            request.setConnectTimeout(0);
+            request.setReadTimeout(0);
 
             applyHeaders(request, false, false);
 
@@ -308,7 +308,7 @@ public final class NetworkServiceImpl implements NetworkService {
     private void applyHeaders(HttpRequest request, boolean anonymous, boolean anonymousProduct) {
         try {
             // A failure to set credentials is logged and does not stop the request.
-            basicAuthentication.b(request);
+            basicAuthentication.intercept(request);
         } catch (IOException e) {
             Crashlytics.logException(e);
             Log.log(logTag, "error setting basic authentication", e);
@@ -317,20 +317,20 @@ public final class NetworkServiceImpl implements NetworkService {
         // With no authenticated subscriber number, an empty marker header is sent instead of a
         // subscriber ID, and the anonymous flag has no effect.
         if (TextUtils.isEmpty(ConstantsUtil.getAuthMsisdn())) {
-            request.c().c("X-Non-Vodafone", "");
+            request.getHeaders().set("X-Non-Vodafone", "");
         } else {
             // When anonymous, a fixed subscriber ID replaces the real number.
-            request.c().c("X-Subscriber-Id", anonymous ? "6hZIotHWzqQlNOSSnJldpxNCNGhmDYMMIw3ciD5ubL0" : ConstantsUtil.getAuthMsisdn());
+            request.getHeaders().set("X-Subscriber-Id", anonymous ? "6hZIotHWzqQlNOSSnJldpxNCNGhmDYMMIw3ciD5ubL0" : ConstantsUtil.getAuthMsisdn());
         }
 
-        request.c().c("X-Api-Version", "1.0");
-        request.c().c("X-App-Id", ConstantsUtil.getConfiguredAppId());
+        request.getHeaders().set("X-Api-Version", "1.0");
+        request.getHeaders().set("X-App-Id", ConstantsUtil.getConfiguredAppId());
         if (anonymousProduct) {
-            request.c().c("X-Sky-12m-Promo-Available", "true");
+            request.getHeaders().set("X-Sky-12m-Promo-Available", "true");
         }
 
-        request.c().g(UUIDUtils.getUserAgent());
+        request.getHeaders().setUserAgent(UUIDUtils.getUserAgent());
 
-        request.a(true);
+        request.setThrowExceptionOnExecuteError(true);
     }
 }

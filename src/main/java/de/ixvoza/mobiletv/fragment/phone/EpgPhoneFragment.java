@@ -305,10 +305,10 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             selectChannel(currentChannel);
         }
 
-        // A reminder with action 1 selects its channel once. Its extra is then removed from both
+        // A reminder with startMode 1 selects its channel once. Its extra is then removed from both
         // the intent and the arguments, so later channel updates do not select it again. The
         // return also skips the push handling below.
-        if (reminderEvent != null && reminderEvent.action == 1) {
+        if (reminderEvent != null && reminderEvent.startMode == 1) {
             for (int i = 0; i < channels.size(); i++) {
                 if (channels.get(i).id.equals(reminderEvent.channelId)) {
                     selectChannel(channels.get(i));
@@ -346,8 +346,8 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         // In show mode nothing plays here. The channel is wrapped in a PlayEpgChannel event and
         // passed to the event bus.
         if (futureShow != null) {
-            getFragmentManager().a().a(this).c();
-            BaseApplication.eventBus.c(new PlayEpgChannel(channel));
+            getFragmentManager().beginTransaction().remove(this).commit();
+            BaseApplication.eventBus.post(new PlayEpgChannel(channel));
         } else {
             Rect bounds = new Rect();
             Point smallSize = DimensionUtils.getSmallPlayerSize(getActivity());
@@ -363,7 +363,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             // play is false when the player has already reported this channel as started, so only
             // the UI is updated.
             if (play) {
-                BaseApplication.eventBus.c(new PlayChannelCommand(channel, new Channels(channels), bounds));
+                BaseApplication.eventBus.post(new PlayChannelCommand(channel, new Channels(channels), bounds));
             }
 
             JetzImTvInfoPhoneFragment fragment = (JetzImTvInfoPhoneFragment) pageAdapter.getFragmentAt(0);
@@ -376,13 +376,13 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -421,11 +421,11 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
             actionBar.setVisibility(View.VISIBLE);
         } else {
             BaseApplication.offlineMode = false;
-            ((MainActivity) getActivity()).getActionBarManager().setMode(0);
+            ((MainActivity) getActivity()).getActionBarManager().setState(0);
         }
 
         if (subscription != null) {
-            subscription.q_();
+            subscription.unsubscribe();
         }
 
         // The title that was shown before this screen is put back when one was passed in.
@@ -535,7 +535,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         // over 150 ms. initDates reverses all three.
         BaseApplication.offlineMode = true;
         if (((MainActivity) getActivity()).getActionBarManager() != null) {
-            ((MainActivity) getActivity()).getActionBarManager().setMode(0);
+            ((MainActivity) getActivity()).getActionBarManager().setState(0);
         }
         arrowView.animate().alpha(0.0f).setDuration(150).start();
     }
@@ -544,7 +544,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     public void initDates() {
         BaseApplication.offlineMode = false;
         if (((MainActivity) getActivity()).getActionBarManager() != null) {
-            ((MainActivity) getActivity()).getActionBarManager().setMode(1);
+            ((MainActivity) getActivity()).getActionBarManager().setState(1);
         }
 
         arrowView.animate().alpha(1.0f).setDuration(150).start();

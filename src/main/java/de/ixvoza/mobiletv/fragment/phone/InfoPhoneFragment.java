@@ -32,14 +32,14 @@ public class InfoPhoneFragment extends Fragment {
         recyclerView.setAdapter(infoAdapter);
         // This eventBus call is paired with eventBus.b in onDestroyView, so both follow the view's
         // lifetime rather than the fragment's.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Subscribe
@@ -62,7 +62,7 @@ public class InfoPhoneFragment extends Fragment {
 
         // The content page is an InfoContentFragment built from args and tagged with
         // Tags.helpContentTag.
-        getFragmentManager().a().b(2131624087, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), args),
-                Tags.helpContentTag).a((String) null).c();
+        getFragmentManager().beginTransaction().replace(2131624087, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), args),
+                Tags.helpContentTag).addToBackStack((String) null).commit();
     }
 }

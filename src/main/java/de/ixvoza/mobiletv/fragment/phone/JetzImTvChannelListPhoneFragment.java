@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import de.ixvoza.mobiletv.BaseApplication;
-import netm.de.teaserview.R;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.adapter.JetztImTvChannelListAdapter;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.util.DimensionUtils;
@@ -68,7 +68,7 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
 	public void setChannels(final List<Channel> channels) {
 		if (adapter != null) {
 			adapter.setChannels(channels);
-			adapter.refreshItems();
+			adapter.notifyDataSetChanged();
 			return;
 		}
 
@@ -89,11 +89,11 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
 	public void refresh() {
 		if (adapter != null) {
 			if (layoutManager != null) {
-				int p1 = layoutManager.l();
-				int p2 = layoutManager.m();
+				int p1 = layoutManager.findFirstVisibleItemPosition();
+				int p2 = layoutManager.findLastVisibleItemPosition();
 				adapter.invalidateRange(p1, p2);
 			}
-			adapter.refreshItems();
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -28,7 +28,7 @@ import com.squareup.otto.Subscribe;
 
 import de.ixvoza.libraries.epgcarusel.Utils;
 import de.ixvoza.mobiletv.BaseApplication;
-import netm.de.teaserview.R;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.controller.ReminderController;
 import de.ixvoza.mobiletv.controller.ShareController;
@@ -122,8 +122,8 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 		BaseApplication.eventBus.register(this);
 		initialized = true;
 
-		mEpgExpandableLayout.getHeaderRelativeLayout().setTag(mEpgExpandableLayout);
-		mEpgExpandableLayout.getHeaderRelativeLayout().setOnClickListener(this);
+		mEpgExpandableLayout.getHeaderLayout().setTag(mEpgExpandableLayout);
+		mEpgExpandableLayout.getHeaderLayout().setOnClickListener(this);
 		mWebview.setWebViewClient(new MyWebViewClient());
 		mWebview.setWebChromeClient(new WebChromeClient());
 		mWebview.setScrollContainer(false);
@@ -166,27 +166,27 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 			}, 400);
 		}
 
-		titleText = (TextView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.epg_tile);
-		timeText = (TextView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.epg_time_layout);
-		channelLogo = (ImageView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.channel_logo);
-		reminderIcon = (ImageView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.ic_alarm);
-		shareIcon = (ImageView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.ic_share);
-		expandIcon = (ImageView) mEpgExpandableLayout.getHeaderRelativeLayout().findViewById(R.id.ic_arrow);
+		titleText = (TextView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.epg_tile);
+		timeText = (TextView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.epg_time_layout);
+		channelLogo = (ImageView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.channel_logo);
+		reminderIcon = (ImageView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.ic_alarm);
+		shareIcon = (ImageView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.ic_share);
+		expandIcon = (ImageView) mEpgExpandableLayout.getHeaderLayout().findViewById(R.id.ic_arrow);
 
 		// Arrow hidden and header disabled only when a description exists but its content is null
 		// or empty. A null description object leaves it enabled.
 		if ((show != null && show.description != null && TextUtils.isEmpty(show.description.content)) ||
 				(channel != null && ChannelController.getCurrentShow(channel) != null && ChannelController.getCurrentShow(channel).description != null && TextUtils.isEmpty(ChannelController.getCurrentShow(channel).description.content))) {
 			expandIcon.setVisibility(View.INVISIBLE);
-			mEpgExpandableLayout.getHeaderRelativeLayout().setEnabled(false);
+			mEpgExpandableLayout.getHeaderLayout().setEnabled(false);
 		} else {
 			expandIcon.setVisibility(View.VISIBLE);
-			mEpgExpandableLayout.getHeaderRelativeLayout().setEnabled(true);
+			mEpgExpandableLayout.getHeaderLayout().setEnabled(true);
 
 			// Reminder mode opens with the description expanded.
 			if (show != null) {
 				expandIcon.setImageResource(R.drawable.ic_arrow_up);
-				mEpgExpandableLayout.b();
+				mEpgExpandableLayout.show();
 			}
 		}
 
@@ -283,13 +283,13 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 			ShareController.shareChannel(getActivity(), channel);
 		} else {
 			final ExpandableLayout expandableLayout = (ExpandableLayout) v.getTag();
-			ImageView expandIcon = (ImageView) expandableLayout.getHeaderRelativeLayout().findViewById(R.id.ic_arrow);
-			if (expandableLayout.a()) {
+			ImageView expandIcon = (ImageView) expandableLayout.getHeaderLayout().findViewById(R.id.ic_arrow);
+			if (expandableLayout.isOpened()) {
 				expandIcon.setImageResource(R.drawable.ic_arrow_down);
-				expandableLayout.c();
+				expandableLayout.hide();
 			} else {
 				expandIcon.setImageResource(R.drawable.ic_arrow_up);
-				expandableLayout.b();
+				expandableLayout.show();
 				if (show != null) {
 					TextView description = (TextView) expandableLayout.findViewById(R.id.description);
 					description.setText(show.description.content);

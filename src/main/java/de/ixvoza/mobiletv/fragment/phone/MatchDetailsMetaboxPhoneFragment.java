@@ -103,7 +103,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         public void handleReminderSet(final ReminderEvent event) {
             reminderId = event.reminderId;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderActive(true);
+            activity.getActionBarManager().setReminderSelected(true);
         }
     };
 
@@ -116,7 +116,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         public void handleReminderRemoved(final Integer event) {
             reminderId = -1;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderActive(false);
+            activity.getActionBarManager().setReminderSelected(false);
         }
     };
 
@@ -130,7 +130,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             // A null reminder means none is stored and maps to -1, the no-reminder marker.
             reminderId = event == null ? -1 : event.id;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderActive(reminderId != -1);
+            activity.getActionBarManager().setReminderSelected(reminderId != -1);
         }
     };
 
@@ -158,7 +158,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         // Only upcoming matches look up a stored reminder; for other states reminderId is not set
         // here.
         if (matchData.matchState == MatchState.Upcoming) {
-            ReminderController.findReminder(String.valueOf(matchData.matchInfo.matchId)).a(loadReminderObserver);
+            ReminderController.findReminder(String.valueOf(matchData.matchInfo.matchId)).subscribe(loadReminderObserver);
         }
 
         return view;
@@ -183,13 +183,13 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).getActionBarManager().configureActionBar(false,
+        ((MainActivity) getActivity()).getActionBarManager().setControlsVisibility(false,
                 matchData.matchState == MatchState.Upcoming, false, matchData.matchState != MatchState.Upcoming);
     }
 
@@ -446,7 +446,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             }
             // The first PlayRequestEvent argument is false for the live match and true for the
             // recap requests further down.
-            BaseApplication.eventBus.c(new PlayRequestEvent(false, matchData, null));
+            BaseApplication.eventBus.post(new PlayRequestEvent(false, matchData, null));
             scrollView.setVisibility(View.GONE);
             statsList.setVisibility(View.VISIBLE);
             playerContainer.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 recapImage.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
                 playRequested = true;
-                BaseApplication.eventBus.c(new PlayRequestEvent(true, matchData, null));
+                BaseApplication.eventBus.post(new PlayRequestEvent(true, matchData, null));
                 unavailableText.setVisibility(View.GONE);
             } else if (matchData.matchInfo.recapVideoAvailable && !UserController.isLoggedIn()) {
                 recapImage.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 @Override
                 public void onClick(View v) {
                     playRequested = true;
-                    BaseApplication.eventBus.c(new PlayRequestEvent(true, matchData, null));
+                    BaseApplication.eventBus.post(new PlayRequestEvent(true, matchData, null));
                     unavailableText.setVisibility(View.GONE);
                 }
             });
@@ -632,9 +632,9 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         // A reminderId of -1 means no reminder is known, so the event adds one. Otherwise it
         // removes the stored id. The observers update reminderId when the result arrives.
         if (reminderId == -1) {
-            ReminderController.addReminder(matchData).a(setReminderObserver);
+            ReminderController.addReminder(matchData).subscribe(setReminderObserver);
         } else {
-            ReminderController.removeReminder(reminderId).a(clearReminderObserver);
+            ReminderController.removeReminder(reminderId).subscribe(clearReminderObserver);
         }
     }
 

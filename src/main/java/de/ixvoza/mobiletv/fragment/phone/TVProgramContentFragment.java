@@ -144,13 +144,13 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Subscribe
@@ -205,11 +205,11 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         if (renderable instanceof ShowRenderable) {
             Channel.Show show = ((ShowRenderable)renderable).getCurrentShow();
             if (ChannelController.isOnAir(show)) {
-                BaseApplication.eventBus.c(new PlayChannelCarusel(selectedChannel, null, true));
+                BaseApplication.eventBus.post(new PlayChannelCarusel(selectedChannel, null, true));
             } else {
                 // The clicked row's tag must be a ShowRenderable.ViewHolder.
                 ShowFutureShowEvent showPopupEvent = new ShowFutureShowEvent(show, ((ShowRenderable.ViewHolder)view.getTag()).image);
-                BaseApplication.eventBus.c(showPopupEvent);
+                BaseApplication.eventBus.post(showPopupEvent);
             }
         }
     }
@@ -221,7 +221,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                BaseApplication.eventBus.c(new PlayChannelCarusel(event.channel, null, true));
+                BaseApplication.eventBus.post(new PlayChannelCarusel(event.channel, null, true));
             }
         }, 10);
     }

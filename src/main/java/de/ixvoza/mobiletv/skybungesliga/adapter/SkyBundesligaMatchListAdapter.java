@@ -63,7 +63,7 @@ public class SkyBundesligaMatchListAdapter extends RecyclerView.Adapter<Recycler
      */
     public void notifyChannelCardChanged() {
         if (hasChannelCard)
-            c(0);
+            notifyItemChanged(0);
     }
 
     @Override

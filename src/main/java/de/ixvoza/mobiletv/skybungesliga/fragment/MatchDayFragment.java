@@ -119,8 +119,8 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
 
     private void setupViews(View rootView) {
         ButterKnife.bind(this, rootView);
-        RelativeLayout headerRelativeLayout = expandableLayout.getHeaderRelativeLayout();
-        RelativeLayout contentRelativeLayout = expandableLayout.getContentRelativeLayout();
+        ViewGroup headerRelativeLayout = expandableLayout.getHeaderLayout();
+        ViewGroup contentRelativeLayout = expandableLayout.getContentLayout();
 
 
         arrowImage = (ImageView) headerRelativeLayout.findViewById(R.id.arrow_image);
@@ -145,7 +145,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
         headerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (expandableLayout.a()) {
+                if (expandableLayout.isOpened()) {
                     collapseHeader();
                 } else {
                     expandHeader();
@@ -173,13 +173,13 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
      */
     private void expandHeader() {
         arrowImage.setRotation(180f);
-        expandableLayout.b();
+        expandableLayout.show();
         darkLayer.setVisibility(View.VISIBLE);
     }
 
     private void collapseHeader() {
         darkLayer.setVisibility(View.GONE);
-        expandableLayout.c();
+        expandableLayout.hide();
         arrowImage.setRotation(0f);
     }
 
@@ -188,7 +188,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
      */
     @OnClick(R.id.darklayer)
     public void clickOnDarkLayer() {
-        if (expandableLayout.a()) {
+        if (expandableLayout.isOpened()) {
             collapseHeader();
         }
     }
@@ -218,7 +218,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
     public void showFilteredChannelMatches(@Nullable ConferenceChannelModel channelModel,
                                            boolean withConferenceChannels, @NonNull List<MatchModel> matches) {
 
-        matchCardList.a(0);
+        matchCardList.scrollToPosition(0);
 
 
         // The adapter is created once and then reused; a RecyclerView inflated again in
@@ -228,7 +228,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
             matchCardList.setAdapter(matchListAdapter);
         } else {
             matchListAdapter.setMatches(matches);
-            matchListAdapter.c();
+            matchListAdapter.notifyDataSetChanged();
             if (matchCardList.getAdapter() == null) {
                 matchCardList.setAdapter(matchListAdapter);
             }
@@ -255,7 +255,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
                 // Only the first match with the reminder's id is opened, and only then is the
                 // reminder removed from the arguments; a list without that match keeps the
                 // reminder for the next update.
-                if (matchModel.matchId == Integer.valueOf(reminderEvent.matchId)) {
+                if (matchModel.matchId == Integer.valueOf(reminderEvent.objectId)) {
                     matchCellClickListener.onMatchClick(matchModel);
                     getArguments().remove(ReminderEvent.class.getName());
                     break;
@@ -298,7 +298,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
                 public void onMatchClick(MatchModel matchModel) {
                     // Open overlays are closed for every match that is not Upcoming; an upcoming
                     // match opens its detail with any overlay left as it is.
-                    if (matchModel.matchState != MatchState.Upcoming) {
+                    if (matchModel.state != MatchState.Upcoming) {
                         // close an open overlay fragment
                         ((MainActivity) getActivity()).closeOverlayFragment();
                     }
@@ -328,7 +328,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
             }
 
             // DATA CHANGED for other items
-            matchListAdapter.a(1, matches.size());
+            matchListAdapter.notifyItemRangeChanged(1, matches.size());
         } else {
             // just re-use our existing filter method
             showFilteredChannelMatches(channelModel, true, matches);

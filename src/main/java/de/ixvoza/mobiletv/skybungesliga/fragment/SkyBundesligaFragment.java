@@ -88,7 +88,7 @@ public class SkyBundesligaFragment extends MvpFragment implements ViewPager.OnPa
 
         // Paired with the call in onDestroyView that passes tabs_background_inverse; change both
         // together.
-        getMainActivity().getTintManager().c(R.color.tabs_background);
+        getMainActivity().getTintManager().setStatusBarTintResource(R.color.tabs_background);
 
         // check the activity intent for a reminder extra
         if (getActivity().getIntent().hasExtra(ReminderEvent.class.getName()) &&
@@ -123,7 +123,7 @@ public class SkyBundesligaFragment extends MvpFragment implements ViewPager.OnPa
                         @Override
                         public void onGlobalLayout() {
                             pagerIndicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                            pagerIndicator.setCurrentItem(pendingReminder.league == 1 ? 0 : 1);
+                            pagerIndicator.setCurrentItem(pendingReminder.isBundesliga == 1 ? 0 : 1);
                         }
                     });
         }
@@ -131,7 +131,7 @@ public class SkyBundesligaFragment extends MvpFragment implements ViewPager.OnPa
 
     @Override
     public void onDestroyView() {
-        getMainActivity().getTintManager().c(R.color.tabs_background_inverse);
+        getMainActivity().getTintManager().setStatusBarTintResource(R.color.tabs_background_inverse);
         super.onDestroyView();
     }
 

@@ -65,7 +65,7 @@ public class TabellenFragment extends MvpFragment implements TabellenView {
 
     @Override
     public void showFragment(Fragment fragment) {
-        getChildFragmentManager().beginTransaction().b(R.id.detail, fragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.detail, fragment).commit();
     }
 
     /**

@@ -75,9 +75,9 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
     private void loadConferenceChannel(final int matchDay, final boolean unfiltered) {
         // A failed channel lookup still shows the matches, with a null conference channel.
         DataSourceProvider.getChannelDataSource().getConferenceChannels(league)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.a())
-                .a(new AbstractObserver<ConferenceChannelModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<ConferenceChannelModel>() {
                     @Override
                     public void onNext(ConferenceChannelModel channelModel) {
                         conferenceChannel = channelModel;
@@ -93,9 +93,9 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
 
     private void loadMatches(final ConferenceChannelModel conferenceChannel, int matchDay, final boolean unfiltered) {
         DataSourceProvider.getMatchDataSource().observeMatches(league, matchDay)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.a())
-                .a(new AbstractObserver<List<MatchModel>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<List<MatchModel>>() {
                     @Override
                     public void onNext(List<MatchModel> matches) {
                         if (isViewAttached()) {
@@ -103,9 +103,9 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
                             // goes through showMatches, with a flag for whether the current day is
                             // selected.
                             if (unfiltered) {
-                                getView().updateMatches(conferenceChannel, matches);
+                                getView().showChannelMatches(conferenceChannel, matches);
                             } else {
-                                getView().showMatches(conferenceChannel, currentMatchDay == selectedMatchDay, matches);
+                                getView().showFilteredChannelMatches(conferenceChannel, currentMatchDay == selectedMatchDay, matches);
                             }
                         }
                     }
@@ -113,7 +113,7 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached()) {
-                            getView().showError();
+                            getView().hideLoading();
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
                         selectedMatchDay = currentMatchDay;
                     }
                     if (isViewAttached()) {
-                        getView().showMatchDays(currentMatchDay, 34, selectedMatchDay);
+                        getView().showMatchCounts(currentMatchDay, 34, selectedMatchDay);
                         // The day strip is shown before loading, so the selection has something to
                         // mark.
                         selectMatchDay(selectedMatchDay);
@@ -185,7 +185,7 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class MatchDayPresenter extends MvpBasePresenter<MatchDayView> {
             getView().showLoading();
             loadSavedMatchDay();
         }
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Subscribe

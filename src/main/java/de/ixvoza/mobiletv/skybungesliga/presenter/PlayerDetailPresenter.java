@@ -80,8 +80,8 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
      * items list or a non-numeric remainder throws, and no channel is played.
      */
     private void loadStreamChannel(final Rect startingRect) {
-        DataSourceProvider.getMatchDataSource().getMatchStreamInfos(match.id)
-                .b(new Func1<MatchStreamInfos, Observable<Channel>>() {
+        DataSourceProvider.getMatchDataSource().getMatchStreamInfos(match.matchId)
+                .flatMap(new Func1<MatchStreamInfos, Observable<Channel>>() {
                     @Override
                     public Observable<Channel> call(MatchStreamInfos matchStreamInfos) {
                         // the channel id follows a two-character prefix of the first stream's channel
@@ -89,9 +89,9 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                                 Integer.valueOf(matchStreamInfos.items.get(0).streamChannel.substring(2)));
                     }
                 })
-                .a(Schedulers.f())
-                .b(AndroidSchedulers.a())
-                .a(new AbstractObserver<Channel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<Channel>() {
                     @Override
                     public void onNext(Channel channel) {
                         // Caching the channel on the match lets later plays go straight to
@@ -109,18 +109,18 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     }
 
     private void playChannelById(final Rect startingRect, int channelId) {
-        getView().showProgress(true);
+        getView().setFavorite(true);
         DataSourceProvider.getChannelDataSource().getChannel(channelId)
-                .a(Schedulers.b())
-                .b(AndroidSchedulers.a())
-                .a(new AbstractObserver<Channel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<Channel>() {
                     @Override
                     public void onNext(Channel channel) {
                         // The response can arrive after detach, so the view and event are skipped
                         // then.
                         if (isViewAttached()) {
-                            getView().showProgress(false);
-                            BaseApplication.eventBus.c(new PlayChannelCommand(channel, null, startingRect));
+                            getView().setFavorite(false);
+                            BaseApplication.eventBus.post(new PlayChannelCommand(channel, null, startingRect));
                         }
                     }
 
@@ -132,16 +132,16 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     }
 
     private void playCurrentChannel(final Rect startingRect, int channelId) {
-        getView().showProgress(true);
+        getView().setFavorite(true);
         ChannelController.getCachedChannelById(false, channelId)
-                .a(Schedulers.f())
-                .b(AndroidSchedulers.a())
-                .a(new AbstractObserver<Channel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<Channel>() {
                     @Override
                     public void onNext(Channel channel) {
                         if (isViewAttached()) {
-                            getView().showProgress(false);
-                            BaseApplication.eventBus.c(new PlayChannelCommand(channel, null, startingRect));
+                            getView().setFavorite(false);
+                            BaseApplication.eventBus.post(new PlayChannelCommand(channel, null, startingRect));
                         }
                     }
 
@@ -163,13 +163,13 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                 .commit();
 
         // The league argument is passed as the first parameter.
-        MatchData data = DataSourceProvider.getMatchDataSource().getMatchData(arguments.getInt("league", -1), match.id);
+        MatchData data = DataSourceProvider.getMatchDataSource().getMatchData(arguments.getInt("league", -1), match.matchId);
 
         // Without match data there is only a toast and no play request.
         if (data == null) {
             Toast.makeText(BaseApplication.instance, "PlayerDetailPresenter matchData == null", Toast.LENGTH_SHORT).show();
         } else {
-            BaseApplication.eventBus.c(new PlayRequestEvent(true, data, null, startingRect));
+            BaseApplication.eventBus.post(new PlayRequestEvent(true, data, null, startingRect));
         }
     }
 
@@ -185,13 +185,13 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     @Override
     public void attachView(PlayerDetailView view) {
         super.attachView(view);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     /**
@@ -204,9 +204,9 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
             ConferenceChannelModel conferenceChannelModel = DataSourceProvider.getChannelDataSource().getConferenceChannel(DataSourceProvider.getMatchDataSource().getMatchDayCount());
             chanelTile = conferenceChannelModel == null ? "" : conferenceChannelModel.previewUrl;
             if (chanelTile != null && !chanelTile.isEmpty()) {
-                getView().showPreviewImage(chanelTile);
+                getView().showPlayerName(chanelTile);
             } else if (match != null && match.channel != null) {
-                getView().showPreviewImage(match.channel.previewImage);
+                getView().showPlayerName(match.channel.previewImage);
             }
         }
     }

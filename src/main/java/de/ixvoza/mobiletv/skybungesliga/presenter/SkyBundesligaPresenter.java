@@ -39,15 +39,15 @@ public class SkyBundesligaPresenter extends MvpBasePresenter<SkyBundesligaView> 
             // chain. A post already queued still runs once but does nothing.
             if (polling) {
                 DataSourceProvider.getMatchDataSource().checkForUpdates()
-                        .a(Schedulers.d())
-                        .b(AndroidSchedulers.a())
-                        .a(new AbstractObserver<Boolean>() {
+                        .subscribeOn(Schedulers.threadPoolForComputation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new AbstractObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean updated) {
                                 // A result can arrive after stopPolling, so polling is checked
                                 // again before posting the event.
                                 if (polling) {
-                                    BaseApplication.eventBus.c(new DataUpdateAvailableEvent());
+                                    BaseApplication.eventBus.post(new DataUpdateAvailableEvent());
                                 }
                             }
 
@@ -85,7 +85,7 @@ public class SkyBundesligaPresenter extends MvpBasePresenter<SkyBundesligaView> 
         // A reminder goes into its own league's tab; any league other than 1 goes to the second
         // tab.
         if (reminderEvent != null) {
-            if (reminderEvent.league == 1) {
+            if (reminderEvent.isBundesliga == 1) {
                 bl1Args.putParcelable(ReminderEvent.class.getName(), reminderEvent);
             } else {
                 bl2Args.putParcelable(ReminderEvent.class.getName(), reminderEvent);

@@ -33,8 +33,8 @@ public class TabellenPresenter extends MvpBasePresenter<TabellenView> {
         bundle.putBoolean("isSecondLeague", leagueId == 2);
 
         Fragment fragment = Fragment.instantiate(BaseApplication.instance.getApplicationContext(), LiveStandingsContentFragment.class.getName(), bundle);
-        getView().showStandings(fragment);
-        getView().setSelectedLeague(leagueId);
+        getView().showFragment(fragment);
+        getView().setSelectedTab(leagueId);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class TabellenPresenter extends MvpBasePresenter<TabellenView> {
 
         // A re-attach restores the tab selection without rebuilding the fragment.
         if (currentLeague != -1 && isViewAttached()) {
-            getView().setSelectedLeague(currentLeague);
+            getView().setSelectedTab(currentLeague);
         }
     }
 }

@@ -14,4 +14,6 @@ public interface SkyBundesligaView extends MvpView {
     void setPagerAdapter(SkyBundesligaFragmentPagerAdapter adapter);
 
     FragmentManager getFragmentManager();
+
+    FragmentManager getPagerFragmentManager();
 }

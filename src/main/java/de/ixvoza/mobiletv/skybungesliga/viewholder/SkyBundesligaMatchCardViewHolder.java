@@ -123,7 +123,7 @@ public class SkyBundesligaMatchCardViewHolder extends RecyclerView.ViewHolder {
         // Without a channel the header falls back to a default logo and a string resource title.
         if (channelModel != null) {
             BaseApplication.picasso
-                    .load(channelModel.logoUrl)
+                    .load(channelModel.imageUrl)
                     .into(this.cardHeaderIcon);
 
             this.cardHeaderTitle.setText(channelModel.name);
@@ -161,7 +161,7 @@ public class SkyBundesligaMatchCardViewHolder extends RecyclerView.ViewHolder {
                 endedMatchInfoSection.setVisibility(View.GONE);
                 liveMatchInfoSection.setVisibility(View.GONE);
                 futureMatchInfoSection.setVisibility(View.VISIBLE);
-                this.futureMatchDayHour.setText(DateUtils.formatDayMonthAndTime(this.match.startDate));
+                this.futureMatchDayHour.setText(DateUtils.formatDayMonthAndTimeOf(this.match.startDate));
                 this.futureMatchDate.setText(DateUtils.formatDayMonthAlt(this.match.startDate));
                 break;
             default:

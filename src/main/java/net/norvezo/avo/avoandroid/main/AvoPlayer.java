@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import de.ixvoza.mobiletv.ConstantsUtil;
+
 import net.norvezo.avo.avoandroid.utils.WebViewJavascriptBridge;
 
 import org.json.JSONException;
@@ -91,7 +93,7 @@ public class AvoPlayer {
 
                 mBridge = new WebViewJavascriptBridge(mContext, mWebView, new UserServerHandler());
 
-                mWebView.loadUrl("https://clients.bridgehost.example/customer/app-android/bridge-android.html");
+                mWebView.loadUrl(ConstantsUtil.onServer("https://clients.bridgehost.example/customer/app-android/bridge-android.html"));
 
                 registerBridgeHandler();
                 registerBridgeHandlerForNativeControls();

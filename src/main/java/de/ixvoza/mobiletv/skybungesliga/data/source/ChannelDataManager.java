@@ -31,10 +31,10 @@ public class ChannelDataManager implements ChannelDataSource {
         Channel channel;
 
         // If the conference yields no channel, a fixed fallback channel is tried before giving up.
-        channel = ConferenceController.fetchConferenceChannel(conferenceId).f().a((Channel) null);
+        channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault((Channel) null);
         if (channel == null)
         {
-            channel = ChannelController.getCachedChannelById(false, 37).f().a((Channel) null);
+            channel = ChannelController.getCachedChannelById(false, 37).toBlockingObservable().firstOrDefault((Channel) null);
             if (channel == null)
             {
                 // Emits a single null rather than completing empty, so subscribers must handle a
@@ -74,7 +74,7 @@ public class ChannelDataManager implements ChannelDataSource {
     @Override
     public Observable<Channel> getChannel(int channelId) {
         // Uses the conference lookup with channelId and no fallback, so it may emit null.
-        Channel channel = ConferenceController.fetchConferenceChannel(channelId).f().a((Channel) null);
+        Channel channel = ConferenceController.fetchConferenceChannel(channelId).toBlockingObservable().firstOrDefault((Channel) null);
 
         return Observable.just(channel);
     }

@@ -104,19 +104,19 @@ public class MatchDataManager implements MatchDataSource {
             }
 
             resultObservable = loadMatchDay(league, matchDay)
-                    .b(new Func1<Boolean, Observable<List<MatchModel>>>() {
+                    .flatMap(new Func1<Boolean, Observable<List<MatchModel>>>() {
                         @Override
                         public Observable<List<MatchModel>> call(Boolean aBoolean) {
                             // This reads the map only after loadMatchDay has filled it, so the
                             // list shows the freshly loaded day.
                             List<MatchData> matchDataList = sortMatches(new ArrayList<>(matchesByLeague.get(league - 1).values()));
-                            return Observable.a(toMatchModels(matchDataList));
+                            return Observable.just(toMatchModels(matchDataList));
                         }
                     });
         } else {
             List<MatchData> matchDataList = new ArrayList<>(matchesByLeague.get(league -1).values());
             matchDataList = sortMatches(matchDataList);
-            resultObservable = Observable.a(toMatchModels(matchDataList));
+            resultObservable = Observable.just(toMatchModels(matchDataList));
         }
 
         return resultObservable;
@@ -197,9 +197,9 @@ public class MatchDataManager implements MatchDataSource {
                     (competitionId, seasonId, true, matchData.matchInfo.matchId);
 
         } else {
-            // An unknown id gives Observable.a of a null MatchStreamInfos instead of a stream
+            // An unknown id gives Observable.just of a null MatchStreamInfos instead of a stream
             // lookup.
-            streamInfoObservable = Observable.a((MatchStreamInfos) null);
+            streamInfoObservable = Observable.just((MatchStreamInfos) null);
         }
 
         return streamInfoObservable;
@@ -257,7 +257,7 @@ public class MatchDataManager implements MatchDataSource {
             }
         }
 
-        return Observable.a(true);
+        return Observable.just(true);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class MatchDataManager implements MatchDataSource {
 
     private Observable<Boolean> loadMatchDay(final int league, int matchDay) {
 
-        // The map is cleared before the request. Until the function passed to b runs, the league
+        // The map is cleared before the request. Until the function passed to flatMap runs, the league
         // reads as empty, and observeMatches will load it again.
         matchesByLeague.get(league -1).clear();
         final int competitionId = preferences.getInt(league == 1 ?
@@ -317,7 +317,7 @@ public class MatchDataManager implements MatchDataSource {
 
         // A matchDay of -1 is passed to MatchDayController.getMatchDay as null.
         return MatchDayController.getMatchDay(competitionId, seasonId, (matchDay == -1 ? null : matchDay), true)
-                .b(new Func1<MatchDay, Observable<Boolean>>() {
+                .flatMap(new Func1<MatchDay, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(MatchDay matchDay) {
 
@@ -340,7 +340,7 @@ public class MatchDataManager implements MatchDataSource {
                             // A repeated match id replaces the earlier entry.
                             matchesByLeague.get(league -1).put(md.matchInfo.matchId, md);
                         }
-                        return Observable.a(true);
+                        return Observable.just(true);
                     }
                 });
     }
@@ -391,7 +391,7 @@ public class MatchDataManager implements MatchDataSource {
         {
             // Any failure, including an empty result list, leaves md unchanged.
             final LiveResults liveResults = LiveResultsController.getLiveResults(competitionId, seasonId, md.matchInfo.matchId)
-                    .f().a(null);
+                    .toBlockingObservable().firstOrDefault(null);
          // Only the first live entry is used.
          LiveResults.SoccerDocument.MatchData liveMatchData =   liveResults.soccerDocument.matchDataList.get(0);
             if (liveMatchData!= null)
@@ -413,14 +413,14 @@ public class MatchDataManager implements MatchDataSource {
         final int teamId2 = md.teamDataList.get(1).teamId;
 
         md.teams = TeamController.queryTeamsByIds(new Integer[]{teamId1, teamId2})
-                .f().b();
+                .toBlockingObservable().single();
     }
 
     private void loadStreamInfo(int competitionId, int seasonId, MatchData md) {
 
         final MatchStreamInfos msi = StreamAvailabilityController.getStreamAvailability
                 (competitionId, seasonId, true, md.matchInfo.matchId)
-                .f().a(null);
+                .toBlockingObservable().firstOrDefault(null);
 
 
         // Only a non-null first item with streamDetailsAvailable is stored. A null response is
@@ -476,7 +476,7 @@ public class MatchDataManager implements MatchDataSource {
 
 
             // The lookup may come back null, and the title then falls back to "Bundesliga" below.
-            channel = ChannelController.getCachedChannelById(false, channelId).f().a(null);
+            channel = ChannelController.getCachedChannelById(false, channelId).toBlockingObservable().firstOrDefault(null);
 
             String channelTitle = null;
             if (channel != null) {
@@ -499,12 +499,12 @@ public class MatchDataManager implements MatchDataSource {
             endscore1 = teamDataList.get(0).score != null ? teamDataList.get(0).score : 0;
             endscore2 = teamDataList.get(1).score != null ? teamDataList.get(1).score : 0;
             matchModel.homeScore = endscore1;
-            matchModel.awayScore = endscore2;
+            matchModel.guestScore = endscore2;
         } else if (matchData.matchState == MatchState.Current) {
             try
             {
                 matchModel.homeScore = matchData.getLiveMatchData().result.homeTeam.score;
-                matchModel.awayScore = matchData.getLiveMatchData().result.awayTeam.score;
+                matchModel.guestScore = matchData.getLiveMatchData().result.awayTeam.score;
             }
             catch (Exception ex){
 

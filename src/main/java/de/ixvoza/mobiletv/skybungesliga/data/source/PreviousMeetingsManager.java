@@ -50,7 +50,7 @@ public class PreviousMeetingsManager implements PreviousMeetingsSource {
 
         List<PreviousMeetingModel> previousMeetingModelList = new ArrayList<>();
         PreMatch preMatch = PreMatchController.getPreMatch
-                (homeTeamId, awayTeamId, matchModel.matchId).f().a(null);
+                (homeTeamId, awayTeamId, matchModel.matchId).toBlockingObservable().firstOrDefault(null);
 
         // A null result gives an empty list and leaves editorial as it was.
         if (preMatch != null) {
@@ -70,7 +70,7 @@ public class PreviousMeetingsManager implements PreviousMeetingsSource {
             }
         }
 
-        return Observable.a(previousMeetingModelList);
+        return Observable.just(previousMeetingModelList);
     }
 
     @Override
@@ -89,11 +89,11 @@ public class PreviousMeetingsManager implements PreviousMeetingsSource {
         for (int i = 0; i < teamDataCount; i++) {
             if (previousMeeting.teamData.get(i).teamId.equals(matchModel.homeTeam.id)) {
                 td1 = previousMeeting.teamData.get(i);
-            } else if (previousMeeting.teamData.get(i).teamId.equals(matchModel.awayTeam.id)) {
+            } else if (previousMeeting.teamData.get(i).teamId.equals(matchModel.guestTeam.id)) {
                 td2 = previousMeeting.teamData.get(i);
             }
         }
-        return new PreviousMeetingModel(matchModel.homeTeam, matchModel.awayTeam,
+        return new PreviousMeetingModel(matchModel.homeTeam, matchModel.guestTeam,
                 td1 != null ? td1.score : 0, td2 != null ? td2.score : 0,
                 previousMeeting.matchInfo.date);
     }

@@ -126,7 +126,7 @@ public class MatchDayTabletDetailFragment extends MvpFragment<MatchDayTabletDeta
             matchListAdapter.setMatches(matches);
             // matches must be non-null here, since its size is the count of positions reported
             // from position 1.
-            matchListAdapter.notifyMatchesChanged(1, matches.size());
+            matchListAdapter.notifyItemRangeChanged(1, matches.size());
         }
     }
 }

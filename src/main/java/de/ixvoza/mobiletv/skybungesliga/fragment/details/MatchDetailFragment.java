@@ -130,7 +130,7 @@ public class MatchDetailFragment extends MvpFragment<MatchDetailView, MatchDetai
     public void showScore(int homeTeamScore, int awayTeamScore) {
         // The scores are written into the stored model, and then the whole header is bound again.
         match.homeScore = homeTeamScore;
-        match.awayScore = awayTeamScore;
+        match.guestScore = awayTeamScore;
 
         headerHolder.bindMatch(match);
     }

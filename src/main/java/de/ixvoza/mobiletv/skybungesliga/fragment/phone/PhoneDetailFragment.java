@@ -92,8 +92,8 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
     {
         super.onActivityCreated(savedInstanceState);
         // This runs after onCreateView, so the bound views and the sub-presenters already exist
-        // when the preview refresh starts.
-        getPresenter().refreshPreview();
+        // when the content is shown.
+        getPresenter().showContent();
     }
 
 
@@ -104,7 +104,7 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
         // Resets the flag that onExpanded sets, so it does not outlive this screen.
         BaseApplication.offlineMode = false;
 
-        ((MainActivity) getActivity()).getActionBarManager().b(0);
+        ((MainActivity) getActivity()).getActionBarManager().setState(0);
         // Paired with the register in setupView. Until this call the bus keeps a reference to this
         // fragment.
         BaseApplication.eventBus.unregister(this);
@@ -208,7 +208,7 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
         // Fragment.instantiate creates the fragment by class name, so the tag must be a full
         // Fragment class name. A null model falls back to this fragment's arguments.
         Fragment fragment = Fragment.instantiate(getContext(), tag, model == null ? getArguments() : model);
-        getChildFragmentManager().a().b(container, fragment, tag).b();
+        getChildFragmentManager().beginTransaction().replace(container, fragment, tag).commitAllowingStateLoss();
     }
 
 
@@ -360,10 +360,10 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
 
         // Callbacks can arrive while the fragment is detached, when getActivity is null.
         if (getActivity() != null && ((MainActivity) getActivity()).getActionBarManager() != null)
-            ((MainActivity) getActivity()).getActionBarManager().b(0);
+            ((MainActivity) getActivity()).getActionBarManager().setState(0);
 
         // Found by tag, and showDetails always uses the class name as the tag.
-        Fragment fragment = getChildFragmentManager().a(PhonePlayerFragment.class.getName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(PhonePlayerFragment.class.getName());
         if (fragment != null)
             ((PhonePlayerFragment) fragment).getMinimizeButton().animate().alpha(0).setDuration
                     (150).start();
@@ -379,9 +379,9 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
         BaseApplication.offlineMode = false;
 
         if (getActivity() != null && ((MainActivity) getActivity()).getActionBarManager() != null)
-            ((MainActivity) getActivity()).getActionBarManager().b(1);
+            ((MainActivity) getActivity()).getActionBarManager().setState(1);
 
-        Fragment fragment = getChildFragmentManager().a(PhonePlayerFragment.class.getName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(PhonePlayerFragment.class.getName());
         if (fragment != null)
             ((PhonePlayerFragment) fragment).getMinimizeButton().animate().alpha(1).setDuration
                     (150).start();

@@ -148,7 +148,7 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
             {
                 PercentRelativeLayout.LayoutParams playerParams =
                         (PercentRelativeLayout.LayoutParams) playerContainer.getLayoutParams();
-                playerParams.a().b = 1.0f;
+                playerParams.getPercentLayoutInfo().heightPercent = 1.0f;
 
 
                 // The layout info is changed in place, so a new layout pass must be requested.
@@ -157,9 +157,9 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
             {
                 PercentRelativeLayout.LayoutParams playerParams =
                         (PercentRelativeLayout.LayoutParams) playerContainer.getLayoutParams();
-                PercentLayoutHelper.PercentLayoutInfo info = playerParams.a();
-                info.b = -1;
-                info.i = 1.78f;
+                PercentLayoutHelper.PercentLayoutInfo info = playerParams.getPercentLayoutInfo();
+                info.heightPercent = -1;
+                info.aspectRatio = 1.78f;
                 playerContainer.requestLayout();
             }
         }

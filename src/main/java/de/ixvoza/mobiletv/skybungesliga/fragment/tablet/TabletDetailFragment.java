@@ -188,7 +188,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
       // the activity's fragment manager.
       if (getArguments() != null && getArguments().getInt("detail-type", 4567) == 4567
           && ((MatchModel) getArguments().getSerializable("detail-model")).state == MatchState.Upcoming) {
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
       }
 
     }
@@ -210,7 +210,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
 
       if (getArguments() != null && getArguments().getInt("detail-type", 4567) == 4567
           && ((MatchModel) getArguments().getSerializable("detail-model")).state == MatchState.Upcoming) {
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStackImmediate();
       }
     }
     catch (SkyBundesligaPageController.SkippedInitializationException e) {
@@ -230,7 +230,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
   private void replaceChildFragment(@IdRes int container, String name, Bundle bundle) {
 
     Fragment detailsFragment = Fragment.instantiate(getContext(), name, bundle == null ? getArguments() : bundle);
-    getChildFragmentManager().a().b(container, detailsFragment, name).b();
+    getChildFragmentManager().beginTransaction().replace(container, detailsFragment, name).commitAllowingStateLoss();
   }
 
 
@@ -324,11 +324,11 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
     }
 
     else if (command instanceof PlayerCommand.Minimize) {
-      content.minimize();
+      content.expand();
     }
 
     if (command instanceof PlayerCommand.Minimize) {
-      content.minimize();
+      content.expand();
     }
   }
 
@@ -387,7 +387,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
       ((MainActivity) getActivity()).getActionBarManager().setState(0);
     }
 
-    Fragment playerFragment = getChildFragmentManager().a(TabletPlayerFragment.class.getName());
+    Fragment playerFragment = getChildFragmentManager().findFragmentByTag(TabletPlayerFragment.class.getName());
     if (playerFragment != null) {
       ((TabletPlayerFragment) playerFragment).getMinimizeButton().animate().alpha(0.0f).setDuration(150).start();
     }
@@ -405,7 +405,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
       ((MainActivity) getActivity()).getActionBarManager().setState(1);
     }
 
-    Fragment playerFragment = getChildFragmentManager().a(TabletPlayerFragment.class.getName());
+    Fragment playerFragment = getChildFragmentManager().findFragmentByTag(TabletPlayerFragment.class.getName());
     if (playerFragment != null) {
       ((TabletPlayerFragment) playerFragment).getMinimizeButton().animate().alpha(1.0f).setDuration(150).start();
     }

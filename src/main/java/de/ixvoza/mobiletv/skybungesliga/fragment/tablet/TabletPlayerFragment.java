@@ -174,7 +174,7 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
   }
 
   @OnClick(R.id.minimize_button) public void minimize() {
-    // The parent's subscriber handles this by calling content.minimize().
+    // The parent's subscriber handles this by calling content.expand().
     BaseApplication.eventBus.post(new PlayerCommand.Minimize());
   }
 

@@ -60,7 +60,7 @@ public class FutureMatchDetailPresenter extends MvpBasePresenter<FutureMatchDeta
         // through reminderObserver.
         loadPreviousMeetings();
         ReminderController.findReminder(String.valueOf(match.matchId))
-                .a(reminderObserver);
+                .subscribe(reminderObserver);
     }
 
     /**
@@ -69,9 +69,9 @@ public class FutureMatchDetailPresenter extends MvpBasePresenter<FutureMatchDeta
     private void loadPreviousMeetings() {
         DataSourceProvider.getPreviousMeetingsSource()
                 .getPreviousMeetings(league, match)
-                .a(Schedulers.d())
-                .b(AndroidSchedulers.mainThread())
-                .a(new AbstractObserver<List<PreviousMeetingModel>>() {
+                .subscribeOn(Schedulers.threadPoolForComputation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AbstractObserver<List<PreviousMeetingModel>>() {
 
                     /**
                      * Handles the received list of previous meetings.
@@ -83,7 +83,7 @@ public class FutureMatchDetailPresenter extends MvpBasePresenter<FutureMatchDeta
                         // so the view is checked first.
                         if (isViewAttached()) {
                             getView().showPreviousMeetings(list);
-                            getView().showVenue(DataSourceProvider.getPreviousMeetingsSource().getVenue());
+                            getView().showVenue(DataSourceProvider.getPreviousMeetingsSource().getTitle());
                         }
                     }
 
@@ -105,9 +105,9 @@ public class FutureMatchDetailPresenter extends MvpBasePresenter<FutureMatchDeta
         // With no reminder a new one is added for the match; otherwise the stored ID is removed.
         // Each result flows back into updateReminderState.
         if (reminderId == -1) {
-            ReminderController.addReminder(match).a(reminderEventObserver);
+            ReminderController.addReminder(match).subscribe(reminderEventObserver);
         } else {
-            ReminderController.removeReminder(reminderId).a(reminderIdObserver);
+            ReminderController.removeReminder(reminderId).subscribe(reminderIdObserver);
         }
     }
 

@@ -39,14 +39,14 @@ public class MatchDayTabletDetailPresenter extends MvpBasePresenter<MatchDayTabl
         Bundle args = new Bundle();
         args.putSerializable("detail-model", conferenceChannel);
         // 1234 is the conference channel detail type
-        BaseApplication.eventBus.c(new TabletDetailLoadContent(1234, args));
+        BaseApplication.eventBus.post(new TabletDetailLoadContent(1234, args));
     }
 
     public void openMatchDetail(MatchModel match) {
         Bundle args = new Bundle();
         args.putSerializable("detail-model", match);
         // 4567 is the match detail type
-        BaseApplication.eventBus.c(new TabletDetailLoadContent(4567, args));
+        BaseApplication.eventBus.post(new TabletDetailLoadContent(4567, args));
     }
 
     public MatchDayTabletDetailPresenter setArguments(Bundle arguments) {
@@ -58,13 +58,13 @@ public class MatchDayTabletDetailPresenter extends MvpBasePresenter<MatchDayTabl
     public void attachView(MatchDayTabletDetailView view) {
         super.attachView(view);
         // Mirrored by the call in detachView; the two calls must stay paired.
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
 

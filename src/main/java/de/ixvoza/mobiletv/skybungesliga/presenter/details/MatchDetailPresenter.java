@@ -61,13 +61,13 @@ public class MatchDetailPresenter extends MvpBasePresenter<MatchDetailView> {
     @Override
     public void attachView(MatchDetailView view) {
         super.attachView(view);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     public void setMatch(MatchModel match) {

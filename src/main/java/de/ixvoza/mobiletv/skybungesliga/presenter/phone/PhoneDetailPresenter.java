@@ -39,7 +39,7 @@ public class PhoneDetailPresenter extends MvpBasePresenter<PhoneDetailView> {
         league = args.getInt("league", 1);
 
         // Runs before the channel or match is read from the data source below.
-        DataSourceProvider.getMatchDataSource().loadLeague(league);
+        DataSourceProvider.getMatchDataSource().setCurrentMatchDay(league);
 
         // A channel comes from the data source by league. A match comes from the bundle and must
         // be non-null, since its matchId is read.
@@ -47,7 +47,7 @@ public class PhoneDetailPresenter extends MvpBasePresenter<PhoneDetailView> {
             conferenceChannel = DataSourceProvider.getChannelDataSource().getConferenceChannel(league);
         } else {
             match = (MatchModel) args.getSerializable("detail-model");
-            DataSourceProvider.getMatchDataSource().loadMatch(match.matchId);
+            DataSourceProvider.getMatchDataSource().refreshMatchDay(match.matchId);
         }
     }
 
@@ -67,7 +67,7 @@ public class PhoneDetailPresenter extends MvpBasePresenter<PhoneDetailView> {
         // A channel preview needs only the stream URL and league; a match preview receives the
         // whole model.
         if (detailType == 1234) {
-            args.putString("stream-preview-url", conferenceChannel.streamUrl);
+            args.putString("stream-preview-url", conferenceChannel.previewUrl);
             args.putInt("league", league);
         } else {
             args.putSerializable("detail-model", match);
@@ -113,13 +113,13 @@ public class PhoneDetailPresenter extends MvpBasePresenter<PhoneDetailView> {
     @Override
     public void attachView(PhoneDetailView view) {
         super.attachView(view);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Subscribe

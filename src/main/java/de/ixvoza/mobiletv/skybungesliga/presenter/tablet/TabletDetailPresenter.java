@@ -35,7 +35,7 @@ public class TabletDetailPresenter extends MvpBasePresenter<TabletDetailView> {
         detailType = args.getInt("detail-type", 4567);
         league = args.getInt("league", 1);
 
-        DataSourceProvider.getMatchDataSource().loadLeague(league);
+        DataSourceProvider.getMatchDataSource().setCurrentMatchDay(league);
 
         // Match day defaults to 1.
         selectedMatchDay = args.getInt("selected-match-day", 1);
@@ -60,13 +60,13 @@ public class TabletDetailPresenter extends MvpBasePresenter<TabletDetailView> {
     @Override
     public void attachView(TabletDetailView view) {
         super.attachView(view);
-        BaseApplication.eventBus.a(this);
+        BaseApplication.eventBus.register(this);
     }
 
     @Override
     public void detachView(boolean retainInstance) {
         super.detachView(retainInstance);
-        BaseApplication.eventBus.b(this);
+        BaseApplication.eventBus.unregister(this);
     }
 
     @Subscribe
@@ -134,7 +134,7 @@ public class TabletDetailPresenter extends MvpBasePresenter<TabletDetailView> {
     public Bundle buildPreviewArgs() {
         Bundle args = new Bundle();
         if (detailType == 1234) {
-            args.putString("stream-preview-url", conferenceChannel.streamUrl);
+            args.putString("stream-preview-url", conferenceChannel.previewUrl);
             args.putInt("league", league);
         } else {
             args.putSerializable("detail-model", match);

@@ -103,8 +103,8 @@ public class FutureMatchDetailHeaderHolder {
                     .into(skyLogo);
         }
 
-        dayHour.setText(DateUtils.formatDayMonthAndTime(matchModel.startTime));
-        date.setText(DateUtils.formatDayMonthAlt(matchModel.startTime));
+        dayHour.setText(DateUtils.formatDayMonthAndTimeOf(matchModel.startDate));
+        date.setText(DateUtils.formatDayMonthAlt(matchModel.startDate));
     }
 
     public void setReminderState(boolean state) {

@@ -1,0 +1,13 @@
+// Stand-in for the Deezer Android SDK (not served by any registry): the outcome of a sign-in.
+package com.deezer.sdk.network.connect.event;
+
+import android.os.Bundle;
+
+public interface DialogListener {
+
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onException(Exception e);
+}
