@@ -133,7 +133,12 @@ public class BaseApplication extends AvoContext {
         otherMatchDayTitleStyle = robotoRegularTypeface;
 
         // No push server is reached; Parse is set up so that ParsePush calls work locally.
-        Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
+        try {
+            Parse.initialize(this, getString(R.string.parse_application_id), getString(R.string.parse_client_key));
+        } catch (IllegalStateException alreadyInitialized) {
+            // Parse keeps its set-up per class loader; a host that creates the Application again
+            // in the same one (Robolectric, test after test) finds it in place.
+        }
         Adjust.onCreate(new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_SANDBOX));
     }
 

@@ -481,6 +481,12 @@ public final class MainActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
+        // The drawer and its screens take their arguments from the intent's extras, which a plain
+        // launch from the launcher does not have.
+        if (getIntent().getExtras() == null) {
+            getIntent().putExtras(new Bundle());
+        }
+
         // Set here and cleared in onDestroy. onReminderEvent shows nothing unless it is true.
         BaseApplication.sdkInitialized = true;
 
