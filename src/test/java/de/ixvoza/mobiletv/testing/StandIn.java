@@ -170,6 +170,22 @@ public final class StandIn extends RunListener {
         return items;
     }
 
+    /**
+     * Lets the app run for the given time: the main looper's clock advances with real time, so
+     * delayed posts run and answers from the stand-in arrive.
+     */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (at most 30 s). */
     public static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
