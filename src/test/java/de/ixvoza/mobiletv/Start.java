@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,7 +25,7 @@ import java.io.OutputStream;
  * sample data (stubs/data), MainActivity starts, and after a few seconds this prints the texts on the
  * screen and writes a screenshot to target/start.png. Not a test: the README's start command runs it
  * (mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false; add
- * -Drobolectric.qualifiers=sw600dp-land for a tablet).
+ * -Dstart.qualifiers=sw800dp-w1280dp-h800dp-land for a tablet).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("start.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(Long.getLong("start.seconds", 8) * 1000);
         View root = activity.getWindow().getDecorView();
