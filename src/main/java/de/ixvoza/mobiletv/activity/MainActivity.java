@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -49,11 +50,13 @@ import de.ixvoza.mobiletv.broadcast.ConnectivityReceiver;
 import de.ixvoza.mobiletv.broadcast.ScreenStatusReceiver;
 import de.ixvoza.mobiletv.controller.BulkContentController;
 import de.ixvoza.mobiletv.controller.ChannelController;
+import de.ixvoza.mobiletv.controller.CompetitionController;
 import de.ixvoza.mobiletv.controller.ConferenceController;
 import de.ixvoza.mobiletv.controller.MatchDayController;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.controller.StreamAvailabilityController;
 import de.ixvoza.mobiletv.controller.SubscriptionController;
+import de.ixvoza.mobiletv.controller.TeamController;
 import de.ixvoza.mobiletv.dialog.ReminderPlayDialog;
 import de.ixvoza.mobiletv.dialog.ThrottledDialogFragment;
 import de.ixvoza.mobiletv.event.ChannelsUpdated;
@@ -83,10 +86,12 @@ import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
 import de.ixvoza.mobiletv.managers.OlympiaSpecialManager;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.Channels;
+import de.ixvoza.mobiletv.model.Competition;
 import de.ixvoza.mobiletv.model.MatchData;
 import de.ixvoza.mobiletv.model.MatchDay;
 import de.ixvoza.mobiletv.model.MatchStreamInfos;
 import de.ixvoza.mobiletv.model.Subscriber;
+import de.ixvoza.mobiletv.model.Teams;
 import de.ixvoza.mobiletv.rx.AbstractObserver;
 import de.ixvoza.mobiletv.skybungesliga.SkyBundesligaPageController;
 import de.ixvoza.mobiletv.util.Common;
@@ -542,6 +547,19 @@ public final class MainActivity extends BaseActivity {
                             }
                         });
 
+                // Stores the two leagues' competition and season ids that the match-day loaders read
+                // and fills the team table with their teams (null when the competitions fail).
+                CompetitionController.getTopCompetitions().subscribe(new AbstractObserver<Pair<Competition, Competition>>() {
+                    @Override
+                    public void onNext(Pair<Competition, Competition> top) {
+                        if (top == null) return;
+                        preferences.edit().putInt(Constants.competitionIdKey, top.first.competitionId).putInt(Constants.seasonIdKey, top.first.seasonId)
+                                .putInt(Constants.competition2IdKey, top.second.competitionId).putInt(Constants.season2IdKey, top.second.seasonId).apply();
+                        TeamController.loadTeams(top.first.competitionId, top.first.seasonId, new AbstractObserver<Teams>() {});
+                        TeamController.loadTeams(top.second.competitionId, top.second.seasonId, new AbstractObserver<Teams>() {});
+                    }
+                });
+
                 // -1 is passed when no competition or season has been stored. Both subscriptions
                 // report to the same matchDayObserver.
                 matchDaySubscription = MatchDayController.subscribeMatchDay(preferences.getInt(Constants.competitionIdKey, -1),
@@ -631,12 +649,13 @@ public final class MainActivity extends BaseActivity {
 
         DeezerLoginManager.refreshSession(this);
 
-        // Posted to the action bar view so it runs after the view is attached. The URL extra is
+        // Posted to the drawer's view so it runs after the view is attached and after the drawer's
+        // own start post (views run their pending posts in tree order). The URL extra is
         // removed afterwards so the web view opens only once per push. Adding to the back stack
         // lets Back return to the previous content.
         if (getIntent().hasExtra("PUSH_WEBVIEW_URL") &&
                 !TextUtils.isEmpty(getIntent().getStringExtra("PUSH_WEBVIEW_URL"))) {
-            actionBarView.post(new Runnable() {
+            findViewById(R.id.navigation_drawer).post(new Runnable() {
                 @Override
                 public void run() {
                     BaseApplication.eventBus.post(new NavigateCommand(3, 0));

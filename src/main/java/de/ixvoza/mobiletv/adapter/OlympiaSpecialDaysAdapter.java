@@ -10,6 +10,7 @@ import de.ixvoza.mobiletv.managers.OlympiaSpecialManager;
 import de.ixvoza.mobiletv.model.OlympiaDay;
 import de.ixvoza.mobiletv.viewholder.OlympiaSpecialDayViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.norvezo.avo.avoandroid.R;
@@ -17,10 +18,9 @@ import net.norvezo.avo.avoandroid.R;
 public class OlympiaSpecialDaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Null until setDays runs, and getItemCount reads days.size(), so setDays must come before the
-     * first layout.
+     * Empty until setDays runs, so a layout before the first data shows no cards.
      */
-    private List<OlympiaDay> days;
+    private List<OlympiaDay> days = new ArrayList<>();
 
     public void setDays(List<OlympiaDay> days) {
         // Only the days that filterActiveDays returns are kept.

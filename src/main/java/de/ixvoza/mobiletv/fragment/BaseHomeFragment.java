@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the home pager with three tabs and keeps the selected tab in preferences, so it is
+ * Hosts the home pager with four tabs and keeps the selected tab in preferences, so it is
  * restored the next time.
  */
 public abstract class BaseHomeFragment extends Fragment implements ViewPager.OnPageChangeListener {
@@ -32,7 +32,7 @@ public abstract class BaseHomeFragment extends Fragment implements ViewPager.OnP
         adapter = new HomePageAdapter(getFragmentManager(), pagerItems);
         viewPager.setAdapter(adapter);
 
-        // A limit of 3 keeps all three pages alive instead of rebuilding them when swiping.
+        // A limit of 3 keeps all four pages alive instead of rebuilding them when swiping.
         viewPager.setOffscreenPageLimit(3);
 
         tabIndicator.setViewPager(viewPager);
@@ -66,7 +66,7 @@ public abstract class BaseHomeFragment extends Fragment implements ViewPager.OnP
     }
 
     /**
-     * The order of adds fixes the tab positions 0–2, which is what the saved position refers to.
+     * The order of adds fixes the tab positions 0–3, which is what the saved position refers to.
      */
     private void loadPagerItems() {
         pagerItems = new ArrayList<PagerItem>();
@@ -74,5 +74,6 @@ public abstract class BaseHomeFragment extends Fragment implements ViewPager.OnP
         pagerItems.add(new PagerItem(BaseApplication.instance.getApplicationContext().getResources().getString(R.string.homeLiveTab), HomeChannelListFragment.class.getName(), null));
         pagerItems.add(new PagerItem(BaseApplication.instance.getApplicationContext().getResources().getString(R.string.homeHighlightsTab), HomeHighlightsFragment.class.getName(), null));
         pagerItems.add(new PagerItem(BaseApplication.instance.getApplicationContext().getResources().getString(R.string.homeTeasersTab), HomeTeasersFragment.class.getName(), null));
+        pagerItems.add(new PagerItem(BaseApplication.instance.getApplicationContext().getResources().getString(R.string.homeOlympiaTab), HomeOlympiaFragment.class.getName(), null));
     }
 }

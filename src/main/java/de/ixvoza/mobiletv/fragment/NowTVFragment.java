@@ -257,11 +257,11 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         updateHandler.removeMessages(0);
         if (channelSubscription != null) channelSubscription.unsubscribe();
         ((MainActivity) getActivity()).getActionBarManager().setActive(false);
-        Fragment fragment = getFragmentManager().findFragmentByTag("channel-info-fragment");
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("channel-info-fragment");
         if (fragment != null) {
             getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
-        fragment = getFragmentManager().findFragmentByTag("channel-list-fragment");
+        fragment = getChildFragmentManager().findFragmentByTag("channel-list-fragment");
         if (fragment != null) {
             getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
@@ -287,7 +287,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     }
 
     private void showChannelInfo(Channel channel) {
-        JetzImTvInfoPhoneFragment fragment = (JetzImTvInfoPhoneFragment) getFragmentManager().findFragmentByTag("channel-info-fragment");
+        JetzImTvInfoPhoneFragment fragment = (JetzImTvInfoPhoneFragment) getChildFragmentManager().findFragmentByTag("channel-info-fragment");
 
         if (fragment == null) {
             fragment = (JetzImTvInfoPhoneFragment) Fragment.instantiate(getContext(), JetzImTvInfoPhoneFragment.class.getName());
@@ -303,7 +303,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     }
 
     protected void showChannelList(List<Channel> channels) {
-        JetzImTvChannelListPhoneFragment fragment = (JetzImTvChannelListPhoneFragment) getFragmentManager().findFragmentByTag("channel-list-fragment");
+        JetzImTvChannelListPhoneFragment fragment = (JetzImTvChannelListPhoneFragment) getChildFragmentManager().findFragmentByTag("channel-list-fragment");
         if (fragment == null) {
             fragment = (JetzImTvChannelListPhoneFragment) Fragment.instantiate(getContext(), JetzImTvChannelListPhoneFragment.class.getName());
             getChildFragmentManager()
@@ -317,7 +317,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     }
 
     protected void refreshChannelList() {
-        JetzImTvChannelListPhoneFragment fragment = (JetzImTvChannelListPhoneFragment) getFragmentManager().findFragmentByTag("channel-list-fragment");
+        JetzImTvChannelListPhoneFragment fragment = (JetzImTvChannelListPhoneFragment) getChildFragmentManager().findFragmentByTag("channel-list-fragment");
         if (fragment != null) {
             fragment.refresh();
         }

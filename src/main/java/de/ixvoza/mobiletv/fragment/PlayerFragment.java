@@ -159,7 +159,7 @@ public final class PlayerFragment
                         getString(R.string.stream_error_title),
                         getString(R.string.stream_error_device_mismatch_msg),
                         getString(R.string.ok_label),
-                        getString(R.string.cancel_label));
+                        getString(R.string.cancel_label), this);
                 errorDialog.show(getFragmentManager(), Tags.errorDialogTag);
             }
         }
@@ -927,13 +927,17 @@ public final class PlayerFragment
      * Shown on 409. OK leaves the player; the negative button calls startStreaming(true).
      */
     @SuppressLint("ValidFragment")
-    public final class ForcePlayDialog
+    public static final class ForcePlayDialog
             extends DialogFragment
             implements DialogInterface.OnClickListener {
+        private StreamingClientController streamingClientController;
+
         public ForcePlayDialog(String title,
                                String message,
                                String okLabel,
-                               String cancelLabel) {
+                               String cancelLabel,
+                               StreamingClientController streamingClientController) {
+            this.streamingClientController = streamingClientController;
             Bundle args = new Bundle();
             args.putString("title", title);
             args.putString("msg", message);
@@ -973,7 +977,7 @@ public final class PlayerFragment
      * Shown when status polling reports INACTIVE; playback has already stopped.
      */
     @SuppressLint("ValidFragment")
-    public final class ForceCancelDialog
+    public static final class ForceCancelDialog
             extends DialogFragment
             implements DialogInterface.OnClickListener {
         public ForceCancelDialog(String title,

@@ -411,6 +411,8 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
 
         attached = true;
 
+        BaseApplication.bus.register( this );
+
         refreshView();
     }
 
@@ -424,8 +426,6 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         {
             Log.d( "channelboxview", "updateview:" + channel.name );
         }
-
-        BaseApplication.bus.register( this );
 
         // INVISIBLE keeps the space of the hidden views in the layout. Nothing here makes them
         // visible again.

@@ -6,7 +6,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import com.squareup.otto.Subscribe;
+
+import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.event.ChannelsUpdated;
+import de.ixvoza.mobiletv.fragment.HomeFragment;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
 import de.ixvoza.mobiletv.testing.StandIn;
@@ -16,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +57,38 @@ public class MainActivityTest {
             activity.getWindow().getDecorView().draw(canvas);
         }
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletStartsOnHomeFragment() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        Fragment content = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(content instanceof HomeFragment);
+    }
+
+    @Test
+    public void periodicRefreshPostsChannelsUpdated() {
+        final List<ChannelsUpdated> posted = new ArrayList<ChannelsUpdated>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(ChannelsUpdated event) {
+                posted.add(event);
+            }
+        };
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BaseApplication.eventBus.register(listener);
+        // onResume posts the refresh 2 s later; it then repeats every 3 minutes
+        StandIn.run(4000);
+        assertEquals(1, posted.size());
+        // the sample data's channels, with their shows of now
+        assertEquals("Kanal Eins", posted.get(0).channels.get(0).name);
+        assertFalse(posted.get(0).channels.get(0).shows.isEmpty());
+        StandIn.run(1000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
+        StandIn.run(2000);
+        assertEquals(2, posted.size());
+        BaseApplication.eventBus.unregister(listener);
     }
 }

@@ -71,7 +71,7 @@ public class SkyBundesligaPresenter extends MvpBasePresenter<SkyBundesligaView> 
     }
 
     private void createPagerAdapter() {
-        pagerAdapter = new SkyBundesligaFragmentPagerAdapter(getView().getFragmentManager(), pagerItems);
+        pagerAdapter = new SkyBundesligaFragmentPagerAdapter(getView().getPagerFragmentManager(), pagerItems);
     }
 
     private void buildPagerItems() {

@@ -1,0 +1,133 @@
+package de.ixvoza.mobiletv.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+
+import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.fragment.EpgFragment;
+import de.ixvoza.mobiletv.fragment.HomeFragment;
+import de.ixvoza.mobiletv.fragment.InfoFragment;
+import de.ixvoza.mobiletv.fragment.LiveStandingsFragment;
+import de.ixvoza.mobiletv.fragment.MatchDayContentFragment;
+import de.ixvoza.mobiletv.fragment.MyPurchases;
+import de.ixvoza.mobiletv.fragment.NowTVFragment;
+import de.ixvoza.mobiletv.fragment.OnlyVodafoneFragment;
+import de.ixvoza.mobiletv.fragment.ReminderFragment;
+import de.ixvoza.mobiletv.fragment.SettingsFragment;
+import de.ixvoza.mobiletv.fragment.TabletLiveFragment;
+import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.InfoPhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.LivePhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.TVProgramFragment;
+import de.ixvoza.mobiletv.skybungesliga.fragment.SkyBundesligaFragment;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 2: each fixed drawer item opens its screen and closes the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerNavigationTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    /** Draws frames until the drawer has settled open or shut. */
+    static void settle(MainActivity activity, boolean open) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40 && drawer.isDrawerOpen(Gravity.LEFT) != open; frame++) {
+            StandIn.run(30);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        StandIn.run(300);
+    }
+
+    /** Opens the drawer, clicks the item and returns what the container then holds under tag. */
+    static Fragment open(MainActivity activity, int item, String tag) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT);
+        settle(activity, true);
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        activity.findViewById(item).performClick();
+        settle(activity, false);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        return activity;
+    }
+
+    static void check(MainActivity activity, int item, Class<?> expected) {
+        Fragment content = open(activity, item, Tags.contentTag);
+        assertNotNull(content);
+        assertEquals(expected, content.getClass());
+        assertTrue(activity.findViewById(item).isSelected());
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+    }
+
+    @Test
+    public void phoneItemsOpenTheirScreens() {
+        MainActivity activity = start();
+        check(activity, R.id.main_menu_now_id, TVProgramFragment.class);
+        check(activity, R.id.main_menu_bundesliga_live2, LivePhoneFragment.class);
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt(Constants.currentLeagueKey, 0));
+        check(activity, R.id.main_menu_bundesliga_live1, LivePhoneFragment.class);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt(Constants.currentLeagueKey, 0));
+        check(activity, R.id.main_menu_top_titles_id, MatchDayContentFragment.class);
+        check(activity, R.id.main_menu_odds_notifications_id, LiveStandingsFragment.class);
+        check(activity, R.id.main_menu_sky_bundesliga_general, SkyBundesligaFragment.class);
+        check(activity, R.id.main_menu_reminder_id, ReminderFragment.class);
+        check(activity, R.id.main_menu_info_id, InfoPhoneFragment.class);
+        check(activity, R.id.main_menu_settings, SettingsFragment.class);
+        check(activity, R.id.main_menu_home_id, HomePhoneFragment.class);
+        // zapping goes over the content, into now_tv_container
+        Fragment zapping = open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV);
+        assertTrue(zapping instanceof EpgPhoneFragment);
+        assertEquals(R.id.now_tv_container, ((android.view.View) zapping.getView().getParent()).getId());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletItemsOpenTheirScreens() {
+        MainActivity activity = start();
+        check(activity, R.id.main_menu_now_id, EpgFragment.class);
+        check(activity, R.id.main_menu_bundesliga_live1, TabletLiveFragment.class);
+        check(activity, R.id.main_menu_info_id, InfoFragment.class);
+        check(activity, R.id.main_menu_home_id, HomeFragment.class);
+        assertTrue(open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV) instanceof NowTVFragment);
+    }
+
+    @Test
+    public void myPurchasesOnlyBehindTheLoginCheck() {
+        MainActivity activity = start();
+        Fragment content = open(activity, R.id.main_menu_my_purchases, Tags.contentTag);
+        // not signed in, on no allowed operator: the check refuses, Home and the drawer stay
+        assertTrue(content instanceof HomePhoneFragment);
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") instanceof OnlyVodafoneFragment);
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "491720000001").commit();
+        check(activity, R.id.main_menu_my_purchases, MyPurchases.class);
+    }
+}

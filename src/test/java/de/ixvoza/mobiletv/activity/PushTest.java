@@ -1,0 +1,83 @@
+package de.ixvoza.mobiletv.activity;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.broadcast.DelayedPushReceiver;
+import de.ixvoza.mobiletv.broadcast.PushReceiver;
+import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.fragment.WebViewFragment;
+import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: a Parse push becomes, after its alarm, a notification whose tap opens the pushed channel or web view. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    /** Receives the push, fires its alarm, taps the notification; returns the MainActivity started. */
+    private static MainActivity push(String json, String expectedText) {
+        Context context = RuntimeEnvironment.getApplication();
+        new PushReceiver().onReceive(context, new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data", json));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.triggerAtTime - System.currentTimeMillis() < 600000);
+        Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(DelayedPushReceiver.class.getName(), fired.getComponent().getClassName());
+        new DelayedPushReceiver().onReceive(context, fired);
+
+        Notification notification = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(293);
+        assertEquals(expectedText, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tapped = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tapped).setup().get();
+        Intent main = Shadows.shadowOf(push).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(push.isFinishing());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        StandIn.run(1500);
+        return activity;
+    }
+
+    @Test
+    public void channelPushStartsThePushedChannel() {
+        MainActivity activity = push("{\"alert\":\"Jetzt live\",\"style\":\"BigTextStyle\",\"bigText\":\"Lang\","
+                + "\"appActionType\":\"start-stream\",\"appActionUri\":\"2\"}", "Jetzt live");
+        Fragment zapping = activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV);
+        assertTrue(zapping instanceof EpgPhoneFragment);
+        // the zapping screen found channel 2 and took the push's channel id
+        assertFalse(activity.getIntent().hasExtra("PUSH_CHANNEL_ID"));
+        assertTrue(BaseApplication.debugMode);
+    }
+
+    @Test
+    public void webViewPushOpensThePushedPage() {
+        MainActivity activity = push("{\"text\":\"Lies mal\",\"summaryText\":\"Seite\","
+                + "\"appActionType\":\"open-webview\",\"appActionUri\":\"http://127.0.0.1/seite\"}", "Lies mal");
+        Fragment content = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(content instanceof WebViewFragment);
+        assertEquals("http://127.0.0.1/seite", content.getArguments().getString("openwebview.url"));
+        assertEquals("Seite", content.getArguments().getString("openwebview.title"));
+    }
+}

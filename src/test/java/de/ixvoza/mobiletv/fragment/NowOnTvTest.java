@@ -1,0 +1,74 @@
+package de.ixvoza.mobiletv.fragment;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.event.PlayChannelCommand;
+import de.ixvoza.mobiletv.fragment.phone.JetzImTvChannelListPhoneFragment;
+import de.ixvoza.mobiletv.fragment.phone.JetzImTvInfoPhoneFragment;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import org.joda.time.DateTime;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static de.ixvoza.mobiletv.fragment.TvData.array;
+import static de.ixvoza.mobiletv.fragment.TvData.channel;
+import static de.ixvoza.mobiletv.fragment.TvData.show;
+import static de.ixvoza.mobiletv.fragment.TvData.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Now on TV on tablets and zapping on phones (jobs 4 and 5 of [tv-jobs]). */
+@RunWith(RobolectricTestRunner.class)
+public class NowOnTvTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    static void data() {
+        DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
+        StandIn.fresh();
+        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
+        StandIn.put("shows.json", array(show(1, "Eins jetzt", start, start.plusHours(1)), show(2, "Zwei jetzt", start, start.plusHours(1)),
+                show(2, "Zwei später", start.plusHours(1), start.plusHours(2))));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void nowOnTvShowsTheFirstChannelAndPlaysIt() {
+        data();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        activity.findViewById(R.id.main_menu_zapping_id).performClick();
+        StandIn.run(1500);
+        NowTVFragment now = (NowTVFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV);
+        assertTrue(texts(TvData.find(activity, JetzImTvInfoPhoneFragment.class).getView()).contains("Zwei jetzt Format"));
+        RecyclerView list = (RecyclerView) TvData.find(activity, JetzImTvChannelListPhoneFragment.class).getView().findViewById(R.id.epg_list);
+        assertEquals(Arrays.asList("Eins jetzt Format"), texts(TvData.row(list, 1)));
+
+        Posts posts = new Posts();
+        BaseApplication.eventBus.register(posts);
+        now.getView().findViewById(R.id.button_play).performClick();
+        BaseApplication.eventBus.unregister(posts);
+        assertEquals("Zweiter", ((PlayChannelCommand) posts.events.get(0)).channel.name);
+
+        // the preview refreshes every 15 s; the panes stay one each
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(2, now.getChildFragmentManager().getFragments().size());
+    }
+}

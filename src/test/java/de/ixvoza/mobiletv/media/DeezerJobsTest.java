@@ -1,0 +1,178 @@
+package de.ixvoza.mobiletv.media;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.deezer.sdk.player.event.PlayerState;
+
+import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.adapter.DeezerPlaylistAdapter;
+import de.ixvoza.mobiletv.api.DeezerLoginManager;
+import de.ixvoza.mobiletv.api.DeezerPlayerManager;
+import de.ixvoza.mobiletv.fragment.DeezerPlayerFragment;
+import de.ixvoza.mobiletv.fragment.DeezerPlaylistPlayerFragment;
+import de.ixvoza.mobiletv.fragment.DeezerStartPageFragment;
+import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.fragment.WebViewFragment;
+import de.ixvoza.mobiletv.model.Teaser;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The Deezer jobs, from a Home teaser on. */
+@RunWith(RobolectricTestRunner.class)
+public class DeezerJobsTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    /** Starts MainActivity and taps the Home teaser that links to the given location. */
+    static MainActivity openTeaser(String location) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        // the user swipes to the Highlights tab
+        ((ViewPager) activity.findViewById(2131624221)).setCurrentItem(1);
+        StandIn.run(1000);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.highlightsList);
+        StandIn.idleUntil(() -> list.getChildCount() > 0);
+        View teaser = find(activity.findViewById(R.id.highlightsList), location);
+        teaser.performClick();
+        StandIn.run(500);
+        return activity;
+    }
+
+    static View find(View view, String location) {
+        if (view.getTag() instanceof Teaser.TeaserItem && location.equals(((Teaser.TeaserItem) view.getTag()).linkLocation)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), location);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to the item and clicks it. */
+    static void click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        StandIn.run(300);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        StandIn.run(500);
+    }
+
+    @Test
+    public void startPageShowsTheCardsThatOpenTheStorePageAWebViewAndThePlayer() {
+        MainActivity activity = openTeaser("deezer");
+        StandIn.run(1500);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(page instanceof DeezerStartPageFragment);
+        RecyclerView cards = (RecyclerView) page.getView().findViewById(R.id.playlists);
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        // radio, upsell, two playlists, two informational cards
+        assertEquals(6, cards.getAdapter().getItemCount());
+        assertEquals("Top Deutschland", ((DeezerPlaylistAdapter) cards.getAdapter()).getCard(2).title);
+
+        // upsell without a Deezer session: its page in the browser
+        click(cards, 1);
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().contains("deezer-buchung"));
+
+        // informational card: a web view over the start page; back returns to it
+        click(cards, 4);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerYoutubeSessionTag) instanceof WebViewFragment);
+        activity.onBackPressed();
+        StandIn.run(500);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerYoutubeSessionTag));
+
+        // radio card: the playlist player
+        click(cards, 0);
+        Fragment player = activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlaylistPlayerTag);
+        assertTrue(player instanceof DeezerPlaylistPlayerFragment);
+    }
+
+    @Test
+    public void loginStoresTheSessionThatSurvivesARestartAndLogoutEndsIt() {
+        MainActivity activity = openTeaser("deezer");
+        TextView button = (TextView) activity.findViewById(R.id.actionButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertFalse(DeezerLoginManager.isSessionValid());
+
+        button.performClick();
+        StandIn.idleUntil(() -> DeezerLoginManager.getCurrentUser() != null);
+        StandIn.run(300);
+        assertTrue(DeezerLoginManager.isSessionValid());
+        assertEquals(1, DeezerLoginManager.getCurrentUser().status);
+        assertEquals(activity.getString(R.string.action_deezer_connected), button.getText().toString());
+
+        // a restart: the application initialises the manager again from the stored session
+        DeezerLoginManager.initialize();
+        assertTrue(DeezerLoginManager.isSessionValid());
+        StandIn.run(1000);
+        assertTrue(DeezerLoginManager.hasActiveSubscription());
+
+        button.performClick();
+        StandIn.run(300);
+        assertFalse(DeezerLoginManager.isSessionValid());
+        assertNull(DeezerLoginManager.getCurrentUser());
+        assertEquals(activity.getString(R.string.action_deezer_not_connected), button.getText().toString());
+        DeezerLoginManager.initialize();
+        assertFalse(DeezerLoginManager.isSessionValid());
+    }
+
+    /** Opens the start page and the playlist card "Top Deutschland". */
+    static DeezerPlaylistPlayerFragment openPlaylist(MainActivity activity) {
+        StandIn.run(1500);
+        click((RecyclerView) activity.findViewById(R.id.playlists), 2);
+        return (DeezerPlaylistPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlaylistPlayerTag);
+    }
+
+    @Test
+    public void playlistPlayerPlaysFromTheHeaderAndATappedTrackAndOpensTheFullPlayer() {
+        MainActivity activity = openTeaser("deezer");
+        View page = openPlaylist(activity).getView();
+        ListView tracks = (ListView) page.findViewById(R.id.deezer_tracklist);
+        // header, three tracks, footer
+        assertEquals(5, tracks.getAdapter().getCount());
+        TextView title = (TextView) page.findViewById(R.id.track_title);
+
+        page.findViewById(R.id.playlist_play).performClick();
+        StandIn.idleUntil(() -> DeezerPlayerManager.withListener(null).getPlayerState() == PlayerState.PLAYING);
+        StandIn.run(300);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals("Lied 1", title.getText().toString());
+
+        // list position 2 is the second track (the header is position 0)
+        tracks.performItemClick(tracks.getAdapter().getView(2, null, tracks), 2, 2);
+        StandIn.run(300);
+        assertEquals(1, DeezerPlayerManager.withListener(null).getCurrentTrackIndex2());
+        assertEquals("Song 2", title.getText().toString());
+
+        page.findViewById(R.id.bottom_layout).performClick();
+        StandIn.run(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlayerTag) instanceof DeezerPlayerFragment);
+    }
+}

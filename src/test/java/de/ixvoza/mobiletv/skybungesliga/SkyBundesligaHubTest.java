@@ -1,0 +1,104 @@
+package de.ixvoza.mobiletv.skybungesliga;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.squareup.otto.Subscribe;
+
+import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.skybungesliga.event.DataUpdateAvailableEvent;
+import de.ixvoza.mobiletv.skybungesliga.fragment.SkyBundesligaFragment;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import net.norvezo.avo.avoandroid.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 12 job 1: the Sky Bundesliga hub from the drawer, on the sample data's two leagues. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyBundesligaHubTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    /** Starts the app, lets the periodic loading store both leagues, and opens the hub from the drawer. */
+    static View openHub(MainActivity activity) {
+        StandIn.run(4000);
+        activity.findViewById(R.id.main_menu_sky_bundesliga_general).performClick();
+        StandIn.run(3000);
+        Fragment content = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(content instanceof SkyBundesligaFragment);
+        return content.getView();
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void hubShowsTabsAndCurrentMatchDayAndPolls() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View hub = openHub(activity);
+        ViewPager pager = (ViewPager) hub.findViewById(R.id.fragmentPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.pager_title_bundesliga).toUpperCase(), pager.getAdapter().getPageTitle(0).toString().toUpperCase());
+        assertEquals(activity.getString(R.string.pager_title_bundesliga_2).toUpperCase(), pager.getAdapter().getPageTitle(1).toString().toUpperCase());
+        assertEquals(activity.getString(R.string.standings).toUpperCase(), pager.getAdapter().getPageTitle(2).toString().toUpperCase());
+
+        // match day 2 is current: its two matches (after the channel card while a conference show runs)
+        // with their teams' keys
+        RecyclerView cards = (RecyclerView) hub.findViewById(R.id.match_cards);
+        assertEquals(2, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
+        int first = cards.getAdapter().getItemCount() - 2;
+        assertTrue(first == 0 || first == 1);
+        assertEquals("SGE", text(cards, first, 2131624609));
+        assertEquals("FCA", text(cards, first, 2131624611));
+        assertEquals("SCF", text(cards, first + 1, 2131624609));
+
+        final List<Object> updates = new ArrayList<Object>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(DataUpdateAvailableEvent event) {
+                updates.add(event);
+            }
+        };
+        BaseApplication.eventBus.register(listener);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        StandIn.run(1500);
+        BaseApplication.eventBus.unregister(listener);
+        assertTrue(updates.size() >= 1);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletShowsFourColumns() {
+        View hub = openHub(Robolectric.buildActivity(MainActivity.class).setup().get());
+        RecyclerView cards = (RecyclerView) hub.findViewById(R.id.match_cards);
+        assertEquals(4, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
+        int matches = cards.getAdapter().getItemCount();
+        assertTrue(matches == 2 || matches == 3);
+    }
+}
