@@ -228,7 +228,16 @@ public class PlaylistPlayer implements PlayerWrapper {
         position = 0;
         startedAt = SystemClock.uptimeMillis();
         handler.removeCallbacks(tick);
-        setState(PlayerState.PLAYING);
+        state = PlayerState.PLAYING;
+        // each track start is reported as PLAYING once it plays, after this call has returned
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (OnPlayerStateChangeListener listener : new ArrayList<>(stateListeners)) {
+                    listener.onPlayerStateChange(state, getPosition());
+                }
+            }
+        });
         for (PlayerWrapperListener listener : new ArrayList<>(playerListeners)) {
             listener.onPlayTrack(tracks.get(index));
         }

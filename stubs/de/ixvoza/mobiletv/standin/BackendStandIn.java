@@ -287,7 +287,9 @@ public final class BackendStandIn {
         } else if (at(path, "/api/subscriptions/stop") != null) {
             Map<String, String> form = params(new String(body, "UTF-8"), true);
             boolean cancelled = paid.remove(form.get("serviceId") + "/" + plain(form.get("subscriberId")));
-            send(ex, 200, billing(0, false).put("status", cancelled ? "CANCELLED" : "NOT_SUBSCRIBED"));
+            // a cancelled subscription runs to the end of its month (yyyyMMddHHmmss, as the app stores it)
+            send(ex, 200, billing(0, false).put("status", cancelled ? "CANCELLED" : "NOT_SUBSCRIBED")
+                    .put("expirationTime", cancelled ? LocalDate.now().plusMonths(1).withDayOfMonth(1).atStartOfDay().minusSeconds(1).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) : null));
         } else if ((m = at(path, "/api/subscriptions/([^/]+)/([^/]+)")) != null) {
             ObjectNode check = billing(0, paid.contains(m.group(1) + "/" + plain(m.group(2))));
             JsonNode description = field(load("subscriptions.json"), m.group(1));

@@ -38,8 +38,8 @@ public class JetztImTvPageAdapter extends FragmentStatePagerAdapter {
 
         // The number of titles sets getCount, so there are two pages.
         titles = new String[]{
-                BaseApplication.instance.getApplicationContext().getResources().getString(R.string.jetztimtv_channellist),
                 BaseApplication.instance.getApplicationContext().getResources().getString(R.string.epg_info),
+                BaseApplication.instance.getApplicationContext().getResources().getString(R.string.jetztimtv_channellist),
         };
     }
 

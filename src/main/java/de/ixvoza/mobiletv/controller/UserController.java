@@ -82,7 +82,7 @@ public class UserController {
 	public static void clearSession() {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit();
 		editor.putLong(Constants.authTimestampKey, 0);
-		editor.putLong(Constants.lastValidSubscriptionKey, -1);
+		editor.putLong(Constants.lastValidSubscriptionKey + 2, -1).putLong(Constants.lastValidSubscriptionKey + 12, -1).putLong(Constants.lastValidSubscriptionKey + 14, -1);
 		// Emptying authMsisdnKey is what makes isLoggedIn return false.
 		editor.putString(Constants.authMsisdnKey, "");
 		editor.putString(Constants.authSecretKey, "");
@@ -171,13 +171,13 @@ public class UserController {
 							if (data != null) {
 								// The caller must pass a non-null activity or dialog.
 								Context context = (activity == null ? dialog.getActivity() : activity.getApplicationContext());
-								// Storing a new identity resets lastValidSubscriptionKey to -1 and
+								// Storing a new identity resets the cached subscriptions (2, 12, 14) to -1 and
 								// sets the auth timestamp to now.
 								PreferenceManager.getDefaultSharedPreferences(context).edit()
 										.putString(Constants.authMsisdnKey, data.getMsisdn())
 										.putString(Constants.authSecretKey, data.getSecret())
 										.putLong(Constants.authTimestampKey, BaseApplication.objectGraph.get(TimeService.class).currentTime().getMillis())
-										.putLong(Constants.lastValidSubscriptionKey, -1)
+										.putLong(Constants.lastValidSubscriptionKey + 2, -1).putLong(Constants.lastValidSubscriptionKey + 12, -1).putLong(Constants.lastValidSubscriptionKey + 14, -1)
 										.apply();
 
 								setWlanFlag(true);
@@ -202,7 +202,7 @@ public class UserController {
 					.putLong(Constants.authTimestampKey, BaseApplication.objectGraph.get(TimeService.class)
 							.currentTime()
 							.getMillis())
-					.putLong(Constants.lastValidSubscriptionKey, -1)
+					.putLong(Constants.lastValidSubscriptionKey + 2, -1).putLong(Constants.lastValidSubscriptionKey + 12, -1).putLong(Constants.lastValidSubscriptionKey + 14, -1)
 					.apply();
 
 			setWlanFlag(true);
@@ -290,7 +290,7 @@ public class UserController {
 									.putString(Constants.authMsisdnKey, data.getMsisdn())
 									.putString(Constants.authSecretKey, data.getSecret())
 									.putLong(Constants.authTimestampKey, BaseApplication.objectGraph.get(TimeService.class).currentTime().getMillis())
-									.putLong(Constants.lastValidSubscriptionKey, -1)
+									.putLong(Constants.lastValidSubscriptionKey + 2, -1).putLong(Constants.lastValidSubscriptionKey + 12, -1).putLong(Constants.lastValidSubscriptionKey + 14, -1)
 									.apply();
 
 							setWlanFlag(true);

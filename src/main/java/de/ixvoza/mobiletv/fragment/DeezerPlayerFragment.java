@@ -213,7 +213,7 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
                  mProgress.setProgress((int) positionMs);
                  /* If playback position is 30 seconds and above stop playback for non logged in users and for users without subscription */
                  if((DeezerLoginManager.getCurrentUser() == null || DeezerLoginManager.getCurrentUser().status == 0) && positionMs >= 30 * 1000L){
-                     if(!optionDialog.wasShown()){
+                     if(!optionDialog.isShowing()){
                          playerManager.stop();
                          mMediaController.setPlaying(false);
                          if (!optionDialog.isShowing() && !optionDialog.wasShown()) {

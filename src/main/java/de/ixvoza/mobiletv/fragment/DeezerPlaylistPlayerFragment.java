@@ -148,9 +148,8 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             public void onPositionChanged(long position) {
                 // Without an active subscription playback is stopped after 30 seconds
                 if (DeezerLoginManager.getCurrentUser() == null || DeezerLoginManager.getCurrentUser().status == 0) {
-                    // 30000 ms is the 30-second preview limit. Once the option dialog has been
-                    // shown, later positions are no longer stopped here.
-                    if (position >= 30000 && !optionDialog.wasShown()) {
+                    // 30000 ms is the 30-second preview limit.
+                    if (position >= 30000 && !optionDialog.isShowing()) {
                         playerManager.stop();
                         // Clears the playing mark on the stopped row, because the stop produces no
                         // onPlayTrack callback to do it.

@@ -326,7 +326,7 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
         if (getActivity() != null && isAdded()) {
 
-            Fragment targetFragment = getTargetFragment();
+            Fragment targetFragment = getParentFragment();
 
             if (targetFragment != null) {
                 int orientation = getResources().getConfiguration().orientation;

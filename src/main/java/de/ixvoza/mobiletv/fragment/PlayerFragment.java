@@ -533,7 +533,6 @@ public final class PlayerFragment
                 controlsFragment.setCurrentChannel(channel);
             }
 
-            controlsFragment.setTargetFragment(this, 0);
             controlsFragment.updatePreparedState((PlayerEvent.Prepared) event);
         }
         else if (event instanceof PlayerEvent.Started) {

@@ -7,6 +7,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.fragment.EpgFragment;
@@ -20,7 +25,14 @@ import de.ixvoza.mobiletv.fragment.OnlyVodafoneFragment;
 import de.ixvoza.mobiletv.fragment.ReminderFragment;
 import de.ixvoza.mobiletv.fragment.SettingsFragment;
 import de.ixvoza.mobiletv.fragment.TabletLiveFragment;
+import de.ixvoza.mobiletv.controller.ChannelController;
+import de.ixvoza.mobiletv.event.PlayChannelCarusel;
+import de.ixvoza.mobiletv.event.RecommendationsCreated;
+import de.ixvoza.mobiletv.event.ShowFutureShowEvent;
 import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.fragment.WebViewFragment;
+import de.ixvoza.mobiletv.fragment.WorldCupFragment;
+import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.InfoPhoneFragment;
@@ -29,12 +41,19 @@ import de.ixvoza.mobiletv.fragment.phone.TVProgramFragment;
 import de.ixvoza.mobiletv.skybungesliga.fragment.SkyBundesligaFragment;
 import de.ixvoza.mobiletv.testing.StandIn;
 
+import org.joda.time.DateTime;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import netm.de.teaserview.model.Recommendation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -129,5 +148,57 @@ public class DrawerNavigationTest {
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "491720000001").commit();
         check(activity, R.id.main_menu_my_purchases, MyPurchases.class);
+    }
+
+    @Test
+    public void carouselChannelAndFutureShowOpenTheZappingScreens() {
+        MainActivity activity = start();
+        Channel channel = StandIn.await(ChannelController.getChannelEpg(new DateTime(), true)).get(0).get(1);
+        BaseApplication.eventBus.post(new PlayChannelCarusel(channel, null, false));
+        StandIn.run(1500);
+        Fragment zapping = activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV);
+        assertTrue(zapping instanceof EpgPhoneFragment);
+        assertEquals(channel, zapping.getArguments().getSerializable("playchannel.carusel"));
+
+        Channel.Show show = channel.shows.get(channel.shows.size() - 1);
+        BaseApplication.eventBus.post(new ShowFutureShowEvent(show, null));
+        StandIn.run(500);
+        Fragment future = activity.getSupportFragmentManager().findFragmentByTag(Tags.CAROUSEL);
+        assertTrue(future instanceof EpgPhoneFragment);
+        assertEquals(show, future.getArguments().getSerializable("future.show"));
+    }
+
+    @Test
+    public void recommendationItemsOpenWebViewBrowserOrFanSpecial() {
+        MainActivity activity = start();
+        List<Recommendation> items = new ArrayList<Recommendation>();
+        for (Recommendation.Type type : new Recommendation.Type[]{Recommendation.Type.WEBVIEW, Recommendation.Type.BROWSER, Recommendation.Type.FAN_SPECIAL}) {
+            Recommendation r = new Recommendation();
+            r.type = type;
+            r.title = type.name();
+            r.iconUrl = "http://127.0.0.1/icon.png";
+            r.linkLocation = "http://127.0.0.1/" + type.name() + "?a=b";
+            items.add(r);
+        }
+        BaseApplication.eventBus.post(new RecommendationsCreated(items));
+        LinearLayout menu = (LinearLayout) activity.findViewById(R.id.drawer_menu_container);
+        // inserted at child 11 (phones), in list order
+        assertEquals("WEBVIEW", ((TextView) menu.getChildAt(11)).getText().toString());
+        assertEquals("FAN_SPECIAL", ((TextView) menu.getChildAt(13)).getText().toString());
+
+        menu.getChildAt(11).performClick();
+        StandIn.run(500);
+        Fragment web = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(web instanceof WebViewFragment);
+        assertEquals("http://127.0.0.1/WEBVIEW?a=b", web.getArguments().getString("openwebview.url"));
+
+        menu.getChildAt(12).performClick();
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().startsWith("http://127.0.0.1/BROWSER?a=b&rma_user_id="));
+
+        menu.getChildAt(13).performClick();
+        StandIn.run(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag) instanceof WorldCupFragment);
     }
 }

@@ -14,20 +14,26 @@ import de.ixvoza.mobiletv.event.PlayChannelCommand;
 
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.api.CoreApiManager;
+import de.ixvoza.mobiletv.di.service.CacheService;
+import de.ixvoza.mobiletv.util.Common;
 import de.ixvoza.mobiletv.testing.StandIn;
 import de.ixvoza.mobiletv.viewholder.EMDateHeaderViewHolder;
 import de.ixvoza.mobiletv.viewholder.EMMatchViewHolder;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,9 +64,26 @@ public class EMTest {
                 + "\",\"order\":1,\"group\":null,\"layout\":{\"verticalPosition\":\"ROW1\",\"horizontalPosition\":\"LEFT\",\"width\":100,\"height\":160}}]}]";
     }
 
+    static ActivityController<MainActivity> started;
+
+    /**
+     * The screen's end: EMContentFragment.onDestroy empties EMManager's list, which outlives a test;
+     * the answers cached here are dropped for the tests that follow.
+     */
+    @After
+    public void destroy() {
+        dropCachedAnswers();
+        if (started != null) {
+            started.pause().stop().destroy();
+            started = null;
+        }
+    }
+
     /** Starts the app, goes to the Highlights page and taps its first teaser. */
     static MainActivity openHighlight() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        dropCachedAnswers();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = started.get();
         StandIn.run(1000);
         BaseHomeFragment home = (BaseHomeFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
         home.viewPager.setCurrentItem(1);
@@ -181,6 +204,22 @@ public class EMTest {
         @Subscribe
         public void play(PlayChannelCommand command) {
             commands.add(command);
+        }
+    }
+
+    /**
+     * CoreApiManager keeps the cache of the first Application of the test JVM, so answers that
+     * another test cached would stand in for the data of these tests: they are dropped.
+     */
+    static void dropCachedAnswers() {
+        try {
+            Field field = CoreApiManager.class.getDeclaredField("cacheService");
+            field.setAccessible(true);
+            for (String key : new String[] {"teasers/" + Common.getScreenWidth(), "channelsws", "channelswos", "worldcupmatches", "worldcupstandings"}) {
+                ((CacheService) field.get(null)).storeBytes(key, new byte[0], 0);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.AuthEvent;
@@ -32,7 +34,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The home tabs (job 1-3 of [tv-jobs]): Live, Highlights, Teasers. */
+/** The home tabs (jobs 2 and 3 of [tv-jobs]): Highlights, Teasers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 
@@ -42,39 +44,8 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void liveTabShowsTheChannelsOnAirByOrderAndPlaysOne() {
-        DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
-        StandIn.fresh();
-        // no channels yet: the tab shows its error text
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(1500);
-        HomeChannelListFragment live = TvData.find(activity, HomeChannelListFragment.class);
-        View error = live.getView().findViewById(R.id.error);
-        assertEquals(View.VISIBLE, error.getVisibility());
-
-        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1), channel(3, "Dritter", 3)));
-        StandIn.put("shows.json", array(show(1, "Eins jetzt", start, start.plusHours(1)),
-                show(2, "Zwei jetzt", start, start.plusMinutes(90)), show(3, "Drei später", start.plusHours(2), start.plusHours(3))));
-        error.performClick();
-        StandIn.run(1500);
-        RecyclerView list = (RecyclerView) live.getView().findViewById(R.id.channelList);
-        assertEquals(View.GONE, error.getVisibility());
-        assertEquals(2, list.getAdapter().getItemCount());
-        String times = start.toString("HH:mm") + " - ";
-        assertEquals(Arrays.asList("ZWEITER", "Zwei jetzt Format", times + start.plusMinutes(90).toString("HH:mm")), texts(TvData.row(list, 0)));
-        assertEquals(Arrays.asList("ERSTER", "Eins jetzt Format", times + start.plusHours(1).toString("HH:mm")), texts(TvData.row(list, 1)));
-
-        Posts posts = new Posts();
-        BaseApplication.eventBus.register(posts);
-        TvData.row(list, 1).findViewById(R.id.channel_play).performClick();
-        BaseApplication.eventBus.unregister(posts);
-        assertEquals(1, posts.events.size());
-        assertEquals("Erster", ((PlayChannelCarusel) posts.events.get(0)).channel.name);
-    }
-
-    @Test
     public void highlightsTabShowsItsScreenByOrderAndReloadsWhenIdentified() {
-        StandIn.fresh();
+        TvData.fresh();
         StandIn.put("teaserscreens.json", array(screen("highlights", item("Zweites", "url", "https://a.example/?x", 2),
                 item("Erstes", "in-app-section", "epg", 1))));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +72,8 @@ public class HomeTabsTest {
 
     @Test
     public void teaserTapsRouteByLinkLocationAndType() {
-        StandIn.fresh();
+        TvData.fresh();
+        StandIn.put("channels.json", array(channel(2, "Zweiter", 1)));
         StandIn.put("teaserscreens.json", array(screen("empfehlungen", item("Kino", "in-app-section", "netzkino", 1),
                 item("Musik", "in-app-section", "deezer", 2), item("EM", "in-app-section", "euro16", 3),
                 item("Seite", "in-app-url", "https://b.example/", 4), item("Web", "url", "https://c.example/?a=1", 5),
@@ -139,7 +111,7 @@ public class HomeTabsTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void teasersOnTabletsAreFourColumnsAndKinoOpensNetzkinoFragment() {
-        StandIn.fresh();
+        TvData.fresh();
         StandIn.put("teaserscreens.json", array(screen("empfehlungen", item("Kino", "in-app-section", "netzkino", 1))));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1500);

@@ -1,13 +1,17 @@
 package de.ixvoza.mobiletv.fragment;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;
+import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.JetzImTvChannelListPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.JetzImTvInfoPhoneFragment;
 import de.ixvoza.mobiletv.testing.StandIn;
@@ -42,7 +46,7 @@ public class NowOnTvTest {
 
     static void data() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
-        StandIn.fresh();
+        TvData.fresh();
         StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
         StandIn.put("shows.json", array(show(1, "Eins jetzt", start, start.plusHours(1)), show(2, "Zwei jetzt", start, start.plusHours(1)),
                 show(2, "Zwei später", start.plusHours(1), start.plusHours(2))));
@@ -70,5 +74,35 @@ public class NowOnTvTest {
         // the preview refreshes every 15 s; the panes stay one each
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(2, now.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void zappingShowsTheFirstChannelPicksAnotherAndSharesIt() {
+        data();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        activity.findViewById(R.id.main_menu_zapping_id).performClick();
+        StandIn.run(1500);
+        Fragment zapping = activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV);
+        assertTrue(zapping instanceof EpgPhoneFragment);
+        ViewPager pages = (ViewPager) EpgTabletTest.find(zapping.getView(), ViewPager.class, null);
+        assertEquals("INFO SENDER", pages.getAdapter().getPageTitle(0) + " " + pages.getAdapter().getPageTitle(1));
+        View info = TvData.find(activity, JetzImTvInfoPhoneFragment.class).getView();
+        assertTrue(texts(info).contains("Zwei jetzt Format"));
+
+        RecyclerView list = (RecyclerView) TvData.find(activity, JetzImTvChannelListPhoneFragment.class).getView().findViewById(R.id.epg_list);
+        Posts posts = new Posts();
+        BaseApplication.eventBus.register(posts);
+        TvData.row(list, 1).performClick();
+        BaseApplication.eventBus.unregister(posts);
+        assertEquals("Erster", ((PlayChannelCommand) posts.events.get(0)).channel.name);
+        StandIn.run(500);
+        assertTrue(texts(info).contains("Eins jetzt Format"));
+
+        info.findViewById(R.id.ic_share).performClick();
+        StandIn.run(500);
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
     }
 }

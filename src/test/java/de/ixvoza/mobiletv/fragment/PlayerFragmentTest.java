@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -16,8 +18,10 @@ import com.google.android.exoplayer.demo.player.DemoPlayer;
 import com.zalmeto.modules.uuid.UUIDService;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.controller.UserController;
 import de.ixvoza.mobiletv.dialog.ErrorRejectDialogFragment;
 import de.ixvoza.mobiletv.dialog.PurchaseDialog;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;
@@ -25,6 +29,7 @@ import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.testing.StandIn;
 import de.ixvoza.mobiletv.widget.VideoView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +65,12 @@ public class PlayerFragmentTest {
         StandIn.start();
     }
 
+    /** The controls outlive a player in a static (as in one app process); each test is a new process. */
+    @Before
+    public void newProcess() {
+        ReflectionHelpers.setStaticField(PlayerFragment.class, "controlsFragment", null);
+    }
+
     /** A Vodafone SIM on mobile data (LTE), and the network knows this device as MSISDN. */
     static void onVodafoneMobile(boolean networkKnowsDevice) {
         Context context = RuntimeEnvironment.getApplication();
@@ -68,10 +84,34 @@ public class PlayerFragmentTest {
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         if (networkKnowsDevice) {
-            // the identity stand-in knows a device once it has been through the TAN flow
-            assertEquals(200, UUIDService.requestTan(context, "test", "app", "u", "p", MSISDN));
-            assertNotNull(UUIDService.fetchMsisdnForTan(context, "test", "app", "u", "p", StandIn.tanFor(MSISDN)));
+            networkKnows(MSISDN);
         }
+    }
+
+    /** The identity stand-in knows a device as the msisdn once it has been through the TAN flow. */
+    static void networkKnows(String msisdn) {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(200, UUIDService.requestTan(context, "test", "app", "u", "p", msisdn));
+        assertNotNull(UUIDService.fetchMsisdnForTan(context, "test", "app", "u", "p", StandIn.tanFor(msisdn)));
+    }
+
+    /** The sample data, with its stream links on the stand-in (HTTPS does not connect under the host). */
+    static void sampleWithLocalStreams() throws IOException {
+        final Path sample = Paths.get("stubs/data");
+        final Path copy = Files.createTempDirectory("standin-sample");
+        Files.walk(sample).forEach(from -> {
+            try {
+                Path to = copy.resolve(sample.relativize(from).toString());
+                if (Files.isDirectory(from)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.write(to, new String(Files.readAllBytes(from), "UTF-8").replace("https://stream.example", StandIn.url() + "/stream").getBytes("UTF-8"));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        StandIn.use(copy.toFile());
     }
 
     static Channel channel(int id, String contentUri) {
@@ -89,8 +129,6 @@ public class PlayerFragmentTest {
         StandIn.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Fragment p = activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag);
-                if (p != null) System.out.println("DBG hidden " + p.isHidden() + " params " + ReflectionHelpers.getField(p, "playerParams") + " kids " + p.getChildFragmentManager().getFragments() + " timer " + ReflectionHelpers.getField(p, "timeoutTimer"));
                 return type.isInstance(activity.getSupportFragmentManager().findFragmentByTag(tag));
             }
         });
@@ -136,13 +174,14 @@ public class PlayerFragmentTest {
         });
         VideoView video = (VideoView) player.getView().findViewById(R.id.video_player_view);
         assertEquals(View.GONE, player.getView().findViewById(R.id.preview_image).getVisibility());
-        assertTrue(((String) ReflectionHelpers.getField(video, "url")).contains("sport"));
+        assertTrue(((String) ReflectionHelpers.getField(video, "url")).startsWith(StandIn.url() + "/stream/"));
         DemoPlayer exo = ReflectionHelpers.getField(video, "player");
         assertTrue(exo.getPlayerControl().isPlaying());
     }
 
     @Test
     public void paidPlayRegistersPlaysAndStopsWhenInactive() throws Exception {
+        sampleWithLocalStreams();
         onVodafoneMobile(true);
         StandIn.markPaid(MSISDN, 12);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -162,6 +201,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void secondDeviceGetsForcePlayDialogAndForcingPlays() throws Exception {
+        sampleWithLocalStreams();
         onVodafoneMobile(true);
         StandIn.markPaid(MSISDN, 12);
         assertEquals(200, otherDevice("register/"));
@@ -173,5 +213,61 @@ public class PlayerFragmentTest {
         ((AlertDialog) force.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         awaitPlaying(player);
         assertEquals(409, otherDevice("register/"));
+    }
+
+    @Test
+    public void formerUsersSubscriptionDoesNotOutliveThem() throws Exception {
+        sampleWithLocalStreams();
+        onVodafoneMobile(true);
+        StandIn.markPaid(MSISDN, 12);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(500);
+        awaitPlaying(playSky(activity));
+        activity.onBackPressed();
+        StandIn.run(500);
+
+        // logout, then the network identifies another subscriber on this device, who has not paid
+        UserController.clearSession();
+        networkKnows("491709876543");
+        playSky(activity);
+        PurchaseDialog purchase = waitFor(activity, PurchaseDialog.class, Tags.errorDialogTag);
+        assertTrue(purchase.getDialog().isShowing());
+    }
+
+    @Test
+    public void controlsShowOsdMuteFullScreenAndStop() throws Exception {
+        sampleWithLocalStreams();
+        onVodafoneMobile(true);
+        StandIn.markPaid(MSISDN, 12);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(500);
+        PlayerFragment player = playSky(activity);
+        awaitPlaying(player);
+        StandIn.run(6000);
+        View controls = player.getChildFragmentManager().findFragmentByTag(Tags.playerControlsTag).getView();
+        View osd = controls.findViewById(R.id.player_osd);
+        assertEquals(View.INVISIBLE, osd.getVisibility());
+
+        // a tap shows the OSD, which hides after 5 s
+        View root = controls.findViewById(R.id.osd_root);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, osd.getVisibility());
+        StandIn.run(5500);
+        assertEquals(View.INVISIBLE, osd.getVisibility());
+
+        boolean muted = controls.findViewById(R.id.mute_btn).isSelected();
+        controls.findViewById(R.id.mute_btn).performClick();
+        assertEquals(!muted, controls.findViewById(R.id.mute_btn).isSelected());
+        // full screen on a phone asks for landscape; the rotation completes it
+        controls.findViewById(R.id.fullscreen_btn).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        StandIn.run(300);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(Constants.playerFullscreenKey, false));
+
+        controls.findViewById(R.id.stop_btn).performClick();
+        StandIn.run(300);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag));
     }
 }

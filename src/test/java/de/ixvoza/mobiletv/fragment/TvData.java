@@ -8,14 +8,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.ixvoza.mobiletv.api.CoreApiManager;
+import de.ixvoza.mobiletv.di.service.CacheService;
+import de.ixvoza.mobiletv.testing.StandIn;
+
 import org.joda.time.DateTime;
 import org.joda.time.format.ISODateTimeFormat;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Test data for the TV screens (channels, shows, teaser screens) and a look at what they show. */
 final class TvData {
+
+    /** A fresh data folder for the stand-in, and no answers of earlier tests in the app's cache. */
+    static void fresh() {
+        StandIn.fresh();
+        EMTest.dropCachedAnswers();
+        try {
+            Field field = CoreApiManager.class.getDeclaredField("cacheService");
+            field.setAccessible(true);
+            for (String ids : new String[] {"1", "2", "37", "1,2", "2,1"}) {
+                ((CacheService) field.get(null)).storeBytes("shows/" + ids, new byte[0], 0);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static String channel(int id, String name, int order) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"contentUri\":\"live/" + id + "\",\"order\":" + order
@@ -74,7 +94,7 @@ final class TvData {
         return find(activity.getSupportFragmentManager(), type);
     }
 
-    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
             if (fragment == null) {
                 continue;

@@ -13,6 +13,7 @@ import de.ixvoza.mobiletv.event.PlayChannelCarusel;
 import de.ixvoza.mobiletv.testing.StandIn;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class WorldCupTest {
     @BeforeClass
     public static void standIn() {
         StandIn.start();
+    }
+
+    @After
+    public void destroy() {
+        new EMTest().destroy();
     }
 
     public static class Posts {

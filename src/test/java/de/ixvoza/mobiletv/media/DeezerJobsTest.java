@@ -1,21 +1,26 @@
 package de.ixvoza.mobiletv.media;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.deezer.sdk.player.event.PlayerState;
 
+import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.adapter.DeezerPlaylistAdapter;
 import de.ixvoza.mobiletv.api.DeezerLoginManager;
 import de.ixvoza.mobiletv.api.DeezerPlayerManager;
+import de.ixvoza.mobiletv.dialog.DeezerOptionDialog;
 import de.ixvoza.mobiletv.fragment.DeezerPlayerFragment;
 import de.ixvoza.mobiletv.fragment.DeezerPlaylistPlayerFragment;
 import de.ixvoza.mobiletv.fragment.DeezerStartPageFragment;
@@ -23,13 +28,22 @@ import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.WebViewFragment;
 import de.ixvoza.mobiletv.model.Teaser;
 import de.ixvoza.mobiletv.testing.StandIn;
+import de.ixvoza.mobiletv.view.CoverFlowContainer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,16 +59,31 @@ public class DeezerJobsTest {
         StandIn.start();
     }
 
+    /** The Home tab choice outlives the test in a static; the next test starts on Live again. */
+    @After
+    public void liveTabAgain() {
+        PreferencesManager.getInstance().putInt(Constants.selectedHomePagePosKey, 0);
+    }
+
+    /** The shared player manager (taken once: withListener replaces the screens' listener). */
+    static final DeezerPlayerManager manager = DeezerPlayerManager.withListener(null);
+
     /** Starts MainActivity and taps the Home teaser that links to the given location. */
     static MainActivity openTeaser(String location) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1000);
         // the user swipes to the Highlights tab
+        ((ViewPager) activity.findViewById(2131624221)).setCurrentItem(0);
         ((ViewPager) activity.findViewById(2131624221)).setCurrentItem(1);
         StandIn.run(1000);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.highlightsList);
         StandIn.idleUntil(() -> list.getChildCount() > 0);
-        View teaser = find(activity.findViewById(R.id.highlightsList), location);
+        View teaser = find(list, location);
+        for (int i = 0; teaser == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            StandIn.run(200);
+            teaser = find(list, location);
+        }
         teaser.performClick();
         StandIn.run(500);
         return activity;
@@ -160,7 +189,7 @@ public class DeezerJobsTest {
         TextView title = (TextView) page.findViewById(R.id.track_title);
 
         page.findViewById(R.id.playlist_play).performClick();
-        StandIn.idleUntil(() -> DeezerPlayerManager.withListener(null).getPlayerState() == PlayerState.PLAYING);
+        StandIn.idleUntil(() -> manager.getPlayerState() == PlayerState.PLAYING);
         StandIn.run(300);
         assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals("Lied 1", title.getText().toString());
@@ -168,11 +197,74 @@ public class DeezerJobsTest {
         // list position 2 is the second track (the header is position 0)
         tracks.performItemClick(tracks.getAdapter().getView(2, null, tracks), 2, 2);
         StandIn.run(300);
-        assertEquals(1, DeezerPlayerManager.withListener(null).getCurrentTrackIndex2());
+        assertEquals(1, manager.getCurrentTrackIndex2());
         assertEquals("Song 2", title.getText().toString());
 
         page.findViewById(R.id.bottom_layout).performClick();
         StandIn.run(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlayerTag) instanceof DeezerPlayerFragment);
+    }
+
+    /** Serves a copy of the sample data whose Deezer user has the given status. */
+    static void deezerUser(int status) throws IOException {
+        Path sample = Paths.get("stubs/data");
+        Path dir = StandIn.fresh().toPath();
+        for (Path file : Files.walk(sample).filter(Files::isRegularFile).collect(Collectors.toList())) {
+            Files.createDirectories(dir.resolve(sample.relativize(file)).getParent());
+            Files.copy(file, dir.resolve(sample.relativize(file).toString()));
+        }
+        StandIn.put("deezer/user.json", "{\"id\": 1002, \"name\": \"Frei\", \"status\": " + status + "}");
+    }
+
+    /** Signs in with the action bar button, plays "Top Deutschland" and opens the full player. */
+    static View fullPlayer(MainActivity activity) {
+        activity.findViewById(R.id.actionButton).performClick();
+        StandIn.idleUntil(() -> DeezerLoginManager.getCurrentUser() != null);
+        View page = openPlaylist(activity).getView();
+        page.findViewById(R.id.playlist_play).performClick();
+        StandIn.idleUntil(() -> manager.getPlayerState() == PlayerState.PLAYING);
+        page.findViewById(R.id.bottom_layout).performClick();
+        StandIn.run(500);
+        return activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlayerTag).getView();
+    }
+
+    static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static void idleFor(int seconds) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void fullPlayerShowsTheTrackSkipsBySwipeAndStopsAFreeUserAfter30Seconds() throws IOException {
+        deezerUser(0);
+        MainActivity activity = openTeaser("deezer");
+        View player = fullPlayer(activity);
+        assertEquals("Lied 1", text(player, R.id.title));
+        assertEquals("Band A", text(player, R.id.subtitle));
+        // a free user: the preview's length, no seeking
+        assertEquals("00:30", text(player, R.id.duration));
+        SeekBar progress = (SeekBar) player.findViewById(2131624176);
+        assertEquals(30000, progress.getMax());
+        assertFalse(progress.isClickable());
+
+        idleFor(10);
+        assertTrue(text(player, R.id.elapsed_time).startsWith("00:1"));
+        idleFor(21);
+        assertEquals(PlayerState.STOPPED, manager.getPlayerState());
+        DeezerOptionDialog upsell = DeezerOptionDialog.getInstance();
+        assertTrue(upsell.isShowing());
+        upsell.getView().findViewById(R.id.deezer_option_dialog_ok).performClick();
+        StandIn.run(300);
+        assertFalse(upsell.isShowing());
+
+        // a swipe in the cover flow skips to that track, which again stops after 30 s
+        ((CoverFlowContainer) player.findViewById(2131624178)).getViewPager().setCurrentItem(2);
+        StandIn.run(600);
+        assertEquals(text(player, R.id.title), PlayerState.PLAYING, manager.getPlayerState());
+        assertEquals("Stück 3", text(player, R.id.title));
+        idleFor(31);
+        assertEquals(PlayerState.STOPPED, manager.getPlayerState());
     }
 }

@@ -33,6 +33,7 @@ public class MatchDayPickerTest {
 
     @Test
     public void pickerLoadsThePickedDayClosesAndReloadsAfterAnError() {
+        SkyBundesligaHubTest.twoLeagues();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SkyBundesligaHubTest.openHub(activity);
         Fragment hub = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
@@ -65,23 +66,22 @@ public class MatchDayPickerTest {
         assertEquals(View.GONE, darkLayer.getVisibility());
 
         // the server fails: the error panel's reload button loads the day again once it answers
+        // (day 1 has no stream availability: its matches show without a channel)
         StandIn.fresh();
         header.getHeaderLayout().performClick();
         pick(grid, 1);
         StandIn.run(2000);
         View error = page.findViewById(2131624443);
         assertEquals(View.VISIBLE, error.getVisibility());
-        StandIn.sample();
+        SkyBundesligaHubTest.twoLeagues();
         page.findViewById(2131624444).performClick();
         StandIn.run(2000);
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, cards.getVisibility());
-        assertEquals("FCA", SkyBundesligaHubTest.text(cards, 0, 2131624611));
+        assertEquals("FCA", SkyBundesligaHubTest.text(cards, cards.getAdapter().getItemCount() - 2, 2131624611));
     }
 
     private static void pick(RecyclerView grid, int day) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(day - 1).itemView.performClick();
+        SkyBundesligaHubTest.item(grid, day - 1).performClick();
     }
 }

@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +46,26 @@ public class SkyBundesligaHubTest {
         StandIn.start();
     }
 
+    /**
+     * The sample data with league 1's match day 2 moved to tomorrow, so that day is the current one
+     * at any time of day.
+     */
+    static void twoLeagues() {
+        StandIn.fresh();
+        try {
+            Path sample = Paths.get("stubs/data");
+            for (Path file : Files.walk(sample).filter(Files::isRegularFile).toArray(Path[]::new)) {
+                String json = new String(Files.readAllBytes(file), "UTF-8");
+                if (file.endsWith("football/22/2016/matchdays.json")) {
+                    json = json.replace("{today+15:30", "{today+39:30").replace("{today+20:30", "{today+44:30");
+                }
+                StandIn.put(sample.relativize(file).toString(), json);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the app, lets the periodic loading store both leagues, and opens the hub from the drawer. */
     static View openHub(MainActivity activity) {
         StandIn.run(4000);
@@ -52,14 +76,20 @@ public class SkyBundesligaHubTest {
         return content.getView();
     }
 
-    static String text(RecyclerView list, int position, int id) {
+    /** The item view at the position, after a layout pass (a list in an offscreen page is not laid out). */
+    static View item(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) item(list, position).findViewById(id)).getText().toString();
     }
 
     @Test
     public void hubShowsTabsAndCurrentMatchDayAndPolls() {
+        twoLeagues();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View hub = openHub(activity);
         ViewPager pager = (ViewPager) hub.findViewById(R.id.fragmentPager);
@@ -95,6 +125,7 @@ public class SkyBundesligaHubTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletShowsFourColumns() {
+        twoLeagues();
         View hub = openHub(Robolectric.buildActivity(MainActivity.class).setup().get());
         RecyclerView cards = (RecyclerView) hub.findViewById(R.id.match_cards);
         assertEquals(4, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());

@@ -107,7 +107,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         List<EpgRenderable> allRenderablesList = adapter.getItems();
 
         // check if no data in epg
-        if (allRenderablesList.size() <= 1) {
+        if (allRenderablesList.size() < 1) {
             errorView.setText(2131230965);
             errorView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
             }
         }
         adapter.setItems(allRenderablesList);
-        if (allRenderablesList.size() == 1) {
+        if (allRenderablesList.size() == 0) {
 
             errorView.setText(2131230965);
             errorView.setVisibility(View.VISIBLE);

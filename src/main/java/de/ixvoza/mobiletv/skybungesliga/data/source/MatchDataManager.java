@@ -429,7 +429,7 @@ public class MatchDataManager implements MatchDataSource {
             if (msi.items.get(0) != null && msi.items.get(0).streamDetailsAvailable) {
                 md.setMatchStreamInfo(msi.items.get(0));
             }
-        } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
         }
 
     }

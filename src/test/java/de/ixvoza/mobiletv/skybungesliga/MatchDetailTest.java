@@ -1,0 +1,80 @@
+package de.ixvoza.mobiletv.skybungesliga;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.andexert.expandablelayout.library.ExpandableLayout;
+import com.squareup.otto.Subscribe;
+
+import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.activity.MainActivity;
+import de.ixvoza.mobiletv.event.PlayRequestEvent;
+import de.ixvoza.mobiletv.fragment.Tags;
+import de.ixvoza.mobiletv.skybungesliga.fragment.MatchDayFragment;
+import de.ixvoza.mobiletv.skybungesliga.fragment.phone.PhoneDetailFragment;
+import de.ixvoza.mobiletv.testing.StandIn;
+
+import net.norvezo.avo.avoandroid.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 12 job 4: a past match's details from the hub; play asks for its recap. */
+@RunWith(RobolectricTestRunner.class)
+public class MatchDetailTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandIn.start();
+    }
+
+    @Test
+    public void pastMatchShowsItsScoreAndPlaysTheRecap() {
+        SkyBundesligaHubTest.twoLeagues();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SkyBundesligaHubTest.openHub(activity);
+        View page = null;
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag).getChildFragmentManager().getFragments()) {
+            if (f instanceof MatchDayFragment && f.getArguments().getInt("bl-league") == 1) {
+                page = f.getView();
+            }
+        }
+        ((ExpandableLayout) page.findViewById(R.id.expand_header)).getHeaderLayout().performClick();
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.matchday_grid);
+        SkyBundesligaHubTest.item(grid, 0).performClick();
+        StandIn.run(2000);
+        // day 1: FC Nord - SV Süd 2:1
+        RecyclerView cards = (RecyclerView) page.findViewById(R.id.match_cards);
+        SkyBundesligaHubTest.item(cards, 0).findViewById(2131624589).performClick();
+        StandIn.run(2000);
+
+        Fragment detail = activity.getSupportFragmentManager().findFragmentByTag(Tags.floatingPlayerTag);
+        assertTrue(detail instanceof PhoneDetailFragment);
+        assertEquals("2:1", ((TextView) detail.getView().findViewById(2131624618)).getText().toString());
+
+        final List<PlayRequestEvent> requests = new ArrayList<PlayRequestEvent>();
+        Object listener = new Object() {
+            @Subscribe
+            public void on(PlayRequestEvent event) {
+                requests.add(event);
+            }
+        };
+        BaseApplication.eventBus.register(listener);
+        detail.getView().findViewById(R.id.detail_play_button).performClick();
+        StandIn.run(500);
+        BaseApplication.eventBus.unregister(listener);
+        assertEquals(1, requests.size());
+        assertEquals(1001, (int) requests.get(0).matchData.matchInfo.matchId);
+    }
+}
