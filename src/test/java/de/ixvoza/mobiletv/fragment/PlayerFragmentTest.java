@@ -179,13 +179,19 @@ public class PlayerFragmentTest {
         assertTrue(exo.getPlayerControl().isPlaying());
     }
 
-    @Test
-    public void paidPlayRegistersPlaysAndStopsWhenInactive() throws Exception {
+    /** The sample data with local streams, a paid subscriber on Vodafone mobile data, the app started. */
+    private static MainActivity startPaid() throws IOException {
         sampleWithLocalStreams();
         onVodafoneMobile(true);
         StandIn.markPaid(MSISDN, 12);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(500);
+        return activity;
+    }
+
+    @Test
+    public void paidPlayRegistersPlaysAndStopsWhenInactive() throws Exception {
+        MainActivity activity = startPaid();
 
         PlayerFragment player = playSky(activity);
         awaitPlaying(player);
@@ -217,11 +223,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void formerUsersSubscriptionDoesNotOutliveThem() throws Exception {
-        sampleWithLocalStreams();
-        onVodafoneMobile(true);
-        StandIn.markPaid(MSISDN, 12);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(500);
+        MainActivity activity = startPaid();
         awaitPlaying(playSky(activity));
         activity.onBackPressed();
         StandIn.run(500);
@@ -236,11 +238,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void controlsShowOsdMuteFullScreenAndStop() throws Exception {
-        sampleWithLocalStreams();
-        onVodafoneMobile(true);
-        StandIn.markPaid(MSISDN, 12);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(500);
+        MainActivity activity = startPaid();
         PlayerFragment player = playSky(activity);
         awaitPlaying(player);
         StandIn.run(6000);
