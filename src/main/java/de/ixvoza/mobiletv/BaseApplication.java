@@ -22,6 +22,7 @@ import de.ixvoza.mobiletv.di.module.ModulesProvider;
 import de.ixvoza.mobiletv.model.ConcurrentMatches;
 
 import net.norvezo.avo.avoandroid.main.AvoContext;
+import netm.de.teaserview.util.TeaserConfig;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -113,6 +114,13 @@ public class BaseApplication extends AvoContext {
 
         PreferencesManager.getInstance().init(this);
         DeezerLoginManager.initialize();
+        // The teaser library (recommendations, PlayerFragment) is set up as an inflated TeaserView
+        // would set it up; no layout holds one. Its teasers come from this app's backend.
+        TeaserConfig.getInstance().apiUrl = ConstantsUtil.getServerUrl();
+        TeaserConfig.getInstance().appId = ConstantsUtil.getConfiguredAppId();
+        TeaserConfig.getInstance().userName = Constants.brandName;
+        TeaserConfig.getInstance().password = Constants.appName;
+        netm.de.teaserview.service.PreferencesManager.getInstance().initialize(this);
 
         objectGraph = ObjectGraph.create(ModulesProvider.createModules(new DatabaseHelper(this)));
         services = objectGraph;

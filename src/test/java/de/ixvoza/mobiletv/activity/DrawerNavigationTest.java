@@ -2,6 +2,7 @@ package de.ixvoza.mobiletv.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -27,6 +28,9 @@ import de.ixvoza.mobiletv.fragment.SettingsFragment;
 import de.ixvoza.mobiletv.fragment.TabletLiveFragment;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.event.PlayChannelCarusel;
+import de.ixvoza.mobiletv.event.PlayChannelCommand;
+import de.ixvoza.mobiletv.fragment.PlayerFragmentTest;
+import de.ixvoza.mobiletv.fragment.NetzkinoListFragment;
 import de.ixvoza.mobiletv.event.RecommendationsCreated;
 import de.ixvoza.mobiletv.event.ShowFutureShowEvent;
 import de.ixvoza.mobiletv.fragment.Tags;
@@ -166,6 +170,22 @@ public class DrawerNavigationTest {
         Fragment future = activity.getSupportFragmentManager().findFragmentByTag(Tags.CAROUSEL);
         assertTrue(future instanceof EpgPhoneFragment);
         assertEquals(show, future.getArguments().getSerializable("future.show"));
+    }
+
+    /** Once a play identifies the user, the first teaser screen's items join the drawer; "netzkino" opens Netzkino. */
+    @Test
+    public void identifiedUserGetsTheServersRecommendations() {
+        PlayerFragmentTest.onVodafoneMobile(true);
+        MainActivity activity = start();
+        BaseApplication.eventBus.post(new PlayChannelCommand(PlayerFragmentTest.channel(1, "live/kanal1"), null, new Rect(0, 0, 320, 180)));
+        final LinearLayout menu = (LinearLayout) activity.findViewById(R.id.drawer_menu_container);
+        StandIn.idleUntil(() -> menu.getChildAt(11).getTag(R.id.recommendation_tag_key) != null);
+        assertEquals("Filme gratis", ((TextView) menu.getChildAt(11)).getText().toString());
+        assertEquals("Kanal Eins live", ((TextView) menu.getChildAt(13)).getText().toString());
+
+        menu.getChildAt(11).performClick();
+        StandIn.run(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag) instanceof NetzkinoListFragment);
     }
 
     @Test

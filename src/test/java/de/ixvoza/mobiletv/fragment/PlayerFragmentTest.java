@@ -72,7 +72,7 @@ public class PlayerFragmentTest {
     }
 
     /** A Vodafone SIM on mobile data (LTE), and the network knows this device as MSISDN. */
-    static void onVodafoneMobile(boolean networkKnowsDevice) {
+    public static void onVodafoneMobile(boolean networkKnowsDevice) {
         Context context = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -114,7 +114,7 @@ public class PlayerFragmentTest {
         StandIn.use(copy.toFile());
     }
 
-    static Channel channel(int id, String contentUri) {
+    public static Channel channel(int id, String contentUri) {
         Channel channel = new Channel();
         channel.id = id;
         channel.name = "Kanal " + id;
