@@ -96,8 +96,8 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
     protected void filmsDownloaded() {
         setUiState(UiState.SUCCESS);
         if (DimensionUtils.isTablet()) {
-            // On tablets the film list must not be empty here, or get(0) throws.
-            loadFilm(films.get(0));
+            // On tablets the first film is shown; an empty list shows none.
+            loadFilm(films.isEmpty() ? null : films.get(0));
         } else {
             // On phones only a film passed in earlier through setFilm is shown.
             if (current != null) {

@@ -98,8 +98,8 @@ public class NetzkinoListFragment extends BaseNetzkinoFragment implements Adapte
     protected void filmsDownloaded() {
         setUiState(UiState.SUCCESS);
 
-        // Rows are appended without clearing, so a second call adds the same films again after the
-        // existing rows.
+        // The film rows after the title row are replaced, so a second call shows the films once.
+        adapter.getItems().subList(1, adapter.getCount()).clear();
         for (AvoFilm film : films) {
             adapter.addItem(new NetzkinoItemRenderable(getActivity(), film));
         }

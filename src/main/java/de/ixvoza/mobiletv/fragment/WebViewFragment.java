@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import de.ixvoza.mobiletv.BaseApplication;
-import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.ConstantsUtil;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.FanNavigation;
 
@@ -40,7 +40,7 @@ public class WebViewFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		webView = WebView.class.cast(inflater.inflate(R.layout.fragment_webview, container, false));
-		final String token = Constants.appTitle;
+		final String token = ConstantsUtil.getAuthMsisdn();
         ((MainActivity) getActivity()).getActionBarManager().setWebViewShown(true);
         //enable JS
         webView.getSettings().setJavaScriptEnabled(true);

@@ -104,5 +104,6 @@ public class NowOnTvTest {
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Schau mit: http://share.example/app/app4?tracking=a4_sharing_gen", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -28,6 +28,7 @@ import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.WebViewFragment;
 import de.ixvoza.mobiletv.model.Teaser;
 import de.ixvoza.mobiletv.testing.StandIn;
+import de.ixvoza.mobiletv.util.DimensionUtils;
 import de.ixvoza.mobiletv.view.CoverFlowContainer;
 
 import org.junit.After;
@@ -72,9 +73,10 @@ public class DeezerJobsTest {
     static MainActivity openTeaser(String location) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1000);
-        // the user swipes to the Highlights tab
-        ((ViewPager) activity.findViewById(2131624221)).setCurrentItem(0);
-        ((ViewPager) activity.findViewById(2131624221)).setCurrentItem(1);
+        // the user swipes to the Highlights tab (tablets: R.id.pager)
+        ViewPager pager = (ViewPager) activity.findViewById(DimensionUtils.isTablet() ? R.id.pager : 2131624221);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
         StandIn.run(1000);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.highlightsList);
         StandIn.idleUntil(() -> list.getChildCount() > 0);

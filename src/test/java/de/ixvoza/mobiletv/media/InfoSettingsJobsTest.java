@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +53,34 @@ public class InfoSettingsJobsTest {
         StandIn.idleUntil(() -> text.getText().length() > 0);
         assertTrue(text.getText().toString().startsWith("Häufige Fragen"));
         assertFalse(text.getText().toString().contains("<h1>"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletInfoTabsShowFaqFirstThenTheTappedPageWithVersionAndMsisdn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "491720000001").commit();
+        activity.findViewById(R.id.main_menu_info_id).performClick();
+        // the FAQ tab is chosen 300 ms after the page shows
+        DeezerJobsTest.idleFor(1);
+        String version = ((TextView) activity.findViewById(R.id.version)).getText().toString();
+        assertTrue(version, version.startsWith("v.") && version.endsWith("msisdn: 491720000001"));
+        assertTrue(activity.findViewById(R.id.faq).isSelected());
+        assertTrue(page(activity).startsWith("Häufige Fragen"));
+
+        activity.findViewById(R.id.imprint).performClick();
+        StandIn.run(300);
+        assertTrue(page(activity).startsWith("Impressum"));
+        assertTrue(activity.findViewById(R.id.imprint).isSelected());
+        assertFalse(activity.findViewById(R.id.faq).isSelected());
+    }
+
+    /** The text of the shown info page, once loaded. */
+    static String page(MainActivity activity) {
+        final TextView text = (TextView) activity.getSupportFragmentManager().findFragmentByTag(Tags.infoContentTag).getView().findViewById(R.id.info_text);
+        StandIn.idleUntil(() -> text.getText().length() > 0);
+        return text.getText().toString();
     }
 
     @Test

@@ -111,9 +111,8 @@ public class AvoPlayer {
      */
     private void switchAboPlayerObject(IAvoPlayHandler playHandler) {
         doingSwitch = true;
-        // This holds the value from getCurrentPosition, which getCurrentTime reports divided by
-        // 1000. For example, 12500 is sent as 12.5.
-        onSwitchSeconds = mCurrentPosition;
+        // getCurrentPosition gives milliseconds; the handler takes whole seconds (12500 gives 12).
+        onSwitchSeconds = mCurrentPosition / 1000;
         mCurrentPlayHandler.onReleaseFromAvoPlayer();
         mCurrentPlayHandler = playHandler;
         mCurrentPlayHandler.setPlayer(this);
