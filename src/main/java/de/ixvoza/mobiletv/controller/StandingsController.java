@@ -12,11 +12,11 @@ import rx.concurrency.Schedulers;
 public abstract class StandingsController {
 	
 	/**
-	 * useCache is passed through to the API. The caller keeps the returned Subscription so it can
+	 * Without useCache the API fetches remotely. The caller keeps the returned Subscription so it can
 	 * unsubscribe.
 	 */
 	public static final Subscription getStandings(Integer competitionId, Integer seasonId, Observer<Standings> observer, boolean useCache) {
-		Observable<Standings> observable = FootballApiManager.getStandings(competitionId, seasonId, useCache);
+		Observable<Standings> observable = FootballApiManager.getStandings(competitionId, seasonId, !useCache);
 		observable = observable
 				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread());

@@ -79,6 +79,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 				if (tag instanceof Channel)
 				{
 					selectedMatch = null;
+					selectedMatchId = -1;
 					channel = (Channel) tag;
 					getFragmentManager()
 							.beginTransaction()
@@ -279,16 +280,15 @@ public final class TabletLiveFragment extends BaseLiveFragment
 		{
 			listLayout.getChildAt(0).performClick();
 		}
-		// A value of -1 means no pending reselection; it is set back to -1 once a match is
-		// clicked.
+		// A value of -1 means no remembered match (the channel); a remembered match stays
+		// selected, its box being child index + 1.
 		if (selectedMatchId > -1)
 		{
 			for (int index = 0; index < matches.size(); index++)
 			{
 				if (matches.get(index).matchInfo.matchId == selectedMatchId)
 				{
-					listLayout.getChildAt(index).performClick();
-					selectedMatchId = -1;
+					listLayout.getChildAt(index + 1).performClick();
 					break;
 				}
 			}
