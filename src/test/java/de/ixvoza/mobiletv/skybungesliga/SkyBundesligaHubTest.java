@@ -56,8 +56,11 @@ public class SkyBundesligaHubTest {
             Path sample = Paths.get("stubs/data");
             for (Path file : Files.walk(sample).filter(Files::isRegularFile).toArray(Path[]::new)) {
                 String json = new String(Files.readAllBytes(file), "UTF-8");
-                if (file.endsWith("football/22/2016/matchdays.json")) {
-                    json = json.replace("{today+15:30", "{today+39:30").replace("{today+20:30", "{today+44:30");
+                if (file.endsWith("football/22/2016/matchdays.json") || file.endsWith("football/22/2016/stream_availability.json")) {
+                    // day 2 (and its streams) tomorrow, so it is current whatever the time of day
+                    for (String time : new String[] {"15:00", "15:30", "17:30", "20:00", "20:30", "22:30"}) {
+                        json = json.replace("{today+" + time, "{today+" + (24 + Integer.parseInt(time.substring(0, 2))) + time.substring(2));
+                    }
                 }
                 StandIn.put(sample.relativize(file).toString(), json);
             }
