@@ -118,7 +118,7 @@ public final class EPGMetaboxFragment extends Fragment {
             }
         }
 
-        final int day = BaseApplication.objectGraph.get(TimeService.class).currentTime().getDayOfYear();
+        final int day = BaseApplication.objectGraph.get(TimeService.class).currentTime().getDayOfMonth();
 
         // TreeMultimap keeps keys and values sorted, so Show must be comparable, and shows that
         // compare equal for the same key keep only one entry.

@@ -207,7 +207,7 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
             scoreView.setTypeface(BaseApplication.robotoMediumTypeface);
             // The starting time style covers the whole string. The two spans added below are
             // layered on top for the part from the first line break to the end.
-            SpannableString lSpanString = new SpannableString(DateUtils.formatIsoDateTime(matchData.getDateFrom()));
+            SpannableString lSpanString = new SpannableString(DateUtils.formatHourMinuteDate(matchData.getDateFrom()));
             lSpanString.setSpan(new TextAppearanceSpan(BaseApplication.instance,
                             R.style.MatchDay_StartingTime), 0, lSpanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             scoreView.setTextColor(getResources().getColor(netm.de.teaserview.R.color.font_color_general));

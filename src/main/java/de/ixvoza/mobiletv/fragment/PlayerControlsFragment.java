@@ -734,8 +734,8 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
                             // 37 qualifies. That channel is inserted at index 0; any other
                             // configured conference channel is inserted at index 1.
                             int conferenceChannelId = mPrefs.getInt(Constants.bl2ConfChannelIdKey, 37);
-                            if ((channel.id == 37 && !channel.id.equals(currentChannel.id))
-                                    || (conferenceChannelId != 37 && channel.id.equals(conferenceChannelId) && conferenceChannelId != currentChannel.id)) {
+                            if ((channel.id == 37 && (currentChannel == null || !channel.id.equals(currentChannel.id)))
+                                    || (conferenceChannelId != 37 && channel.id.equals(conferenceChannelId) && (currentChannel == null || conferenceChannelId != currentChannel.id))) {
                                 Channel.Show currentShow = ChannelController.getCurrentShow(channel);
                                 if (currentShow != null && (currentShow.match == null || !infoOnlyList.contains(currentShow.match.teams.matchId))) {
                                     ChannelBoxView channelBoxView = new ChannelBoxView(getActivity());

@@ -26,7 +26,7 @@ public final class DateUtils {
 	 * Prints hour and minute only, for example "20:15".
 	 */
 	private static final DateTimeFormatter isoDateTimeFormatter = DateTimeFormat.forPattern("HH:mm");
-	private static final DateTimeFormatter dayOfMonthFormatter = DateTimeFormat.forPattern("DD");
+	private static final DateTimeFormatter dayOfMonthFormatter = DateTimeFormat.forPattern("dd");
 	private static final DateTimeFormatter sqlDateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
 	/**
 	 * The pattern contains a line break, so the output spans two lines.
@@ -70,6 +70,10 @@ public final class DateUtils {
 
 	public static String formatHourMinute(ReadableInstant dateTime) {
 		return isoDateTimeFormatter.print(dateTime);
+	}
+
+	public static String formatHourMinuteDate(ReadableInstant dateTime) {
+		return hourMinuteDateFormatter.print(dateTime);
 	}
 
 	public static int getDayOfMonth(ReadableInstant date) {

@@ -461,7 +461,7 @@ public final class MatchBoxView extends RelativeLayout {
 
             liveLabel.setVisibility(INVISIBLE);
             dateText.setText(DateUtils.formatHourMinute(matchData.getDateFrom()));
-            timeText.setText(DateUtils.getDayOfMonth(matchData.getDateFrom()));
+            timeText.setText(String.valueOf(DateUtils.getDayOfMonth(matchData.getDateFrom())));
 
             // Set only when the button has no image yet. An existing image is left for
             // updateColors and the reminder observers to set.
@@ -719,9 +719,9 @@ public final class MatchBoxView extends RelativeLayout {
 
     @Subscribe
     public void onReminderEvent(ReminderEvent e) {
-        // Clicks the card itself, which only has an effect once setOSD(true) has set a click
-        // listener.
-        if (Objects.equal(matchData.matchInfo.matchId, e.objectId)) performClick();
+        // Clicks the card itself when its match's reminder fires (the reminder keeps the match id as
+        // text): the match-day page selects it, the OSD toggles playback.
+        if (Objects.equal(String.valueOf(matchData.matchInfo.matchId), e.objectId)) performClick();
     }
 
     /**
