@@ -267,9 +267,9 @@ public final class TabletLiveFragment extends BaseLiveFragment
 			child.setTag(data);
 			child.setOnClickListener(itemClickListener);
 			listLayout.addView(child);
-			// A box is clicked as it is added when it belongs to the reminder's match or to the
-			// remembered selection.
-			if ((reminder != null && Objects.equal(reminder.objectId, data.matchInfo.matchId)) || Objects.equal(selectedMatchId, data.matchInfo.matchId))
+			// A box is clicked as it is added when it belongs to the reminder's match (kept as text)
+			// or to the remembered selection.
+			if ((reminder != null && Objects.equal(reminder.objectId, String.valueOf(data.matchInfo.matchId))) || Objects.equal(selectedMatchId, data.matchInfo.matchId))
 			{
 				child.performClick();
 			}

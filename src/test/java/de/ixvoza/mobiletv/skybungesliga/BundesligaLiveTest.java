@@ -18,7 +18,10 @@ import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.api.CoreApiManager;
 import de.ixvoza.mobiletv.api.FootballApiManager;
 import de.ixvoza.mobiletv.di.service.CacheService;
+import de.ixvoza.mobiletv.event.NavigateCommand;
 import de.ixvoza.mobiletv.event.PlayRequestEvent;
+import de.ixvoza.mobiletv.event.ReminderEvent;
+import de.ixvoza.mobiletv.fragment.NavigationDrawerFragment;
 import de.ixvoza.mobiletv.fragment.EPGMetaboxFragment;
 import de.ixvoza.mobiletv.fragment.MatchDetailsMetaboxFragment;
 import de.ixvoza.mobiletv.fragment.TabletLiveFragment;
@@ -258,5 +261,27 @@ public class BundesligaLiveTest {
         pause(2000);
         assertTrue(boxes.getChildAt(0).isSelected());
         assertFalse(boxes.getChildAt(1).isSelected() || boxes.getChildAt(2).isSelected());
+    }
+
+    /** A match reminder's OK (the match's id in the intent, then live 1) opens the tablet live screen with that match chosen. */
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void aMatchRemindersMatchIsChosenOnTheTabletLiveScreen() {
+        liveDay();
+        MainActivity activity = start();
+        ReminderEvent reminder = new ReminderEvent();
+        reminder.objectId = "1102";
+        reminder.startMode = 1;
+        activity.getIntent().putExtra(ReminderEvent.class.getName(), reminder);
+        BaseApplication.eventBus.post(new NavigateCommand(NavigationDrawerFragment.defaultMenuIndex, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Fragment live = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
+        assertTrue(live instanceof TabletLiveFragment);
+        final ViewGroup boxes = (ViewGroup) live.getView().findViewById(R.id.live_left_list_container);
+        StandIn.idleUntil(() -> boxes.getChildCount() == 3 && boxes.getVisibility() == View.VISIBLE);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(boxes.getChildAt(2).isSelected());
+        assertFalse(boxes.getChildAt(0).isSelected());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.metaBoxTag) instanceof MatchDetailsMetaboxFragment);
     }
 }
