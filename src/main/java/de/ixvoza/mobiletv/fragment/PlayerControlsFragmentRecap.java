@@ -103,9 +103,9 @@ public final class PlayerControlsFragmentRecap extends PlayerControlsFragment {
     @Override
     public void updatePreparedState(PlayerEvent.Prepared state) {
         // seekBar is null until onCreateView has run, so a Prepared state arriving earlier leaves
-        // the max unset.
+        // the max unset. VideoView posts (duration, maxVolume, volume): the duration is the first.
         if (seekBar != null) {
-            seekBar.setMax(state.duration);
+            seekBar.setMax(state.width);
         }
         super.updatePreparedState(state);
     }

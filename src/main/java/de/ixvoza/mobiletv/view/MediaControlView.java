@@ -126,10 +126,10 @@ public class MediaControlView extends LinearLayout implements View.OnClickListen
         try {
             switch (tag) {
                 case "prev":
-                    mediaClickListener.onNextClick();
+                    mediaClickListener.onPreviousClick();
                     break;
                 case "next":
-                    mediaClickListener.onPreviousClick();
+                    mediaClickListener.onNextClick();
                     break;
                 case "play_pause":
                     // The state flips first, so the listener gets onPlayClick when the control was

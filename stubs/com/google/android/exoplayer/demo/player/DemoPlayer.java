@@ -1,7 +1,8 @@
 // Stand-in for ExoPlayer r1's demo-app player (not served by any registry). It decodes and shows
-// nothing: prepare() reports STATE_PREPARING and then, on the main looper, STATE_READY; while it
-// plays, the position runs with the clock, and the duration is the furthest position played so far
-// (a live stream's window).
+// nothing: prepare() reports STATE_PREPARING, has the renderer builder read the stream's media and
+// then, on the main looper, reports STATE_READY; while it plays, the position runs with the clock.
+// The duration is the one the media names (a DASH manifest's mediaPresentationDuration), else
+// ExoPlayer.UNKNOWN_TIME (a live stream).
 package com.google.android.exoplayer.demo.player;
 
 import android.os.Handler;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DemoPlayer {
 
     public interface RendererBuilder {
+        void buildRenderers(DemoPlayer player);
     }
 
     public interface Listener {
@@ -41,16 +43,24 @@ public class DemoPlayer {
     private boolean playWhenReady;
     private long position;
     private long startedAt;
-    private long duration;
-
-    private final Runnable ready = new Runnable() {
-        @Override
-        public void run() {
-            setState(ExoPlayer.STATE_READY, playWhenReady);
-        }
-    };
+    private long duration = ExoPlayer.UNKNOWN_TIME;
+    private final RendererBuilder rendererBuilder;
 
     public DemoPlayer(RendererBuilder rendererBuilder) {
+        this.rendererBuilder = rendererBuilder;
+    }
+
+    /** The renderer builder's answer, on any thread: the media's duration in ms or UNKNOWN_TIME. */
+    public void onRenderers(final long durationMs) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (state == ExoPlayer.STATE_PREPARING) {
+                    duration = durationMs;
+                    setState(ExoPlayer.STATE_READY, playWhenReady);
+                }
+            }
+        });
     }
 
     public void addListener(Listener listener) {
@@ -66,7 +76,7 @@ public class DemoPlayer {
     public void prepare() {
         position = 0;
         setState(ExoPlayer.STATE_PREPARING, playWhenReady);
-        handler.post(ready);
+        rendererBuilder.buildRenderers(this);
     }
 
     public void setSurface(Surface surface) {
@@ -85,17 +95,14 @@ public class DemoPlayer {
     }
 
     public long getCurrentPosition() {
-        long now = isPlaying() ? position + SystemClock.uptimeMillis() - startedAt : position;
-        duration = Math.max(duration, now);
-        return now;
+        return isPlaying() ? position + SystemClock.uptimeMillis() - startedAt : position;
     }
 
     public long getDuration() {
-        return Math.max(duration, getCurrentPosition());
+        return duration;
     }
 
     public void release() {
-        handler.removeCallbacks(ready);
         position = getCurrentPosition();
         state = ExoPlayer.STATE_IDLE;
         listeners.clear();
