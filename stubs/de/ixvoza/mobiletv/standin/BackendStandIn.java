@@ -53,7 +53,8 @@ import java.util.regex.Pattern;
  * comes from the JSON files of the data folder handed to it, read at each request; each path
  * selects from them what it asks for (404 when the data has nothing for it):
  * <pre>
- * channels.json, subchannels.json  [Channel]; GET /channels (subchannels only with include_subchannels=true)
+ * channels.json, subchannels.json  [Channel]; GET /channels (subchannels only with include_subchannels=true;
+ *                                  a "sky" group channel without shows gets its running show from shows.json)
  * shows.json                       [Show]; /channels/{ids}/shows[/startts/{ms}/endts/{ms}]: the shows of the
  *                                  asked channel ids that overlap the window, by start
  * bulkcontent.json                 [BulkContent]; POST /bulkcontent: one entry per asked contentUri, the one
@@ -74,6 +75,8 @@ import java.util.regex.Pattern;
  * em.json [EMMatch] (/EURO2016.json), olympia.json [OlympiaDay] (/RIO16.json)
  * netzkino.json                    [category {id, slug, title, posts}]; /capi-2.0a/categories/{id}
  * bridge-android.html              /customer/app-android/bridge-android.html
+ * stream/{path}                    the stream media at /stream/{path} (a test's stream links point there),
+ *                                  e.g. a DASH manifest naming its duration
  * deezer/user.json {id,name,status} (/deezer/user/me), deezer/playlists.json [playlist] (/deezer/playlist/{id})
  * subscriptions.json {serviceId: SubscriptionDesc}, subscribers.json {msisdn: Subscriber}
  * </pre>
@@ -195,6 +198,13 @@ public final class BackendStandIn {
             if ("true".equals(q.get("include_subchannels"))) {
                 channels.addAll(array(load("subchannels.json")));
             }
+            for (JsonNode channel : channels) {
+                // the conference channel (group "sky") comes with its running show, which the live screens read
+                if (!channel.has("shows") && channel.path("channelGroups").toString().contains("\"sky\"")) {
+                    long now = System.currentTimeMillis();
+                    ((ObjectNode) channel).set("shows", shows(Collections.singletonList(channel.path("id").asInt()), now, now + 1));
+                }
+            }
             send(ex, 200, channels);
         } else if ((m = at(path, "/channels/([^/]+)/shows")) != null) {
             send(ex, 200, shows(ids(m.group(1)), null, null));
@@ -262,6 +272,9 @@ public final class BackendStandIn {
         } else if (at(path, "/customer/app-android/bridge-android\\.html") != null) {
             File page = new File(dataDir, "bridge-android.html");
             sendBytes(ex, page.isFile() ? 200 : 404, "text/html; charset=utf-8", page.isFile() ? Files.readAllBytes(page.toPath()) : null);
+        } else if ((m = at(path, "/stream/(.+)")) != null) {
+            File media = new File(dataDir, "stream/" + m.group(1));
+            sendBytes(ex, media.isFile() ? 200 : 404, "application/dash+xml", media.isFile() && !"HEAD".equals(ex.getRequestMethod()) ? Files.readAllBytes(media.toPath()) : null);
         } else if (at(path, "/deezer/user/me") != null) {
             send(ex, 200, load("deezer/user.json"));
         } else if ((m = at(path, "/deezer/playlist/([^/]+)")) != null) {
