@@ -132,6 +132,7 @@ public class BulkContentController {
                                 if (listener != null) {
                                     listener.onContentUrl(content.url);
                                 } else {
+                                    contentCache.put(content.contentUri, content.url);
                                     // This timestamp feeds the 45-minute check above. The refresh
                                     // is rescheduled 300000 ms (5 minutes) out.
                                     PreferencesManager.getInstance().putLong("BULK_CONTENTS_LAST_UPDATE", new Date().getTime());

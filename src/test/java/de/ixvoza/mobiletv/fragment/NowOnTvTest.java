@@ -2,12 +2,14 @@ package de.ixvoza.mobiletv.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -56,6 +59,10 @@ public class NowOnTvTest {
     @Config(qualifiers = "sw600dp-land")
     public void nowOnTvShowsTheFirstChannelAndPlaysIt() {
         data();
+        // a signed-in user: the stream links are fetched at start, so the channels can play (1 is restricted)
+        StandIn.put("bulkcontent.json", array("{\"url\":\"https://stream.example/1\",\"contentUri\":\"live/1\",\"connectionSpeed\":\"4G\"}",
+                "{\"url\":\"https://stream.example/2\",\"contentUri\":\"live/2\",\"connectionSpeed\":\"4G\"}"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(Constants.authMsisdnKey, "491701234567").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1000);
         activity.findViewById(R.id.main_menu_zapping_id).performClick();
@@ -70,6 +77,7 @@ public class NowOnTvTest {
         now.getView().findViewById(R.id.button_play).performClick();
         BaseApplication.eventBus.unregister(posts);
         assertEquals("Zweiter", ((PlayChannelCommand) posts.events.get(0)).channel.name);
+        assertEquals("Zweiter", ((PlayChannelCommand) posts.events.get(0)).channels.items.get(0).name);
 
         // the preview refreshes every 15 s; the panes stay one each
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
