@@ -78,7 +78,7 @@ import java.util.regex.Pattern;
  * stream/{path}                    the stream media at /stream/{path} (a test's stream links point there),
  *                                  e.g. a DASH manifest naming its duration
  * deezer/user.json {id,name,status} (/deezer/user/me), deezer/playlists.json [playlist] (/deezer/playlist/{id})
- * subscriptions.json {serviceId: SubscriptionDesc}, subscribers.json {msisdn: Subscriber}
+ * subscriptions.json {serviceId: SubscriptionDesc (+ optOutMessageEnabled, sent beside it)}, subscribers.json {msisdn: Subscriber}
  * </pre>
  * Times: a JSON string "{today+HH:MM}" (or "{today-HH:MM}", hours may pass 24) is read as that
  * offset from the start of the current day in the default time zone and written ISO-8601 with
@@ -307,6 +307,11 @@ public final class BackendStandIn {
             ObjectNode check = billing(0, paid.contains(m.group(1) + "/" + plain(m.group(2))));
             JsonNode description = field(load("subscriptions.json"), m.group(1));
             if (description != null) {
+                // a service's "optOutMessageEnabled" goes on the check answer itself, not in its description
+                JsonNode optOut = ((ObjectNode) description).remove("optOutMessageEnabled");
+                if (optOut != null) {
+                    check.set("optOutMessageEnabled", optOut);
+                }
                 check.set("description", description);
             }
             send(ex, 200, check);

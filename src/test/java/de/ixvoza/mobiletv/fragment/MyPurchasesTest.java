@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -71,8 +72,14 @@ public class MyPurchasesTest {
         View row12 = open.getChildAt(0);
         assertEquals(activity.getString(R.string.sky_tv), ((TextView) row12.findViewById(R.id.my_purchases_row_title)).getText().toString());
 
-        // cancel 2: confirmed, the stand-in stops it, its end date is stored and shown
+        // cancel 2: after its opt-out notice, confirmed; the stand-in stops it, its end date is stored and shown
         row2.performClick();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.do_you_want_to_cancel_optout, PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.purchasePriceKey, "")),
+                Shadows.shadowOf(notice).getMessage().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.run(200);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != notice);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idleUntil(new Callable<Boolean>() {
             @Override
