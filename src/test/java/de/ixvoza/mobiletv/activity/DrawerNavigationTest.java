@@ -74,7 +74,7 @@ public class DrawerNavigationTest {
     }
 
     /** Draws frames until the drawer has settled open or shut. */
-    static void settle(MainActivity activity, boolean open) {
+    public static void settle(MainActivity activity, boolean open) {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 40 && drawer.isDrawerOpen(Gravity.LEFT) != open; frame++) {

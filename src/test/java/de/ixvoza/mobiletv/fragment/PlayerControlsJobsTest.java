@@ -20,6 +20,7 @@ import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.MatchData;
 import de.ixvoza.mobiletv.skybungesliga.fragment.MatchDayFragment;
 import de.ixvoza.mobiletv.skybungesliga.fragment.phone.PhoneDetailFragment;
+import de.ixvoza.mobiletv.skybungesliga.SkyBundesligaHubTest;
 import de.ixvoza.mobiletv.testing.StandIn;
 import de.ixvoza.mobiletv.view.TimeLabelSeekBar;
 
@@ -59,6 +60,17 @@ public class PlayerControlsJobsTest {
         ReflectionHelpers.setStaticField(PlayerFragment.class, "controlsFragment", null);
     }
 
+    /** A paid Sky subscriber on Vodafone mobile data starts the app and opens the Bundesliga hub. */
+    static MainActivity paidSubscriberOpensTheHub() {
+        PlayerFragmentTest.onVodafoneMobile(true);
+        StandIn.markPaid(MSISDN, 12);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(4000);
+        activity.findViewById(R.id.main_menu_sky_bundesliga_general).performClick();
+        StandIn.run(3000);
+        return activity;
+    }
+
     /**
      * A paid Sky subscriber opens match 1001 (day 1) from the hub; its details start the recap,
      * whose manifest names 1:30 min.
@@ -68,13 +80,7 @@ public class PlayerControlsJobsTest {
         String days = new String(Files.readAllBytes(Paths.get("stubs/data/football/22/2016/matchdays.json")), "UTF-8");
         StandIn.put("football/22/2016/matchdays.json", days.replace("{today+15:30", "{today+39:30").replace("{today+20:30", "{today+44:30"));
         StandIn.put("stream/recap/1001.mpd", "<MPD type=\"static\" mediaPresentationDuration=\"PT1M30S\"/>");
-        PlayerFragmentTest.onVodafoneMobile(true);
-        StandIn.markPaid(MSISDN, 12);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started[0] = activity;
-        StandIn.run(4000);
-        activity.findViewById(R.id.main_menu_sky_bundesliga_general).performClick();
-        StandIn.run(3000);
+        MainActivity activity = started[0] = paidSubscriberOpensTheHub();
         View page = null;
         for (Fragment f : activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag).getChildFragmentManager().getFragments()) {
             if (f instanceof MatchDayFragment && f.getArguments().getInt("bl-league") == 1) {
@@ -82,9 +88,9 @@ public class PlayerControlsJobsTest {
             }
         }
         ((ExpandableLayout) page.findViewById(R.id.expand_header)).getHeaderLayout().performClick();
-        item((RecyclerView) page.findViewById(R.id.matchday_grid), 0).performClick();
+        SkyBundesligaHubTest.item((RecyclerView) page.findViewById(R.id.matchday_grid), 0).performClick();
         StandIn.run(2000);
-        item((RecyclerView) page.findViewById(R.id.match_cards), 0).findViewById(2131624589).performClick();
+        SkyBundesligaHubTest.item((RecyclerView) page.findViewById(R.id.match_cards), 0).findViewById(2131624589).performClick();
         // the details start it after 300 ms
         for (int wait = 0; wait < 60 && activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag) == null; wait++) {
             StandIn.run(500);
@@ -92,12 +98,6 @@ public class PlayerControlsJobsTest {
         final PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag);
         StandIn.idleUntil(() -> player.getView().findViewById(R.id.progress_view).getVisibility() == View.GONE);
         return player;
-    }
-
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The app's clock moves on by the time (the player's position runs with it). */
@@ -232,13 +232,7 @@ public class PlayerControlsJobsTest {
             StandIn.put("football/22/2016/" + file, json.replace("{today+20:", "{today+44:").replace("{today+22:", "{today+46:")
                     .replace("{today+15:30", today(-30)).replace("{today+15:00", today(-60)).replace("{today+17:30", today(90)));
         }
-        PlayerFragmentTest.onVodafoneMobile(true);
-        StandIn.markPaid(MSISDN, 12);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started[0] = activity;
-        StandIn.run(4000);
-        activity.findViewById(R.id.main_menu_sky_bundesliga_general).performClick();
-        StandIn.run(3000);
+        MainActivity activity = started[0] = paidSubscriberOpensTheHub();
         BaseApplication.eventBus.post(new PlayChannelCommand(PlayerFragmentTest.channel(39, "live/sport1"), null, new Rect(0, 0, 320, 180)));
         PlayerFragment player = PlayerFragmentTest.waitFor(activity, PlayerFragment.class, Tags.playerTag);
         PlayerFragmentTest.awaitPlaying(player);

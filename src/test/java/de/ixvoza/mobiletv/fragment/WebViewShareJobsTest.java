@@ -1,8 +1,6 @@
 package de.ixvoza.mobiletv.fragment;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
+import de.ixvoza.mobiletv.activity.DrawerNavigationTest;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.controller.PreferencesManager;
 import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
@@ -81,26 +80,15 @@ public class WebViewShareJobsTest {
 
         // from My purchases the offer page opens with My purchases as its back target
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        settle(activity, true);
+        DrawerNavigationTest.settle(activity, true);
         activity.findViewById(R.id.main_menu_my_purchases).performClick();
-        settle(activity, false);
+        DrawerNavigationTest.settle(activity, false);
         activity.getSupportFragmentManager().findFragmentByTag(Tags.MAIN_CONTENT).getView().findViewById(R.id.activate_2).performClick();
         StandIn.run(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.MAIN_CONTENT) instanceof WebViewFragment);
         activity.onBackPressed();
         StandIn.run(500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.MAIN_CONTENT) instanceof MyPurchases);
-    }
-
-    /** Draws frames until the drawer is open or closed (it moves only while drawn). */
-    static void settle(MainActivity activity, boolean open) {
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40 && drawer.isDrawerOpen(Gravity.LEFT) != open; frame++) {
-            StandIn.run(30);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        StandIn.run(300);
     }
 
     @Test

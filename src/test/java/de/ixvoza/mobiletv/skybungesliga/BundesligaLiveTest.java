@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
@@ -197,16 +196,8 @@ public class BundesligaLiveTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         scoreIs(list, 2, "2:0");
 
-        final List<PlayRequestEvent> requests = new ArrayList<PlayRequestEvent>();
-        Object listener = new Object() {
-            @Subscribe
-            public void on(PlayRequestEvent event) {
-                requests.add(event);
-            }
-        };
-        BaseApplication.eventBus.register(listener);
+        List<PlayRequestEvent> requests = MatchDayBrowserTest.playRequests();
         view.findViewById(R.id.btn_play).performClick();
-        BaseApplication.eventBus.unregister(listener);
         assertEquals(37, (int) requests.get(0).channel.id);
     }
 
@@ -236,16 +227,8 @@ public class BundesligaLiveTest {
         final int previews = count(preview);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         StandIn.idleUntil(() -> count(preview) == previews + 1);
-        final List<PlayRequestEvent> requests = new ArrayList<PlayRequestEvent>();
-        Object listener = new Object() {
-            @Subscribe
-            public void on(PlayRequestEvent event) {
-                requests.add(event);
-            }
-        };
-        BaseApplication.eventBus.register(listener);
+        List<PlayRequestEvent> requests = MatchDayBrowserTest.playRequests();
         live.getView().findViewById(R.id.live_play_button).performClick();
-        BaseApplication.eventBus.unregister(listener);
         assertEquals(1101, (int) requests.get(0).matchData.matchInfo.matchId);
         assertFalse(requests.get(0).autoPlay);
 

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.andexert.expandablelayout.library.ExpandableLayout;
-import com.squareup.otto.Subscribe;
 
-import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.PlayRequestEvent;
 import de.ixvoza.mobiletv.fragment.Tags;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,17 +60,9 @@ public class MatchDetailTest {
         assertTrue(detail instanceof PhoneDetailFragment);
         assertEquals("2:1", ((TextView) detail.getView().findViewById(2131624618)).getText().toString());
 
-        final List<PlayRequestEvent> requests = new ArrayList<PlayRequestEvent>();
-        Object listener = new Object() {
-            @Subscribe
-            public void on(PlayRequestEvent event) {
-                requests.add(event);
-            }
-        };
-        BaseApplication.eventBus.register(listener);
+        List<PlayRequestEvent> requests = MatchDayBrowserTest.playRequests();
         detail.getView().findViewById(R.id.detail_play_button).performClick();
         StandIn.run(500);
-        BaseApplication.eventBus.unregister(listener);
         assertEquals(1, requests.size());
         assertEquals(1001, (int) requests.get(0).matchData.matchInfo.matchId);
     }
