@@ -332,7 +332,7 @@ public final class ActionBarManager {
         }
         titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         titleText.setText(R.string.ticker_benefit_card_headline);
-        actionButton.setText(DeezerLoginManager.isFlexAccount() ? R.string.login_to_deezer_flex : R.string.login_to_deezer);
+        actionButton.setText(DeezerLoginManager.isSessionValid() ? R.string.action_deezer_connected : R.string.action_deezer_not_connected);
         actionButton.setVisibility(View.VISIBLE);
     }
 

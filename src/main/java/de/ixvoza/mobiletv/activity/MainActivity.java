@@ -98,6 +98,7 @@ import de.ixvoza.mobiletv.util.Common;
 import de.ixvoza.mobiletv.util.DimensionUtils;
 import de.ixvoza.mobiletv.util.RESTConnector;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import netm.de.teaserview.model.Recommendation;
@@ -186,9 +187,9 @@ public final class MainActivity extends BaseActivity {
         Bundle args = new Bundle();
 
         if (command.channels != null) {
-            // Removes non-playable channels from the command's own list in place, so the sender's
-            // Channels object sees the filtered list as well.
-            Iterables.removeIf(command.channels.items, new Predicate<Channel>() {
+            // Removes non-playable channels from a copy of the list, which the command's Channels
+            // then hold; the sender's own list, which its screen shows, stays whole.
+            Iterables.removeIf(command.channels.items = new ArrayList<Channel>(command.channels.items), new Predicate<Channel>() {
                 @Override
                 public boolean apply(Channel input) {
                     return !input.canPlay;
@@ -527,6 +528,7 @@ public final class MainActivity extends BaseActivity {
                                 if (getIntent().hasExtra(ReminderEvent.class.getName()) && getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null && channels != null) {
                                     ReminderEvent reminderEvent = getIntent().getParcelableExtra(ReminderEvent.class.getName());
                                     reminderEvent.consumed = 1;
+                                    reminderEvent.startMode = 1;
                                     getIntent().putExtra(ReminderEvent.class.getName(), reminderEvent);
 
                                     if (reminderEvent.type == 1) {
@@ -658,8 +660,6 @@ public final class MainActivity extends BaseActivity {
             findViewById(R.id.navigation_drawer).post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseApplication.eventBus.post(new NavigateCommand(3, 0));
-
                     Bundle args = new Bundle();
                     args.putString("openwebview.url", getIntent().getStringExtra("PUSH_WEBVIEW_URL"));
                     args.putString("openwebview.title", getIntent().getStringExtra("PUSH_WEBVIEW_TITLE"));
@@ -798,6 +798,9 @@ public final class MainActivity extends BaseActivity {
                         } else {
                             if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                                 drawerLayout.closeDrawer(Gravity.LEFT);
+                            } else if (getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV) != null) {
+                                // The zapping screen overlays the content: Back leaves it for Home.
+                                BaseApplication.eventBus.post(new NavigateCommand(1, 0));
                             } else {
                                 Fragment f = getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
                                 if (f instanceof BaseHomeFragment) {

@@ -177,14 +177,6 @@ public class DeezerLoginManager {
         return getCurrentUser() != null && isSessionValid() && getCurrentUser().status > 0;
     }
 
-    /**
-     * A logged-in user whose own Deezer account is the free one (status 0); ActionBarManager offers
-     * such a user the Flex login.
-     */
-    public static boolean isFlexAccount() {
-        return getCurrentUser() != null && getCurrentUser().status == 0;
-    }
-
     public static DeezerUser getCurrentUser() {
         return DeezerLoginManager.currentUser;
     }

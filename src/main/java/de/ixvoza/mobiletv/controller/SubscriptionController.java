@@ -50,7 +50,8 @@ public class SubscriptionController {
 					// flag to false, so the next call queries again.
 					if (response != null && response.subscription) {
 						editor.putLong(Constants.lastValidSubscriptionKey + String.valueOf(subscriptionId), currentTimestamp)
-						      .putBoolean(Constants.optOutMessageKey + String.valueOf(subscriptionId), response.optOutMessageEnabled).apply();
+						      .putBoolean(Constants.optOutMessageKey + String.valueOf(subscriptionId), response.optOutMessageEnabled)
+						      .putString(Constants.purchasePriceKey + String.valueOf(subscriptionId), response.description.teaser).apply();
 					} else {
 						editor.putLong(Constants.lastValidSubscriptionKey + String.valueOf(subscriptionId), -1)
 						      .putBoolean(Constants.optOutMessageKey + String.valueOf(subscriptionId), false).apply();

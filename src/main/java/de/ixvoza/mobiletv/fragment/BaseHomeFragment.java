@@ -29,7 +29,7 @@ public abstract class BaseHomeFragment extends Fragment implements ViewPager.OnP
 
         loadPagerItems();
 
-        adapter = new HomePageAdapter(getFragmentManager(), pagerItems);
+        adapter = new HomePageAdapter(getChildFragmentManager(), pagerItems);
         viewPager.setAdapter(adapter);
 
         // A limit of 3 keeps all four pages alive instead of rebuilding them when swiping.

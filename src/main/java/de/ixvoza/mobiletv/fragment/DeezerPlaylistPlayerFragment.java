@@ -81,6 +81,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     private LayoutInflater inflater;
 
     private DeezerPlayerManager playerManager;
+    private DeezerPlayerListener playerListener;
 
     private LayoutTransition footerTransition;
 
@@ -112,11 +113,19 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume and unregistered only in onDestroyView. updateTrackInfo
-        // refreshes the footer for anything that played while this screen was hidden.
+        // Registered on every resume and unregistered in onPause. updateTrackInfo refreshes the
+        // footer for anything that played while this screen was hidden.
         BaseApplication.bus.register(this);
+        // MainActivity clears the shared listener (withListener(null)) on pause; it is set again.
+        playerManager.setListener(playerListener);
 
         updateTrackInfo();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BaseApplication.bus.unregister(this);
     }
 
     @Override
@@ -125,7 +134,6 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
         // After unbind the view fields are null. Handlers that can still run must check them, as
         // onDeezerLogin does.
         ButterKnife.unbind(this);
-        BaseApplication.bus.unregister(this);
         // This only detaches listeners. The player is not released here, so playback can outlive
         // this view.
         releasePlayer();
@@ -143,7 +151,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             }
         }
 
-        playerManager = DeezerPlayerManager.withListener(new DeezerPlayerListener() {
+        playerManager = DeezerPlayerManager.withListener(playerListener = new DeezerPlayerListener() {
             @Override
             public void onPositionChanged(long position) {
                 // Without an active subscription playback is stopped after 30 seconds
@@ -241,6 +249,8 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
      * and play() resumes where it stopped.
      */
     private void startPlayback(int index) {
+        // A login (MainActivity.onDeezerLogin, onDeezerLogin here) clears the shared listener.
+        playerManager.setListener(playerListener);
         if (playerManager.getPlayer() != null && playerManager.getPlayerState().equals(PlayerState.PLAYING)) {
             if (playerManager.pause()) {
                 mMediaController.setPlaying(false);

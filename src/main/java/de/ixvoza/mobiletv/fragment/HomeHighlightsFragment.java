@@ -172,21 +172,21 @@ public class HomeHighlightsFragment extends Fragment {
                 String className = DimensionUtils.isTablet() ? NetzkinoFragment.class.getName() : NetzkinoListFragment.class.getName();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, className, b);
-                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
 
             } else if (teaserEvent.teaserItem.linkLocation.equals("deezer")) {
                 ((MainActivity) getActivity()).getActionBarManager().setDeezerMode();
                 ((MainActivity) getActivity()).handlePlayerBack();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName());
-                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
                         .addToBackStack("DEEZER_ROOT_FRAGMENT").commitAllowingStateLoss();
             } else if (teaserEvent.teaserItem.linkLocation.equals("euro16")) {
                 ((MainActivity) getActivity()).getActionBarManager().setEuroMode();
                 ((MainActivity) getActivity()).handlePlayerBack();
 
                 Fragment fragment = Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName());
-                getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commitAllowingStateLoss();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commitAllowingStateLoss();
             } else {
                 // This check is not chained with the one below, but a single linkType can match at
                 // most one of them.
@@ -206,7 +206,7 @@ public class HomeHighlightsFragment extends Fragment {
 
                     bundle.putString("openwebview.image", teaserEvent.teaserItem.iconUrl);
                     Fragment fragment = Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), bundle);
-                    getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag)
                             .commit();
                 } else if (teaserEvent.teaserItem.linkType.equals("url")) {
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -237,7 +237,7 @@ public class HomeHighlightsFragment extends Fragment {
                     // Receives the hosting activity's intent extras as its arguments.
                     Fragment fragment = Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(),
                             getActivity().getIntent().getExtras());
-                    getFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment, Tags.contentTag).commit();
                 }
             }
         }

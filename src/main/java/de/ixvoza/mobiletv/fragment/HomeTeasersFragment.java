@@ -161,17 +161,17 @@ public class HomeTeasersFragment extends Fragment {
 
 				// Tablets get a different fragment class for the same teaser.
 				String name = DimensionUtils.isTablet() ? NetzkinoFragment.class.getName() : NetzkinoListFragment.class.getName();
-				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, name, params), Tags.contentTag).commit();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, name, params), Tags.contentTag).commit();
 			}
 			else if (event.teaserItem.linkLocation.equals("deezer")) {
 				((MainActivity) getActivity()).getActionBarManager().setDeezerMode();
 				((MainActivity) getActivity()).handlePlayerBack();
-				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName()), Tags.contentTag).addToBackStack("DEEZER_ROOT_FRAGMENT").commitAllowingStateLoss();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, DeezerStartPageFragment.class.getName()), Tags.contentTag).addToBackStack("DEEZER_ROOT_FRAGMENT").commitAllowingStateLoss();
 			}
 			else if(event.teaserItem.linkLocation.equals("euro16")) {
 				((MainActivity) getActivity()).getActionBarManager().setEuroMode();
 				((MainActivity) getActivity()).handlePlayerBack();
-				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName()), Tags.contentTag).commitAllowingStateLoss();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, EMContentFragment.class.getName()), Tags.contentTag).commitAllowingStateLoss();
 			}
 			else if (event.teaserItem.linkType.equals("in-app-url")) {
 				// Starts from the activity's launch extras and adds the webview keys on top.
@@ -183,7 +183,7 @@ public class HomeTeasersFragment extends Fragment {
 				}
 				params.putString("openwebview.image", event.teaserItem.iconUrl);
 
-				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), params), Tags.contentTag).commit();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WebViewFragment.class.getName(), params), Tags.contentTag).commit();
 			}
 			else if (event.teaserItem.linkType.equals("url")) {
 				final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -214,7 +214,7 @@ public class HomeTeasersFragment extends Fragment {
 			}
 			else if (event.teaserItem.linkType.equals("fan_special")) {
 
-				getFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(), getActivity().getIntent().getExtras()), Tags.contentTag).commit();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, Fragment.instantiate(BaseApplication.instance, WorldCupFragment.class.getName(), getActivity().getIntent().getExtras()), Tags.contentTag).commit();
 			}
 		}
 	}

@@ -117,10 +117,13 @@ public class MyPurchases extends Fragment implements View.OnClickListener, Dialo
                 subscriptions.clear();
                 refreshSubscriptions();
             } else if (result.statusCode == 303) {
+                hideProgress();
                 new ErrorRejectDialogFragment().show(getFragmentManager(), Tags.errorDialogTag);
             } else if (result.statusCode == 305) {
+                hideProgress();
                 new ErrorChargeDialogFragment().show(getFragmentManager(), Tags.errorDialogTag);
             } else if (result.statusCode == 302) {
+                hideProgress();
                 new ErrorInvalidDialogFragment().show(getFragmentManager(), Tags.errorDialogTag);
             } else {
                 // Some other error, ask user to retry
@@ -345,7 +348,7 @@ public class MyPurchases extends Fragment implements View.OnClickListener, Dialo
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                 alertDialogBuilder.setTitle(getString(R.string.cancel_subscription));
-                alertDialogBuilder.setMessage(getString(R.string.do_you_want_to_cancel_optout, settings.getString(Constants.purchasePriceKey, "")));
+                alertDialogBuilder.setMessage(getString(R.string.do_you_want_to_cancel_optout, settings.getString(Constants.purchasePriceKey + String.valueOf(subscription), "")));
                 alertDialogBuilder.setCancelable(true);
 
                 alertDialogBuilder.setPositiveButton(getString(R.string.yes),
@@ -495,8 +498,8 @@ public class MyPurchases extends Fragment implements View.OnClickListener, Dialo
 
     @Override
     public void onDialogAccepted(final int subscription, final boolean altPay, final boolean skipWarnMw) {
-        // The progress dialog stays up until onPurchaseResult succeeds, the retry is cancelled, or
-        // the purchase dialog is cancelled.
+        // The progress dialog stays up until onPurchaseResult succeeds or is refused, the retry is
+        // cancelled, or the purchase dialog is cancelled.
         showProgress(getString(R.string.please_wait_subs));
         purchaseController.purchaseSubscription(subscription, altPay, skipWarnMw);
     }

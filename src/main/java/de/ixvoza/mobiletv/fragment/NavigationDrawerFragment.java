@@ -147,8 +147,9 @@ public final class NavigationDrawerFragment extends Fragment {
         public void onClick(View v) {
 
 
-            // Fragments under Tags.WEBVIEW and Tags.CAROUSEL are dropped on every menu click, so
-            // they never stay above the newly chosen screen.
+            // Fragments under Tags.WEBVIEW and Tags.CAROUSEL are dropped on every menu click, and
+            // the zapping screen under Tags.NOW_TV on every other item's click, so they never stay
+            // above the newly chosen screen.
             Fragment webviewFragment = getFragmentManager().findFragmentByTag(Tags.WEBVIEW);
             if (webviewFragment != null) {
                 getFragmentManager().beginTransaction().remove(webviewFragment).commit();
@@ -157,6 +158,11 @@ public final class NavigationDrawerFragment extends Fragment {
             Fragment webviewFragmentCarusel = getFragmentManager().findFragmentByTag(Tags.CAROUSEL);
             if (webviewFragmentCarusel != null) {
                 getFragmentManager().beginTransaction().remove(webviewFragmentCarusel).commit();
+            }
+
+            Fragment zappingFragment = getFragmentManager().findFragmentByTag(Tags.NOW_TV);
+            if (zappingFragment != null && v.getId() != R.id.main_menu_zapping_id) {
+                getFragmentManager().beginTransaction().remove(zappingFragment).commit();
             }
 
             // A repeated tap on the selected item while g(Gravity.LEFT) holds only calls
@@ -796,10 +802,9 @@ public final class NavigationDrawerFragment extends Fragment {
                         }
 						if (pushData != null && pushData.appActionType != null && pushData.appActionType.equals(
 								"open-webview")) {
-                            recommendation = new Recommendation();
-                            recommendation.linkLocation = pushData.appActionUri;
-                            // The push extra is removed so that a later start with the same intent
-                            // does not open the web view again.
+                            // MainActivity opens the pushed page over the start screen. The push
+                            // extra is removed so that a later start with the same intent does
+                            // not act on it again.
                             getActivity().getIntent().removeExtra(PushData.class.getName());
                         }
                         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);

@@ -147,8 +147,10 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         if (extras != null) {
             pendingReminder = extras.getParcelable(ReminderEvent.class.getName());
             // Removed from the activity intent so a fragment created later in the same activity
-            // does not replay the reminder.
+            // does not replay the reminder. The drawer's screens take the intent's extras as their
+            // arguments, so an empty bundle stays when it was the only extra.
             getActivity().getIntent().removeExtra(ReminderEvent.class.getName());
+            getActivity().getIntent().putExtras(new Bundle());
         }
     }
 
@@ -259,11 +261,11 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         ((MainActivity) getActivity()).getActionBarManager().setActive(false);
         Fragment fragment = getChildFragmentManager().findFragmentByTag("channel-info-fragment");
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
         fragment = getChildFragmentManager().findFragmentByTag("channel-list-fragment");
         if (fragment != null) {
-            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -334,8 +334,9 @@ public class EpgContentView extends RelativeLayout {
             }
 
             // In the first half of the current hour the grid starts 30 minutes later. For example,
-            // start 09:00 and now 14:10 give 09:30, so the header starts on the half hour.
-            if (DateTime.now().getMinuteOfHour() < 30) {
+            // start 09:00 and now 14:10 give 09:30, so the header starts on the half hour. Without
+            // shows there is no start to move.
+            if (DateTime.now().getMinuteOfHour() < 30 && startMillis != Long.MAX_VALUE) {
                 startMillis += TimeUnit.MINUTES.toMillis(30);
             }
 

@@ -62,6 +62,7 @@ import netm.de.teaserview.model.Recommendation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: each fixed drawer item opens its screen and closes the drawer. */
@@ -128,6 +129,16 @@ public class DrawerNavigationTest {
         Fragment zapping = open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV);
         assertTrue(zapping instanceof EpgPhoneFragment);
         assertEquals(R.id.now_tv_container, ((android.view.View) zapping.getView().getParent()).getId());
+        // another item leaves zapping for its screen, with the drawer unlocked; Back leaves zapping for Home
+        check(activity, R.id.main_menu_info_id, InfoPhoneFragment.class);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.LEFT));
+        open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV);
+        activity.onBackPressed();
+        settle(activity, false);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag) instanceof HomePhoneFragment);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -139,6 +150,10 @@ public class DrawerNavigationTest {
         check(activity, R.id.main_menu_info_id, InfoFragment.class);
         check(activity, R.id.main_menu_home_id, HomeFragment.class);
         assertTrue(open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV) instanceof NowTVFragment);
+        // the live screens take their arguments from the intent's extras
+        assertNotNull(activity.getIntent().getExtras());
+        check(activity, R.id.main_menu_info_id, InfoFragment.class);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV));
     }
 
     @Test
@@ -150,7 +165,8 @@ public class DrawerNavigationTest {
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") instanceof OnlyVodafoneFragment);
 
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "491720000001").commit();
+        // on Vodafone mobile data the tap signs in (the network identifies the device), then opens My purchases
+        PlayerFragmentTest.onVodafoneMobile(true);
         check(activity, R.id.main_menu_my_purchases, MyPurchases.class);
     }
 

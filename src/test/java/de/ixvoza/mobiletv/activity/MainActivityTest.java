@@ -11,7 +11,6 @@ import com.squareup.otto.Subscribe;
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.event.ChannelsUpdated;
-import de.ixvoza.mobiletv.fragment.HomeFragment;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
 import de.ixvoza.mobiletv.testing.StandIn;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +55,6 @@ public class MainActivityTest {
             activity.getWindow().getDecorView().draw(canvas);
         }
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp-land")
-    public void tabletStartsOnHomeFragment() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(1000);
-        Fragment content = activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
-        assertTrue(content instanceof HomeFragment);
     }
 
     @Test

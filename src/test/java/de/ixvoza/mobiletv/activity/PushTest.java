@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 5: a Parse push becomes, after its alarm, a notification whose tap opens the pushed channel or web view. */
@@ -79,5 +80,12 @@ public class PushTest {
         assertTrue(content instanceof WebViewFragment);
         assertEquals("http://127.0.0.1/seite", content.getArguments().getString("openwebview.url"));
         assertEquals("Seite", content.getArguments().getString("openwebview.title"));
+        // once, and not under the zapping screen
+        int pages = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            pages += fragment instanceof WebViewFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV));
     }
 }

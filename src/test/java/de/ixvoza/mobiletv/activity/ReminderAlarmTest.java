@@ -101,5 +101,7 @@ public class ReminderAlarmTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         StandIn.run(1500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV) instanceof EpgPhoneFragment);
+        Channel playing = (Channel) activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag).getArguments().getSerializable(Channel.class.getName());
+        assertEquals(Integer.valueOf(2), playing.id);
     }
 }

@@ -25,7 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.sun.net.httpserver.HttpServer;
+
+import de.ixvoza.mobiletv.di.service.ApiService;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,6 +63,21 @@ public class SystemDialogsTest {
         new AbstractObserver<Object>() {}.onError(RetrofitError.httpError(response.getUrl(), response, null, null));
     }
 
+    /** The subscriber call (google-http-client) against a server that answers 412 with the header. */
+    private static void subscriber412(final String header) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add(header, "true");
+            exchange.sendResponseHeaders(412, -1);
+            exchange.close();
+        });
+        server.start();
+        String standIn = System.setProperty("mobiletv.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        BaseApplication.objectGraph.get(ApiService.class).getSubscriber();
+        System.setProperty("mobiletv.server", standIn);
+        server.stop(0);
+    }
+
     @Test
     public void airplaneModeShowsItsDialog() {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
@@ -79,7 +101,7 @@ public class SystemDialogsTest {
     }
 
     @Test
-    public void deprecatedVersionEndsTheAppAndBlockedIpPostsItsEvent() {
+    public void deprecatedVersionEndsTheAppAndBlockedIpPostsItsEvent() throws IOException {
         MainActivity activity = DrawerNavigationTest.start();
         final List<AppEvent> posted = new ArrayList<AppEvent>();
         Object listener = new Object() {
@@ -90,10 +112,11 @@ public class SystemDialogsTest {
         };
         BaseApplication.eventBus.register(listener);
         fail412(AbstractObserver.IP_BLOCKED_HEADER);
-        assertEquals(Collections.singletonList(AppEvent.IPRestriction), posted);
+        subscriber412(AbstractObserver.IP_BLOCKED_HEADER);
+        assertEquals(Arrays.asList(AppEvent.IPRestriction, AppEvent.IPRestriction), posted);
         assertNull(dialog(activity, Tags.deprecatedDialogTag));
 
-        fail412(AbstractObserver.APP_DEPRECATED_HEADER);
+        subscriber412(AbstractObserver.APP_DEPRECATED_HEADER);
         StandIn.run(300);
         DialogFragment shown = (DialogFragment) dialog(activity, Tags.deprecatedDialogTag);
         assertTrue(shown instanceof BaseActivity.VersionDeprecatedDialog);

@@ -88,12 +88,8 @@ public class EMTest {
         BaseHomeFragment home = (BaseHomeFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag);
         home.viewPager.setCurrentItem(1);
         StandIn.run(1500);
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeHighlightsFragment) {
-                RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.highlightsList);
-                list.getChildAt(0).findViewById(R.id.root).performClick();
-            }
-        }
+        RecyclerView list = (RecyclerView) TvData.find(activity, HomeHighlightsFragment.class).getView().findViewById(R.id.highlightsList);
+        list.getChildAt(0).findViewById(R.id.root).performClick();
         StandIn.run(1500);
         return activity;
     }

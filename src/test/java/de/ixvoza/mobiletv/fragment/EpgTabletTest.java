@@ -18,7 +18,10 @@ import de.ixvoza.mobiletv.view.DaySelectorLayout;
 import de.ixvoza.mobiletv.view.EpgContentView;
 import de.ixvoza.mobiletv.widget.ChannelBoxView;
 
+import android.os.Looper;
+
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +52,7 @@ public class EpgTabletTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void epgGridOpensShowDetailsWhoseBellSetsAReminder() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
         TvData.fresh();
@@ -71,6 +76,11 @@ public class EpgTabletTest {
         ShowDetailsDialogFragment details = (ShowDetailsDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(Tags.showDetailsDialogTag);
         List<String> texts = texts(details.getView());
         assertTrue(texts.toString(), texts.contains("Zwei später Format") && texts.contains("Zwei später Text"));
+        // the dialog keeps its poster and texts on the screen
+        View title = details.getView().findViewById(R.id.details_title);
+        int[] at = new int[2];
+        title.getLocationOnScreen(at);
+        assertTrue(at[1] + title.getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertEquals(View.GONE, details.getView().findViewById(R.id.details_share).getVisibility());
         ImageView bell = (ImageView) details.getView().findViewById(R.id.details_reminder);
         bell.performClick();
@@ -95,6 +105,14 @@ public class EpgTabletTest {
         ((ViewGroup) find(activity.getWindow().getDecorView(), DaySelectorLayout.class, null)).getChildAt(1).performClick();
         StandIn.run(2000);
         assertTrue(find(grid, View.class, "Morgen") != null);
+
+        // a day without shows keeps its empty grid through the 15 s refresh, in the first half of an hour too
+        DateTimeUtils.setCurrentMillisFixed(DateTime.now().withMinuteOfHour(10).getMillis());
+        ((ViewGroup) find(activity.getWindow().getDecorView(), DaySelectorLayout.class, null)).getChildAt(2).performClick();
+        StandIn.run(2000);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        DateTimeUtils.setCurrentMillisSystem();
+        assertEquals(null, find(grid, View.class, "Morgen"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package de.ixvoza.mobiletv.fragment;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,12 +50,7 @@ public class HomeOlympiaTest {
         assertEquals("OLYMPIA", home.viewPager.getAdapter().getPageTitle(3));
         home.viewPager.setCurrentItem(3);
         StandIn.run(1500);
-        HomeOlympiaFragment olympia = null;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeOlympiaFragment) {
-                olympia = (HomeOlympiaFragment) fragment;
-            }
-        }
+        HomeOlympiaFragment olympia = TvData.find(activity, HomeOlympiaFragment.class);
         assertEquals(View.VISIBLE, olympia.mError.getVisibility());
 
         StandIn.put("olympia.json", "[" + day("Tag 0", now.minusHours(3), "1", "Vorbei") + "," + day("Tag 1", now.minusHours(1), "1", "Schwimmen", "Rudern") + ","

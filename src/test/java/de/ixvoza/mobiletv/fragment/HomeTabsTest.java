@@ -54,10 +54,11 @@ public class HomeTabsTest {
         assertEquals("Erstes", texts(TvData.row(list, 0)).get(0));
         assertEquals("Zweites", texts(TvData.row(list, 1)).get(0));
 
-        StandIn.put("teaserscreens.json", array(screen("highlights", item("Neu", "in-app-section", "epg", 1))));
+        StandIn.put("channels.json", array(channel(2, "Zweiter", 1)));
+        StandIn.put("teaserscreens.json", array(screen("highlights", item("Neu", "in-app-section", "epg", 1), item("Sender", "start-channel", "2", 2))));
         BaseApplication.eventBus.post(AuthEvent.MSISDN_IDENTIFIED);
         StandIn.run(1500);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Neu", texts(TvData.row(list, 0)).get(0));
 
         // a tap on the selected Highlights tab routes the teaser (in-app-section: NavigateCommand)
@@ -68,6 +69,19 @@ public class HomeTabsTest {
         BaseApplication.eventBus.unregister(posts);
         assertEquals(NavigationDrawerFragment.defaultMenuIndex, ((NavigateCommand) posts.events.get(0)).pageIndex);
 
+        // Back from that screen to a new Home: its pages alone answer a tap
+        StandIn.run(1000);
+        activity.onBackPressed();
+        StandIn.run(1500);
+        TvData.find(activity, BaseHomeFragment.class).viewPager.setCurrentItem(1);
+        list = (RecyclerView) TvData.find(activity, HomeHighlightsFragment.class).getView().findViewById(R.id.highlightsList);
+        posts = new Posts();
+        BaseApplication.eventBus.register(posts);
+        TvData.row(list, 1).performClick();
+        StandIn.run(1000);
+        BaseApplication.eventBus.unregister(posts);
+        assertEquals(1, posts.events.size());
+        assertEquals(2, (int) ((PlayChannelCarusel) posts.events.get(0)).channel.id);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package de.ixvoza.mobiletv.fragment;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +34,7 @@ import static de.ixvoza.mobiletv.fragment.PlayerFragmentTest.MSISDN;
 import static de.ixvoza.mobiletv.fragment.PlayerFragmentTest.onVodafoneMobile;
 import static de.ixvoza.mobiletv.fragment.PlayerFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +79,7 @@ public class MyPurchasesTest {
         // cancel 2: after its opt-out notice, confirmed; the stand-in stops it, its end date is stored and shown
         row2.performClick();
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.do_you_want_to_cancel_optout, PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.purchasePriceKey, "")),
+        assertEquals(activity.getString(R.string.do_you_want_to_cancel_optout, "Für 4,99 € im Monat"),
                 Shadows.shadowOf(notice).getMessage().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.run(200);
@@ -96,5 +100,9 @@ public class MyPurchasesTest {
         PurchaseDialog purchase = waitFor(activity, PurchaseDialog.class, Tags.errorDialogTag);
         purchase.getDialog().findViewById(R.id.btn_purchase).performClick();
         assertNotNull(waitFor(activity, ErrorRejectDialogFragment.class, Tags.errorDialogTag));
+        // the refusal takes the "please wait" spinner away
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

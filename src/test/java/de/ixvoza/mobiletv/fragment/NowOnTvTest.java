@@ -2,14 +2,12 @@ package de.ixvoza.mobiletv.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import de.ixvoza.mobiletv.BaseApplication;
-import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -62,8 +59,8 @@ public class NowOnTvTest {
         // a signed-in user: the stream links are fetched at start, so the channels can play (1 is restricted)
         StandIn.put("bulkcontent.json", array("{\"url\":\"https://stream.example/1\",\"contentUri\":\"live/1\",\"connectionSpeed\":\"4G\"}",
                 "{\"url\":\"https://stream.example/2\",\"contentUri\":\"live/2\",\"connectionSpeed\":\"4G\"}"));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(Constants.authMsisdnKey, "491701234567").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlayerFragmentTest.signIn(activity);
         StandIn.run(1000);
         activity.findViewById(R.id.main_menu_zapping_id).performClick();
         StandIn.run(1500);
@@ -99,6 +96,7 @@ public class NowOnTvTest {
         assertTrue(texts(info).contains("Zwei jetzt Format"));
 
         RecyclerView list = (RecyclerView) TvData.find(activity, JetzImTvChannelListPhoneFragment.class).getView().findViewById(R.id.epg_list);
+        int channels = list.getAdapter().getItemCount();
         Posts posts = new Posts();
         BaseApplication.eventBus.register(posts);
         TvData.row(list, 1).performClick();
@@ -106,6 +104,8 @@ public class NowOnTvTest {
         assertEquals("Erster", ((PlayChannelCommand) posts.events.get(0)).channel.name);
         StandIn.run(500);
         assertTrue(texts(info).contains("Eins jetzt Format"));
+        // the play, with nothing playable before sign-in, leaves the list whole
+        assertEquals(channels, list.getAdapter().getItemCount());
 
         info.findViewById(R.id.ic_share).performClick();
         StandIn.run(500);

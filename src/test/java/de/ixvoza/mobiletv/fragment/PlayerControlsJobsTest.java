@@ -213,12 +213,12 @@ public class PlayerControlsJobsTest {
         return frame.getWidth() == floating.getWidth() / 2 && frame.getLeft() > floating.getWidth() / 3 && frame.getTop() > floating.getHeight() / 2;
     }
 
-    /** The stand-in's "{today+H:MM" for the given minutes from now. */
+    /** The stand-in's "{today+0H:MM" for the given minutes from now (the 0 keeps later replaces of sample times off it). */
     static String today(int minutesFromNow) {
         DateTime now = DateTime.now();
         DateTime t = now.plusMinutes(minutesFromNow);
         int m = (int) ((t.getMillis() - now.withTimeAtStartOfDay().getMillis()) / 60000);
-        return "{today" + (m < 0 ? "-" : "+") + Math.abs(m) / 60 + ":" + String.format("%02d", Math.abs(m) % 60);
+        return "{today" + (m < 0 ? "-0" : "+0") + Math.abs(m) / 60 + ":" + String.format("%02d", Math.abs(m) % 60);
     }
 
     /**

@@ -95,6 +95,13 @@ public class PlayerFragmentTest {
         assertNotNull(UUIDService.fetchMsisdnForTan(context, "test", "app", "u", "p", StandIn.tanFor(msisdn)));
     }
 
+    /** Signs in as a play does: on Vodafone mobile data the network identifies this device as MSISDN. */
+    public static void signIn(FragmentActivity activity) {
+        onVodafoneMobile(true);
+        UserController.ensureAuthenticated(activity);
+        StandIn.idleUntil(UserController::isLoggedIn);
+    }
+
     /** The sample data, with its stream links on the stand-in (HTTPS does not connect under the host). */
     static void sampleWithLocalStreams() throws IOException {
         final Path sample = Paths.get("stubs/data");

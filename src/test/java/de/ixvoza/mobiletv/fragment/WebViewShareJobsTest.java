@@ -54,7 +54,8 @@ public class WebViewShareJobsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1000);
         // signed in: the identity service's encrypted msisdn is stored
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "ENC491720000001").commit();
+        PlayerFragmentTest.signIn(activity);
+        String msisdn = PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.authMsisdnKey, "");
         TvData.find(activity, BaseHomeFragment.class).viewPager.setCurrentItem(2);
         StandIn.run(500);
         RecyclerView teasers = (RecyclerView) TvData.find(activity, HomeTeasersFragment.class).getView().findViewById(R.id.teaser_list);
@@ -64,7 +65,7 @@ public class WebViewShareJobsTest {
 
         WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag).getView();
         assertEquals("https://help.example/faq", Shadows.shadowOf(page).getLastLoadedUrl());
-        assertEquals("ENC491720000001", Shadows.shadowOf(page).getLastAdditionalHttpHeaders().get("X-Encrypted-Msisdn"));
+        assertEquals(msisdn, Shadows.shadowOf(page).getLastAdditionalHttpHeaders().get("X-Encrypted-Msisdn"));
         // a market: link leaves the app; another link stays in the view
         WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "market://details?id=de.example"));

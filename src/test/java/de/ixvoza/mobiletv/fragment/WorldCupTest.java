@@ -111,5 +111,7 @@ public class WorldCupTest {
         assertEquals("Brasilien", ((TextView) brazil.findViewById(de.ixvoza.mobiletv.R.id.team_name_field)).getText().toString());
         StandIn.run(500);
         assertNotNull(((ImageView) brazil.findViewById(de.ixvoza.mobiletv.R.id.team_logo_field)).getDrawable());
+        // on screen, each row has room for its team's name
+        assertTrue(groups.getChildAt(6).findViewById(de.ixvoza.mobiletv.R.id.team_name_field).getWidth() > 0);
     }
 }

@@ -30,6 +30,7 @@ import de.ixvoza.mobiletv.model.Teaser;
 import de.ixvoza.mobiletv.testing.StandIn;
 import de.ixvoza.mobiletv.util.DimensionUtils;
 import de.ixvoza.mobiletv.view.CoverFlowContainer;
+import de.ixvoza.mobiletv.view.MediaControlView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -60,18 +62,24 @@ public class DeezerJobsTest {
         StandIn.start();
     }
 
-    /** The Home tab choice outlives the test in a static; the next test starts on Live again. */
+    /**
+     * The Home tab choice outlives the test in a static; the next test starts on Live again, with
+     * no screen of this test left on the bus.
+     */
     @After
     public void liveTabAgain() {
         PreferencesManager.getInstance().putInt(Constants.selectedHomePagePosKey, 0);
+        started.pause().stop().destroy();
     }
 
     /** The shared player manager (taken once: withListener replaces the screens' listener). */
     static final DeezerPlayerManager manager = DeezerPlayerManager.withListener(null);
 
+    static ActivityController<MainActivity> started;
+
     /** Starts MainActivity and taps the Home teaser that links to the given location. */
     static MainActivity openTeaser(String location) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (started = Robolectric.buildActivity(MainActivity.class).setup()).get();
         StandIn.run(1000);
         // the user swipes to the Highlights tab (tablets: R.id.pager)
         ViewPager pager = (ViewPager) activity.findViewById(DimensionUtils.isTablet() ? R.id.pager : 2131624221);
@@ -143,10 +151,20 @@ public class DeezerJobsTest {
         click(cards, 0);
         Fragment player = activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerPlaylistPlayerTag);
         assertTrue(player instanceof DeezerPlaylistPlayerFragment);
+
+        // it plays; back from the background, the free user's track still stops at 30 s
+        player.getView().findViewById(R.id.playlist_play).performClick();
+        StandIn.idleUntil(() -> manager.getPlayerState() == PlayerState.PLAYING);
+        started.pause().resume();
+        player.getView().findViewById(R.id.player_play_pause).performClick();
+        idleFor(31);
+        assertEquals(PlayerState.STOPPED, manager.getPlayerState());
+        assertFalse(((MediaControlView) player.getView().findViewById(R.id.media_controller)).isPlaying());
     }
 
     @Test
-    public void loginStoresTheSessionThatSurvivesARestartAndLogoutEndsIt() {
+    public void loginStoresTheSessionThatSurvivesARestartAndLogoutEndsIt() throws IOException {
+        deezerUser(1);
         MainActivity activity = openTeaser("deezer");
         TextView button = (TextView) activity.findViewById(R.id.actionButton);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -164,6 +182,8 @@ public class DeezerJobsTest {
         assertTrue(DeezerLoginManager.isSessionValid());
         StandIn.run(1000);
         assertTrue(DeezerLoginManager.hasActiveSubscription());
+        openPlaylist(activity);
+        assertEquals(activity.getString(R.string.action_deezer_connected), button.getText().toString());
 
         button.performClick();
         StandIn.run(300);
@@ -201,6 +221,15 @@ public class DeezerJobsTest {
         StandIn.run(300);
         assertEquals(1, manager.getCurrentTrackIndex2());
         assertEquals("Song 2", title.getText().toString());
+
+        // signed in from this screen as the sample's free user: a new play stops at 30 s
+        activity.findViewById(R.id.actionButton).performClick();
+        StandIn.idleUntil(() -> DeezerLoginManager.getCurrentUser() != null);
+        page.findViewById(R.id.playlist_play).performClick();
+        StandIn.idleUntil(() -> manager.getPlayerState() == PlayerState.PLAYING);
+        idleFor(31);
+        assertEquals(PlayerState.STOPPED, manager.getPlayerState());
+        assertFalse(((MediaControlView) page.findViewById(R.id.media_controller)).isPlaying());
 
         page.findViewById(R.id.bottom_layout).performClick();
         StandIn.run(500);

@@ -9,6 +9,7 @@ import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.fragment.InfoContentFragment;
+import de.ixvoza.mobiletv.fragment.PlayerFragmentTest;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.testing.StandIn;
 
@@ -60,12 +61,12 @@ public class InfoSettingsJobsTest {
     public void tabletInfoTabsShowFaqFirstThenTheTappedPageWithVersionAndMsisdn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1000);
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constants.authMsisdnKey, "491720000001").commit();
+        PlayerFragmentTest.signIn(activity);
         activity.findViewById(R.id.main_menu_info_id).performClick();
         // the FAQ tab is chosen 300 ms after the page shows
         DeezerJobsTest.idleFor(1);
         String version = ((TextView) activity.findViewById(R.id.version)).getText().toString();
-        assertTrue(version, version.startsWith("v.") && version.endsWith("msisdn: 491720000001"));
+        assertTrue(version, version.startsWith("v.1.0 (Build 1)") && version.endsWith("msisdn: " + PreferenceManager.getDefaultSharedPreferences(activity).getString(Constants.authMsisdnKey, "")));
         assertTrue(activity.findViewById(R.id.faq).isSelected());
         assertTrue(page(activity).startsWith("Häufige Fragen"));
 

@@ -29,8 +29,11 @@ public class MediaControlsTest {
     @Test
     public void nextAndPreviousSkipThatWay() throws Exception {
         DeezerJobsTest.deezerUser(2);
-        View player = DeezerJobsTest.fullPlayer(DeezerJobsTest.openTeaser("deezer"));
+        MainActivity activity = DeezerJobsTest.openTeaser("deezer");
+        View player = DeezerJobsTest.fullPlayer(activity);
         assertEquals("Lied 1", text(player, R.id.title));
+        // the action bar above the full player follows the session
+        assertEquals(activity.getString(R.string.action_deezer_connected), text(activity.getWindow().getDecorView(), R.id.actionButton));
         player.findViewById(R.id.player_next).performClick();
         StandIn.idleUntil(() -> manager.getPlayerState() == PlayerState.PLAYING);
         StandIn.run(300);

@@ -1,5 +1,6 @@
 package de.ixvoza.mobiletv.skybungesliga;
 
+import android.graphics.PixelFormat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,10 +52,10 @@ public class MatchDayBrowserTest {
         StandIn.start();
     }
 
-    /** A stand-in time token for now plus the minutes (the data's times count from today's start). */
+    /** A stand-in time token for now plus the minutes (the data's times count from today's start; the hour's 0 keeps later replaces off it). */
     static String at(int minutes) {
         int m = LocalTime.now().toSecondOfDay() / 60 + minutes;
-        return String.format("{today%s%d:%02d", m < 0 ? "-" : "+", Math.abs(m) / 60, Math.abs(m) % 60);
+        return String.format("{today%s0%d:%02d", m < 0 ? "-" : "+", Math.abs(m) / 60, Math.abs(m) % 60);
     }
 
     static String sample(String file) throws IOException {
@@ -129,6 +130,9 @@ public class MatchDayBrowserTest {
         StandIn.run(2000);
         Fragment details = activity.getSupportFragmentManager().findFragmentByTag(Tags.MATCH_DETAILS);
         assertTrue(details instanceof MatchDetailsMetaboxPhoneFragment);
+        // an opaque screen over the list that takes the touches
+        assertEquals(PixelFormat.OPAQUE, details.getView().getBackground().getOpacity());
+        assertTrue(details.getView().isClickable());
         assertEquals(5, ((TableLayout) details.getView().findViewById(R.id.match_details_meetings_table)).getChildCount());
         assertEquals("TSV Ost empfängt SC West.", text(details.getView(), R.id.match_details_header_report));
         View reminder = activity.findViewById(R.id.rightBarContainer);

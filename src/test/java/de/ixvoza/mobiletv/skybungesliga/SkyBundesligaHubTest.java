@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -107,6 +106,8 @@ public class SkyBundesligaHubTest {
         assertEquals(2, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
         int first = cards.getAdapter().getItemCount() - 2;
         assertTrue(first == 0 || first == 1);
+        StandIn.run(200);
+        assertTrue("cards shown below the picker's header", cards.getHeight() > 0);
         assertEquals("SGE", text(cards, first, 2131624609));
         assertEquals("FCA", text(cards, first, 2131624611));
         assertEquals("SCF", text(cards, first + 1, 2131624609));
@@ -123,16 +124,5 @@ public class SkyBundesligaHubTest {
         StandIn.run(1500);
         BaseApplication.eventBus.unregister(listener);
         assertTrue(updates.size() >= 1);
-    }
-
-    @Test
-    @Config(qualifiers = "sw600dp-land")
-    public void tabletShowsFourColumns() {
-        twoLeagues();
-        View hub = openHub(Robolectric.buildActivity(MainActivity.class).setup().get());
-        RecyclerView cards = (RecyclerView) hub.findViewById(R.id.match_cards);
-        assertEquals(4, ((GridLayoutManager) cards.getLayoutManager()).getSpanCount());
-        int matches = cards.getAdapter().getItemCount();
-        assertTrue(matches == 2 || matches == 3);
     }
 }

@@ -158,10 +158,10 @@ public final class NetworkServiceImpl implements NetworkService {
                 // One 412 can carry both headers, and then both events are handed over,
                 // deprecation first.
                 if (responseException.getStatusCode() == 412) {
-                    if (responseException.getHeaders().containsKey("X-APP-ID-DEPRECATED")) {
+                    if (responseException.getHeaders().get("X-APP-ID-DEPRECATED") != null) {
                         BaseApplication.eventBus.post(AppEvent.VersionDeprecated);
                     }
-                    if (responseException.getHeaders().containsKey("X-IP-BLOCKED")) {
+                    if (responseException.getHeaders().get("X-IP-BLOCKED") != null) {
                         BaseApplication.eventBus.post(AppEvent.IPRestriction);
                     }
                 } else if (responseException.getStatusCode() == 500) {
@@ -229,10 +229,10 @@ public final class NetworkServiceImpl implements NetworkService {
             if (e instanceof HttpResponseException) {
                 HttpResponseException responseException = HttpResponseException.class.cast(e);
                 if (responseException.getStatusCode() == 412) {
-                    if (responseException.getHeaders().containsKey("X-APP-ID-DEPRECATED")) {
+                    if (responseException.getHeaders().get("X-APP-ID-DEPRECATED") != null) {
                         BaseApplication.eventBus.post(AppEvent.VersionDeprecated);
                     }
-                    if (responseException.getHeaders().containsKey("X-IP-BLOCKED")) {
+                    if (responseException.getHeaders().get("X-IP-BLOCKED") != null) {
                         BaseApplication.eventBus.post(AppEvent.IPRestriction);
                     }
                 }
