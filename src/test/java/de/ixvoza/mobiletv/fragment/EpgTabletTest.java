@@ -80,7 +80,7 @@ public class EpgTabletTest {
         View title = details.getView().findViewById(R.id.details_title);
         int[] at = new int[2];
         title.getLocationOnScreen(at);
-        assertTrue(at[1] + title.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(title.getHeight() > 0 && at[1] + title.getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertEquals(View.GONE, details.getView().findViewById(R.id.details_share).getVisibility());
         ImageView bell = (ImageView) details.getView().findViewById(R.id.details_reminder);
         bell.performClick();
