@@ -25,6 +25,7 @@ import de.ixvoza.mobiletv.controller.UserController;
 import de.ixvoza.mobiletv.dialog.ErrorRejectDialogFragment;
 import de.ixvoza.mobiletv.dialog.PurchaseDialog;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;
+import de.ixvoza.mobiletv.media.DeezerJobsTest;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.testing.StandIn;
 import de.ixvoza.mobiletv.widget.VideoView;
@@ -205,9 +206,10 @@ public class PlayerFragmentTest {
         // the device is registered: another one is refused
         assertEquals(409, otherDevice("register/"));
 
-        // the keep-alive poll finds the stream taken over by another device
+        // the keep-alive poll (every 60 s) finds the stream taken over by another device
         assertEquals(200, otherDevice("register/force/"));
-        StandIn.run(7000);
+        DeezerJobsTest.idleFor(60);
+        StandIn.run(1500);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.errorDialogTag) instanceof PlayerFragment.ForceCancelDialog);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag));
     }

@@ -263,7 +263,7 @@ public class DeezerJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    static void idleFor(int seconds) {
+    public static void idleFor(int seconds) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
