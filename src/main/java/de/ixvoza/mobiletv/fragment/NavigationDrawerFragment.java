@@ -786,7 +786,6 @@ public final class NavigationDrawerFragment extends Fragment {
                 // match overrides an earlier one: a "start-stream" push beats a reminder of type
                 // 0.
                 int position = 1;
-                Recommendation recommendation = null;
                 final Activity activity = getActivity();
                 if (activity != null) {
                     Bundle args = activity.getIntent().getExtras();
@@ -811,11 +810,7 @@ public final class NavigationDrawerFragment extends Fragment {
                         actionBarManager =
                                 ((MainActivity) MainActivity.class.cast(activity)).getActionBarManager();
                     }
-                    if (recommendation == null) {
-                        menuClickListener.onClick(menuContainer.getChildAt(position));
-                    } else {
-                        openWebView(recommendation);
-                    }
+                    menuClickListener.onClick(menuContainer.getChildAt(position));
 					syncActionBar();
                 }
             }
