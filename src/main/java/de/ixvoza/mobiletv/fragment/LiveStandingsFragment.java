@@ -31,7 +31,7 @@ public class LiveStandingsFragment extends Fragment {
 		tabPageIndicator = TabPageIndicator.class.cast(root.findViewById(R.id.livestandingsTabPageIndicator));
 		
 		// The adapter supplies the standings pages that the pager and the tab indicator show.
-		pageAdapter = new LiveStandingsPageAdapter(getFragmentManager());
+		pageAdapter = new LiveStandingsPageAdapter(getChildFragmentManager());
 		
 		// The adapter is set before the indicator is attached, so the pager already has its pages
 		// when setViewPager runs.

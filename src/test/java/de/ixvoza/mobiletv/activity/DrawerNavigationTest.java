@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -37,6 +39,7 @@ import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.WebViewFragment;
 import de.ixvoza.mobiletv.fragment.WorldCupFragment;
 import de.ixvoza.mobiletv.model.Channel;
+import de.ixvoza.mobiletv.model.MatchData;
 import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.HomePhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.InfoPhoneFragment;
@@ -146,14 +149,18 @@ public class DrawerNavigationTest {
     public void tabletItemsOpenTheirScreens() {
         MainActivity activity = start();
         check(activity, R.id.main_menu_now_id, EpgFragment.class);
-        check(activity, R.id.main_menu_bundesliga_live1, TabletLiveFragment.class);
         check(activity, R.id.main_menu_info_id, InfoFragment.class);
         check(activity, R.id.main_menu_home_id, HomeFragment.class);
+        check(activity, R.id.main_menu_odds_notifications_id, LiveStandingsFragment.class);
         assertTrue(open(activity, R.id.main_menu_zapping_id, Tags.NOW_TV) instanceof NowTVFragment);
         // the live screens take their arguments from the intent's extras
         assertNotNull(activity.getIntent().getExtras());
-        check(activity, R.id.main_menu_info_id, InfoFragment.class);
+        // Live 1 (once: see README, "Tests") leaves zapping and shows the conference, then the matches
+        check(activity, R.id.main_menu_bundesliga_live1, TabletLiveFragment.class);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV));
+        final ViewGroup boxes = (ViewGroup) activity.findViewById(R.id.live_left_list_container);
+        StandIn.idleUntil(() -> boxes.getChildCount() > 1 && boxes.getVisibility() == View.VISIBLE);
+        assertTrue(boxes.getChildAt(1).getTag() instanceof MatchData);
     }
 
     @Test

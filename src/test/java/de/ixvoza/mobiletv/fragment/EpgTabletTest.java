@@ -22,6 +22,8 @@ import android.os.Looper;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,17 @@ public class EpgTabletTest {
     @BeforeClass
     public static void standIn() {
         StandIn.start();
+    }
+
+    /** Today's shows, and tomorrow's, stay on their days at any hour. */
+    @Before
+    public void fromNoon() {
+        TvData.fromNoon();
+    }
+
+    @After
+    public void systemClock() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test
@@ -91,7 +104,7 @@ public class EpgTabletTest {
         assertEquals(1, ((LevelListDrawable) bell.getDrawable()).getLevel());
         // the alarm rings 2 minutes before the start
         long trigger = Shadows.shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
-        long expected = SystemClock.elapsedRealtime() + start.plusMinutes(58).getMillis() - System.currentTimeMillis();
+        long expected = SystemClock.elapsedRealtime() + start.plusMinutes(58).getMillis() - DateTimeUtils.currentTimeMillis();
         assertEquals(expected, trigger, 15000); // StandIn.run moves the looper clock ahead of real time
         bell.performClick();
         StandIn.run(1000);
@@ -111,7 +124,6 @@ public class EpgTabletTest {
         ((ViewGroup) find(activity.getWindow().getDecorView(), DaySelectorLayout.class, null)).getChildAt(2).performClick();
         StandIn.run(2000);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        DateTimeUtils.setCurrentMillisSystem();
         assertEquals(null, find(grid, View.class, "Morgen"));
     }
 

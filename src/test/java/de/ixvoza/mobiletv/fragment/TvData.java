@@ -13,6 +13,7 @@ import de.ixvoza.mobiletv.di.service.CacheService;
 import de.ixvoza.mobiletv.testing.StandIn;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.format.ISODateTimeFormat;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,11 @@ final class TvData {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Joda's clock, which the app reads, runs from today's noon (until setCurrentMillisSystem): times built from "now" stay in today. */
+    static void fromNoon() {
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTimeAtStartOfDay().plusHours(12).getMillis() - System.currentTimeMillis());
     }
 
     static String channel(int id, String name, int order) {

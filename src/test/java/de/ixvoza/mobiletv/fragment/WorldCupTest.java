@@ -13,6 +13,7 @@ import de.ixvoza.mobiletv.event.PlayChannelCarusel;
 import de.ixvoza.mobiletv.testing.StandIn;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class WorldCupTest {
     @After
     public void destroy() {
         new EMTest().destroy();
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     public static class Posts {
@@ -70,6 +72,8 @@ public class WorldCupTest {
 
     @Test
     public void highlightOpensMatchesByDateThatPlayLiveAndStandingsByGroup() {
+        // the running match ends before midnight
+        TvData.fromNoon();
         DateTime running = DateTime.now().minusMinutes(20);
         DateTime tomorrow = DateTime.now().plusDays(1);
         StandIn.fresh();

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 12 job 7: live standings from the drawer, two league tabs, the table refreshing every 15 s. */
@@ -67,12 +68,21 @@ public class LiveStandingsTest {
         tabs.getChildAt(1).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         StandIn.idleUntil(() -> "[Verein, VfB Berg, FC Tal, SV Fluss, TuS See]".equals(names(a, true).toString()));
+
+        // the pages go with the screen: after Info and Tabellen again, the activity holds none, the new screen its two
+        activity.findViewById(R.id.main_menu_info_id).performClick();
+        activity.findViewById(R.id.main_menu_odds_notifications_id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof LiveStandingsContentFragment);
+        }
+        assertEquals(2, activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag).getChildFragmentManager().getFragments().size());
     }
 
     /** The name column of the league's page (header first); empty while it has no table. */
     private static List<String> names(MainActivity activity, boolean secondLeague) {
         List<String> names = new ArrayList<String>();
-        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment page : activity.getSupportFragmentManager().findFragmentByTag(Tags.contentTag).getChildFragmentManager().getFragments()) {
             if (page instanceof LiveStandingsContentFragment && page.getArguments().getBoolean("isSecondLeague") == secondLeague && page.getView() != null) {
                 TableLayout table = (TableLayout) page.getView().findViewById(R.id.tableLayout);
                 for (int i = 0; i < table.getChildCount(); i++) {

@@ -1,5 +1,7 @@
 package de.ixvoza.mobiletv.skybungesliga;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 12 job 2: the match-day picker of the hub's first league tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,16 @@ public class MatchDayPickerTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertEquals("FCA", SkyBundesligaHubTest.text(cards, cards.getAdapter().getItemCount() - 2, 2131624611));
+
+        // open, the grid takes the page's width; the picked day is white on a solid colour
+        header.getHeaderLayout().performClick();
+        StandIn.run(300);
+        assertEquals(page.getWidth(), grid.getWidth());
+        TextView picked = (TextView) SkyBundesligaHubTest.item(grid, 0);
+        assertTrue(picked.isSelected());
+        int background = ((ColorDrawable) picked.getBackground().getCurrent()).getColor();
+        assertEquals(255, Color.alpha(background));
+        assertNotEquals(picked.getCurrentTextColor(), background);
     }
 
     private static void pick(RecyclerView grid, int day) {
