@@ -70,6 +70,8 @@ public class UUIDApiClient {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,11 +101,11 @@ public class UUIDApiClient {
 
     /**
      * Returns the HTTP status code, or -1 when no response arrived or anything threw. The msisdn
-     * goes into the query unencoded, so a leading '+' is sent as is.
+     * is URL-encoded as UTF-8 in the query, so a leading '+' arrives as a plus.
      */
     protected static int sendSms(String appId, String user, String password, String encodedMsisdn, String msisdn, String userAgent){
         try{
-            HttpGet get = new HttpGet(ConstantsUtil.onServer("https://identity.example/api/identity/sms/send/" + encodedMsisdn + "?msisdn=" + msisdn));
+            HttpGet get = new HttpGet(ConstantsUtil.onServer("https://identity.example/api/identity/sms/send/" + encodedMsisdn + "?msisdn=" + URLEncoder.encode(msisdn, "UTF-8")));
             HttpResponse response = executeGet(appId, new UsernamePasswordCredentials(user, password), get, userAgent);
             if (response!=null){
                 return response.getStatusLine().getStatusCode();
@@ -135,6 +137,8 @@ public class UUIDApiClient {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
