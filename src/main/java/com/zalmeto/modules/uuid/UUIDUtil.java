@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpException;
@@ -174,9 +175,9 @@ public class UUIDUtil {
                     }
                 }else{
                     HttpHost targetHost = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
-                    // A substring test, so any host name containing the service domain keeps its
-                    // credentials.
-                    if (!targetHost.getHostName().contains("identity.example")){
+                    // Only the service domain itself or its subdomains keep their credentials.
+                    String hostName = targetHost.getHostName().toLowerCase(Locale.US);
+                    if (!(hostName.equals("identity.example") || hostName.endsWith(".identity.example"))){
                         authState.setAuthScheme(null);
                         authState.setCredentials(null);
                     }
