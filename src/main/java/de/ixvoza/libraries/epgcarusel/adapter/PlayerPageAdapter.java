@@ -17,7 +17,7 @@ import java.util.List;
  * page can be refreshed without being recreated.
  */
 public class PlayerPageAdapter extends FragmentStatePagerAdapter {
-    private HashMap<Integer, ChannelFragment> fragments;
+    private HashMap<Integer, ChannelFragment> fragments = new HashMap<Integer, ChannelFragment>();
     private List<Channel> channels;
     private Configuration configuration;
 
