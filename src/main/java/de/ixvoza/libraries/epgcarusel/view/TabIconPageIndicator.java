@@ -226,8 +226,8 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PageIn
         for (int i = 0; i < count; i++) {
             addTab(i, adapter.getChannel(i));
         }
-        if (selectedIndex > count) {
-            selectedIndex = count-1;
+        if (selectedIndex >= count) {
+            selectedIndex = Math.max(0, count-1);
         }
         setCurrentItem(selectedIndex);
         requestLayout();
