@@ -369,7 +369,7 @@ public final class ActionBarManager {
      */
     public void setBackMode(boolean backMode) {
         drawerNavigationMode = !backMode;
-        navigationIcon.setImageResource(backMode ? R.drawable.action_drawer : R.drawable.vf_back_arrow_vector);
+        navigationIcon.setImageResource(backMode ? R.drawable.vf_back_arrow_vector : R.drawable.action_drawer);
 
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(backMode ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
