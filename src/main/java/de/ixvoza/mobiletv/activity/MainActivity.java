@@ -116,6 +116,7 @@ public final class MainActivity extends BaseActivity {
     @SuppressWarnings("FieldCanBeLocal")
     private Object presentation;
     private Object mediaRouter;
+    private Object mediaRouteCallback;
     private ScreenStatusReceiver screenStatusReceiver;
     /**
      * Listens for when presentations are dismissed.
@@ -525,7 +526,8 @@ public final class MainActivity extends BaseActivity {
                                 // The reminder stays in the intent but is marked consumed and
                                 // written back. Type 1 navigates to menu index 3; any other
                                 // target goes to the drawer's default menu index.
-                                if (getIntent().hasExtra(ReminderEvent.class.getName()) && getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null && channels != null) {
+                                if (getIntent().hasExtra(ReminderEvent.class.getName()) && getIntent().getParcelableExtra(ReminderEvent.class.getName()) != null && channels != null
+                                        && ((ReminderEvent) getIntent().getParcelableExtra(ReminderEvent.class.getName())).consumed != 1) {
                                     ReminderEvent reminderEvent = getIntent().getParcelableExtra(ReminderEvent.class.getName());
                                     reminderEvent.consumed = 1;
                                     reminderEvent.startMode = 1;
@@ -881,6 +883,10 @@ public final class MainActivity extends BaseActivity {
         // Cleared so reminders arriving after destruction are ignored.
         BaseApplication.sdkInitialized = false;
 
+        if (mediaRouteCallback != null) {
+            ((MediaRouter) mediaRouter).removeCallback((MediaRouter.Callback) mediaRouteCallback);
+        }
+
         unregisterReceiver(screenStatusReceiver);
     }
 
@@ -888,7 +894,7 @@ public final class MainActivity extends BaseActivity {
     private void registerMediaRouteCallback() {
         // Also requires a non-null router, which onCreate sets only outside production builds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mediaRouter != null) {
-            ((MediaRouter) mediaRouter).addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, new MediaRouter.SimpleCallback() {
+            if (mediaRouteCallback == null) mediaRouteCallback = new MediaRouter.SimpleCallback() {
                 @Override
                 public void onRouteSelected(MediaRouter router, int type, MediaRouter.RouteInfo info) {
                     updatePresentationDisplay();
@@ -903,7 +909,8 @@ public final class MainActivity extends BaseActivity {
                 public void onRoutePresentationDisplayChanged(MediaRouter router, MediaRouter.RouteInfo info) {
                     updatePresentationDisplay();
                 }
-            });
+            };
+            ((MediaRouter) mediaRouter).addCallback(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, (MediaRouter.Callback) mediaRouteCallback);
 
             // Show the initial route.
             updatePresentationDisplay();
