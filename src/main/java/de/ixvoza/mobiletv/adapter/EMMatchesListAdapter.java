@@ -92,7 +92,7 @@ public class EMMatchesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             return EMMatch.class.cast(EMManager.getDisplayItems().get(position)).feedAvailable;
         } else {
             boolean feedAvailable = true;
-            for (int i = position; i < EMManager.getDisplayItems().size() - 1; i++) {
+            for (int i = position; i < EMManager.getDisplayItems().size(); i++) {
                 Object object = EMManager.getDisplayItems().get(i);
                 if (!(object instanceof EMMatch)) {
                     return feedAvailable;
