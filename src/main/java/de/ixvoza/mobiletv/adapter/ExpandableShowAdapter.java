@@ -57,8 +57,8 @@ public class ExpandableShowAdapter extends AnimatedExpandableListView.AnimatedEx
         inflater = LayoutInflater.from(this.context);
         picasso = BaseApplication.picassoInstance;
         this.clickListener = clickListener;
-        imageWidth = (int) context.getResources().getDimension(R.dimen.gallery_carusel_height);
-        imageHeight = (int) context.getResources().getDimension(R.dimen.gallery_carusel_width);
+        imageWidth = (int) context.getResources().getDimension(R.dimen.gallery_carusel_width);
+        imageHeight = (int) context.getResources().getDimension(R.dimen.gallery_carusel_height);
         selectedColor = context.getResources().getColor(R.color.select_channel_carusel_background);
     }
 
