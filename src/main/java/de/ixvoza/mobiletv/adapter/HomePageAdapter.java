@@ -40,9 +40,6 @@ public class HomePageAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        if (pageItems.get(position) != null) {
-            pageItems.remove(position);
-        }
         if (fragments.containsKey(position)) {
             fragments.remove(Integer.valueOf(position));
         }
