@@ -141,6 +141,7 @@ public class WorldCupMatchAdapter extends android.widget.BaseAdapter {
                 BaseApplication.picassoInstance.load(WorldCupTeams.logos.get(match.team1key.t).intValue()).into(homeLogo);
             }
             else {
+                BaseApplication.picassoInstance.cancelRequest(homeLogo);
                 homeLogo.setImageDrawable(null);
             }
 
@@ -149,6 +150,7 @@ public class WorldCupMatchAdapter extends android.widget.BaseAdapter {
                 BaseApplication.picassoInstance.load(WorldCupTeams.logos.get(match.team2key.t).intValue()).into(awayLogo);
             }
             else {
+                BaseApplication.picassoInstance.cancelRequest(awayLogo);
                 awayLogo.setImageDrawable(null);
             }
 
