@@ -42,10 +42,10 @@ import rx.subscriptions.Subscriptions;
 public final class CoreApiManager extends ApiManager {
 
     /**
-     * MockCoreServices declares no methods of its own, so on large screens the proxy exposes the
-     * same endpoints as CoreServices.
+     * MockCoreServices declares no methods of its own, so large screens use the CoreServices proxy
+     * as well.
      */
-    private static final CoreServices coreServices = Constants.isLargeScreen ? restAdapter.create(MockCoreServices.class) : restAdapter.create(CoreServices.class);
+    private static final CoreServices coreServices = restAdapter.create(CoreServices.class);
     /**
      * This is resolved once, when the class is initialized. BaseApplication.objectGraph must
      * already be built before anything touches CoreApiManager.
@@ -153,10 +153,10 @@ public final class CoreApiManager extends ApiManager {
 			public Subscription onSubscribe(final Observer<? super Response> observer) {
 				try {
 					observer.onNext(coreServices.fetchUniqueId(uniqueId));
+					observer.onCompleted();
 				} catch (Exception e) {
 					observer.onError(e);
 				}
-				observer.onCompleted();
 				return Subscriptions.empty();
 			}
 		});
@@ -259,8 +259,8 @@ public final class CoreApiManager extends ApiManager {
 			@Override
 			public Subscription onSubscribe(final Observer<? super Channel.Show> observer) {
 				try {
-					// cached per channel set and end timestamp only
-					byte[] timeRangeBuffer = cacheService.load("shows/" + Joiner.on(",").join(channelIds) + "/" + String.valueOf(endTimestamp));
+					// cached per channel set, start timestamp and end timestamp
+					byte[] timeRangeBuffer = cacheService.load("shows/" + Joiner.on(",").join(channelIds) + "/" + String.valueOf(startTimestamp) + "/" + String.valueOf(endTimestamp));
 					if (!refresh && timeRangeBuffer != null) {
 						List<Channel.Show> timeRangeList = objectMapper.readValue(timeRangeBuffer, objectMapper.getTypeFactory().constructCollectionType(List.class, Channel.Show.class));
 						for (Channel.Show show : timeRangeList) {
@@ -272,7 +272,7 @@ public final class CoreApiManager extends ApiManager {
 						for (Channel.Show show : timeRangeList) {
 							observer.onNext(show);
 						}
-						cacheService.storeStream("shows/" + Joiner.on(",").join(channelIds) + "/" + String.valueOf(endTimestamp), getShowsInTimeRangeResponse.getBody().in(), 60 * 60 * 5);
+						cacheService.storeStream("shows/" + Joiner.on(",").join(channelIds) + "/" + String.valueOf(startTimestamp) + "/" + String.valueOf(endTimestamp), getShowsInTimeRangeResponse.getBody().in(), 60 * 60 * 5);
 					}
 					observer.onCompleted();
 				} catch (Exception e) {
@@ -322,10 +322,9 @@ public final class CoreApiManager extends ApiManager {
 					observer.onCompleted();
 				} catch (Exception e) {
 					try {
-                        // The stored MSISDN is appended to the crash report, or an empty string
-                        // when none is stored.
+                        // The stored MSISDN is read here but is not added to the crash report.
                         String msisdn = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).getString(Constants.authMsisdnKey, "");
-						throw new Exception("[502] " + servicePoserId + "/" + servicePoser + "/" + contentOwner + "/" + contentUri + "/" + connectionSpeed + "/" + quality + " -> " + e.toString() + " - " + msisdn);
+						throw new Exception("[502] " + servicePoserId + "/" + servicePoser + "/" + contentOwner + "/" + contentUri + "/" + connectionSpeed + "/" + quality + " -> " + e.toString());
 					} catch (Exception e2) {
 						Crashlytics.logException(e2);
 						observer.onError(e);
@@ -422,7 +421,7 @@ public final class CoreApiManager extends ApiManager {
 			public Subscription onSubscribe(final Observer<? super IdentificationData> observer) {
                 try {
                     observer.onNext(UUIDUtils.createIdentificationData());
-
+                    observer.onCompleted();
                 } catch (Exception e) {
                     observer.onError(e);
                 }
@@ -463,6 +462,7 @@ public final class CoreApiManager extends ApiManager {
 			public Subscription onSubscribe(final Observer<? super IdentificationData> observer) {
                 try {
                     observer.onNext(UUIDUtils.createIdentificationDataFor(uniqueId));
+                    observer.onCompleted();
                 } catch (Exception e) {
                     observer.onError(e);
                 }
