@@ -62,6 +62,7 @@ public class DeezerPlayerManager implements OnBufferErrorListener, OnPlayerError
         playerWrapper.addOnPlayerProgressListener(this);
         playerWrapper.addOnPlayerStateChangeListener(this);
         playerWrapper.addOnPlayerErrorListener(this);
+        playerWrapper.addOnBufferErrorListener(this);
     }
 
     public void setListener(DeezerPlayerListener pListener) {
