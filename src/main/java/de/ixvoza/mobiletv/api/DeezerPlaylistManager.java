@@ -123,8 +123,7 @@ public class DeezerPlaylistManager {
             infromationalCard.tagPremium = BaseApplication.instance.getResources().getString(R.string.dc_join_tag);
             infromationalCard.button_color = R.drawable.btn_selector_rounded_green;
             infromationalCard.button_icon = BaseApplication.instance.getResources().getDrawable(R.drawable.ic_youtube);
-            infromationalCard.web_url = "https://www.youtube.com/watch?v=FKt5sOQ9gZM&list=PLELa7aiRjdR7JC--\n" +
-                    "\n" +
+            infromationalCard.web_url = "https://www.youtube.com/watch?v=FKt5sOQ9gZM&list=PLELa7aiRjdR7JC--" +
                     "VQe_GCkOvkSbw7IUL";
             infromationalCard.image = BaseApplication.instance.getResources().getDrawable(R.drawable.ic_dc_watch);
             infromationalCard.imagePremium = infromationalCard.image;
