@@ -29,7 +29,7 @@ public class EMApiManager {
         Response fetchMatches();
     }
 
-    private static EMApiManager _instance;
+    private static volatile EMApiManager _instance;
     public static final ObjectMapper objectMapper = new ObjectMapper();
     private ApiMethods api;
 
@@ -69,7 +69,7 @@ public class EMApiManager {
                     // The request runs on the subscribing thread. Network and parse failures both
                     // end in onError, and success emits exactly one list, then completes.
                     Response response = api.fetchMatches();
-                    observer.onNext((List<EMMatch>) objectMapper.readValue(
+                    observer.onNext((List<EMMatch>) new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false).readValue(
                             response.getBody().in(),
                             objectMapper.getTypeFactory().constructCollectionType(List.class, EMMatch.class)));
                     observer.onCompleted();
