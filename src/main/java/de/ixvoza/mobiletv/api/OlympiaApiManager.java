@@ -25,7 +25,7 @@ public class OlympiaApiManager {
     private ApiMethods apiMethods;
     public static final ObjectMapper objectMapper = new ObjectMapper();
 
-    private static OlympiaApiManager instance;
+    private static volatile OlympiaApiManager instance;
 
     /**
      * Returns one shared instance, created on the first call.
