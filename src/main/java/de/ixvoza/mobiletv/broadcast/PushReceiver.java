@@ -46,7 +46,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             delayIntent.putExtra("com.parse.Data", pushData);
 
             PendingIntent delayedPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, delayIntent, PendingIntent.FLAG_ONE_SHOT
+                    context, rand.nextInt(), delayIntent, PendingIntent.FLAG_ONE_SHOT
             );
 
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
