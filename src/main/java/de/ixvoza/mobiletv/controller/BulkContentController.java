@@ -10,6 +10,7 @@ import de.ixvoza.mobiletv.model.BulkContent;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.rx.AbstractObserver;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class BulkContentController {
     private static String servicePoser;
     private static String servicePoserId;
     private static String contentOwner;
-    private static Map<String, String> contentCache = Maps.newHashMap();
+    private static Map<String, String> contentCache = Collections.synchronizedMap(Maps.<String, String>newHashMap());
 
     /**
      * Rebuilds the joined contentUris and starts an initial bulk fetch only while the cache is
@@ -72,8 +73,9 @@ public class BulkContentController {
      * called after the network response.
      */
     public static void requestContent(Channel channel, BulkContentListener listener) {
-        if (hasCachedContent(channel))
-            listener.onContentUrl(contentCache.get(channel.contentUri));
+        String cachedUrl = contentCache.get(channel.contentUri);
+        if (cachedUrl != null)
+            listener.onContentUrl(cachedUrl);
         else
             fetchBulkContent(channel, listener);
     }
@@ -149,6 +151,10 @@ public class BulkContentController {
                             // An empty string tells the listener the fetch failed.
                             if (listener != null)
                                 listener.onContentUrl("");
+                            if (channel == null) {
+                                BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
+                                BaseApplication.mainHandler.postDelayed(refreshRunnable, 300000L);
+                            }
                         }
                     });
         }
