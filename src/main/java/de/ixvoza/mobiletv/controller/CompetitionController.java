@@ -28,7 +28,8 @@ public abstract class CompetitionController {
                 .filter(new Func1<Competition, Boolean>() {
                     @Override
                     public Boolean call(Competition competition) {
-                        return competition.seasonId.equals(2016);
+                        return competition.seasonId.equals(2016)
+                                && ("1BL".equals(competition.key) || "2BL".equals(competition.key));
                     }
                 })
                 .take(2)
