@@ -17,6 +17,7 @@ import rx.Observer;
 
 public class ConferenceController {
     private static Channel currentChannel = null;
+    private static volatile int conferenceGeneration = 0;
 
     /**
      * When logged in with no stream order for the slot, currentChannel keeps its previous value,
@@ -36,6 +37,7 @@ public class ConferenceController {
 
     @SuppressWarnings("unchecked")
 	public static void subscribeConference(final Observer<Channel> observer) {
+        final int generation = conferenceGeneration;
         if (!UserController.isLoggedIn()) {
             ChannelController.getChannels(false).subscribe(new Observer<Channel>() {
                 @Override
@@ -43,6 +45,8 @@ public class ConferenceController {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (generation != conferenceGeneration)
+                        return;
                     if (observer != null)
                         observer.onError(e);
                     BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
@@ -56,6 +60,8 @@ public class ConferenceController {
                 }
 
                 public void handleChannel(Channel channel) {
+                    if (generation != conferenceGeneration)
+                        return;
                     currentChannel = channel;
 
                     BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
@@ -78,6 +84,8 @@ public class ConferenceController {
             StreamOrderController.getStreamOrder(true).subscribe(new AbstractObserver<OrderStream>() {
                 @Override
                 public void onError(Throwable e) {
+                    if (generation != conferenceGeneration)
+                        return;
                     if (observer != null)
                         observer.onError(e);
                     BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
@@ -90,6 +98,8 @@ public class ConferenceController {
                 }
 
                 public void handleOrderStream(OrderStream orderStream) {
+                    if (generation != conferenceGeneration)
+                        return;
                     buildChannelFromStream(orderStream);
 
                     BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
@@ -119,6 +129,7 @@ public class ConferenceController {
      * Cancels the pending refresh so the self-rescheduling loop stops.
      */
     public static void clearConference() {
+        conferenceGeneration++;
         currentChannel = null;
         BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
     }
