@@ -89,6 +89,7 @@ public final class ReminderController {
                     ret.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
+                    parcel.recycle();
                     // The offset is the seconds from TimeService's now to two minutes before the
                     // stored start, times 1000. E.g. start 20:15:00, now 20:00:00 gives 780 s, so
                     // the alarm fires 780000 ms from now. A start under two minutes away gives an
@@ -159,6 +160,7 @@ public final class ReminderController {
                     ret.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
+                    parcel.recycle();
                     // The offset runs to the start time itself, e.g. start 20:30:00 with now
                     // 20:00:00 gives 1800000 ms.
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME,
@@ -216,13 +218,14 @@ public final class ReminderController {
                     ret.reminderId = reminder.id;
                     ret.startMillis = match.startDate.getMillis();
                     ret.title = reminder.title;
-                    // This overload tests the away team's key.
-                    ret.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.guestTeam.key) != -1 ? 1 : 0;
+                    // This overload tests the home team's key.
+                    ret.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.homeTeam.key) != -1 ? 1 : 0;
                     Intent reminderService = new Intent(BaseApplication.instance, ReminderService.class);
                     Parcel parcel = Parcel.obtain();
                     ret.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
+                    parcel.recycle();
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME,
                             SystemClock.elapsedRealtime() + Seconds.secondsBetween(timeService.currentTime(),
                                     DateUtils.parseIsoDateTime(reminder.date)).getSeconds() * 1000L,
