@@ -53,8 +53,12 @@ public class UserController {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new AbstractObserver<Response>() {
 					// The id is persisted only on completion, so after a failed request nothing is
-					// stored and the next call sends a fresh UUID. Only completion is forwarded to
-					// the caller's observer here.
+					// stored and the next call sends a fresh UUID. Completion and errors are forwarded
+					// to the caller's observer here.
+					@Override public void onError(Throwable error) {
+						observer.onError(error);
+					}
+
 					@Override public void onCompleted() {
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit();
 						editor.putString(Constants.uniqueIdKey, uniqueId);
