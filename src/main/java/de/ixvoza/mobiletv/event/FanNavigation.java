@@ -26,6 +26,6 @@ public final class FanNavigation {
         // compareTo must be non-null. Two null link locations count as equal.
         return recommendation.linkLocation == null ?
                 compareTo.recommendation.linkLocation == null :
-                recommendation.linkLocation.contentEquals(compareTo.recommendation.linkLocation);
+                recommendation.linkLocation.equals(compareTo.recommendation.linkLocation);
     }
 }
