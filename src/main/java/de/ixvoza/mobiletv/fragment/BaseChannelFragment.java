@@ -119,6 +119,9 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
         // The pending refresh is dropped with the view, so refreshChannels never fires after the
         // view is gone.
         BaseApplication.mainHandler.removeCallbacks(refreshRunnable);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     protected enum UiState {
@@ -138,6 +141,9 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
     protected void loadChannels() {
         setState(UiState.PROGRESS);
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = ChannelController.getChannelEpg(days.get(dayIndex), false).subscribe(this);
     }
 
