@@ -88,9 +88,9 @@ public abstract class BaseNetzkinoFragment extends Fragment implements Observer<
      */
     public void loadFilms() {
 
-        // Only one request runs at a time across all instances. While one is pending, this call
-        // does nothing.
-        if (!inProgress) {
+        // While a request is pending and no list is cached yet, this call starts its own request
+        // so that this fragment is notified as well.
+        if (!inProgress || films == null) {
             if (films == null) {
                 inProgress = true;
                 setUiState(UiState.PROGRESS);
