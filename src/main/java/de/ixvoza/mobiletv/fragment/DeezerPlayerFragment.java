@@ -139,6 +139,7 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
         super.onDestroyView();
         ButterKnife.unbind(this);
         viewPager.removeOnPageChangeListener(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
 
@@ -453,6 +454,7 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
             }
             catch (TooManyPlayersExceptions | DeezerError e) {
                 e.printStackTrace();
+                return;
             }
 
             /* Start playing immediately if activated */
@@ -488,7 +490,9 @@ public class DeezerPlayerFragment extends Fragment implements ViewPager.OnPageCh
      */
     private void detachPlayer() {
         playerManager.setListener(null);
-        ((PlaylistPlayer) playerManager.getPlayer()).removePlayerListener(this);
+        if (playerManager.getPlayer() instanceof PlaylistPlayer) {
+            ((PlaylistPlayer) playerManager.getPlayer()).removePlayerListener(this);
+        }
     }
 
 
