@@ -265,6 +265,8 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
                     playerManager.attachPlayer(player);
                 } catch (TooManyPlayersExceptions | DeezerError tooManyPlayersExceptions) {
                     tooManyPlayersExceptions.printStackTrace();
+                    Toast.makeText(getActivity(), 2131230929, Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 playerManager.playPlaylist2(playlist.id, index);
