@@ -160,7 +160,7 @@ public class EMDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("EM_URL", "http://m.tv-stream.example/motv/socialwall/" + match.match);
         android.support.v4.app.Fragment fragment = Fragment.instantiate(BaseApplication.instance, EMNewsroomFragment.class.getName(), args);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.matches_newsroom_container, fragment, Tags.newsRoomTag);
         transaction.commit();
 
@@ -211,7 +211,7 @@ public class EMDetailFragment extends Fragment {
 
                     // Loads at once only if the match was live at view creation. Otherwise
                     // updateState or the poll triggers it.
-                    if (live) {
+                    if (live && mPreview != null) {
                         loadPreview();
                     }
                 }

@@ -147,7 +147,7 @@ public class EMTest {
         assertEquals("Deutschland", detail.mTeam1Name.getText().toString());
         // live with its channel loaded: the preview poll fetches the channel's preview image
         assertEquals(ImageView.ScaleType.CENTER_CROP, detail.mPreview.getScaleType());
-        Fragment wall = activity.getSupportFragmentManager().findFragmentByTag(Tags.newsRoomTag);
+        Fragment wall = detail.getChildFragmentManager().findFragmentByTag(Tags.newsRoomTag);
         assertEquals("http://m.tv-stream.example/motv/socialwall/Deutschland-Frankreich", url(wall));
 
         Posts posts = new Posts();
