@@ -96,7 +96,7 @@ public class EMNewsroomFragment extends Fragment {
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (isDetached() || isRemoving()) {
+            if (isDetached() || isRemoving() || !request.isForMainFrame()) {
                 return;
             }
             if (mIndicator != null) {
@@ -119,7 +119,7 @@ public class EMNewsroomFragment extends Fragment {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             if (mIndicator != null) {
-                if (view.getUrl().equals(FUBALLERPLUS_URL) && progress >= 30) {
+                if (FUBALLERPLUS_URL.equals(view.getUrl()) && progress >= 30) {
                     mIndicator.setVisibility(View.GONE);
                 } else {
                     mIndicator.setVisibility(View.VISIBLE);
