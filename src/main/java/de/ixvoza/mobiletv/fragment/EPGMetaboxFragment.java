@@ -56,6 +56,7 @@ public final class EPGMetaboxFragment extends Fragment {
     private LinearLayout scheduleList;
     private Channel channel;
     private CompositeSubscription subscriptions = new CompositeSubscription();
+    private boolean showsRequested;
 
     /**
      * When a reload is needed, this only starts the request. onCompleted re-enters this method,
@@ -66,10 +67,11 @@ public final class EPGMetaboxFragment extends Fragment {
         List<Show> shows = channel.shows;
 
         // reload the shows when none are known, or when channel 37 has only one
-        if ((channel.id.equals(37) && channel.shows.size() == 1) || shows.size() == 0) {
+        if (!showsRequested && ((channel.id.equals(37) && channel.shows.size() == 1) || shows.size() == 0)) {
+            showsRequested = true;
             // The result replaces channel.shows; completion then calls refreshShows again to
             // render it.
-            CoreApiManager.getShows(Sets.<Integer>newHashSet(channel.id), false)
+            subscriptions.add(CoreApiManager.getShows(Sets.<Integer>newHashSet(channel.id), false)
                     .toList()
                     .subscribeOn(Schedulers.threadPoolForIO())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +92,7 @@ public final class EPGMetaboxFragment extends Fragment {
                             // channel.
                             channel.shows = new ArrayList<Show>(shows);
                         }
-                    });
+                    }));
 
             return;
         }
@@ -106,9 +108,9 @@ public final class EPGMetaboxFragment extends Fragment {
             if (show.description.content.length() > 0) {
                 descriptionView.setText(show.description.content);
                 descriptionView.setVisibility(View.VISIBLE);
-                progressBar.setProgress(DateUtils.percentageOfTime(show.start, show.end, BaseApplication.objectGraph.get(TimeService.class).currentTime()));
-                timeView.setText(DateUtils.formatHourMinute((ReadableInstant) show.start) + " - " + DateUtils.formatHourMinute((ReadableInstant) show.end));
             }
+            progressBar.setProgress(DateUtils.percentageOfTime(show.start, show.end, BaseApplication.objectGraph.get(TimeService.class).currentTime()));
+            timeView.setText(DateUtils.formatHourMinute((ReadableInstant) show.start) + " - " + DateUtils.formatHourMinute((ReadableInstant) show.end));
             // The show's own image comes first; the channel logo is used when the image URL is
             // null or empty.
             if (!TextUtils.isEmpty(show.imageUrl)) {
