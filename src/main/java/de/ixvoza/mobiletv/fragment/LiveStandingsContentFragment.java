@@ -59,6 +59,9 @@ public final class LiveStandingsContentFragment extends Fragment {
 	// Subscription of the latest standings request
 	protected Subscription								standingsSubscription;
 
+	// Subscription of the latest team logo request
+	protected Subscription								teamsSubscription;
+
 	protected ImageView snapshotView;
 
 	protected final Runnable	refreshTask	= new Runnable() {
@@ -222,7 +225,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 																					// Called after the loop so that logoViews already
 																					// holds an ImageView for every team id being
 																					// requested.
-																					TeamController.loadTeamsByIds(teamIds, teamsObserver);
+																					teamsSubscription = TeamController.loadTeamsByIds(teamIds, teamsObserver);
 																				}
 																			};
 
@@ -473,6 +476,8 @@ public final class LiveStandingsContentFragment extends Fragment {
 		// Cleanup rx subscription resources
 		if (standingsSubscription != null)
 			standingsSubscription.unsubscribe();
+		if (teamsSubscription != null)
+			teamsSubscription.unsubscribe();
 
 		// Needed because refreshTask posts itself again. Without this it would keep loading into
 		// views that no longer exist.
