@@ -39,6 +39,7 @@ import rx.Subscription;
 public final class MatchDayContentFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private int currentMatchDayIndex;
+    private boolean matchDayLoaded;
     private Subscription matchDaySubscription;
     private TabbedViewPagerAdapter pagerAdapter;
     private CircularProgressView progressView;
@@ -98,7 +99,10 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
                 public void onNext(final MatchDay matchDay) {
                     // The server's day number is one-based.
                     currentMatchDayIndex = matchDay.soccerDocument.matchDay - 1;
-                    setupViewPager();
+                    matchDayLoaded = true;
+                    if (getView() != null) {
+                        setupViewPager();
+                    }
                 }
             }, false);
         }
@@ -115,6 +119,9 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
 
         viewPager = (CustomViewPager) CustomViewPager.class.cast(fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.phone_view_pager));
         tabIndicator = (TabPageIndicator) fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.phone_tab_indicator);
+        if (matchDayLoaded) {
+            setupViewPager();
+        }
         return fragmentView;
     }
 
