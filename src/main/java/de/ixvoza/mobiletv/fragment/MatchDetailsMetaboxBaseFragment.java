@@ -190,6 +190,7 @@ public abstract class MatchDetailsMetaboxBaseFragment extends Fragment {
             homeTeamData = matchData.teamDataList.get(0);
             awayTeamData = matchData.teamDataList.get(1);
 
+            matchStats.clear();
             addTeamStats(homeTeamData, 0);
             addTeamStats(awayTeamData, 1);
 
