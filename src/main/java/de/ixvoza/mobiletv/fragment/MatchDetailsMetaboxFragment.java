@@ -186,7 +186,8 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
             actionButton.setVisibility(matchDayView ? View.INVISIBLE : View.VISIBLE);
             statsList.setVisibility(View.VISIBLE);
             headerLayout.setBackgroundColor(getResources().getColor(R.color.mth_header_background));
-            actionButton.setTextColor(getResources().getColor(net.norvezo.avo.avoandroid.R.color.white));
+            actionButton.setTextColor(getResources().getColor(matchData.isPlaying
+                    ? net.norvezo.avo.avoandroid.R.color.white : R.color.blue));
             scoreView.setTextColor(getResources().getColor(net.norvezo.avo.avoandroid.R.color.white));
             homeTeamView.setTextColor(getResources().getColor(net.norvezo.avo.avoandroid.R.color.white));
             awayTeamView.setTextColor(getResources().getColor(net.norvezo.avo.avoandroid.R.color.white));
@@ -292,9 +293,7 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
             // The dimension is truncated to whole pixels and used for both width and height of the
             // scaled image URL.
             int imageSize = (int) getResources().getDimension(R.dimen.match_day_team_image_padding);
-            BaseApplication.picasso
-                    .load(URLUtils.getScaledImageUrl(team.smallLogoUrl, imageSize, imageSize))
-                    .into(new AbstractTarget() {
+            AbstractTarget lTarget = new AbstractTarget() {
 
                         @Override
                         public void onBitmapLoaded(Bitmap pBitmap, Picasso.LoadedFrom pFrom) {
@@ -317,7 +316,12 @@ public final class MatchDetailsMetaboxFragment extends MatchDetailsMetaboxBaseFr
                             }
                         }
 
-                    });
+                    };
+            // the view keeps the target reachable until the logo has been delivered
+            teamNameText.setTag(lTarget);
+            BaseApplication.picasso
+                    .load(URLUtils.getScaledImageUrl(team.smallLogoUrl, imageSize, imageSize))
+                    .into(lTarget);
         }
     }
 
