@@ -180,11 +180,13 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
                 thumbnail.getLayoutParams().height = height;
             }
 
-            BaseApplication.picassoInstance.
-                    load(film.custom_fields.featured_img_all.get(0))
-                    .resize(1024, 592)
-                    .placeholder(R.drawable.thumbnail_placeholder)
-                    .into(thumbnail);
+            if (film.custom_fields != null) {
+                BaseApplication.picassoInstance.
+                        load(film.custom_fields.featured_img_all.get(0))
+                        .resize(1024, 592)
+                        .placeholder(R.drawable.thumbnail_placeholder)
+                        .into(thumbnail);
+            }
         }
     }
 
