@@ -245,6 +245,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
                 @Override
                 public void run() {
                     Log.log("onActivityCreated");
+                    if (getActivity() == null) return;
                     ((MainActivity) getActivity()).getActionBarManager().setState(1);
                 }
             }, 500);
@@ -410,11 +411,11 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
                             BaseApplication.debugMode = true;
                             setCurrentChannel(channel, true);
                             playChannel(channel);
-                            getActivity().getIntent().getExtras().remove("PUSH_CHANNEL_ID");
+                            getActivity().getIntent().removeExtra("PUSH_CHANNEL_ID");
                             break;
                         }
                     }
-                } else {
+                } else if (!channels.isEmpty()) {
                     // select the first channel
                     setCurrentChannel(channels.get(0), true);
                 }
