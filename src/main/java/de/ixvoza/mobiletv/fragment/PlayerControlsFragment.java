@@ -533,11 +533,15 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
     }
 
     private void loadChannel(final int channelNumber) {
-        DataSourceProvider.getChannelDataSource().getChannel(channelNumber)
+        subscription = DataSourceProvider.getChannelDataSource().getChannel(channelNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new AbstractObserver<Channel>() {
                     @Override
                     public void onNext(Channel channel) {
+
+                        if (PlayerControlsFragment.this.getActivity() == null) {
+                            return;
+                        }
 
                         // Channel 1 is always added. Channel 2 is added only when its id is not
                         // 37. Each box goes in at position channelNumber - 1, which is 0 or 1.
@@ -621,7 +625,9 @@ public class PlayerControlsFragment extends Fragment implements View.OnTouchList
 
                         if (currentChannel != null && (channel.id == currentChannel.id
                                 || channel.id != null && channel.id.equals(currentChannel.id))) {
-                            channelStrip.removeViewAt(0);
+                            if (!currentChannel.isSkyChannel()) {
+                                channelStrip.removeViewAt(0);
+                            }
 
                             // The scroll offset counts whole boxes. Selecting the fourth box with
                             // 300 px boxes gives 3 * 300 = 900 px.
