@@ -677,7 +677,7 @@ public final class PlayerFragment
         previewImage = (ImageView) layout.findViewById(R.id.preview_image);
         if (!recap) {
             if (matchData != null && BaseApplication.picassoInstance != null && matchData.getMatchStreamInfo() != null) {
-                BaseApplication.picassoInstance.load(matchData.getMatchStreamInfo().previewUrl);
+                BaseApplication.picassoInstance.load(matchData.getMatchStreamInfo().previewUrl).into(previewImage);
             }
             else if (channel != null
                              && BaseApplication.picassoInstance != null
