@@ -146,6 +146,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
         getDialog().setOnShowListener(this);
 
         bindDetails();
+        BaseApplication.eventBus.register(this);
 
         return view;
     }
@@ -183,6 +184,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
 
     @Override
     public void onDestroyView() {
+        BaseApplication.eventBus.unregister(this);
         super.onDestroyView();
         actionBar.setVisibility(View.VISIBLE);
     }
