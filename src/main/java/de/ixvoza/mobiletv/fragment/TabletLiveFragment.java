@@ -219,7 +219,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 	{
 		if (progressView != null)
 		{
-			progressView.setVisibility(state == UiState.LOADING ? View.INVISIBLE : View.GONE);
+			progressView.setVisibility(state == UiState.LOADING ? View.VISIBLE : View.GONE);
 		}
 		if (listLayout != null)
 		{
