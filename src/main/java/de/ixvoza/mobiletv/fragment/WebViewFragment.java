@@ -120,7 +120,10 @@ public class WebViewFragment extends Fragment
 	public void onSaveInstanceState(Bundle state)
 	{
 		// The WebView writes its state into the same bundle before the fragment saves its own.
-		webView.saveState(state);
+		if (webView != null)
+		{
+			webView.saveState(state);
+		}
 		super.onSaveInstanceState(state);
 	}
 
