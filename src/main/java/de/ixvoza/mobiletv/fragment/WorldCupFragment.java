@@ -83,6 +83,12 @@ public class WorldCupFragment extends Fragment {
     }
 
     private void subscribeData() {
+        if (matchSubscription != null) {
+            matchSubscription.unsubscribe();
+        }
+        if (standingSubscription != null) {
+            standingSubscription.unsubscribe();
+        }
         matchSubscription = WorldCupController.loadMatches(matchObserver, false);
 
         standingSubscription = WorldCupController.loadStandings(standingObserver, false);
