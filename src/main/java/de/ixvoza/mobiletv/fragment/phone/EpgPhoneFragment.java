@@ -175,6 +175,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
                     RelativeLayout.LayoutParams pagerParams = RelativeLayout.LayoutParams.class.cast(viewPager.getLayoutParams());
                     pagerParams.height = DimensionUtils.getScreenHeight(getActivity()) - bottom -
                             previewContainer.getHeight() - DimensionUtils.dpToPx(5);
+                    viewPager.setLayoutParams(pagerParams);
                     tabIndicator.removeOnLayoutChangeListener(this);
                 }
             }
