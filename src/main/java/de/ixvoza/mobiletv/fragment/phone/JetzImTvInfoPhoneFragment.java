@@ -192,7 +192,8 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 
 		if (mEpgExpandableLayout != null && ChannelController.getCurrentShow(channel) != null) {
 			TextView description = (TextView) mEpgExpandableLayout.findViewById(R.id.description);
-			description.setText(show != null ? show.description.content : ChannelController.getCurrentShow(channel).description.content);
+			Channel.Show descriptionShow = show != null ? show : ChannelController.getCurrentShow(channel);
+			description.setText(descriptionShow.description == null ? "" : descriptionShow.description.content);
 		}
 
 		titleText.setTypeface(BaseApplication.robotoBoldTypeface);
@@ -253,7 +254,8 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 
 		if (mEpgExpandableLayout != null && ChannelController.getCurrentShow(channel) != null) {
 			TextView description = (TextView) mEpgExpandableLayout.findViewById(R.id.description);
-			description.setText(ChannelController.getCurrentShow(channel).description.content);
+			Channel.Show currentShow = ChannelController.getCurrentShow(channel);
+			description.setText(currentShow.description == null ? "" : currentShow.description.content);
 		}
 	}
 
@@ -292,10 +294,10 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 				expandableLayout.show();
 				if (show != null) {
 					TextView description = (TextView) expandableLayout.findViewById(R.id.description);
-					description.setText(show.description.content);
+					description.setText(show.description == null ? "" : show.description.content);
 				} else {
 					TextView description = (TextView) expandableLayout.findViewById(R.id.description);
-					description.setText(ChannelController.getCurrentShow(channel) == null ? "" : ChannelController.getCurrentShow(channel).description.content);
+					description.setText(ChannelController.getCurrentShow(channel) == null || ChannelController.getCurrentShow(channel).description == null ? "" : ChannelController.getCurrentShow(channel).description.content);
 				}
 			}
 		}
@@ -326,10 +328,11 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 		}
 
 		/**
-		 * This overload is only called on API 23 and later. It replaces the error page with a
-		 * blank one and hides the overlay.
+		 * This overload is only called on API 23 and later. For main frame errors it replaces the
+		 * error page with a blank one and hides the overlay.
 		 */
 		@Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) return;
 			if (mWebview != null) mWebview.loadUrl("about:blank");
 			if (webviewLoadingOverlay != null) webviewLoadingOverlay.setVisibility(View.GONE);
 		}
