@@ -88,11 +88,11 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
 
     private View matchHeaderView;
 
-    private int reminderId;
+    private int reminderId = -1;
 
     /**
-     * Each reminder observer casts the host to MainActivity, so the fragment must be attached to
-     * one when a result arrives.
+     * Each reminder observer casts the host to MainActivity and skips the action bar update when
+     * the fragment is no longer attached.
      */
     private final Observer<ReminderEvent> setReminderObserver = new AbstractObserver() {
         @Override
@@ -103,7 +103,9 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         public void handleReminderSet(final ReminderEvent event) {
             reminderId = event.reminderId;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderSelected(true);
+            if (activity != null) {
+                activity.getActionBarManager().setReminderSelected(true);
+            }
         }
     };
 
@@ -116,7 +118,9 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         public void handleReminderRemoved(final Integer event) {
             reminderId = -1;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderSelected(false);
+            if (activity != null) {
+                activity.getActionBarManager().setReminderSelected(false);
+            }
         }
     };
 
@@ -130,7 +134,9 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             // A null reminder means none is stored and maps to -1, the no-reminder marker.
             reminderId = event == null ? -1 : event.id;
             MainActivity activity = (MainActivity) getActivity();
-            activity.getActionBarManager().setReminderSelected(reminderId != -1);
+            if (activity != null) {
+                activity.getActionBarManager().setReminderSelected(reminderId != -1);
+            }
         }
     };
 
