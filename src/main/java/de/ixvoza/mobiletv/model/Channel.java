@@ -337,9 +337,15 @@ public class Channel implements Serializable,Cloneable {
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Channel)) {
-            throw new IncompatibleClassChangeError();
+            return false;
         }
-        return Channel.class.cast(o).id.equals(id);
+        Integer otherId = Channel.class.cast(o).id;
+        return id == null ? otherId == null : id.equals(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public int getGroupId(){
