@@ -40,6 +40,6 @@ public class DeezerCard implements Comparable<DeezerCard>{
 	 */
 	@Override
 	public int compareTo(DeezerCard card) {
-		return position > card.position ? 1 : -1;
+		return position > card.position ? 1 : (position < card.position ? -1 : 0);
 	}
 }
