@@ -68,7 +68,8 @@ public final class MatchData implements Serializable, Comparable<MatchData> {
 
     public boolean endedInHalfHour(){
         DateTime now = BaseApplication.objectGraph.get(TimeService.class).currentTime();
-        return Math.abs(getDateTo().millisOfDay().getDifferenceAsLong(null)) < 1000*60*30;
+        long sinceEnd = now.getMillis() - getDateTo().getMillis();
+        return sinceEnd > 0 && sinceEnd < 1000*60*30;
     }
 
     /**
