@@ -23,7 +23,7 @@ public class Teaser implements Serializable {
         public String iconUrl;
         public String linkType;
         public String linkLocation;
-        public Integer order;
+        public Integer order = 100;
 
         /**
          * A null order becomes 100, so such items sort after items with smaller explicit orders.
