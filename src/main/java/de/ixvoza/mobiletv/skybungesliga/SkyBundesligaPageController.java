@@ -53,7 +53,7 @@ public class SkyBundesligaPageController {
             transaction.setCustomAnimations(2131034127, 2131034129);
         }
         transaction
-                .add(containerId, fragment, tag);
+                .replace(containerId, fragment, tag);
 
         // tag must not be null. Only detail transactions go on the back stack, so Back undoes just
         // those.
