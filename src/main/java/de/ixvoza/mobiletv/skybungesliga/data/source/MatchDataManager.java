@@ -578,8 +578,8 @@ public class MatchDataManager implements MatchDataSource {
             }
         }
 
-        // Unlike bookings and scorers, substitutions must be non-null at this point.
-        if (teamStats.substitutions.size() > 0) {
+        // Like bookings and scorers, substitutions may be null here and are then skipped.
+        if (teamStats.substitutions != null && teamStats.substitutions.size() > 0) {
             for (Substitution scorer : teamStats.substitutions) {
                 matchStats.addAll(scorer.toMatchStats(homeTeam));
             }
