@@ -117,6 +117,12 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
     private void setupViews(View rootView) {
         ButterKnife.bind(this, rootView);
         ViewGroup headerRelativeLayout = expandableLayout.getHeaderLayout();
@@ -328,7 +334,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
             }
 
             // DATA CHANGED for other items
-            matchListAdapter.notifyItemRangeChanged(1, matches.size());
+            matchListAdapter.notifyDataSetChanged();
         } else {
             // just re-use our existing filter method
             showFilteredChannelMatches(channelModel, true, matches);
