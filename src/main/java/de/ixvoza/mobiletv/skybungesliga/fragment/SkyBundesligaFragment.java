@@ -124,6 +124,7 @@ public class SkyBundesligaFragment extends MvpFragment implements ViewPager.OnPa
                         public void onGlobalLayout() {
                             pagerIndicator.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             pagerIndicator.setCurrentItem(pendingReminder.isBundesliga == 1 ? 0 : 1);
+                            pendingReminder = null;
                         }
                     });
         }
