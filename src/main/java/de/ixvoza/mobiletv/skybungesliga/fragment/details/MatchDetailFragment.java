@@ -82,7 +82,11 @@ public class MatchDetailFragment extends MvpFragment<MatchDetailView, MatchDetai
                     // division by 16 gives 364. With a height of 1920 and a 75px status bar, the
                     // list gets 1481.
                     int videoHeight = (int) ((DimensionUtils.getScreenWidth(getActivity()) * 0.6f) * 9) / 16;
-                    params.height = DimensionUtils.getScreenHeight(getActivity()) - videoHeight - Common.getStatusBarHeight();
+                    int listHeight = DimensionUtils.getScreenHeight(getActivity()) - videoHeight - Common.getStatusBarHeight();
+                    if (params.height != listHeight) {
+                        params.height = listHeight;
+                        matchStatsList.setLayoutParams(params);
+                    }
                 }
             }
         };
