@@ -193,6 +193,7 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
                     // 1240.
                     params.height = DimensionUtils.getScreenHeight(getActivity()) -
                             playerContainer.getHeight() - Common.getStatusBarHeight();
+                    contentContainer.setLayoutParams(params);
                     // Removing the listener makes this a one-shot adjustment, so later layout
                     // changes keep this height.
                     contentContainer.removeOnLayoutChangeListener(this);
