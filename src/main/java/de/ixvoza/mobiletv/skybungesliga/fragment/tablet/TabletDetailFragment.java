@@ -327,7 +327,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
       content.expand();
     }
 
-    if (command instanceof PlayerCommand.Minimize) {
+    else if (command instanceof PlayerCommand.Minimize) {
       content.expand();
     }
   }
