@@ -105,7 +105,8 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
 
 
   /**
-   * Both branches hide the action bar. Leaving full screen restores pageIndex x matchIndex. The
+   * Entering full screen hides the action bar; on leaving, TabletDetailFragment decides whether it
+   * shows. Leaving full screen restores pageIndex x matchIndex. The
    * cast requires the parent layout to use margin-based params.
    */
   @Subscribe public void onPlayerCommand(PlayerCommand command) {
@@ -122,7 +123,6 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
         params.width = pageIndex;
         params.height = matchIndex;
         playerContainer.setLayoutParams(params);
-        getActivity().findViewById(R.id.action_bar).setVisibility(View.GONE);
       }
     }
   }
