@@ -97,7 +97,9 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                         // Caching the channel on the match lets later plays go straight to
                         // playCurrentChannel.
                         match.channel = new ChannelModel(channel.name, channel.id, channel.channelLogo2, channel.channelLogo, channel.previewImage);
-                        playCurrentChannel(startingRect, match.channel.channelId);
+                        if (isViewAttached()) {
+                            playCurrentChannel(startingRect, match.channel.channelId);
+                        }
                     }
 
                     @Override
@@ -147,7 +149,10 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (isViewAttached()) {
+                            getView().setFavorite(false);
+                        }
+                        Toast.makeText(BaseApplication.instance, R.string.playback_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
