@@ -91,8 +91,8 @@ public class TabletDetailPresenter extends MvpBasePresenter<TabletDetailView> {
 
         // The event's own bundle is changed in place and then passed to initPresenters.
         args.putInt("detail-type", detailType);
-        args.getInt("league", league);
-        args.getInt("selected-match-day", selectedMatchDay);
+        args.putInt("league", args.getInt("league", league));
+        args.putInt("selected-match-day", args.getInt("selected-match-day", selectedMatchDay));
 
         if (isViewAttached()) {
             ((TabletDetailFragment) getView()).initPresenters(args);
