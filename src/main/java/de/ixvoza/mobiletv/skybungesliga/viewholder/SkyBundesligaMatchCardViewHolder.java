@@ -1,6 +1,7 @@
 package de.ixvoza.mobiletv.skybungesliga.viewholder;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -123,7 +124,7 @@ public class SkyBundesligaMatchCardViewHolder extends RecyclerView.ViewHolder {
         // Without a channel the header falls back to a default logo and a string resource title.
         if (channelModel != null) {
             BaseApplication.picasso
-                    .load(channelModel.imageUrl)
+                    .load(TextUtils.isEmpty(channelModel.imageUrl) ? null : channelModel.imageUrl)
                     .into(this.cardHeaderIcon);
 
             this.cardHeaderTitle.setText(channelModel.name);
