@@ -210,7 +210,7 @@ public final class DialogUtils {
 					: okLabel);
 			// The key "CancelLabel" must match the one read in onCreateDialog exactly, including
 			// the capital C.
-			args.putString("CancelLabel", ((okLabel == null)
+			args.putString("CancelLabel", ((cancelLabel == null)
 					? BaseApplication.instance.getString(R.string.ok)
 					: cancelLabel));
 			fragment.setArguments(args);
@@ -284,19 +284,20 @@ public final class DialogUtils {
 
 				progressView.setVisibility(View.GONE);
 
-				// On a null config only the spinner is hidden; the content and OK button stay
-				// hidden.
+				// On a null config the content stays hidden; the OK button is still shown.
+				okButton.setVisibility(View.VISIBLE);
 				if (terms != null) {
 					contentView.setVisibility(View.VISIBLE);
 					// The value is rendered as HTML; links are clickable because of the
 					// LinkMovementMethod set in onCreateDialog.
 					contentView.setText(Html.fromHtml(terms.value));
-
-					okButton.setVisibility(View.VISIBLE);
 				}
 
 			}
 		};
+
+		public TermsDialogFragment() {
+		}
 
 		/**
 		 * Only the type "termsAndConditions" picks that title; any other type gets the privacy
