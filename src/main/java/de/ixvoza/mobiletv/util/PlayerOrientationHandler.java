@@ -35,6 +35,9 @@ public class PlayerOrientationHandler extends OrientationEventListener {
 
 	@Override
 	public void onOrientationChanged(int orientation) {
+		if (orientation == ORIENTATION_UNKNOWN) {
+			return;
+		}
 		if (captureNextOrientation) {
 			captureNextOrientation = false;
 
