@@ -51,7 +51,14 @@ public class RESTConnector
 					url += URLDecoder.decode(encodedQueryParams, "UTF-8");
 
 					HttpGet	get = new HttpGet(url);
-					client.execute(get);
+					try
+					{
+						client.execute(get);
+					}
+					finally
+					{
+						client.getConnectionManager().shutdown();
+					}
 				}
 				catch (Exception e)
 				{
