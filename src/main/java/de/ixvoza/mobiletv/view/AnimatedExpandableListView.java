@@ -52,15 +52,17 @@ public class AnimatedExpandableListView extends ExpandableListView {
     }
 
     /**
-     * The child rows shrink and the group closes when they are gone; a group whose rows are off
-     * screen closes at once.
+     * The child rows shrink and the group closes when they are gone; a group whose rows are not all
+     * on screen closes at once.
      */
     public boolean collapseGroupAnimated(int groupPosition) {
         if (!isGroupExpanded(groupPosition)) {
             return false;
         }
         int flatPosition = getFlatListPosition(getPackedPositionForChild(groupPosition, 0));
-        if (flatPosition < getFirstVisiblePosition() || flatPosition > getLastVisiblePosition()) {
+        int lastFlatPosition = getFlatListPosition(getPackedPositionForChild(groupPosition,
+                adapter.getChildrenCount(groupPosition) - 1));
+        if (flatPosition < getFirstVisiblePosition() || lastFlatPosition > getLastVisiblePosition()) {
             return collapseGroup(groupPosition);
         }
         adapter.animations.put(groupPosition, false);
