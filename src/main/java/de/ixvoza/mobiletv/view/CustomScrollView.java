@@ -45,8 +45,8 @@ public class CustomScrollView extends ScrollView implements View.OnTouchListener
     protected void onScrollChanged(int l, int t, int oldx, int oldy) {
 
 		// Needs an attached child, since getChildAt(0) returns null without one; reports child
-		// width minus own width.
-		int max = getChildAt(0).getWidth() - getWidth();
+		// height minus own height.
+		int max = getChildAt(0).getHeight() - getHeight();
 
 		if (scrollChangeListener != null)
 			scrollChangeListener.onScrollChanged(this, max, t);
