@@ -228,7 +228,9 @@ public class EpgContentView extends RelativeLayout {
                             // The first remaining show may have begun before the new start. Its
                             // width becomes the minutes from the start to its end, e.g. start
                             // 11:00 and end 11:45 give 45 minutes.
-                            row.getChildAt(0).getLayoutParams().width = minutesToPixels(((Channel.Show) (row.getChildAt(0).getTag())).end.getMinuteOfDay() - DateTime.now().withMillis(startMillis).getMinuteOfDay());
+                            if (row.getChildCount() > 0) {
+                                row.getChildAt(0).getLayoutParams().width = minutesToPixels(((Channel.Show) (row.getChildAt(0).getTag())).end.getMinuteOfDay() - DateTime.now().withMillis(startMillis).getMinuteOfDay());
+                            }
                             row.requestLayout();
                         }
                     }
@@ -359,7 +361,7 @@ public class EpgContentView extends RelativeLayout {
             dateLabel.setBackgroundColor(Color.WHITE);
             dateLabel.setFocusableInTouchMode(false);
             dateLabel.setGravity(Gravity.CENTER_VERTICAL);
-            dateLabel.setTextSize(getResources().getDimension(R.dimen.epg_content_view_show_font_size));
+            dateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.epg_content_view_show_font_size));
             dateLabel.setTypeface(BaseApplication.robotoRegularTypeface);
 
             // Labels are added every 30 minutes from the start while strictly before endMillis, so
@@ -376,7 +378,7 @@ public class EpgContentView extends RelativeLayout {
                 timeLabel.setClickable(false);
                 timeLabel.setFocusableInTouchMode(false);
                 timeLabel.setGravity(Gravity.CENTER_VERTICAL);
-                timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.epg_content_view_show_font_size));
+                timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.epg_content_view_show_font_size));
                 timeLabel.setTypeface(BaseApplication.robotoRegularTypeface);
                 timeHeader.addView(timeLabel, timeHeaderLabelParams);
                 startDateTime = startDateTime.plusMinutes(30);
@@ -428,7 +430,7 @@ public class EpgContentView extends RelativeLayout {
             nowIndicator.setVisibility(VISIBLE);
 
             // place the current time indicator by the minutes passed since the start of the grid
-            int presetPosition = DateTime.now().getMinuteOfDay() - DateTime.now().withMillis(startMillis).getMinuteOfDay();
+            int presetPosition = (int) TimeUnit.MILLISECONDS.toMinutes(DateTime.now().getMillis() - startMillis);
             // The line sits one minute before now, e.g. 139 minutes for start 10:00 and now 12:20.
             presetPosition--;
 
