@@ -132,6 +132,7 @@ public class MediaControlView extends LinearLayout implements View.OnClickListen
                     mediaClickListener.onNextClick();
                     break;
                 case "play_pause":
+                    if (mediaClickListener == null) break;
                     // The state flips first, so the listener gets onPlayClick when the control was
                     // paused and onPauseClick when it was playing.
                     setPlaying(!playing);
