@@ -139,7 +139,7 @@ public final class ShowCell extends View {
             if (hasReminder) {
                 // hasReminder true needs a non-null icon; the one-argument constructor leaves icon
                 // null.
-                canvas.drawBitmap(icon, getHeight() - padding, getHeight() / 2, textPaint);
+                canvas.drawBitmap(icon, getWidth() - padding - icon.getWidth(), getHeight() / 2, textPaint);
             }
         }
     }
