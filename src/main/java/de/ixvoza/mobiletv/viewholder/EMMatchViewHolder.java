@@ -55,10 +55,14 @@ public class EMMatchViewHolder extends RecyclerView.ViewHolder {
         // included.
         mMatchView.setTag(match);
 
-        // A negative start means there is no kick-off time to show, so only the time text is
-        // cleared.
+        // A negative start means there is no kick-off time to show, so the time text is cleared
+        // and the row is shown as not live.
         if (match.start < 0) {
             mTime.setText("");
+            mTime.setTextColor(Color.BLACK);
+            mLiveIndicator.setVisibility(View.GONE);
+            mLiveIndicator.stopBlinking();
+            mMatchView.setBackgroundResource(2130837738);
         } else if (EMManager.isMatchLive(match)) {
             mTime.setText(mTime.getContext().getResources().getText(2131230955));
             mTime.setTextColor(mTime.getContext().getResources().getColor(2131558497));
