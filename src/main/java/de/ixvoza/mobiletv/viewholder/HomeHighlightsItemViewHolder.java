@@ -55,6 +55,8 @@ public class HomeHighlightsItemViewHolder extends RecyclerView.ViewHolder {
      */
     final List<Target> pendingTargets = new ArrayList<>();
 
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
+
     public HomeHighlightsItemViewHolder(View root) {
         super(root);
         ButterKnife.bind(this, root);
@@ -93,14 +95,27 @@ public class HomeHighlightsItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void loadTeaserImage(final String imageUrl) {
+        for (Target pending : pendingTargets) {
+            BaseApplication.picassoInstance.cancelRequest(pending);
+        }
+        pendingTargets.clear();
+        if (mLayoutListener != null) {
+            mTeaserImageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+            mLayoutListener = null;
+        }
+        mTeaserImage.setImageDrawable(null);
+        if (TextUtils.isEmpty(imageUrl)) {
+            return;
+        }
         // The container's width and height are 0 before layout, so the load waits for the next
         // global layout pass.
-        mTeaserImageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed on its first call, so each bind triggers exactly one
                 // load.
                 mTeaserImageContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mLayoutListener = null;
 
                 Target target = new Target() {
                     @Override
@@ -140,7 +155,8 @@ public class HomeHighlightsItemViewHolder extends RecyclerView.ViewHolder {
                 pendingTargets.add(target);
                 BaseApplication.picassoInstance.load(imageUrl).into(target);
             }
-        });
+        };
+        mTeaserImageContainer.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 
     }
 
