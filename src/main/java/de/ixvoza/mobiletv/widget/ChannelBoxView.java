@@ -71,7 +71,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
     private boolean attached;
     private Channel channel;
 
-    private final CompositeSubscription subscriptions = new CompositeSubscription();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Merges the fetched shows into the channel and redraws the current show. A null list is
      * ignored.
@@ -280,7 +280,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
             // Progress is in seconds. A 90-minute show gives max 5400, and 30 minutes into it
             // gives progress 1800.
             progressBar.setMax( Seconds.secondsBetween( currentShow.start, currentShow.end ).getSeconds() );
-            progressBar.setProgress( Seconds.secondsBetween( currentShow.start, DateTime.now() ).getSeconds() );
+            progressBar.setProgress( Seconds.secondsBetween( currentShow.start, now ).getSeconds() );
 
             // refresh the stream order at the end of the current show
             final int millisecondsToEnd = Seconds.secondsBetween( now, currentShow.end ).getSeconds() * 1000;
@@ -568,6 +568,7 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
         attached = false;
 
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
 
         BaseApplication.bus.unregister( this );
 
