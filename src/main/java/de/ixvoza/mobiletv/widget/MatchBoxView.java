@@ -530,6 +530,7 @@ public final class MatchBoxView extends RelativeLayout {
     private void updateColors(boolean selected) {
         if (matchData == null) {
             rootLayout.setBackgroundColor(selected ? Color.parseColor("#525252") : Color.WHITE);
+            return;
         } else if (matchData.isPlaying) {
             rootLayout.setBackgroundColor(Color.parseColor("#525252"));
         } else {
