@@ -72,6 +72,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private TextureView textureView;
+    private Surface textureSurface;
 
     private DemoPlayer player;
     private String url;
@@ -109,8 +110,8 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     private Timer bufferTimer;
 
     /**
-     * Stops initPlayer from running again before the player reaches the ready state. Only
-     * onPrepared clears it.
+     * Stops initPlayer from running again before the player reaches the ready state. onPrepared
+     * and releasePlayer clear it.
      */
     private boolean playerStarted;
     private boolean fullScreen = false;
@@ -242,10 +243,11 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
         Thread redirectThread = new Thread() {
             public void run() {
                 String newUrl = urlToResolve;
+                HttpURLConnection connection = null;
 
                 try {
                     URL url = new URL(urlToResolve);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // HEAD without following redirects, so only the first hop's Location is read.
                     // A chain of redirects is not followed further.
                     connection.setRequestMethod("HEAD");
@@ -259,9 +261,12 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
                             newUrl = extractedUrl;
                         }
                     }
-                    connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 // Written on this background thread. startPlayback reads it on the UI thread after
@@ -341,7 +346,12 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             if (shouldUseSurfaceView() && surfaceView != null) {
                 player.setSurface(surfaceView.getHolder().getSurface());
             } else if (textureView != null) {
-                player.setSurface(new Surface(textureView.getSurfaceTexture()));
+                Surface previousSurface = textureSurface;
+                textureSurface = new Surface(textureView.getSurfaceTexture());
+                player.setSurface(textureSurface);
+                if (previousSurface != null) {
+                    previousSurface.release();
+                }
             }
             player.setPlayWhenReady(playWhenReady);
         }
@@ -355,6 +365,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             eventLogger.endSession();
             eventLogger = null;
         }
+        playerStarted = false;
     }
 
 
@@ -370,6 +381,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
                 PlayerCommand.VolumeChanged volumeCommand = PlayerCommand.VolumeChanged.class.cast(command);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeCommand.volume, 0);
             } else if (command instanceof PlayerCommand.Stop) {
+                cancelBufferTimer();
                 releasePlayer();
             } else if (command instanceof PlayerCommand.Seek) {
                 // Seek, Pause and Resume dereference player. Without a player, the
@@ -716,9 +728,10 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Both paths return false, which tells TextureView not to release the SurfaceTexture
+        // Both paths return true, which tells TextureView to release the SurfaceTexture
         // itself.
         try {
+            cancelBufferTimer();
             if (player != null) {
                 //Clean player
                 BaseApplication.mainHandler.removeCallbacks(progressRunnable);
@@ -728,15 +741,19 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
+            return true;
         } finally {
+            if (textureSurface != null) {
+                textureSurface.release();
+                textureSurface = null;
+            }
             // Runs even when cleanup throws. Stopped is only sent once start params with a
             // non-null startValue have been set.
             if (startValue != null) {
                 BaseApplication.eventBus.post(new PlayerEvent.Stopped(startFlag, startValue));
             }
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -759,6 +776,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // The same teardown as onSurfaceTextureDestroyed, for the SurfaceView path.
         try {
+            cancelBufferTimer();
             if (player != null) {
                 //Clean player
                 BaseApplication.mainHandler.removeCallbacks(progressRunnable);
