@@ -1,6 +1,7 @@
 package net.norvezo.avo.avoandroid.main;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,7 +104,7 @@ public class AvoPlayer {
         }
     }
 
-    private boolean doingSwitch;
+    private volatile boolean doingSwitch;
 
     /**
      * doingSwitch stays true until callHandlerReady runs. Until then getCurrentTime reports the
@@ -194,6 +195,7 @@ public class AvoPlayer {
             timeOutChecker.interrupt();
         }
         isRunning = false;
+        doingSwitch = false;
     }
 
     public boolean isRunning() {
@@ -208,7 +210,7 @@ public class AvoPlayer {
         return adSrc;
     }
 
-    private boolean timedOut;
+    private volatile boolean timedOut;
 
     private void registerBridgeHandlerForAvoPlayer() {
         if (mBridge != null) {
@@ -364,8 +366,15 @@ public class AvoPlayer {
                     @Override
                     public void callback(String data) {
                         Log.d(TAG, "opening Webbrowser with url: " + data);
+                        if (data == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-                        mActivity.startActivity(intent);
+                        try {
+                            mActivity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
