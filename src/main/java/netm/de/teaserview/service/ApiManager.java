@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -288,19 +290,35 @@ public class ApiManager {
    * @return true if the dimensions were read
    */
   private boolean fillImageDimensions(Teaser teaser) {
+    HttpURLConnection connection = null;
+    InputStream in = null;
     try {
-      HttpURLConnection connection = (HttpURLConnection) new URL(teaser.imageUrl).openConnection();
+      connection = (HttpURLConnection) new URL(teaser.imageUrl).openConnection();
       final BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+      in = connection.getInputStream();
+      BitmapFactory.decodeStream(in, null, options);
 
       // If decoding fails without throwing, BitmapFactory leaves -1 in these fields.
+      if (options.outWidth < 0 || options.outHeight < 0) {
+        return false;
+      }
       teaser.imageWidth = options.outWidth;
       teaser.height = options.outHeight;
 
       return true;
     } catch (OutOfMemoryError e) {
     } catch (Exception e) {
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
 
     // Any exception or OutOfMemoryError makes the caller fall back to the layout height.
