@@ -47,9 +47,13 @@ public class CacheManager {
       }
 
       FileOutputStream fos = new FileOutputStream(cacheFile);
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(teasers);
-      oos.close();
+      try {
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(teasers);
+        oos.close();
+      } finally {
+        fos.close();
+      }
 
       PreferencesManager.getInstance().putLong("PREF_CACHE_LAST_UPDATE_MILLIS", new Date().getTime());
       Log.log("Saved: " + new Date().getTime());
@@ -62,9 +66,14 @@ public class CacheManager {
     List<Teaser> cacheTeasers = null;
     try {
       File cacheFile = new File(context.getFilesDir(), "teasers");
-      ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
-      cacheTeasers = (List<Teaser>) ois.readObject();
-      ois.close();
+      FileInputStream fis = new FileInputStream(cacheFile);
+      try {
+        ObjectInputStream ois = new ObjectInputStream(fis);
+        cacheTeasers = (List<Teaser>) ois.readObject();
+        ois.close();
+      } finally {
+        fis.close();
+      }
     } catch (Exception e) {
       cacheTeasers = null;
     }
@@ -85,9 +94,13 @@ public class CacheManager {
       }
 
       FileOutputStream fos = new FileOutputStream(cacheFile);
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(recommendations);
-      oos.close();
+      try {
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(recommendations);
+        oos.close();
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
     }
   }
@@ -97,9 +110,14 @@ public class CacheManager {
     List<Recommendation> cacheRecommendations = null;
     try {
       File cacheFile = new File(context.getFilesDir(), "recommendations");
-      ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile));
-      cacheRecommendations = (List<Recommendation>) ois.readObject();
-      ois.close();
+      FileInputStream fis = new FileInputStream(cacheFile);
+      try {
+        ObjectInputStream ois = new ObjectInputStream(fis);
+        cacheRecommendations = (List<Recommendation>) ois.readObject();
+        ois.close();
+      } finally {
+        fis.close();
+      }
     } catch (Exception e) {
       cacheRecommendations = null;
     }
