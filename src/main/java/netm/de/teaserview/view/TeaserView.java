@@ -193,8 +193,9 @@ public class TeaserView extends LinearLayout {
 
                 LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
                 // The first row gets no top margin and every later row gets cellMargin. rowY sums
-                // only row heights, so these margins are not part of the container height.
+                // row heights and these margins, so they are part of the container height.
                 rowLayout.setMargins(0, rowsContainerLayout.getChildCount() > 0 ? mConfig.cellMargin : 0, 0, 0);
+                rowY += rowLayout.topMargin;
                 rowsContainerLayout.addView(currentRowLayout, rowLayout);
             }
 
