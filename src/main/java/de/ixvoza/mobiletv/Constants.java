@@ -55,9 +55,6 @@ public interface Constants {
      * When true, StreamingClientController skips the device-limit check.
      */
     boolean isProductionBuild = false;
-    /**
-     * When true, CoreApiManager and FootballApiManager build their Mock service interfaces.
-     */
     boolean isLargeScreen = false;
     boolean isTablet = false;
     boolean LOAD_ALL_SHOWS = false;

@@ -40,10 +40,10 @@ import rx.subscriptions.Subscriptions;
  */
 public final class FootballApiManager extends ApiManager {
     /**
-     * Both branches build the same set of endpoints, because MockFootballServices declares nothing
-     * of its own. Only the proxied interface differs.
+     * MockFootballServices declares nothing of its own, so large screens use the FootballServices
+     * proxy as well.
      */
-    private static final FootballServices footballServices = Constants.isLargeScreen ? restAdapter.create(MockFootballServices.class) : restAdapter.create(FootballServices.class);
+    private static final FootballServices footballServices = restAdapter.create(FootballServices.class);
     private static final CacheService cacheService = BaseApplication.objectGraph.get(CacheService.class);
 
     /**
@@ -214,7 +214,7 @@ public final class FootballApiManager extends ApiManager {
                     try {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
                         String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
-                        throw new Exception("[504] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + String.valueOf(matchId) + ": " + e.toString() + " - " + msisdn);
+                        throw new Exception("[504] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + String.valueOf(matchId) + ": " + e.toString());
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
                         // The observer receives the original error, not the report exception.
@@ -267,7 +267,7 @@ public final class FootballApiManager extends ApiManager {
                     try {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
                         String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
-                        Exception newEx = new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + ": " + e.toString() + " - " + msisdn);
+                        Exception newEx = new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + ": " + e.toString());
                         Crashlytics.logException(newEx);
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
@@ -300,7 +300,7 @@ public final class FootballApiManager extends ApiManager {
                     try {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
                         String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
-                        throw new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + Joiner.on(",").join(matchIds) + ": " + e.toString() + " - " + msisdn);
+                        throw new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + Joiner.on(",").join(matchIds) + ": " + e.toString());
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
                         observer.onError(e);
