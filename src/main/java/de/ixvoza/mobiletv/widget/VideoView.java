@@ -535,7 +535,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
             String msisdn = sharedPreferences.getString(Constants.authMsisdnKey, "");
             // Always caught right below. This gives Crashlytics an entry whose message includes
             // the original exception; the handling of e follows in the catch.
-            throw new Exception("ExoPlayer exception: " + e + " - " + msisdn);
+            throw new Exception("ExoPlayer exception: " + e);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
             String showMessage = null;
@@ -642,7 +642,7 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
                             String msisdn = sharedPreferences.getString(Constants.authMsisdnKey, "");
                             // The same throw-and-catch as in onError. Only the Crashlytics entry
                             // and the restart in the catch take effect.
-                            throw new Exception("ExoPlayer restarted due to buffering timeout after 15 sec - " + msisdn);
+                            throw new Exception("ExoPlayer restarted due to buffering timeout after 15 sec");
                         } catch (Exception e) {
                             Crashlytics.logException(e);
                             releasePlayer();
