@@ -127,9 +127,13 @@ public class ApiManager {
       HttpParams httpParams = new BasicHttpParams();
       HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMillis);
       HttpClient client = new DefaultHttpClient(httpParams);
-      HttpResponse response = client.execute(get);
-
-      String inputString = EntityUtils.toString(response.getEntity(), "UTF-8");
+      String inputString;
+      try {
+        HttpResponse response = client.execute(get);
+        inputString = EntityUtils.toString(response.getEntity(), "UTF-8");
+      } finally {
+        client.getConnectionManager().shutdown();
+      }
 
       // After a forced refresh this returns null rather than true, so callers must handle three
       // results.
