@@ -108,9 +108,10 @@ public class DelayedPushReceiver extends BroadcastReceiver {
                 activityIntent.putExtra("PUSH_WEBVIEW_TITLE", pushData.summaryText);
             }
 
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives an
+            // unsent one this push's extras.
             PendingIntent contentIntent = PendingIntent.getActivity(
-                    BaseApplication.instance, 1, activityIntent, PendingIntent.FLAG_ONE_SHOT
+                    BaseApplication.instance, 1, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
             );
 
             notificationBuilder.setContentIntent(contentIntent);
