@@ -173,7 +173,7 @@ public abstract class MatchDetailsMetaboxBaseFragment extends Fragment {
             }
         }
 
-        if (teamData.substitutions.size() > 0) {
+        if (teamData.substitutions != null && teamData.substitutions.size() > 0) {
             for (Substitution s : teamData.substitutions) {
                 matchStats.addAll(s.toMatchStats(teamIndex));
             }
