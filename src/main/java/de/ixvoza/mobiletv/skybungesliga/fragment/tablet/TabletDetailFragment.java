@@ -126,6 +126,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
       @Override public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (bottom > 0 && playerContainer.getHeight() > 0) {
           ((RelativeLayout.LayoutParams) details.getLayoutParams()).height = DimensionUtils.getScreenHeight(getActivity()) - playerContainer.getHeight() - Common.getStatusBarHeight();
+          details.setLayoutParams(details.getLayoutParams());
           // Removed after the first usable layout pass, so later layout changes keep the height
           // set here.
           details.removeOnLayoutChangeListener(this);
