@@ -158,6 +158,7 @@ public class WorldCupMatchAdapter extends android.widget.BaseAdapter {
                 BaseApplication.picassoInstance.load(match.channel.channelLogo).resizeDimen(R.dimen.current_broadcaster_logo_size, R.dimen.current_broadcaster_logo_size).into((ImageView) view.findViewById(R.id.broadcaster_logo_field));
             }
             else {
+                BaseApplication.picassoInstance.cancelRequest((ImageView) view.findViewById(R.id.broadcaster_logo_field));
                 ((ImageView) view.findViewById(R.id.broadcaster_logo_field)).setImageDrawable(null);
             }
 
