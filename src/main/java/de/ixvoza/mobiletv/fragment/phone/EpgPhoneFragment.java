@@ -251,7 +251,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         boolean playCarousel = carouselChannel != null && futureShow == null;
 
         // The current channel comes from the carousel channel first, then the show's channel, then
-        // the first list entry. The last case needs a non-empty list.
+        // the first list entry, if the list has one.
         if (carouselChannel != null) {
             BaseApplication.picassoInstance.load(carouselChannel.previewImage).resize(screenWidth, screenHeight).noFade().into(previewImage);
             currentChannel = carouselChannel;
@@ -273,7 +273,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
                 previewContainer.setVisibility(View.VISIBLE);
                 BaseApplication.picassoInstance.load(futureShow.imageUrl).into(previewImage);
             }
-        } else {
+        } else if (!channels.isEmpty()) {
             currentChannel = channels.get(0);
             BaseApplication.picassoInstance.load(currentChannel.previewImage).resize(screenWidth, screenHeight).
                     centerCrop().noFade().into(previewImage);
