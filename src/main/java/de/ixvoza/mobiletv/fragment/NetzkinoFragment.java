@@ -192,7 +192,7 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (current != null) {
+        if (current != null && current.custom_fields != null) {
            makeQualityChooser();
         }
     }
