@@ -101,7 +101,7 @@ public class ExpandableShowAdapter extends AnimatedExpandableListView.AnimatedEx
         Channel.Show info = shows.get(groupPosition);
         // An empty description hides the child view instead of leaving a blank row. getGroupView
         // hides the expand button in the same case.
-        if (TextUtils.isEmpty(info.description.content)) {
+        if (info.description == null || TextUtils.isEmpty(info.description.content)) {
             convertView.setVisibility(View.GONE);
         } else {
             expandedViewHolder.description.setText(info.description.content);
@@ -187,7 +187,7 @@ public class ExpandableShowAdapter extends AnimatedExpandableListView.AnimatedEx
 
         viewHolder.expandButton.setTag(groupPosition);
         viewHolder.expandButton.setImageResource(isExpanded ? R.drawable.hide_btn : R.drawable.show_btn);
-        viewHolder.expandButton.setVisibility(TextUtils.isEmpty(show.description.content) ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.expandButton.setVisibility(show.description == null || TextUtils.isEmpty(show.description.content) ? View.INVISIBLE : View.VISIBLE);
         viewHolder.divider.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
 
         viewHolder.progressBar.setVisibility(View.VISIBLE);
