@@ -105,7 +105,7 @@ public final class EPGMetaboxFragment extends Fragment {
         // With no current show, the title, description and image keep their earlier content.
         if (show != null) {
             titleView.setText(show.formatTitle.content);
-            if (show.description.content.length() > 0) {
+            if (show.description != null && show.description.content.length() > 0) {
                 descriptionView.setText(show.description.content);
                 descriptionView.setVisibility(View.VISIBLE);
             }
