@@ -153,7 +153,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
 
     private void bindDetails() {
 
-        titleText.setText(show.description.content);
+        titleText.setText(show.description == null ? "" : show.description.content);
 
         BaseApplication.picassoInstance.load(channel.channelLogo).into(channelLogo);
 
