@@ -52,7 +52,7 @@ public class ChannelDataManager implements ChannelDataSource {
             DateTime currentTime = BaseApplication.objectGraph.get(TimeService.class).currentTime();
             ConferenceChannelModel model = new ConferenceChannelModel(channel.channelLogo, channel.previewImage,
                     channel.name, show.formatTitle.content, DateUtils.percentageOfTime(show.start, show.end, currentTime),
-                    show.start, show.end, show.description.content);
+                    show.start, show.end, show.description == null ? "" : show.description.content);
 
             // The cache only changes when a current show exists, so a null result leaves the
             // earlier entry for this id in place.
