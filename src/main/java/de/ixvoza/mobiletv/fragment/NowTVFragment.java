@@ -273,6 +273,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     private void loadChannels() {
         // State 0 shows only the progress view.
         setViewState(0);
+        if (channelSubscription != null) channelSubscription.unsubscribe();
         channelSubscription = ChannelController.getChannelEpg(new DateTime(), false).subscribe(this);
     }
 
