@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.broadcast.DelayedPushReceiver;
 import de.ixvoza.mobiletv.broadcast.PushReceiver;
+import de.ixvoza.mobiletv.fragment.NowTVFragment;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.fragment.WebViewFragment;
 import de.ixvoza.mobiletv.fragment.phone.EpgPhoneFragment;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +72,32 @@ public class PushTest {
         // the zapping screen found channel 2 and took the push's channel id
         assertFalse(activity.getIntent().hasExtra("PUSH_CHANNEL_ID"));
         assertTrue(BaseApplication.debugMode);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onTabletsTheZappingScreenTakesTheChannelPush() {
+        MainActivity activity = push("{\"alert\":\"Jetzt live\",\"appActionType\":\"start-stream\",\"appActionUri\":\"2\"}", "Jetzt live");
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.NOW_TV) instanceof NowTVFragment);
+        assertFalse(activity.getIntent().hasExtra("PUSH_CHANNEL_ID"));
+    }
+
+    /** A second push before the first one's alarm: each keeps its alarm, the notification opens its own push. */
+    @Test
+    public void aSecondPushKeepsItsOwnData() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String channel : new String[] {"1", "2"}) {
+            new PushReceiver().onReceive(context, new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
+                    "{\"alert\":\"Kanal " + channel + "\",\"appActionType\":\"start-stream\",\"appActionUri\":\"" + channel + "\"}"));
+        }
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            new DelayedPushReceiver().onReceive(context, Shadows.shadowOf(alarm.operation).getSavedIntent());
+        }
+        Notification notification = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(293);
+        Intent tapped = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("Kanal " + tapped.getIntExtra("PUSH_CHANNEL_ID", -1), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

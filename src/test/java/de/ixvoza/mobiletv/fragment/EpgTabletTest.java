@@ -127,6 +127,29 @@ public class EpgTabletTest {
         assertEquals(null, find(grid, View.class, "Morgen"));
     }
 
+    /** Left open for hours, the grid's refresh drops the ended shows, a channel's last one too. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void hoursLaterTheRefreshDropsEndedShows() {
+        DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
+        TvData.fresh();
+        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
+        StandIn.put("shows.json", array(show(1, "Eins jetzt", start, start.plusHours(1)),
+                show(2, "Zwei jetzt", start, start.plusMinutes(30)), show(2, "Zwei später", start.plusHours(1), start.plusHours(5))));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        activity.findViewById(R.id.main_menu_now_id).performClick();
+        StandIn.run(2000);
+        EpgContentView grid = (EpgContentView) find(TvData.find(activity, EpgFragment.class).getView(), EpgContentView.class, null);
+        assertTrue(find(grid, View.class, "Eins jetzt") != null);
+
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().plusHours(3).getMillis() - System.currentTimeMillis());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(null, find(grid, View.class, "Eins jetzt"));
+        assertEquals(null, find(grid, View.class, "Zwei jetzt"));
+        assertTrue(find(grid, View.class, "Zwei später") != null);
+    }
+
     @Test
     public void liveScreenMetaboxShowsTheCurrentShowAndTheDaysUpcoming() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(10);

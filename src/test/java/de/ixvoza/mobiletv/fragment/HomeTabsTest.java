@@ -46,7 +46,8 @@ public class HomeTabsTest {
     @Test
     public void highlightsTabShowsItsScreenByOrderAndReloadsWhenIdentified() {
         TvData.fresh();
-        StandIn.put("teaserscreens.json", array(screen("highlights", item("Zweites", "url", "https://a.example/?x", 2),
+        // "Zweites" comes without an order (it sorts last) and with an empty image address
+        StandIn.put("teaserscreens.json", array(screen("highlights", item("Zweites", "url", "https://a.example/?x", 2).replace("\"order\":2", "\"imageUrl\":\"\""),
                 item("Erstes", "in-app-section", "epg", 1))));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.run(1500);

@@ -146,6 +146,12 @@ public class DeezerJobsTest {
         activity.onBackPressed();
         StandIn.run(500);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerYoutubeSessionTag));
+        // the second one's address is a single line
+        click(cards, 5);
+        String url = activity.getSupportFragmentManager().findFragmentByTag(Tags.deezerYoutubeSessionTag).getArguments().getString("openwebview.url");
+        assertFalse(url, url.contains("\n"));
+        activity.onBackPressed();
+        StandIn.run(500);
 
         // radio card: the playlist player
         click(cards, 0);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -82,6 +83,9 @@ public class NetzkinoJobsTest {
         String details = ((TextView) film.findViewById(R.id.details)).getText().toString();
         assertTrue(details, details.contains("FSK: 12") && details.contains("Jahr: 2012"));
         assertEquals(3.1f, ((RatingBar) film.findViewById(R.id.imdb)).getRating(), 0.01f);
+        // the film's screen is in back mode: the bar shows the back arrow
+        ImageView navigation = (ImageView) activity.findViewById(R.id.navigationIcon);
+        assertEquals(R.drawable.vf_back_arrow_vector, Shadows.shadowOf(navigation.getDrawable()).getCreatedFromResId());
 
         film.findViewById(R.id.thumbnail).performClick();
         StandIn.run(300);

@@ -38,7 +38,9 @@ public class MatchDetailTest {
 
     @Test
     public void pastMatchShowsItsScoreAndPlaysTheRecap() {
-        SkyBundesligaHubTest.twoLeagues();
+        // the live data name no substitution list (null) for day 1's away team
+        String away = "\"teamName\": \"SV Süd\", \"score\": 1, \"scorers\": [], \"substitutions\": ";
+        SkyBundesligaHubTest.twoLeagues(away + "[]", away + "null");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SkyBundesligaHubTest.openHub(activity);
         View page = null;

@@ -1,5 +1,7 @@
 package de.ixvoza.mobiletv.skybungesliga;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.skybungesliga.event.DataUpdateAvailableEvent;
@@ -47,9 +50,9 @@ public class SkyBundesligaHubTest {
 
     /**
      * The sample data with league 1's match day 2 moved to tomorrow, so that day is the current one
-     * at any time of day.
+     * at any time of day; each pair of strings given is replaced in every file.
      */
-    static void twoLeagues() {
+    static void twoLeagues(String... replacements) {
         StandIn.fresh();
         try {
             Path sample = Paths.get("stubs/data");
@@ -60,6 +63,9 @@ public class SkyBundesligaHubTest {
                     for (String time : new String[] {"15:00", "15:30", "17:30", "20:00", "20:30", "22:30"}) {
                         json = json.replace("{today+" + time, "{today+" + (24 + Integer.parseInt(time.substring(0, 2))) + time.substring(2));
                     }
+                }
+                for (int i = 0; i < replacements.length; i += 2) {
+                    json = json.replace(replacements[i], replacements[i + 1]);
                 }
                 StandIn.put(sample.relativize(file).toString(), json);
             }
@@ -124,5 +130,25 @@ public class SkyBundesligaHubTest {
         StandIn.run(1500);
         BaseApplication.eventBus.unregister(listener);
         assertTrue(updates.size() >= 1);
+    }
+
+    /** A cup listed before the two leagues, and a match's stream without a channel logo. */
+    @Test
+    public void aCupBeforeTheLeaguesAndAStreamWithoutALogo() {
+        twoLeagues("\"https://img.example/logo/39.png\"", "\"\"");
+        StandIn.put("football/competitions.json", "{\"competitions\":["
+                + "{\"competitionId\":9,\"seasonId\":2016,\"name\":\"Pokal\",\"key\":\"POK\"},"
+                + "{\"competitionId\":22,\"seasonId\":2016,\"name\":\"Bundesliga\",\"key\":\"1BL\"},"
+                + "{\"competitionId\":87,\"seasonId\":2016,\"name\":\"2. Bundesliga\",\"key\":\"2BL\"}]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View hub = openHub(activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(22, preferences.getInt(Constants.competitionIdKey, -1));
+        assertEquals(87, preferences.getInt(Constants.competition2IdKey, -1));
+
+        // the match whose stream has no logo is shown with its teams
+        RecyclerView cards = (RecyclerView) hub.findViewById(R.id.match_cards);
+        int first = cards.getAdapter().getItemCount() - 2;
+        assertEquals("SGE", text(cards, first, 2131624609));
     }
 }
