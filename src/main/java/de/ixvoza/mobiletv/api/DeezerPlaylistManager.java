@@ -23,18 +23,19 @@ import java.util.List;
 public class DeezerPlaylistManager {
 
     /**
-     * These must stay final with literal values, because loadPlaylists uses them as case labels.
+     * These ids are attached to each request through setId in buildRequest. They must stay final
+     * with literal values, because loadPlaylists uses them as case labels.
      */
-    public final String topGermanyPlaylistId = "top-germany";
-    public final String newMusicPlaylistId = "neue-musik";
-    public final String vodafoneRadioPlaylistId = "vodafone-radio";
+    public final String topGermanyRequestId = "top-germany";
+    public final String newMusicRequestId = "neue-musik";
+    public final String vodafoneRadioRequestId = "vodafone-radio";
 
     /**
-     * These ids are attached to each request through setId in buildRequest.
+     * These are the Deezer playlist ids that buildRequest asks for.
      */
-    public final int topGermanyRequestId = 1111143121;
-    public final int newMusicRequestId = 1322647575;
-    public final int vodafoneRadioRequestId = 1019179161;
+    public final int topGermanyPlaylistId = 1111143121;
+    public final int newMusicPlaylistId = 1322647575;
+    public final int vodafoneRadioPlaylistId = 1019179161;
 
     /**
      * This list is re-sorted after every addCard, so getCards() always returns cards in
@@ -58,9 +59,9 @@ public class DeezerPlaylistManager {
     public DeezerPlaylistManager() {
 
         // add all playlist requests
-        playlistRequests.add(new PlaylistRequest(vodafoneRadioPlaylistId, vodafoneRadioRequestId));
-        playlistRequests.add(new PlaylistRequest(topGermanyPlaylistId, topGermanyRequestId));
-        playlistRequests.add(new PlaylistRequest(newMusicPlaylistId, newMusicRequestId));
+        playlistRequests.add(new PlaylistRequest(vodafoneRadioRequestId, vodafoneRadioPlaylistId));
+        playlistRequests.add(new PlaylistRequest(topGermanyRequestId, topGermanyPlaylistId));
+        playlistRequests.add(new PlaylistRequest(newMusicRequestId, newMusicPlaylistId));
     }
 
     /**
@@ -149,7 +150,7 @@ public class DeezerPlaylistManager {
                     // requests succeed the final order is radio 0, upsell 1, top charts 2, new
                     // music 3, then 4 and 5.
                     switch ((String) requestId){
-                        case vodafoneRadioPlaylistId:
+                        case vodafoneRadioRequestId:
                             modelPlaylist = toModelRadioPlaylist((Playlist) result);
                             DeezerCard radioCard = new DeezerCard(1);
                             radioCard.title = modelPlaylist.title;
@@ -159,7 +160,7 @@ public class DeezerPlaylistManager {
                             addCard((radioCard != null) ? radioCard : null);
                             break;
 
-                        case topGermanyPlaylistId:
+                        case topGermanyRequestId:
                             modelPlaylist = toModelPlaylist((Playlist) result);
                             DeezerCard currentChartsCard = new DeezerCard(0);
                             currentChartsCard.title = modelPlaylist.title;
@@ -169,7 +170,7 @@ public class DeezerPlaylistManager {
                             addCard((currentChartsCard != null) ? currentChartsCard : null);
                             break;
 
-                        case newMusicPlaylistId:
+                        case newMusicRequestId:
                             modelPlaylist = toModelPlaylist((Playlist) result);
                             DeezerCard newMusicCard = new DeezerCard(0);
                             newMusicCard.title = modelPlaylist.title;

@@ -7,9 +7,9 @@ public class PlaylistRequest {
     public String requestId;
     public int playlistId;
 
-    public PlaylistRequest(String i, int p)
+    public PlaylistRequest(String requestId, int playlistId)
     {
-        requestId = i;
-        playlistId = p;
+        this.requestId = requestId;
+        this.playlistId = playlistId;
     }
 }
