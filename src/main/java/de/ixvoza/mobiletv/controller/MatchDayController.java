@@ -13,16 +13,15 @@ public abstract class MatchDayController {
     /**
      * The caller owns the returned Subscription and must unsubscribe it.
      */
-    public static final Subscription subscribeMatchDay(final Integer competitionId, final Integer matchDay, final Integer season, Observer<MatchDay> observer, final boolean forceRefresh) {
-        return FootballApiManager.getMatchDay(competitionId, matchDay, season, forceRefresh)
+    public static final Subscription subscribeMatchDay(final Integer competitionId, final Integer seasonId, final Integer matchDay, Observer<MatchDay> observer, final boolean forceRefresh) {
+        return FootballApiManager.getMatchDay(competitionId, seasonId, matchDay, forceRefresh)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     /**
-     * The parameter order differs from subscribeMatchDay: seasonId comes before matchDay here and
-     * is passed in that order. No scheduler steps are applied.
+     * Unlike subscribeMatchDay, no scheduler steps are applied.
      */
     public static Observable<MatchDay> getMatchDay(final int competitionId, final int seasonId, final Integer matchDay, final boolean forceRefresh) {
         return FootballApiManager.getMatchDay(competitionId, seasonId, matchDay, forceRefresh);

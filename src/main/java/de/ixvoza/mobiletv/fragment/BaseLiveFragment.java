@@ -67,8 +67,8 @@ public abstract class BaseLiveFragment extends Fragment {
     private Subscription liveResultsSubscription;
     private Subscription streamSubscription;
     private Integer[] matchIds;
-    private int seasonId;
     private int competitionId;
+    private int seasonId;
     private SubscriberObject subscriberObject;
     private final ConcurrentMatches concurrentMatches = new ConcurrentMatches();
     private final List<Integer> liveMatchIds = Lists.newArrayList();
@@ -152,7 +152,7 @@ public abstract class BaseLiveFragment extends Fragment {
                         liveMatchIdArray[i] = liveMatchIds.get(i);
                     }
 
-                    liveResultsSubscription = LiveResultsController.subscribeLiveResults(liveResultsObserver, seasonId, competitionId, liveMatchIdArray);
+                    liveResultsSubscription = LiveResultsController.subscribeLiveResults(liveResultsObserver, competitionId, seasonId, liveMatchIdArray);
                 }
 
                 BaseApplication.mainHandler.removeCallbacks(liveRefresher);
@@ -238,7 +238,7 @@ public abstract class BaseLiveFragment extends Fragment {
 
             // Stream availability is requested for all slots, including the -1 ones.
             if (matchIds.length > 0) {
-                streamSubscription = StreamAvailabilityController.subscribeStreamAvailability(streamInfoObserver, seasonId, competitionId, false, matchIds);
+                streamSubscription = StreamAvailabilityController.subscribeStreamAvailability(streamInfoObserver, competitionId, seasonId, false, matchIds);
             }
 
             setState(UiState.SUCCESS);
@@ -482,12 +482,12 @@ public abstract class BaseLiveFragment extends Fragment {
 
                 // League 1 (the default) reads the first set of keys, any other league reads the
                 // second. Unset keys give -1, and the match day is then not loaded.
-                seasonId = sharedPreferences.getInt((sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1) ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
+                competitionId = sharedPreferences.getInt((sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1) ? Constants.competitionIdKey : Constants.competition2IdKey, -1);
 
-                competitionId = sharedPreferences.getInt((sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1) ? Constants.seasonIdKey : Constants.season2IdKey, -1);
+                seasonId = sharedPreferences.getInt((sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1) ? Constants.seasonIdKey : Constants.season2IdKey, -1);
 
-                if (seasonId >= 0 && competitionId >= 0) {
-                    matchDaySubscription = MatchDayController.subscribeMatchDay(seasonId, competitionId, null, matchDayObserver, false);
+                if (competitionId >= 0 && seasonId >= 0) {
+                    matchDaySubscription = MatchDayController.subscribeMatchDay(competitionId, seasonId, null, matchDayObserver, false);
                 }
             }
         });
