@@ -163,24 +163,24 @@ public abstract class ChannelController
                 });
     }
 
-    public static Observable<Channel> getChannelList(final boolean useCache, final boolean updateChannellist)
+    public static Observable<Channel> getChannelList(final boolean includeSubchannels, final boolean refresh)
     {
-        return CoreApiManager.getChannels(useCache, updateChannellist)
+        return CoreApiManager.getChannels(includeSubchannels, refresh)
                 .subscribeOn(Schedulers.threadPoolForIO());
     }
 
-    public static Observable<Show> getShows(final Collection<Integer> channelIds, final boolean useCache) {
-        return CoreApiManager.getShows(channelIds, useCache).subscribeOn(Schedulers.threadPoolForIO());
+    public static Observable<Show> getShows(final Collection<Integer> channelIds, final boolean refresh) {
+        return CoreApiManager.getShows(channelIds, refresh).subscribeOn(Schedulers.threadPoolForIO());
 	}
 
     /**
      * When Constants.LOAD_ALL_SHOWS is set, start and end are ignored and all shows for the
      * channels are requested.
      */
-    public static Observable<Show> getShowsBetween(final Collection<Integer> channelIds, final Long start, final Long end, final boolean useCache) {
+    public static Observable<Show> getShowsBetween(final Collection<Integer> channelIds, final Long start, final Long end, final boolean refresh) {
         if (Constants.LOAD_ALL_SHOWS)
-            return getShows(channelIds, useCache);
-        return CoreApiManager.getShowsInTimeRange(channelIds, start, end, useCache)
+            return getShows(channelIds, refresh);
+        return CoreApiManager.getShowsInTimeRange(channelIds, start, end, refresh)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.threadPoolForIO());
     }
