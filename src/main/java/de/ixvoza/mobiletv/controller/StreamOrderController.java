@@ -49,15 +49,15 @@ public abstract class StreamOrderController {
 	}
 	
 	/**
-	 * Ids follow the stored current league, whatever slot is given.
+	 * The competition and season follow the stored current league.
 	 */
-	public static final Observable<OrderStreams> getOrderStreamsForSlot(int slot, Integer... matchIds) {
+	public static final Observable<OrderStreams> getOrderStreamsForSlot(int matchId, Integer... matchIds) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
 		int competitionId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.competitionIdKey : Constants.competition2IdKey, -1);
 		int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.seasonIdKey : Constants.season2IdKey, -1);
-		return FootballApiManager.getOrderStreams(competitionId, seasonId, slot).subscribeOn(Schedulers.threadPoolForIO())
+		return FootballApiManager.getOrderStreams(competitionId, seasonId, matchId).subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread());
 	}
 
