@@ -17,5 +17,5 @@ public interface ChannelDataSource {
      */
     ConferenceChannelModel getConferenceChannel(int matchDay);
 
-    Observable<Channel> getChannel(int channelId);
+    Observable<Channel> getChannel(int conferenceId);
 }

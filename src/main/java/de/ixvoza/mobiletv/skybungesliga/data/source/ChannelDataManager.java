@@ -72,9 +72,9 @@ public class ChannelDataManager implements ChannelDataSource {
     }
 
     @Override
-    public Observable<Channel> getChannel(int channelId) {
-        // Uses the conference lookup with channelId and no fallback, so it may emit null.
-        Channel channel = ConferenceController.fetchConferenceChannel(channelId).toBlockingObservable().firstOrDefault((Channel) null);
+    public Observable<Channel> getChannel(int conferenceId) {
+        // Uses the conference lookup with no fallback, so it may emit null.
+        Channel channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault((Channel) null);
 
         return Observable.just(channel);
     }
