@@ -208,7 +208,7 @@ public final class MainActivity extends BaseActivity {
         if (parentFragment != null) {
             parentFragment.getChildFragmentManager()
                     .beginTransaction()
-                    .replace(2131624201, Fragment.instantiate(BaseApplication.instance, PlayerFragment.class.getName(), args), Tags.playerTag)
+                    .replace(R.id.em_detail_player_container, Fragment.instantiate(BaseApplication.instance, PlayerFragment.class.getName(), args), Tags.playerTag)
                     .commit();
         } else {
             getSupportFragmentManager()
@@ -593,7 +593,7 @@ public final class MainActivity extends BaseActivity {
         BaseApplication.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View container = findViewById(2131624088);
+                View container = findViewById(R.id.overlay_container);
                 ViewGroup.LayoutParams params = container.getLayoutParams();
                 params.width = DimensionUtils.getRemainingWidth(MainActivity.this);
             }
@@ -742,7 +742,7 @@ public final class MainActivity extends BaseActivity {
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                        .replace(2131624088,
+                        .replace(R.id.overlay_container,
                                 Fragment.instantiate(this, AnimateOutFragment.class.getName()),
                                 Tags.liveStandingsTag)
                         .commit();

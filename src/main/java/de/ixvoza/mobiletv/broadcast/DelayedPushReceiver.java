@@ -15,10 +15,10 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.PushActivity;
 import de.ixvoza.mobiletv.model.PushData;
 
-import netm.de.teaserview.R;
 
 /**
  * Builds and shows the notification for a push whose display PushReceiver delayed.
@@ -89,8 +89,8 @@ public class DelayedPushReceiver extends BroadcastReceiver {
             }
 
             notificationBuilder.setContentText(msg);
-            notificationBuilder.setSmallIcon(2130837982);
-            notificationBuilder.setColor(context.getResources().getColor(2131558581));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setColor(context.getResources().getColor(R.color.notification_color));
             notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             long[] pattern = {100, 200, 200, 200};
             notificationBuilder.setVibrate(pattern);

@@ -222,11 +222,11 @@ public final class PurchaseDialog extends DialogFragment {
 							
                         		if( PreferenceManager.getDefaultSharedPreferences( BaseApplication.instance ).getBoolean( Constants.SKY_PROMO_PREF, false )) {
                                 						
-                        			new DialogUtils.TermsDialogFragment("termsAndConditionsSky12mPromo", getString(2131231010)).show(getFragmentManager(), Tags.errorDialogTag);
+                        			new DialogUtils.TermsDialogFragment("termsAndConditionsSky12mPromo", getString(R.string.terms_sky)).show(getFragmentManager(), Tags.errorDialogTag);
                         		}
                                 else {
                                 						
-                                	new DialogUtils.TermsDialogFragment("termsAndConditionsSkyRegular", getString(2131231010)).show(getFragmentManager(), Tags.errorDialogTag);
+                                	new DialogUtils.TermsDialogFragment("termsAndConditionsSkyRegular", getString(R.string.terms_sky)).show(getFragmentManager(), Tags.errorDialogTag);
                                 }
         					}
         				}, 

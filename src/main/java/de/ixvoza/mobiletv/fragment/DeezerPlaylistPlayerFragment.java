@@ -105,7 +105,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(2130968626, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_deezer_playlist_player, container, false);
         setupViews(fragmentView);
         return fragmentView;
     }
@@ -184,8 +184,8 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
 
         ButterKnife.bind(this, view);
         inflater = LayoutInflater.from(getActivity());
-        View header = inflater.inflate(2130968618, null, false);
-        View footer = inflater.inflate(2130968617, null, false);
+        View header = inflater.inflate(R.layout.header_deezer_playlist, null, false);
+        View footer = inflater.inflate(R.layout.footer_deezer_playlist, null, false);
         headerHolder = new DeezerPlaylistHeaderHolder(header);
         // The header's play button always starts from the first track.
         headerHolder.bindPlaylist(playlist, new DeezerPlaylistPlay() {
@@ -265,7 +265,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
                     playerManager.attachPlayer(player);
                 } catch (TooManyPlayersExceptions | DeezerError tooManyPlayersExceptions) {
                     tooManyPlayersExceptions.printStackTrace();
-                    Toast.makeText(getActivity(), 2131230929, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.deezer_playback_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -292,7 +292,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             // change.
             if (mFooterLayout.getVisibility() != View.VISIBLE) {
                 mFooterLayout.setVisibility(View.VISIBLE);
-                mFooterLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), 2131034122));
+                mFooterLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.deezer_footer_in));
             }
 
             mTrackTitle.setText(currentTrack.title);
@@ -318,7 +318,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             headerHolder.setPlaying(false);
             mMediaController.setPlaying(false);
             DeezerPlayerManager.withListener(null).release();
-            Toast.makeText(getActivity(), 2131230929, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.deezer_playback_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -389,7 +389,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
         headerHolder.setPlaying(false);
         mMediaController.setPlaying(false);
         DeezerPlayerManager.withListener(null).release();
-        Toast.makeText(getActivity(), 2131230929, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.deezer_playback_failed, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -409,7 +409,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
             if (mMediaController != null)
                 mMediaController.setPlaying(false);
             if (mFooterLayout != null && mFooterLayout.getVisibility() == View.VISIBLE) {
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), 2131034123);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.deezer_footer_out);
                 animation.setAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
@@ -436,7 +436,7 @@ public class DeezerPlaylistPlayerFragment extends Fragment implements PlayerWrap
     public void onPlayerEventChanged(DeezerPlayerEvent playerEvent) {
         if (playerEvent.getPlayerEvent() == DeezerPlayerEvent.PlayerEvent.ERROR) {
             // After an error dialog the player is stopped, so the checks below show paused.
-            DialogUtils.showErrorDialog(getFragmentManager(), getString(2131230932), getString(2131230931), getString(2131231056));
+            DialogUtils.showErrorDialog(getFragmentManager(), getString(R.string.deezer_error_title), getString(R.string.deezer_error_message), getString(R.string.button_accept));
             playerManager.stop();
         }
         // Shows playing only for a STARTED event while the player is actually PLAYING. Any other

@@ -65,7 +65,7 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(2130968627, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_deezer_start_page, container, false);
         setupViews(fragmentView);
         return fragmentView;
     }
@@ -95,9 +95,9 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
         // Releases any player left from a playlist screen each time this page's view is built.
         DeezerPlayerManager.withListener(null).release();
         if (DeezerLoginManager.getConnect().isSessionValid()) {
-            ((MainActivity) getActivity()).getActionBarManager().setSubtitle(getString(2131231018));
+            ((MainActivity) getActivity()).getActionBarManager().setSubtitle(getString(R.string.deezer_subtitle_logged_in));
         } else {
-            ((MainActivity) getActivity()).getActionBarManager().setSubtitle(getString(2131231017));
+            ((MainActivity) getActivity()).getActionBarManager().setSubtitle(getString(R.string.deezer_subtitle_logged_out));
         }
 
         if (pendingRefresh) {
@@ -157,7 +157,7 @@ public class DeezerStartPageFragment extends Fragment implements DeezerPlaylistC
     public void onPlaylistLoadedEvent(DeezerPlaylistEvent playlistEvent) {
         // A failed add only shows a message; the list is still refreshed.
         if (!playlistEvent.isAdded()) {
-            Toast.makeText(getContext(), 2131230943, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.deezer_playlist_load_failed, Toast.LENGTH_SHORT).show();
         }
         // A null mPlaylistView means no view is bound, so the refresh is deferred.
         if (mPlaylistView != null) {

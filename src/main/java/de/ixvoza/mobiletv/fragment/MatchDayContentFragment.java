@@ -68,7 +68,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
             args.putBoolean("currentMatchDay", currentMatchDayIndex == i);
             final String title = String.valueOf(i + 1);
             // Tablets get MatchDayContentPageFragment and phones MatchDayContentPhoneFragment.
-            pagerAdapter.addTab(title + ". " + getString(2131231020), DimensionUtils.isTablet() ? MatchDayContentPageFragment.class : MatchDayContentPhoneFragment.class, args);
+            pagerAdapter.addTab(title + ". " + getString(R.string.matchday), DimensionUtils.isTablet() ? MatchDayContentPageFragment.class : MatchDayContentPhoneFragment.class, args);
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -110,7 +110,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(2130968653, container, false);
+        final View fragmentView = inflater.inflate(R.layout.fragment_matchday_content, container, false);
 
         progressView = (CircularProgressView) fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.progress);
         // Belongs to the activity. onDestroyView makes it visible again so a full-screen state
@@ -214,9 +214,9 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
             // The current day gets its own title and style. Other days are titled with position +
             // 1.
             if (position == currentMatchDayIndex) {
-                ((MainActivity) getActivity()).getActionBarManager().setTitle(getActivity().getString(2131230842), getActivity().getResources().getColor(net.norvezo.avo.avoandroid.R.color.white), BaseApplication.currentMatchDayTitleStyle);
+                ((MainActivity) getActivity()).getActionBarManager().setTitle(getActivity().getString(R.string.current_matchday), getActivity().getResources().getColor(net.norvezo.avo.avoandroid.R.color.white), BaseApplication.currentMatchDayTitleStyle);
             } else {
-                ((MainActivity) getActivity()).getActionBarManager().setTitle(getActivity().getString(2131231144, String.valueOf(position + 1)), getActivity().getResources().getColor(net.norvezo.avo.avoandroid.R.color.white), BaseApplication.otherMatchDayTitleStyle);
+                ((MainActivity) getActivity()).getActionBarManager().setTitle(getActivity().getString(R.string.matchday_number, String.valueOf(position + 1)), getActivity().getResources().getColor(net.norvezo.avo.avoandroid.R.color.white), BaseApplication.otherMatchDayTitleStyle);
             }
         }
 

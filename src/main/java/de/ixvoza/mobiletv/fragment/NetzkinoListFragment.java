@@ -32,7 +32,7 @@ public class NetzkinoListFragment extends BaseNetzkinoFragment implements Adapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2130968660, container, false);
+        View view = inflater.inflate(R.layout.fragment_netzkino_list, container, false);
 
         content = view.findViewById(R.id.avo_canvas);
         listView = (ListView) content;

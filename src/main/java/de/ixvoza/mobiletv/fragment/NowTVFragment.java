@@ -158,7 +158,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2130968661, container, false);
+        rootView = inflater.inflate(R.layout.fragment_now_tv, container, false);
 
         initViews(rootView);
 
@@ -287,7 +287,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
         errorView.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
         progressView.setVisibility(state == 0 ? View.VISIBLE : View.GONE);
 
-        rootView.setBackgroundColor(state == 2 ? Color.TRANSPARENT : getResources().getColor(2131558479));
+        rootView.setBackgroundColor(state == 2 ? Color.TRANSPARENT : getResources().getColor(R.color.now_tv_background));
     }
 
     private void showChannelInfo(Channel channel) {

@@ -43,7 +43,7 @@ public class OnlyVodafoneFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968662, container);
+        View view = inflater.inflate(R.layout.fragment_only_vodafone, container);
         setupViews(view);
         return view;
     }
@@ -51,7 +51,7 @@ public class OnlyVodafoneFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (getDialog() != null) getDialog().getWindow().setWindowAnimations(2131362217);
+        if (getDialog() != null) getDialog().getWindow().setWindowAnimations(R.style.DialogAnimationFade);
     }
 
     private void setupViews(View view) {

@@ -92,7 +92,7 @@ public final class ReminderFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_reminder, container, false);
         remindersList = (ListView) view.findViewById(R.id.remindersListView);
-        emptyContainer = (TextView) view.findViewById(2131624412);
+        emptyContainer = (TextView) view.findViewById(R.id.empty_container);
         // INVISIBLE keeps the list's layout space until the first emission picks the list or the
         // empty view.
         remindersList.setVisibility(View.INVISIBLE);

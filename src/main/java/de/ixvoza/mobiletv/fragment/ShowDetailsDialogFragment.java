@@ -166,7 +166,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
             timeText.setTypeface(BaseApplication.robotoRegularTypeface);
             timeText.setSingleLine(true);
         } else {
-            timeText.setTextColor(getResources().getColor(2131558578));
+            timeText.setTextColor(getResources().getColor(R.color.details_time_future));
             timeText.setText(DateUtils.formatWeekdayTimeDayMonth(show.start));
             timeText.setTypeface(BaseApplication.robotoBoldTypeface);
             timeText.setSingleLine(false);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.adapter.WorldCupMatchAdapter;
 import de.ixvoza.mobiletv.adapter.WorldCupStandingAdapter;
 import de.ixvoza.mobiletv.controller.WorldCupController;
@@ -45,10 +46,10 @@ public class WorldCupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968681, container, false);
+        View view = inflater.inflate(R.layout.fragment_worldcup, container, false);
 
-        matchList = (ListView) view.findViewById(2131624472);
-        standingList = (ListView) view.findViewById(2131624473);
+        matchList = (ListView) view.findViewById(R.id.worldcup_match_list);
+        standingList = (ListView) view.findViewById(R.id.worldcup_standing_list);
 
         return view;
     }
@@ -97,10 +98,10 @@ public class WorldCupFragment extends Fragment {
     private TextView titleView;
 
     private void bindHeader() {
-        titleView = TextView.class.cast(getActivity().findViewById(2131624074));
-        titleView.setText(getString(2131231029));
+        titleView = TextView.class.cast(getActivity().findViewById(R.id.titleText));
+        titleView.setText(getString(R.string.worldcup_title));
 
-        titleView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837862), null, null, null);
+        titleView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.worldcup_title_logo), null, null, null);
     }
 
     private List<WorldCupMatch> matches;

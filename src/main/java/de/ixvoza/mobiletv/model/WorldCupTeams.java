@@ -1,5 +1,7 @@
 package de.ixvoza.mobiletv.model;
 
+import de.ixvoza.mobiletv.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,37 +14,37 @@ public class WorldCupTeams {
 
 	public WorldCupTeams() {
 		// Keys are three-letter team codes. A code not listed here gives null from get.
-		logos.put("ARG", 2130837745);
-		logos.put("AUS", 2130837746);
-		logos.put("BEL", 2130837747);
-		logos.put("BIH", 2130837748);
-		logos.put("BRA", 2130837749);
-		logos.put("CHE", 2130837750);
-		logos.put("CHL", 2130837751);
-		logos.put("CIV", 2130837752);
-		logos.put("CMR", 2130837753);
-		logos.put("COL", 2130837754);
-		logos.put("CRI", 2130837755);
-		logos.put("CRO", 2130837756);
-		logos.put("DEU", 2130837757);
-		logos.put("DZA", 2130837758);
-		logos.put("ECU", 2130837759);
-		logos.put("ESP", 2130837760);
-		logos.put("FRA", 2130837761);
-		logos.put("GBR", 2130837762);
-		logos.put("GHA", 2130837763);
-		logos.put("GRC", 2130837764);
-		logos.put("HND", 2130837765);
-		logos.put("IRN", 2130837766);
-		logos.put("ITA", 2130837767);
-		logos.put("JPN", 2130837768);
-		logos.put("KOR", 2130837769);
-		logos.put("MEX", 2130837770);
-		logos.put("NDL", 2130837771);
-		logos.put("NGA", 2130837772);
-		logos.put("PRT", 2130837773);
-		logos.put("RUS", 2130837774);
-		logos.put("URY", 2130837775);
-		logos.put("USA", 2130837776);
+		logos.put("ARG", R.drawable.worldcup_logo_arg);
+		logos.put("AUS", R.drawable.worldcup_logo_aus);
+		logos.put("BEL", R.drawable.worldcup_logo_bel);
+		logos.put("BIH", R.drawable.worldcup_logo_bih);
+		logos.put("BRA", R.drawable.worldcup_logo_bra);
+		logos.put("CHE", R.drawable.worldcup_logo_che);
+		logos.put("CHL", R.drawable.worldcup_logo_chl);
+		logos.put("CIV", R.drawable.worldcup_logo_civ);
+		logos.put("CMR", R.drawable.worldcup_logo_cmr);
+		logos.put("COL", R.drawable.worldcup_logo_col);
+		logos.put("CRI", R.drawable.worldcup_logo_cri);
+		logos.put("CRO", R.drawable.worldcup_logo_cro);
+		logos.put("DEU", R.drawable.worldcup_logo_deu);
+		logos.put("DZA", R.drawable.worldcup_logo_dza);
+		logos.put("ECU", R.drawable.worldcup_logo_ecu);
+		logos.put("ESP", R.drawable.worldcup_logo_esp);
+		logos.put("FRA", R.drawable.worldcup_logo_fra);
+		logos.put("GBR", R.drawable.worldcup_logo_gbr);
+		logos.put("GHA", R.drawable.worldcup_logo_gha);
+		logos.put("GRC", R.drawable.worldcup_logo_grc);
+		logos.put("HND", R.drawable.worldcup_logo_hnd);
+		logos.put("IRN", R.drawable.worldcup_logo_irn);
+		logos.put("ITA", R.drawable.worldcup_logo_ita);
+		logos.put("JPN", R.drawable.worldcup_logo_jpn);
+		logos.put("KOR", R.drawable.worldcup_logo_kor);
+		logos.put("MEX", R.drawable.worldcup_logo_mex);
+		logos.put("NDL", R.drawable.worldcup_logo_ndl);
+		logos.put("NGA", R.drawable.worldcup_logo_nga);
+		logos.put("PRT", R.drawable.worldcup_logo_prt);
+		logos.put("RUS", R.drawable.worldcup_logo_rus);
+		logos.put("URY", R.drawable.worldcup_logo_ury);
+		logos.put("USA", R.drawable.worldcup_logo_usa);
 	}
 }

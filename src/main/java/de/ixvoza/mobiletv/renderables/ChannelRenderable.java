@@ -53,8 +53,8 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
         this.context = ctx;
         this.adapter = adapter;
         r = ctx.getResources();
-        this.thumbWidth = (int) r.getDimension(2131296472);
-        this.thumbHeight = (int) r.getDimension(2131296471);
+        this.thumbWidth = (int) r.getDimension(R.dimen.channel_thumb_width);
+        this.thumbHeight = (int) r.getDimension(R.dimen.channel_thumb_height);
         BaseApplication.bus.register(this);
     }
 
@@ -69,7 +69,7 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
         // A holder is built only when a fresh row is inflated. Recycled rows carry their holder in
         // the tag.
         if (convertView == null) {
-            convertView = inflater.inflate(2130968713, parent, false);
+            convertView = inflater.inflate(R.layout.item_bundes_channel, parent, false);
             holder = new ViewHolder();
             holder.setTitle((TextView) convertView.findViewById(R.id.channel_title));
             holder.setProgressBar((ProgressBar) convertView.findViewById(R.id.progressBar));
@@ -179,9 +179,9 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
     private void applyPlayingStyle(ViewHolder holder, View view, boolean playing) {
         Resources r;
         r = context.getResources();
-        view.setBackgroundColor(playing ? r.getColor(2131558531) : r.getColor(2131558530));
+        view.setBackgroundColor(playing ? r.getColor(R.color.channel_row_background_playing) : r.getColor(R.color.channel_row_background));
         holder.title.setTextColor(playing ? r.getColor(R.color.white) : r.getColor(R.color.black));
-        holder.time.setTextColor(playing ? r.getColor(R.color.white) : r.getColor(2131558511));
+        holder.time.setTextColor(playing ? r.getColor(R.color.white) : r.getColor(R.color.gray_dark_text));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.interfaces.Renderable;
 import de.ixvoza.mobiletv.model.Track;
 import de.ixvoza.mobiletv.viewholder.DeezerTrackHolder;
@@ -35,7 +36,7 @@ public class DeezerTracklistItemRenderable implements Renderable {
     public View getView(int position, View convertView, ViewGroup parent) {
         DeezerTrackHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(2130968619, parent, false);
+            convertView = inflater.inflate(R.layout.item_deezer_track, parent, false);
             holder = new DeezerTrackHolder(convertView);
             convertView.setTag(holder);
         }

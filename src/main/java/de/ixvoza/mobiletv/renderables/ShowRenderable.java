@@ -44,7 +44,7 @@ public class ShowRenderable implements EpgRenderable {
 		picasso = Picasso.with(context);
 		imageWidth = (int) context.getResources().getDimension(R.dimen.preview_width);
 		imageHeight = (int) context.getResources().getDimension(R.dimen.preview_height);
-		highlightColor = context.getResources().getColor(2131558568);
+		highlightColor = context.getResources().getColor(R.color.epg_highlight);
 	}
 
 	public ShowRenderable(Channel channel, Fragment fragment, Channel.Show show) {

@@ -10,12 +10,12 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.ReminderActivity;
 import de.ixvoza.mobiletv.controller.ReminderController;
 import de.ixvoza.mobiletv.event.ReminderEvent;
 import de.ixvoza.mobiletv.util.DateUtils;
 
-import netm.de.teaserview.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.ReadableInstant;
@@ -68,8 +68,8 @@ public final class ReminderService extends Service
             // For title "Match", a start formatted as 20:30 and channel "Sky", the text is
             // "Match\n20:30 Uhr auf Sky"; an empty channel name drops the " auf" part.
             notificationBuilder.setContentText(reminderEvent.title + "\n" + DateUtils.formatHourMinute((ReadableInstant) new DateTime(reminderEvent.startMillis)) + " Uhr" + (TextUtils.isEmpty(reminderEvent.channelName) ? "" : " auf " + reminderEvent.channelName));
-            notificationBuilder.setSmallIcon(2130837982);
-            notificationBuilder.setColor((getApplicationContext().getResources().getColor(2131558581)));
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+            notificationBuilder.setColor((getApplicationContext().getResources().getColor(R.color.notification_color)));
             // The reminder id is both request code and notification id, so each reminder gets its
             // own PendingIntent and notification.
             final PendingIntent pendingIntent = PendingIntent.getActivity(BaseApplication.instance, reminderEvent.reminderId, reminderIntent, PendingIntent.FLAG_ONE_SHOT);

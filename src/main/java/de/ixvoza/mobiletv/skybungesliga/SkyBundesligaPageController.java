@@ -50,7 +50,7 @@ public class SkyBundesligaPageController {
         fragment.setArguments(arguments);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (containerId == R.id.sky_bundesliga_ranking_detail_container) {
-            transaction.setCustomAnimations(2131034127, 2131034129);
+            transaction.setCustomAnimations(R.anim.sb_ranking_enter, R.anim.sb_ranking_exit);
         }
         transaction
                 .replace(containerId, fragment, tag);

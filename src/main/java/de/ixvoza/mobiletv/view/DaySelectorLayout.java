@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.event.TVProgramDaySelectionEvent;
 import de.ixvoza.mobiletv.util.DateUtils;
 import de.ixvoza.mobiletv.util.DimensionUtils;
@@ -53,7 +54,7 @@ public class DaySelectorLayout extends LinearLayout implements
 		for (int i = 0; i < 5; i++) {
 
 			TextView dayView = (TextView) inflater.inflate(
-					2130968691, this, false);
+					R.layout.item_day_selector, this, false);
 			dayView.setTextColor(DimensionUtils.isTablet() ? Color.WHITE
 					: Color.parseColor("#333333"));
 			configureDayView(i, startOfTheWeek, dayView);
@@ -73,9 +74,9 @@ public class DaySelectorLayout extends LinearLayout implements
 	private void configureDayView(int position, DateTime startOfTheWeek,
 			TextView dayView) {
 		if (position == 0)
-			dayView.setText(2131231166);
+			dayView.setText(R.string.day_today);
 		else if (position == 1)
-			dayView.setText(2131231167);
+			dayView.setText(R.string.day_tomorrow);
 		else
 			dayView.setText(DateUtils.formatWeekdayName(startOfTheWeek));
 

@@ -28,7 +28,7 @@ public class DeezerButton extends RelativeLayout {
 
         // Inflation must come before binding, since mTitle is looked up among the inflated
         // children.
-        inflate(getContext(), 2130968613, this);
+        inflate(getContext(), R.layout.view_deezer_button, this);
         ButterKnife.bind(this);
     }
 

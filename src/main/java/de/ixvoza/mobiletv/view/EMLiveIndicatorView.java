@@ -33,7 +33,7 @@ public class EMLiveIndicatorView extends LinearLayout {
     public EMLiveIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflate(getContext(), 2130968767, this);
+        inflate(getContext(), R.layout.view_em_live_indicator, this);
         ButterKnife.bind(this);
     }
 
@@ -43,8 +43,8 @@ public class EMLiveIndicatorView extends LinearLayout {
             return;
         }
 
-        mLiveIndicatorLeft.setImageResource(2130837736);
-        mLiveIndicatorRight.setImageResource(2130837737);
+        mLiveIndicatorLeft.setImageResource(R.drawable.em_live_indicator_on);
+        mLiveIndicatorRight.setImageResource(R.drawable.em_live_indicator_off);
         // Every start begins with the left indicator on.
         leftIndicatorOn = true;
 
@@ -52,9 +52,9 @@ public class EMLiveIndicatorView extends LinearLayout {
             @Override
             public void run() {
                 leftIndicatorOn = !leftIndicatorOn;
-                mLiveIndicatorLeft.setImageResource(leftIndicatorOn ? 2130837736 : 2130837737);
+                mLiveIndicatorLeft.setImageResource(leftIndicatorOn ? R.drawable.em_live_indicator_on : R.drawable.em_live_indicator_off);
                 // The two indicators always show opposite images.
-                mLiveIndicatorRight.setImageResource(!leftIndicatorOn ? 2130837736 : 2130837737);
+                mLiveIndicatorRight.setImageResource(!leftIndicatorOn ? R.drawable.em_live_indicator_on : R.drawable.em_live_indicator_off);
 
                 // Ensures at most one pending post before scheduling the next toggle in 1000 ms.
                 handler.removeCallbacks(blinkRunnable);

@@ -56,11 +56,11 @@ public class DeezerPlaylistHeaderHolder {
     public void setPlaying(boolean isPlaying) {
 
         if(isPlaying) {
-            button.setText(BaseApplication.instance.getString(2131230940));
+            button.setText(BaseApplication.instance.getString(R.string.deezer_pause));
             button.setIcon(BaseApplication.instance.getResources().getDrawable(R.drawable.ic_pause_white_24dp));
         } else {
-            button.setText(BaseApplication.instance.getString(2131230941));
-            button.setIcon(BaseApplication.instance.getResources().getDrawable(2130837691));
+            button.setText(BaseApplication.instance.getString(R.string.deezer_play));
+            button.setIcon(BaseApplication.instance.getResources().getDrawable(R.drawable.ic_play_arrow_white_24dp));
         }
 
     }

@@ -42,7 +42,7 @@ public class DeezerTrackHolder {
         interpret.setText(track.interpret);
         mLayout.setBackgroundColor(
                 isPlaying ?
-                        BaseApplication.instance.getResources().getColor(2131558465) :
+                        BaseApplication.instance.getResources().getColor(R.color.deezer_track_playing) :
                         BaseApplication.instance.getResources().getColor(android.R.color.white));
 
     }

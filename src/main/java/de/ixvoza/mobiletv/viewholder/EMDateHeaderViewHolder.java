@@ -27,7 +27,7 @@ public class EMDateHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     public void setDate(String date, boolean today, boolean separator) {
         mDate.setText(date);
-        mDate.setTextColor(mDate.getContext().getResources().getColor(today ?  2131558499 : 2131558496));
+        mDate.setTextColor(mDate.getContext().getResources().getColor(today ?  R.color.em_today_text : R.color.em_date_text));
         mSeparator.setVisibility(separator ? View.VISIBLE : View.GONE);
     }
 }

@@ -62,21 +62,21 @@ public class EMMatchViewHolder extends RecyclerView.ViewHolder {
             mTime.setTextColor(Color.BLACK);
             mLiveIndicator.setVisibility(View.GONE);
             mLiveIndicator.stopBlinking();
-            mMatchView.setBackgroundResource(2130837738);
+            mMatchView.setBackgroundResource(R.drawable.em_match_background);
         } else if (EMManager.isMatchLive(match)) {
-            mTime.setText(mTime.getContext().getResources().getText(2131230955));
-            mTime.setTextColor(mTime.getContext().getResources().getColor(2131558497));
+            mTime.setText(mTime.getContext().getResources().getText(R.string.em_game_live));
+            mTime.setTextColor(mTime.getContext().getResources().getColor(R.color.em_live_text));
             mLiveIndicator.setVisibility(View.VISIBLE);
             mLiveIndicator.startBlinking();
-            mMatchView.setBackgroundResource(2130837739);
+            mMatchView.setBackgroundResource(R.drawable.em_match_background_live);
         } else if (EMManager.isMatchOver(match)) {
-            mTime.setText(mTime.getContext().getResources().getText(2131230953));
+            mTime.setText(mTime.getContext().getResources().getText(R.string.em_game_ended));
             mTime.setTextColor(Color.BLACK);
             // The over and upcoming branches hide the indicator and stop the blinking that a
             // recycled live row may have started.
             mLiveIndicator.setVisibility(View.GONE);
             mLiveIndicator.stopBlinking();
-            mMatchView.setBackgroundResource(2130837738);
+            mMatchView.setBackgroundResource(R.drawable.em_match_background);
         } else {
             // "kk" is the 1–24 hour field, so a kick-off just after midnight prints as 24:30, not
             // 00:30.
@@ -85,7 +85,7 @@ public class EMMatchViewHolder extends RecyclerView.ViewHolder {
             mTime.setTextColor(Color.BLACK);
             mLiveIndicator.setVisibility(View.GONE);
             mLiveIndicator.stopBlinking();
-            mMatchView.setBackgroundResource(2130837738);
+            mMatchView.setBackgroundResource(R.drawable.em_match_background);
         }
 
         mTeam1Name.setText(match.home.name);

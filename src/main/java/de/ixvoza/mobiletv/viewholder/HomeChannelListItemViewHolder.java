@@ -81,7 +81,7 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        int bottomMargin = mChannelContent.getContext().getResources().getDimensionPixelSize(2131296455);
+        int bottomMargin = mChannelContent.getContext().getResources().getDimensionPixelSize(R.dimen.home_tile_margin);
         if (DimensionUtils.isTablet()) {
             // Worked example with a 16px margin: position 0 gets left 16 and right 8, positions 1
             // and 2 get 8 and 8, position 3 gets 8 and 16. Neighbours add up to 16 between them,
@@ -105,7 +105,7 @@ public class HomeChannelListItemViewHolder extends BaseChannelListItemViewHolder
     private void loadSnapshot(String url, ImageView target) {
         if (TextUtils.isEmpty(url)) {
             BaseApplication.picassoInstance
-                    .load(2130837628)
+                    .load(R.drawable.channel_snapshot_placeholder)
                     .into(target);
         } else {
             // When the same url is loaded again, the current drawable is used as the placeholder,

@@ -81,7 +81,7 @@ public class HomeHighlightsItemViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        int bottomMargin = mContent.getContext().getResources().getDimensionPixelSize(2131296455);
+        int bottomMargin = mContent.getContext().getResources().getDimensionPixelSize(R.dimen.home_tile_margin);
         if (DimensionUtils.isTablet()) {
             int leftMargin = position % 4 == 0 ? bottomMargin : bottomMargin / 2;
             int rightMargin = position % 4 == 3 ? bottomMargin : bottomMargin / 2;

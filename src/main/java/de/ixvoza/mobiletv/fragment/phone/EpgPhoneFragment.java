@@ -95,51 +95,51 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968632, container, false);
+        rootView = inflater.inflate(R.layout.fragment_epg_phone, container, false);
         actionBar = getActivity().findViewById(R.id.action_bar);
 
-        ((MainActivity) getActivity()).getActionBarManager().getTitleView().setText(getString(2131231053));
+        ((MainActivity) getActivity()).getActionBarManager().getTitleView().setText(getString(R.string.epg_phone_title));
 
-        progressView = rootView.findViewById(2131624211);
-        errorView = TextView.class.cast(rootView.findViewById(2131624212));
+        progressView = rootView.findViewById(R.id.epg_phone_progress);
+        errorView = TextView.class.cast(rootView.findViewById(R.id.epg_phone_error));
 
-        listView = rootView.findViewById(2131624215);
+        listView = rootView.findViewById(R.id.epg_phone_floating_player);
         ((FloatingPlayerLayout) listView).setFloatingPlayerEvent(this);
 
-        contentView = rootView.findViewById(2131624208);
+        contentView = rootView.findViewById(R.id.epg_phone_content);
 
-        switchButton = rootView.findViewById(2131624219);
+        switchButton = rootView.findViewById(R.id.epg_phone_switch);
         switchButton.setOnClickListener(this);
-        arrowView = rootView.findViewById(2131624220);
+        arrowView = rootView.findViewById(R.id.minimize);
 
         // Show mode hides the switch button, enables back, locks the floating list and turns the
         // arrow by 90 degrees.
         if (futureShow != null) {
             switchButton.setVisibility(View.GONE);
             ((MainActivity) getActivity()).getActionBarManager().setBackEnabled(true);
-            ((MainActivity) getActivity()).getActionBarManager().setBackTitle(getString(2131231043));
+            ((MainActivity) getActivity()).getActionBarManager().setBackTitle(getString(R.string.epg_back_title));
             ((FloatingPlayerLayout) listView).setLocked(true);
             arrowView.setRotation(90);
         } else {
             ((MainActivity) getActivity()).getActionBarManager().setBackEnabled(false);
         }
 
-        previewImage = ImageView.class.cast(rootView.findViewById(2131624218));
+        previewImage = ImageView.class.cast(rootView.findViewById(R.id.epg_phone_preview_image));
         // The preview image accepts clicks only in show mode.
         previewImage.setClickable(futureShow != null);
 
-        rootView.findViewById(2131624213).setOnClickListener(this);
-        previewContainer = FrameLayout.class.cast(rootView.findViewById(2131624216));
+        rootView.findViewById(R.id.epg_phone_retry).setOnClickListener(this);
+        previewContainer = FrameLayout.class.cast(rootView.findViewById(R.id.epg_phone_preview_container));
 
         // Every time the view is created, the stored fullscreen flag is reset to false.
         PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit().putBoolean(Constants.playerFullscreenKey, false).commit();
 
-        viewPager = ViewPager.class.cast(rootView.findViewById(2131624221));
-        tabIndicator = TabPageIndicator.class.cast(rootView.findViewById(2131624168));
+        viewPager = ViewPager.class.cast(rootView.findViewById(R.id.fragmentPager));
+        tabIndicator = TabPageIndicator.class.cast(rootView.findViewById(R.id.pagerindicator));
 
         pageAdapter = new JetztImTvPageAdapter(getChildFragmentManager(), this);
 
-        bottomPanel = rootView.findViewById(2131624214);
+        bottomPanel = rootView.findViewById(R.id.epg_phone_bottom_panel);
         // The bottom panel is given exactly the status bar height.
         bottomPanel.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Common.getStatusBarHeight()));
@@ -152,7 +152,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     protected void loadChannels() {
         super.loadChannels();
 
-        rootView.setBackgroundColor(getResources().getColor(2131558479));
+        rootView.setBackgroundColor(getResources().getColor(R.color.now_tv_background));
     }
 
     private void bindViews(View rootView) {
@@ -214,7 +214,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
         }
     }
 
-    @OnClick(2131624220)
+    @OnClick(R.id.minimize)
     public void minimize() {
         // In show mode the arrow acts as back. Otherwise it expands the floating list.
         if (futureShow != null) {
@@ -468,7 +468,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     @Subscribe
     public void onPlayerEvent(PlayerEvent event) {
         if (event instanceof PlayerEvent.Started) {
-            ((FloatingPlayerLayout) listView).setVideoView((VideoView) listView.findViewById(2131624394));
+            ((FloatingPlayerLayout) listView).setVideoView((VideoView) listView.findViewById(R.id.video_player_view));
             playerStarted = true;
             // The channel whose id equals started.position is shown without issuing another play
             // command.
@@ -491,9 +491,9 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131624213) {
+        if (view.getId() == R.id.epg_phone_retry) {
             loadChannels();
-        } else if (view.getId() == 2131624219) {
+        } else if (view.getId() == R.id.epg_phone_switch) {
             // While offlineMode is true, the list is collapsed first and the channel is selected
             // 400 ms later.
             if (BaseApplication.offlineMode) {

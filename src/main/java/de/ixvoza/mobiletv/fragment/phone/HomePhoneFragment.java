@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.fragment.BaseHomeFragment;
 import de.ixvoza.mobiletv.view.TabPageIndicator;
 
@@ -13,10 +14,10 @@ public class HomePhoneFragment extends BaseHomeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968636, container, false);
+        View view = inflater.inflate(R.layout.fragment_home_phone, container, false);
 
-        viewPager = ViewPager.class.cast(view.findViewById(2131624221));
-        tabIndicator = TabPageIndicator.class.cast(view.findViewById(2131624168));
+        viewPager = ViewPager.class.cast(view.findViewById(R.id.fragmentPager));
+        tabIndicator = TabPageIndicator.class.cast(view.findViewById(R.id.pagerindicator));
 
         // viewPager and tabIndicator must both be set before setupPager() is called, and this
         // order keeps that true.

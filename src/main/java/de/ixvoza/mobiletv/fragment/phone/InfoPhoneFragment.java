@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.adapter.InfoListAdapter;
 import de.ixvoza.mobiletv.event.OpenInfoPageEvent;
 import de.ixvoza.mobiletv.fragment.InfoContentFragment;
@@ -24,8 +25,8 @@ public class InfoPhoneFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968644, container, false);
-        recyclerView = RecyclerView.class.cast(view.findViewById(2131624259));
+        View view = inflater.inflate(R.layout.fragment_info_phone, container, false);
+        recyclerView = RecyclerView.class.cast(view.findViewById(R.id.info_list));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         infoAdapter = new InfoListAdapter();
@@ -62,7 +63,7 @@ public class InfoPhoneFragment extends Fragment {
 
         // The content page is an InfoContentFragment built from args and tagged with
         // Tags.helpContentTag.
-        getFragmentManager().beginTransaction().replace(2131624087, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), args),
+        getFragmentManager().beginTransaction().replace(R.id.info_content_container, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), args),
                 Tags.helpContentTag).addToBackStack((String) null).commit();
     }
 }

@@ -142,7 +142,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968656, container, false);
+        View view = inflater.inflate(R.layout.fragment_match_details_phone, container, false);
 
         toolbarView = getActivity().findViewById(R.id.action_bar);
 
@@ -218,7 +218,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         // When loading finishes, the report shows the fallback text until reports replace it.
         // While loading, the report is hidden.
         if (!active) {
-            reportView.setText(getString(2131231081));
+            reportView.setText(getString(R.string.mth_team_stats_noinfo));
             reportView.setVisibility(View.VISIBLE);
         } else {
             reportView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             String reports = Joiner.on('\n').join(preMatch.match.editorial.reports);
             reportView.setText(Html.fromHtml(reports));
         } else {
-            reportView.setText(getString(2131231081));
+            reportView.setText(getString(R.string.mth_team_stats_noinfo));
         }
     }
 
@@ -290,7 +290,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             // each row shows two meetings, at most six meetings in total
             for (int i = 0; i < meetings.size() && i < 6; i += 2) {
                 TableRow row = (TableRow) TableRow.class
-                        .cast(inflater.inflate(2130968722, meetingsTable, false));
+                        .cast(inflater.inflate(R.layout.row_previous_meetings, meetingsTable, false));
 
                 PreMatch.Match.PreviousMeeting meeting = meetings.get(i);
                 // Each meeting must carry at least two team entries. The first is shown as home
@@ -345,7 +345,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 // With i taking only 0, 2 and 4, this shades just the second row, so the three
                 // rows alternate in background.
                 if (i % 4 == 2) {
-                    row.setBackgroundColor(getResources().getColor(2131558512));
+                    row.setBackgroundColor(getResources().getColor(R.color.gray_light));
                 }
 
                 meetingsTable.addView(row);
@@ -358,7 +358,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                             .getDisplayMetrics());
                     TableRow line = new TableRow(getActivity()) {
                         {
-                            setBackgroundColor(getResources().getColor(2131558495));
+                            setBackgroundColor(getResources().getColor(R.color.divider_meeting));
                             setMinimumHeight(height);
                         }
                     };
@@ -391,7 +391,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
 
         // The dimension resource is truncated to whole pixels and used for both width and height
         // of the requested logo.
-        final int size = (int) getResources().getDimension(2131296328);
+        final int size = (int) getResources().getDimension(R.dimen.previous_meeting_logo_size);
 
         new AsyncTask<Void, Void, BitmapDrawable>() {
 
@@ -520,7 +520,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
         // texts, logos and score.
         if (headerView == null) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            headerView = inflater.inflate(2130968682, statsList, false);
+            headerView = inflater.inflate(R.layout.header_match_stats, statsList, false);
             statsList.addHeaderView(headerView);
         }
 

@@ -57,7 +57,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container,
             @Nullable final Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2130968679, container, false);
+        View view = inflater.inflate(R.layout.fragment_tv_program_content, container, false);
 
         adapter = new EPGPhoneAdapter();
         PinnedSectionListView listView = (PinnedSectionListView) view.findViewById(R.id.list);
@@ -108,7 +108,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
 
         // check if no data in epg
         if (allRenderablesList.size() < 1) {
-            errorView.setText(2131230965);
+            errorView.setText(R.string.epg_no_data);
             errorView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
         } else {
@@ -174,7 +174,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
         adapter.setItems(allRenderablesList);
         if (allRenderablesList.size() == 0) {
 
-            errorView.setText(2131230965);
+            errorView.setText(R.string.epg_no_data);
             errorView.setVisibility(View.VISIBLE);
         } else {
 

@@ -39,7 +39,7 @@ public class SkyBundesligaMatchDaySelectorAdapter extends RecyclerView.Adapter<R
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SkyBundesligaMatchDayViewHolder(inflater.inflate(2130968725, parent, false));
+        return new SkyBundesligaMatchDayViewHolder(inflater.inflate(R.layout.sky_bundesliga_matchday_cell, parent, false));
     }
 
     @Override
@@ -78,11 +78,11 @@ public class SkyBundesligaMatchDaySelectorAdapter extends RecyclerView.Adapter<R
             if (tv.isSelected())
                 tv.setTextColor(BaseApplication.instance.getResources().getColor(R.color.white));
             else if (matchDay < currentMatchDay)
-                tv.setTextColor(BaseApplication.instance.getResources().getColor(2131558511));
+                tv.setTextColor(BaseApplication.instance.getResources().getColor(R.color.gray_dark_text));
             else if (matchDay == currentMatchDay)
-                tv.setTextColor(BaseApplication.instance.getResources().getColor(2131558410));
+                tv.setTextColor(BaseApplication.instance.getResources().getColor(R.color.blue));
             else
-                tv.setTextColor(BaseApplication.instance.getResources().getColor(2131558525));
+                tv.setTextColor(BaseApplication.instance.getResources().getColor(R.color.light_grey_text_color));
 
             // Without a listener no click handler is set, and a recycled view keeps any handler it
             // already had.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.skybungesliga.data.model.ConferenceChannelModel;
 import de.ixvoza.mobiletv.skybungesliga.data.model.MatchModel;
 import de.ixvoza.mobiletv.skybungesliga.interfaces.SkyBundesligaClickListeners;
@@ -75,11 +76,11 @@ public class SkyBundesligaMatchListAdapter extends RecyclerView.Adapter<Recycler
         switch (viewType) {
             //TODO type numbers in sep. class?
             case 0:
-                viewHolder = new SkyBundesligaChannelCardViewHolder(inflater.inflate(2130968724, parent, false), cardStyle, channelClickListener);
+                viewHolder = new SkyBundesligaChannelCardViewHolder(inflater.inflate(R.layout.sky_bundesliga_channel_card, parent, false), cardStyle, channelClickListener);
                 break;
             default:
                 // cardStyle 1 selects one match layout, every other value the second.
-                mView = inflater.inflate(cardStyle == 1 ? 2130968730 : 2130968729, parent, false);
+                mView = inflater.inflate(cardStyle == 1 ? R.layout.sky_bundesliga_match_card_list : R.layout.sky_bundesliga_match_card, parent, false);
                 viewHolder = new SkyBundesligaMatchCardViewHolder(mView, cardStyle, matchClickListener);
                 break;
         }
