@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: back closes what is open, returns to Home, and a second back on Home within 2 s exits. */
+/** Back closes what is open, returns to Home, and a second back on Home within 2 s exits. */
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: connectivity broadcasts keep the Wi-Fi/mobile flags and post ConnectivityChanged; screen on/off is posted. */
+/** Connectivity broadcasts keep the Wi-Fi/mobile flags and post ConnectivityChanged; screen on/off is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
 

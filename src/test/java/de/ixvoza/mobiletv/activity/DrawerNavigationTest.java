@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: each fixed drawer item opens its screen and closes the drawer. */
+/** Each fixed drawer item opens its screen and closes the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerNavigationTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: a Parse push becomes, after its alarm, a notification whose tap opens the pushed channel or web view. */
+/** A Parse push becomes, after its alarm, a notification whose tap opens the pushed channel or web view. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a reminder's alarm opens the play dialog in front, or a notification that leads back to MainActivity. */
+/** A reminder's alarm opens the play dialog in front, or a notification that leads back to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderAlarmTest {
 

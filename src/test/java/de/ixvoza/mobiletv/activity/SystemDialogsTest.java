@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: BaseActivity's airplane-mode, no-network and version-deprecated dialogs; the IP-blocked event. */
+/** BaseActivity's airplane-mode, no-network and version-deprecated dialogs; the IP-blocked event. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemDialogsTest {
 

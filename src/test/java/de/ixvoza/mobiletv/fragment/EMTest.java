@@ -41,7 +41,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The EM special ([em-jobs] jobs 1 and 2). */
+/** The EM special. */
 @RunWith(RobolectricTestRunner.class)
 public class EMTest {
 

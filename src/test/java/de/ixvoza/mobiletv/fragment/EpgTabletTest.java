@@ -43,7 +43,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The EPG grid on tablets (job 6 of [tv-jobs]) and the show details dialog it opens (job 8). */
+/** The EPG grid on tablets and the show details dialog it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-land")
 public class EpgTabletTest {

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The fan special ([em-jobs] job 5). */
+/** The fan special. */
 @RunWith(RobolectricTestRunner.class)
 public class FanSpecialTest {
 

@@ -25,7 +25,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1 of [tv-jobs]: the Home Live tab. */
+/** The Home Live tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLiveTabTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** The Olympia day cards on the home pager ([em-jobs] job 4). */
+/** The Olympia day cards on the home pager. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOlympiaTest {
 

@@ -34,7 +34,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The home tabs (jobs 2 and 3 of [tv-jobs]): Highlights, Teasers. */
+/** The home tabs: Highlights, Teasers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

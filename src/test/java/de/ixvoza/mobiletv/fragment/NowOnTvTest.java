@@ -35,7 +35,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Now on TV on tablets and zapping on phones (jobs 4 and 5 of [tv-jobs]). */
+/** Now on TV on tablets and zapping on phones. */
 @RunWith(RobolectricTestRunner.class)
 public class NowOnTvTest {
 

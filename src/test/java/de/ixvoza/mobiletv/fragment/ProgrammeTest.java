@@ -34,7 +34,7 @@ import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The programme on phones (job 7 of [tv-jobs]) and the zapping info pane's bell in future-show mode (job 5). */
+/** The programme on phones and the zapping info pane's bell in future-show mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgrammeTest {
 

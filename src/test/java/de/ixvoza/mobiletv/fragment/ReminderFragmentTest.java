@@ -23,7 +23,7 @@ import java.util.Arrays;
 import static de.ixvoza.mobiletv.fragment.TvData.texts;
 import static org.junit.Assert.assertEquals;
 
-/** The reminders screen (job 10 of [tv-jobs]). */
+/** The reminders screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderFragmentTest {
 

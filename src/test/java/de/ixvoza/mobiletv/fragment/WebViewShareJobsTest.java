@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The web view and share jobs of [media-jobs] (8 and 9). */
+/** The web view and share jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewShareJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The World Cup special ([em-jobs] job 3). */
+/** The World Cup special. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldCupTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 5: Bundesliga live 1/2 from the drawer. */
+/** Bundesliga live 1/2 from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class BundesligaLiveTest {
 

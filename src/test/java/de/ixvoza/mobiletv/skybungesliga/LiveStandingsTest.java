@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 7: live standings from the drawer, two league tabs, the table refreshing every 15 s. */
+/** Live standings from the drawer, two league tabs, the table refreshing every 15 s. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStandingsTest {
 

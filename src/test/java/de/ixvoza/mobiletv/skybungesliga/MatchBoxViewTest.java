@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12 job 8: the match boxes of the tablet match-day page, and the one in the player's on-screen
+ * The match boxes of the tablet match-day page, and the one in the player's on-screen
  * display (OSD). A play from the page waits for the player to render, which the host never does, so each
  * method plays once.
  */

@@ -43,7 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 6: the match-day browser from the drawer, on phones and tablets. */
+/** The match-day browser from the drawer, on phones and tablets. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDayBrowserTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 2: the match-day picker of the hub's first league tab. */
+/** The match-day picker of the hub's first league tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDayPickerTest {
 

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 4: a past match's details from the hub; play asks for its recap. */
+/** A past match's details from the hub; play asks for its recap. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 1: the Sky Bundesliga hub from the drawer, on the sample data's two leagues. */
+/** The Sky Bundesliga hub from the drawer, on the sample data's two leagues. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyBundesligaHubTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12 job 3: the hub's Tabelle tab shows league 1 or 2 standings, the chosen league bold. */
+/** The hub's Tabelle tab shows league 1 or 2 standings, the chosen league bold. */
 @RunWith(RobolectricTestRunner.class)
 public class TabellenTest {
 
