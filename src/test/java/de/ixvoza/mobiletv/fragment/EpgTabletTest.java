@@ -68,15 +68,9 @@ public class EpgTabletTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void epgGridOpensShowDetailsWhoseBellSetsAReminder() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
-        TvData.fresh();
-        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
-        StandIn.put("shows.json", array(show(2, "Zwei jetzt", start, start.plusMinutes(30)),
+        MainActivity activity = openGrid(array(show(2, "Zwei jetzt", start, start.plusMinutes(30)),
                 show(2, "Zwei später", start.plusHours(1), start.plusHours(2)), show(1, "Eins jetzt", start, start.plusHours(1)),
                 show(1, "Morgen", start.withTimeAtStartOfDay().plusDays(1).plusHours(20), start.withTimeAtStartOfDay().plusDays(1).plusHours(21))));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(1000);
-        activity.findViewById(R.id.main_menu_now_id).performClick();
-        StandIn.run(2000);
         EpgFragment epg = TvData.find(activity, EpgFragment.class);
         EpgContentView grid = (EpgContentView) find(epg.getView(), EpgContentView.class, null);
         View now = find(grid, View.class, "Zwei jetzt");
@@ -132,14 +126,8 @@ public class EpgTabletTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void hoursLaterTheRefreshDropsEndedShows() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).minusMinutes(30);
-        TvData.fresh();
-        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
-        StandIn.put("shows.json", array(show(1, "Eins jetzt", start, start.plusHours(1)),
+        MainActivity activity = openGrid(array(show(1, "Eins jetzt", start, start.plusHours(1)),
                 show(2, "Zwei jetzt", start, start.plusMinutes(30)), show(2, "Zwei später", start.plusHours(1), start.plusHours(5))));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandIn.run(1000);
-        activity.findViewById(R.id.main_menu_now_id).performClick();
-        StandIn.run(2000);
         EpgContentView grid = (EpgContentView) find(TvData.find(activity, EpgFragment.class).getView(), EpgContentView.class, null);
         assertTrue(find(grid, View.class, "Eins jetzt") != null);
 
@@ -167,6 +155,18 @@ public class EpgTabletTest {
         List<String> texts = texts(activity.getSupportFragmentManager().findFragmentByTag(Tags.metaBoxTag).getView());
         assertTrue(texts.toString(), texts.contains("Konferenz Format") && texts.contains("Konferenz Text"));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(start.plusMinutes(20).toString("HH:mm"), "Danach Format", "Spät Format")));
+    }
+
+    /** Channels Erster and Zweiter with the given shows; the app started and its EPG grid opened. */
+    static MainActivity openGrid(String shows) {
+        TvData.fresh();
+        StandIn.put("channels.json", array(channel(1, "Erster", 2), channel(2, "Zweiter", 1)));
+        StandIn.put("shows.json", shows);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        activity.findViewById(R.id.main_menu_now_id).performClick();
+        StandIn.run(2000);
+        return activity;
     }
 
     /** The first view of the type under the root (with a show of that title as its tag, if given). */
