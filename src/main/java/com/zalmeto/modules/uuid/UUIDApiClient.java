@@ -129,8 +129,7 @@ public class UUIDApiClient {
         get.setHeader("User-Agent", userAgent == null || "".equals(userAgent) ? defaultUserAgent : userAgent);
         try {
             Log.i(TAG,"About to do a get request: "+get.getURI().getPath());
-            HttpResponse response = httpClient.execute(get);
-            return response;
+            return httpClient.execute(get);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {

@@ -165,9 +165,9 @@ public class UUIDUtil {
                     HttpHost targetHost = (HttpHost) context.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
                     // The lookup uses the actual target host and port. Credentials are found only
                     // when these match authScope, which accepts any port on the service host.
-                    AuthScope authScope = new AuthScope(targetHost.getHostName(), targetHost.getPort());
+                    AuthScope targetScope = new AuthScope(targetHost.getHostName(), targetHost.getPort());
                     // Obtain credentials matching the target host
-                    Credentials creds = credsProvider.getCredentials(authScope);
+                    Credentials creds = credsProvider.getCredentials(targetScope);
                     // If found, generate BasicScheme preemptively
                     if (creds != null) {
                         authState.setAuthScheme(new BasicScheme());

@@ -136,7 +136,7 @@ public final class ActionBarManager {
         View.OnClickListener backClickListener = new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // In drawer mode this uses drawerLayout without a null check. It relies on the
                 // posted runnable below having run before the first click.
                 if (drawerNavigationMode) {
@@ -284,20 +284,19 @@ public final class ActionBarManager {
     }
 
     /**
-     * The action button and the extra bar are always hidden. t2 shows the reminder bar, t3 the day
-     * selector and t4 the bottom bar.
+     * The action button and the extra bar are always hidden; the first flag is not read.
      */
-    public void setControlsVisibility(boolean t1, boolean t2, boolean t3, boolean t4) {
+    public void setControlsVisibility(boolean unused, boolean reminderBarVisible, boolean daySelectorVisible, boolean bottomBarVisible) {
         final int GONE = View.GONE;
         final int VISIBLE = View.VISIBLE;
         actionButton.setVisibility(GONE);
-        bottomBar.setVisibility(t4 ? VISIBLE : GONE);
+        bottomBar.setVisibility(bottomBarVisible ? VISIBLE : GONE);
         extraBar.setVisibility(GONE);
         if (rightBar != null) {
-            rightBar.setVisibility(t2 ? VISIBLE : GONE);
+            rightBar.setVisibility(reminderBarVisible ? VISIBLE : GONE);
         }
         if (daySelector != null) {
-            daySelector.setVisibility(t3 ? VISIBLE : GONE);
+            daySelector.setVisibility(daySelectorVisible ? VISIBLE : GONE);
             // Every call resets the day selector to its first item.
             daySelector.setSelectedItem(0);
         }

@@ -156,8 +156,7 @@ public final class MainActivity extends BaseActivity {
         // The channel list is only passed when an EPG load has filled it, under a "Sub"-prefixed
         // key.
         if (channels != null) {
-            Channels chans = new Channels(channels);
-            args.putSerializable("Sub" + Channels.class.getName(), chans);
+            args.putSerializable("Sub" + Channels.class.getName(), new Channels(channels));
         }
 
         // The player is added to the supplying fragment's child manager. That fragment is
@@ -443,8 +442,7 @@ public final class MainActivity extends BaseActivity {
 
         // Deezer is paused when the screen turns on while this activity is not in the foreground.
         if (event.isScreenOn() && !BaseApplication.analyticsEnabled) {
-            DeezerPlayerManager deezerPlayerManager = DeezerPlayerManager.withListener(null);
-            deezerPlayerManager.pause();
+            DeezerPlayerManager.withListener(null).pause();
         }
     }
 
@@ -463,8 +461,8 @@ public final class MainActivity extends BaseActivity {
 
             final TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-                int screenSize = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                bounds.offset(0, screenSize + Common.getStatusBarHeight());
+                int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+                bounds.offset(0, actionBarHeight + Common.getStatusBarHeight());
             }
         }
 
@@ -584,8 +582,7 @@ public final class MainActivity extends BaseActivity {
         // under. An empty default means no request is sent.
         String installReferrer = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).getString("intall_referrer", "");
         if (!installReferrer.isEmpty()) {
-            RESTConnector connector = new RESTConnector(BaseApplication.instance);
-            connector.sendAppDownloadRequest(installReferrer);
+            new RESTConnector(BaseApplication.instance).sendAppDownloadRequest(installReferrer);
         }
 
         // Waits one second before setting the container's width to the remaining width, and
@@ -604,7 +601,7 @@ public final class MainActivity extends BaseActivity {
         // The router is only obtained in non-production builds on API 17 or higher. Otherwise it
         // stays null and registerMediaRouteCallback does nothing.
         if (!Constants.isProductionBuild && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            this.mediaRouter = (MediaRouter) getSystemService(Context.MEDIA_ROUTER_SERVICE);
+            this.mediaRouter = getSystemService(Context.MEDIA_ROUTER_SERVICE);
         }
 
         screenStatusReceiver = new ScreenStatusReceiver();
@@ -957,8 +954,8 @@ public final class MainActivity extends BaseActivity {
         if (BaseApplication.sdkInitialized && BaseApplication.analyticsEnabled) {
             Bundle data = new Bundle();
             data.putParcelable(ReminderEvent.class.getName(), event);
-            ReminderPlayDialog reminderPlayDialog = new ReminderPlayDialog(MainActivity.this, getSupportFragmentManager(), data, channels, getIntent());
-            reminderPlayDialog.show(getSupportFragmentManager(), ReminderPlayDialog.class.getName());
+            new ReminderPlayDialog(MainActivity.this, getSupportFragmentManager(), data, channels, getIntent())
+                    .show(getSupportFragmentManager(), ReminderPlayDialog.class.getName());
         }
     }
 
@@ -974,8 +971,7 @@ public final class MainActivity extends BaseActivity {
             if (DeezerLoginManager.getConnect().isSessionValid()) {
                 DeezerLoginManager.logout(this, true);
             } else {
-                DeezerPlayerManager dpm = DeezerPlayerManager.withListener(null);
-                dpm.pause();
+                DeezerPlayerManager.withListener(null).pause();
                 DeezerLoginManager.login(this);
             }
         }
@@ -991,8 +987,7 @@ public final class MainActivity extends BaseActivity {
             // Sorts a copy in natural order, leaving the document's list unchanged. matchIds
             // follow that sorted order, and an empty list yields an empty array.
             List<MatchData> matchDataList = Ordering.natural().sortedCopy(_matchDay.soccerDocument.matchDataList);
-            final int MATCHID_LIST_LEN = matchDataList.size();
-            Integer[] matchIds = new Integer[MATCHID_LIST_LEN];
+            Integer[] matchIds = new Integer[matchDataList.size()];
             for (int i = 0; i < matchIds.length; i++) {
                 matchIds[i] = matchDataList.get(i).matchInfo.matchId;
             }

@@ -49,7 +49,7 @@ public class DeezerPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public DeezerCard getCard(int position) {
-        return (DeezerCard) playlistManager.getCards().get(position);
+        return playlistManager.getCards().get(position);
     }
 
     @Override

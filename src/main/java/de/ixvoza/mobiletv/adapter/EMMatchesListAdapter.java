@@ -47,13 +47,11 @@ public class EMMatchesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0: {
-                EMDateHeaderViewHolder dateHeaderViewHolder = new EMDateHeaderViewHolder(inflater.inflate(R.layout.item_em_date_header, parent, false));
-                viewHolder = dateHeaderViewHolder;
+                viewHolder = new EMDateHeaderViewHolder(inflater.inflate(R.layout.item_em_date_header, parent, false));
                 break;
             }
             case 1: {
-                EMMatchViewHolder matchViewHolder = new EMMatchViewHolder(inflater.inflate(R.layout.item_em_match, parent, false));
-                viewHolder = matchViewHolder;
+                viewHolder = new EMMatchViewHolder(inflater.inflate(R.layout.item_em_match, parent, false));
                 break;
             }
         }

@@ -42,8 +42,7 @@ public class HomeHighlightsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) BaseApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        HomeHighlightsItemViewHolder homeHighlightsViewHolder = new HomeHighlightsItemViewHolder(inflater.inflate(R.layout.item_home_highlights, parent, false));
-        return homeHighlightsViewHolder;
+        return new HomeHighlightsItemViewHolder(inflater.inflate(R.layout.item_home_highlights, parent, false));
     }
 
     @Override

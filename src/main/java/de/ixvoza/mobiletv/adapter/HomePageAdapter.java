@@ -68,7 +68,7 @@ public class HomePageAdapter extends FragmentStatePagerAdapter {
 
         if(fragments.get(2)!=null) {
             HomeTeasersFragment teasersFragment = (HomeTeasersFragment)fragments.get(2);
-            teasersFragment.setIdentified( position == 2);
+            teasersFragment.setActive( position == 2);
         }
     }
 }

@@ -41,8 +41,7 @@ public class HomeTeasersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) BaseApplication.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        HomeTeasersItemViewHolder homeHighlightsViewHolder = new HomeTeasersItemViewHolder(inflater.inflate(R.layout.item_home_teaser, parent, false));
-        return homeHighlightsViewHolder;
+        return new HomeTeasersItemViewHolder(inflater.inflate(R.layout.item_home_teaser, parent, false));
     }
 
     @Override

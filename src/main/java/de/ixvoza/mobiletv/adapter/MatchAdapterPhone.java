@@ -15,21 +15,21 @@ public class MatchAdapterPhone extends RenderableAdapter<BundesRenderable> imple
     public void setItems(List<BundesRenderable> items) {
         // The current non-match rows keep their order and the given items are appended after them.
         // Earlier MATCH rows are dropped, and the new items are added whatever their type.
-        List<BundesRenderable> matchlessItems = new ArrayList<>();
+        List<BundesRenderable> mergedItems = new ArrayList<>();
 
         // Add non-match items
         for(int i = 0; i < renderableList.size(); i++) {
             if(renderableList.get(i).getViewType() != BundesRenderable.BundesViewTypes.MATCH.ordinal()) {
-                matchlessItems.add(renderableList.get(i));
+                mergedItems.add(renderableList.get(i));
             }
         }
 
         // Add new match items
         for(int i = 0; i < items.size(); i++) {
-            matchlessItems.add(items.get(i));
+            mergedItems.add(items.get(i));
         }
 
-        super.setItems(matchlessItems);
+        super.setItems(mergedItems);
     }
 
     public void replaceItem(int position, BundesRenderable newItem) {

@@ -24,12 +24,12 @@ public final class TabbedViewPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Used as the page title, shown in upper case.
          */
-        protected final String tag;
+        protected final String title;
         protected final Class<?> fragmentClass;
         protected final Bundle arguments;
 
-        TabInfo(String tag, Class<?> fragmentClass, Bundle arguments){
-            this.tag = tag;
+        TabInfo(String title, Class<?> fragmentClass, Bundle arguments){
+            this.title = title;
             this.fragmentClass = fragmentClass;
             this.arguments = arguments;
         }
@@ -57,22 +57,21 @@ public final class TabbedViewPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Adds a new tab to the pager
-     * @param tag tag to show for the tab
+     * @param title title to show for the tab
      * @param fragmentClass fragment class for the tab content
      * @param arguments arguments of the fragment
      */
-    public void addTab(String tag, Class<?> fragmentClass, Bundle arguments) {
+    public void addTab(String title, Class<?> fragmentClass, Bundle arguments) {
 
-        TabInfo tabInfo = new TabInfo(tag, fragmentClass, arguments);
         // Tabs are only appended. The notify call makes the pager see the new count, and pages
         // already built are not rebuilt.
-        tabs.add(tabInfo);
+        tabs.add(new TabInfo(title, fragmentClass, arguments));
         notifyDataSetChanged();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return tabs.get(position).tag.toUpperCase();
+        return tabs.get(position).title.toUpperCase();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class WorldCupStandingAdapter extends android.widget.BaseAdapter {
         // Fixed stride of five: each group is one header plus exactly four standings, so a group
         // of any other size shifts every later row. Example: position 7 gives standings.get(7 - 1
         // - 1), which is 5, and position 5 gives the header for groupNames[1].
-        int pos = position % 5;
-        return pos == 0 ? "Gruppe " + groupNames.get(position / 5) : standings.get(position - position / 5 - 1);
+        return position % 5 == 0 ? "Gruppe " + groupNames.get(position / 5) : standings.get(position - position / 5 - 1);
     }
 
     @Override

@@ -189,7 +189,7 @@ public final class CoreApiManager extends ApiManager {
 				try {
 					byte[] channelBuffer = cacheService.load("channels" + (includeSubchannels ? "ws" : "wos"));
 					if (!refresh && channelBuffer != null) {
-						List<Channel> channelList = (List<Channel>) objectMapper.readValue(channelBuffer, objectMapper.getTypeFactory().constructCollectionType(List.class, Channel.class));
+						List<Channel> channelList = objectMapper.readValue(channelBuffer, objectMapper.getTypeFactory().constructCollectionType(List.class, Channel.class));
 						for (Channel channel : channelList) {
 							observer.onNext(channel);
 						}
@@ -197,7 +197,7 @@ public final class CoreApiManager extends ApiManager {
 						Response getChannelsResponse = coreServices.fetchChannels(includeSubchannels);
                         // Items are emitted before the cache write. If storeStream throws, the
                         // observer has already seen onNext calls and then receives onError.
-                        List<Channel> channelList = (List<Channel>) objectMapper.readValue(getChannelsResponse.getBody().in(), objectMapper.getTypeFactory().constructCollectionType(List.class, Channel.class));
+                        List<Channel> channelList = objectMapper.readValue(getChannelsResponse.getBody().in(), objectMapper.getTypeFactory().constructCollectionType(List.class, Channel.class));
                         for (Channel channel : channelList) {
                             observer.onNext(channel);
                         }

@@ -81,8 +81,7 @@ public class DeezerLoginManager {
      */
     public static void initialize() {
         connect = new DeezerConnect(BaseApplication.instance, getAppId());
-        SessionStore sessionStore = new SessionStore();
-        sessionStore.restore(connect, BaseApplication.instance);
+        new SessionStore().restore(connect, BaseApplication.instance);
         if(isSessionValid()) {
             loadCurrentUser(false);
         }
@@ -207,8 +206,7 @@ public class DeezerLoginManager {
      * successful login.
      */
     public static void logout(Activity context, boolean showToast) {
-        SessionStore sessionStore = new SessionStore();
-        sessionStore.clear(BaseApplication.instance.getApplicationContext());
+        new SessionStore().clear(BaseApplication.instance.getApplicationContext());
         connect.logout(context);
         currentUser = null;
         BaseApplication.eventBus.post(new DeezerLoginEvent(false, true));

@@ -267,8 +267,7 @@ public final class FootballApiManager extends ApiManager {
                     try {
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
                         String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
-                        Exception newEx = new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + ": " + e.toString());
-                        Crashlytics.logException(newEx);
+                        Crashlytics.logException(new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + ": " + e.toString()));
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
                     }

@@ -52,8 +52,7 @@ public class OlympiaApiManager {
                 .setEndpoint(ConstantsUtil.onServer("https://s3.eu-central-1.amazonaws.com/smw-rio16"))
                 .setLogLevel(RestAdapter.LogLevel.NONE);
 
-        RestAdapter adapter = builder.build();
-        apiMethods = adapter.create(ApiMethods.class);
+        apiMethods = builder.build().create(ApiMethods.class);
     }
 
     public Observable<List<OlympiaDay>> getOlympiaDays() {

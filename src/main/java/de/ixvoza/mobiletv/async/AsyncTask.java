@@ -26,8 +26,8 @@ public abstract class AsyncTask<V> implements FutureCallback<V>, Callable<V> {
 
     private boolean executing;
 
-    public void setCallback(AsyncTaskCallback<V> c) {
-        callback = c;
+    public void setCallback(AsyncTaskCallback<V> callback) {
+        this.callback = callback;
     }
 
     @Override

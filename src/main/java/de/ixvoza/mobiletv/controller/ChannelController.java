@@ -50,11 +50,11 @@ public abstract class ChannelController
                 if(channelEpgDate.withTimeAtStartOfDay().isAfter(new DateTime())) { //future day
                     start = channelEpgDate.withHourOfDay(5).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0); //start 5:00
                 } else {
-                    DateTime now = (new DateTime()).minusMinutes(30);
-                    if (now.getMinuteOfHour() < 30)
-                        start = now.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
+                    DateTime halfHourAgo = (new DateTime()).minusMinutes(30);
+                    if (halfHourAgo.getMinuteOfHour() < 30)
+                        start = halfHourAgo.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
                     else
-                        start = now.withMinuteOfHour(30).withSecondOfMinute(0).withMillisOfSecond(0);
+                        start = halfHourAgo.withMinuteOfHour(30).withSecondOfMinute(0).withMillisOfSecond(0);
                 }
                 // A final copy is needed so the anonymous Func1 below can read it.
                 final DateTime epgStart = start;

@@ -110,8 +110,8 @@ public class ConferenceController {
                     // remember the conference channel while the second league is selected
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
                     // The league setting defaults to 1. Only 2 stores the channel id.
-                    int currentSportsType = prefs.getInt(Constants.currentLeagueKey, 1);
-                    if (currentSportsType == 2) {
+                    int currentLeague = prefs.getInt(Constants.currentLeagueKey, 1);
+                    if (currentLeague == 2) {
                         prefs.edit().putInt(Constants.bl2ConfChannelIdKey, currentChannel.id).apply();
                     }
 

@@ -15,14 +15,14 @@ import rx.concurrency.Schedulers;
  */
 public abstract class ConfigController {
 
-    public static Observable<List<AppInfo>> getAppInfo(String url) {
-		return CoreApiManager.getAppInfo(url)
+    public static Observable<List<AppInfo>> getAppInfo(String id) {
+		return CoreApiManager.getAppInfo(id)
 				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread());
 	}
 
-    public static Observable<Config> getConfig(String url) {
-        return CoreApiManager.getConfig(url)
+    public static Observable<Config> getConfig(String key) {
+        return CoreApiManager.getConfig(key)
                 .subscribeOn(Schedulers.threadPoolForIO())
                 .observeOn(AndroidSchedulers.mainThread());
     }

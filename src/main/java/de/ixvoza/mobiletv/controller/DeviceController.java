@@ -120,8 +120,8 @@ public class DeviceController
         } else {
             //if no configuration is there check with system
             ConnectivityManager connManager = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            isMobileAllowed = mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_MOBILE;
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+            isMobileAllowed = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
         }
 
         return isMobileAllowed;
@@ -142,8 +142,8 @@ public class DeviceController
         } else {
             //if no configuration is there check with system
             ConnectivityManager connManager = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-            isWifiAllowed = mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+            isWifiAllowed = activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
         }
 
         return isWifiAllowed;

@@ -12,13 +12,13 @@ import rx.util.functions.Func1;
 
 public abstract class LiveResultsController {
 	/**
-	 * The caller owns the returned Subscription and must unsubscribe to stop delivery to mo.
+	 * The caller owns the returned Subscription and must unsubscribe to stop delivery to observer.
 	 */
-	public static Subscription subscribeLiveResults(final Observer<LiveResults> mo, final Integer competitionId, final Integer seasonId, final Integer... matchId) {
+	public static Subscription subscribeLiveResults(final Observer<LiveResults> observer, final Integer competitionId, final Integer seasonId, final Integer... matchId) {
         return FootballApiManager.getLiveResults(competitionId, seasonId, matchId)
                 .subscribeOn(Schedulers.threadPoolForIO())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mo);
+                .subscribe(observer);
 	}
 
 	/**

@@ -67,26 +67,26 @@ public final class ReminderController {
                     reminder.date = ISODateTimeFormat.dateTimeNoMillis().print(showData.start);
                     reminder.title = showData.formatTitle.content;
                     reminder.thumbUrl = showData.channel.channelLogo;
-                    // This must run before the event is built, because ret.reminderId and the
+                    // This must run before the event is built, because event.reminderId and the
                     // PendingIntent request code both read reminder.id.
                     dao.create(reminder);
                     // build event for the subscriber and the alarm
-                    ReminderEvent ret = new ReminderEvent();
-                    ret.channelId = showData.channel.id;
-                    ret.channelName = showData.channel.name;
-                    ret.type = 1;
-                    ret.objectId = showData.showId;
-                    ret.reminderId = reminder.id;
+                    ReminderEvent event = new ReminderEvent();
+                    event.channelId = showData.channel.id;
+                    event.channelName = showData.channel.name;
+                    event.type = 1;
+                    event.objectId = showData.showId;
+                    event.reminderId = reminder.id;
                     // The start is cut to the whole minute, e.g. 20:15:42.500 becomes
                     // 20:15:00.000.
-                    ret.startMillis = showData.start.withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
-                    ret.title = showData.formatTitle.content;
+                    event.startMillis = showData.start.withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
+                    event.title = showData.formatTitle.content;
                     Intent reminderService = new Intent(BaseApplication.instance, ReminderService.class);
                     // The event travels as raw bytes under the "Reminder" extra. Whatever reads it
                     // must unmarshall the bytes and read fields in the order writeToParcel wrote
                     // them.
                     Parcel parcel = Parcel.obtain();
-                    ret.writeToParcel(parcel, 0);
+                    event.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
                     parcel.recycle();
@@ -99,7 +99,7 @@ public final class ReminderController {
                             SystemClock.elapsedRealtime() + Seconds.secondsBetween(timeService.currentTime(),
                                     DateUtils.parseIsoDateTime(reminder.date).minusMinutes(2)).getSeconds() * 1000L,
                             PendingIntent.getService(BaseApplication.instance, reminder.id, reminderService, PendingIntent.FLAG_ONE_SHOT));
-                    observer.onNext(ret);
+                    observer.onNext(event);
                     observer.onCompleted();
                 } catch (Exception e) {
                     observer.onError(e);
@@ -146,18 +146,18 @@ public final class ReminderController {
                     reminder.thumbUrl = matchData.getMatchStreamInfo() == null ? null : matchData.getMatchStreamInfo().channelLogoUrl;
                     dao.create(reminder);
                     // build event for the subscriber and the alarm
-                    ReminderEvent ret = new ReminderEvent();
-                    ret.type = 0;
-                    ret.objectId = String.valueOf(matchData.matchInfo.matchId);
-                    ret.reminderId = reminder.id;
-                    ret.startMillis = matchData.getDateFrom().getMillis();
-                    ret.title = reminder.title;
+                    ReminderEvent event = new ReminderEvent();
+                    event.type = 0;
+                    event.objectId = String.valueOf(matchData.matchInfo.matchId);
+                    event.reminderId = reminder.id;
+                    event.startMillis = matchData.getDateFrom().getMillis();
+                    event.title = reminder.title;
                     // 1 when the first team's key is in Constants.bundesligaTeamCodes, otherwise
                     // 0.
-                    ret.isBundesliga = Arrays.asList(Constants.bundesligaTeamCodes).indexOf(matchData.teams.list.get(0).key) != -1 ? 1 : 0;
+                    event.isBundesliga = Arrays.asList(Constants.bundesligaTeamCodes).indexOf(matchData.teams.list.get(0).key) != -1 ? 1 : 0;
                     Intent reminderService = new Intent(BaseApplication.instance, ReminderService.class);
                     Parcel parcel = Parcel.obtain();
-                    ret.writeToParcel(parcel, 0);
+                    event.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
                     parcel.recycle();
@@ -167,7 +167,7 @@ public final class ReminderController {
                             SystemClock.elapsedRealtime() + Seconds.secondsBetween(timeService.currentTime(),
                                     DateUtils.parseIsoDateTime(reminder.date)).getSeconds() * 1000L,
                             PendingIntent.getService(BaseApplication.instance, reminder.id, reminderService, PendingIntent.FLAG_ONE_SHOT));
-                    observer.onNext(ret);
+                    observer.onNext(event);
                     observer.onCompleted();
                 } catch (Exception e) {
                     observer.onError(e);
@@ -212,17 +212,17 @@ public final class ReminderController {
                     reminder.thumbUrl = match.channel == null ? null : match.channel.imageUrl;
                     dao.create(reminder);
                     // build event for the subscriber and the alarm
-                    ReminderEvent ret = new ReminderEvent();
-                    ret.type = 0;
-                    ret.objectId = String.valueOf(match.matchId);
-                    ret.reminderId = reminder.id;
-                    ret.startMillis = match.startDate.getMillis();
-                    ret.title = reminder.title;
+                    ReminderEvent event = new ReminderEvent();
+                    event.type = 0;
+                    event.objectId = String.valueOf(match.matchId);
+                    event.reminderId = reminder.id;
+                    event.startMillis = match.startDate.getMillis();
+                    event.title = reminder.title;
                     // This overload tests the home team's key.
-                    ret.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.homeTeam.key) != -1 ? 1 : 0;
+                    event.isBundesliga = Arrays.asList(bundesligaTeamCodes).indexOf(match.homeTeam.key) != -1 ? 1 : 0;
                     Intent reminderService = new Intent(BaseApplication.instance, ReminderService.class);
                     Parcel parcel = Parcel.obtain();
-                    ret.writeToParcel(parcel, 0);
+                    event.writeToParcel(parcel, 0);
                     parcel.setDataPosition(0);
                     reminderService.putExtra("Reminder", parcel.marshall());
                     parcel.recycle();
@@ -230,7 +230,7 @@ public final class ReminderController {
                             SystemClock.elapsedRealtime() + Seconds.secondsBetween(timeService.currentTime(),
                                     DateUtils.parseIsoDateTime(reminder.date)).getSeconds() * 1000L,
                             PendingIntent.getService(BaseApplication.instance, reminder.id, reminderService, PendingIntent.FLAG_ONE_SHOT));
-                    observer.onNext(ret);
+                    observer.onNext(event);
                     observer.onCompleted();
                 } catch (Exception e) {
                     observer.onError(e);

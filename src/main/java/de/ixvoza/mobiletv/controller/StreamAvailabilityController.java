@@ -15,13 +15,12 @@ public abstract class StreamAvailabilityController {
 	 * Returns the API observable unchanged, so the caller chooses threads and subscribes.
 	 * subscribeStreamAvailability attaches the observer itself and returns the Subscription.
 	 */
-	public static Observable<MatchStreamInfos> getStreamAvailability(Integer competitionId, Integer seasonId, boolean useCache, Integer... matchIds) {
-		Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, useCache, matchIds);
-		return observable;
+	public static Observable<MatchStreamInfos> getStreamAvailability(Integer competitionId, Integer seasonId, boolean forceRemote, Integer... matchIds) {
+		return FootballApiManager.getMatchStreamInfos(competitionId, seasonId, forceRemote, matchIds);
 	}
 
-    public static Subscription subscribeStreamAvailability(Observer<MatchStreamInfos> observer, Integer competitionId, Integer seasonId, boolean useCache, Integer... matchIds) {
-	    Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, useCache, matchIds);
+    public static Subscription subscribeStreamAvailability(Observer<MatchStreamInfos> observer, Integer competitionId, Integer seasonId, boolean forceRemote, Integer... matchIds) {
+	    Observable<MatchStreamInfos> observable = FootballApiManager.getMatchStreamInfos(competitionId, seasonId, forceRemote, matchIds);
 	    observable = observable
 		    .subscribeOn(Schedulers.threadPoolForIO())
 		    .observeOn(AndroidSchedulers.mainThread());

@@ -20,13 +20,13 @@ import rx.concurrency.Schedulers;
  */
 public abstract class StreamOrderController {
 
-	public static final Observable<OrderStream> getStreamOrder(boolean useCache) {
+	public static final Observable<OrderStream> getStreamOrder(boolean forceRemote) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
 		int competitionId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.competitionIdKey : Constants.competition2IdKey, -1);
 		int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
 				Constants.seasonIdKey : Constants.season2IdKey, -1);
-		return FootballApiManager.getCachedOrderStream(competitionId, seasonId, useCache).subscribeOn(Schedulers.threadPoolForIO())
+		return FootballApiManager.getCachedOrderStream(competitionId, seasonId, forceRemote).subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread());
 	}
 
@@ -65,13 +65,13 @@ public abstract class StreamOrderController {
      * Uses the same league-based key choice as getStreamOrder, so a missing id also goes out as
      * -1.
      */
-    public static final Observable<OrderStream> getOrderStream(Integer streamId) {
+    public static final Observable<OrderStream> getOrderStream(Integer matchId) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
         int competitionId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
                 Constants.competitionIdKey : Constants.competition2IdKey, -1);
         int seasonId = sharedPreferences.getInt(sharedPreferences.getInt(Constants.currentLeagueKey, 1) == 1 ?
                 Constants.seasonIdKey : Constants.season2IdKey, -1);
-        return FootballApiManager.getOrderStream(competitionId, seasonId, streamId).subscribeOn(Schedulers.threadPoolForIO())
+        return FootballApiManager.getOrderStream(competitionId, seasonId, matchId).subscribeOn(Schedulers.threadPoolForIO())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

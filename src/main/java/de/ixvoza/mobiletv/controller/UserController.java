@@ -125,15 +125,13 @@ public class UserController {
 					// The tag lookup keeps a second Wi-Fi dialog from being shown over one already
 					// open.
 					if (activity.getSupportFragmentManager().findFragmentByTag("wlan_dialog_tag") == null) {
-						DialogFragment deactivateWlanDialog = new DeactivateWlanDialogFragment();
-						deactivateWlanDialog.show(activity.getSupportFragmentManager(), "wlan_dialog_tag");
+						new DeactivateWlanDialogFragment().show(activity.getSupportFragmentManager(), "wlan_dialog_tag");
 					}
 				} else {
 					showTanDialog(activity);
 				}
 			} else {
-				OnlyVodafoneFragment onlyVodafoneFragment = OnlyVodafoneFragment.newInstance(false);
-				onlyVodafoneFragment.show(activity.getSupportFragmentManager(), "");
+				OnlyVodafoneFragment.newInstance(false).show(activity.getSupportFragmentManager(), "");
 			}
 		} else {
 			showTanDialog(activity);
@@ -250,8 +248,7 @@ public class UserController {
 					// Any error dismisses the phone number dialog and shows OnlyVodafoneFragment.
 					@Override public void onError(Throwable throwable) {
 						dialog.dismissAllowingStateLoss();
-						OnlyVodafoneFragment onlyVodafoneFragment = OnlyVodafoneFragment.newInstance(true);
-						onlyVodafoneFragment.show(dialog.getActivity().getSupportFragmentManager(), "");
+						OnlyVodafoneFragment.newInstance(true).show(dialog.getActivity().getSupportFragmentManager(), "");
 					}
 
 					@Override public void onCompleted() {

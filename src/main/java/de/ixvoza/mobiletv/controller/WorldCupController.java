@@ -48,9 +48,9 @@ public abstract class WorldCupController {
 	 * @param observer An observer for the standings model.
 	 * @return The subscription.
 	 */
-	public final static Subscription loadStandings(Observer<List<WorldCupStanding>> observer, boolean cacheData) {
+	public final static Subscription loadStandings(Observer<List<WorldCupStanding>> observer, boolean refresh) {
 		return CoreApiManager
-				.getWorldCupStandings(cacheData)
+				.getWorldCupStandings(refresh)
 				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(observer);
@@ -62,9 +62,9 @@ public abstract class WorldCupController {
 	 * @param observer An observer for the matches model.
 	 * @return The subscription.
 	 */
-	public final static Subscription loadMatches(Observer<List<WorldCupMatch>> observer, boolean cacheData) {
+	public final static Subscription loadMatches(Observer<List<WorldCupMatch>> observer, boolean refresh) {
 		return CoreApiManager
-				.getWorldCupMatches(cacheData)
+				.getWorldCupMatches(refresh)
 				.zip(CoreApiManager.getChannels(true, true).toList(), channelMatchMerger)
 				.subscribeOn(Schedulers.threadPoolForIO())
 				.observeOn(AndroidSchedulers.mainThread())

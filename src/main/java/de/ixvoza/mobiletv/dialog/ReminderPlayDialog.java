@@ -49,17 +49,17 @@ public final class ReminderPlayDialog extends DialogFragment {
 	 * Only the Bundle is kept as arguments, and it must carry a ReminderEvent keyed by
 	 * ReminderEvent's class name. The other values are held in fields only.
 	 */
-	public ReminderPlayDialog( final Activity context,
+	public ReminderPlayDialog( final Activity activity,
 			 				   final FragmentManager fragmentManager,
-			 				   final Bundle b,
+			 				   final Bundle arguments,
 			 				   final List<Channel> channels,
 			 				   final Intent intent) {
 		
 		this.fragmentManager = fragmentManager;
-		this.activity = context;
+		this.activity = activity;
 		this.channels = channels;
 		this.intent = intent;
-		setArguments(b);
+		setArguments(arguments);
 	}
 	
     @Override 
@@ -84,7 +84,7 @@ public final class ReminderPlayDialog extends DialogFragment {
         builder.setPositiveButton( "OK", new DialogInterface.OnClickListener() {
         	
             @Override
-            public void onClick( final DialogInterface dialog, final int arg1 ) {
+            public void onClick( final DialogInterface dialog, final int which ) {
             	
             	// Nothing happens when no content fragment is present.
             	final Fragment fragment = fragmentManager.findFragmentByTag( Tags.contentFragment );

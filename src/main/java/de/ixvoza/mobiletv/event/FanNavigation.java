@@ -22,7 +22,7 @@ public final class FanNavigation {
     /**
      * Compares two {@link FanNavigation} objects. Return true if both have the same link location value.
      */
-    public boolean hasSameTitle(final FanNavigation compareTo) {
+    public boolean hasSameLinkLocation(final FanNavigation compareTo) {
         // compareTo must be non-null. Two null link locations count as equal.
         return recommendation.linkLocation == null ?
                 compareTo.recommendation.linkLocation == null :

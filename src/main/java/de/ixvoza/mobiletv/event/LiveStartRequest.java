@@ -2,11 +2,11 @@ package de.ixvoza.mobiletv.event;
 
 public final class LiveStartRequest {
     /**
-     * This is a boxed Integer, so a null channel id is accepted.
+     * This is a boxed Integer, so a null match id is accepted.
      */
-    public final Integer channelId;
+    public final Integer matchId;
 
-    public LiveStartRequest(Integer channelId) {
-        this.channelId = channelId;
+    public LiveStartRequest(Integer matchId) {
+        this.matchId = matchId;
     }
 }

@@ -394,7 +394,7 @@ public abstract class BaseLiveFragment extends Fragment {
         public void onLiveStartRequest(LiveStartRequest event) {
 
             for (MatchData matchData : matchDataById.values()) {
-                if (matchData.matchInfo.matchId.equals(event.channelId)) {
+                if (matchData.matchInfo.matchId.equals(event.matchId)) {
                     BaseApplication.eventBus.post(new PlayRequestEvent(false, matchData, null));
                     break;
                 }

@@ -52,7 +52,7 @@ public class HomeTeasersFragment extends Fragment {
 	@Bind(R.id.teaser_list) RecyclerView mTeaserList;
 
 	private HomeTeasersAdapter adapter;
-	private boolean identified;
+	private boolean active;
 
 	@Nullable
 	@Override
@@ -93,8 +93,8 @@ public class HomeTeasersFragment extends Fragment {
 	/**
 	 * Gates openTeaser: while false, every teaser tap is ignored.
 	 */
-	public void setIdentified (boolean identified) {
-		this.identified = identified;
+	public void setActive (boolean active) {
+		this.active = active;
 	}
 
 	private void loadTeasers(boolean withMSISDN) {
@@ -154,7 +154,7 @@ public class HomeTeasersFragment extends Fragment {
 	public void openTeaser (OpenTeaserEvent event) {
 		// The first three checks match on linkLocation, so a matching location wins whatever the
 		// linkType is.
-		if (identified) {
+		if (active) {
 			if (event.teaserItem.linkLocation.equals("netzkino")) {
 				Bundle params = new Bundle();
 				params.putString("netzkino.logo", event.teaserItem.iconUrl);

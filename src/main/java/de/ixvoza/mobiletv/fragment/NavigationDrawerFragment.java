@@ -613,10 +613,10 @@ public final class NavigationDrawerFragment extends Fragment {
                     return;
                 }
             } else {
-                // Recommendation items are matched on their title through
-                // FanNavigation.hasSameTitle.
+                // Recommendation items are matched on their link location through
+                // FanNavigation.hasSameLinkLocation.
                 Recommendation r = (Recommendation) menuContainer.getChildAt(i).getTag(R.id.recommendation_tag_key);
-                if ((r != null) && fanNavigation.hasSameTitle(new FanNavigation(r))) {
+                if ((r != null) && fanNavigation.hasSameLinkLocation(new FanNavigation(r))) {
                     if (fanNavigation.recommendation.linkLocation.equals("netzkino")) {
                         menuContainer.dispatchSetSelected(false);
                         menuContainer.getChildAt(i).setSelected(true);

@@ -400,7 +400,7 @@ public class MatchRenderable implements View.OnClickListener, BundesRenderable {
 	@Subscribe
 	public void onLiveStartRequest(final LiveStartRequest liveStartRequest) {
 
-		if (matchData.matchInfo.matchId.equals(liveStartRequest.channelId)) {
+		if (matchData.matchInfo.matchId.equals(liveStartRequest.matchId)) {
 			BaseApplication.eventBus.post(new PlayRequestEvent(false, matchData, null));
 		}
 	}

@@ -294,10 +294,10 @@ public class TabIconPageIndicator extends HorizontalScrollView implements PageIn
         }
 
         @Override
-        public void setSelected(boolean s) {
-            super.setSelected(s);
+        public void setSelected(boolean selected) {
+            super.setSelected(selected);
             // Selected tabs get the highlight drawable, and all others a transparent background.
-            if (s) {
+            if (selected) {
                 setBackgroundResource(R.drawable.tab_selected);
             } else {
                 setBackgroundColor(Color.TRANSPARENT);
