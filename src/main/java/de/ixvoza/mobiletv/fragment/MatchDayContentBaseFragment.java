@@ -118,7 +118,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
 
             // Positions are zero-based and day numbers one-based, so position 4 selects day 5.
             // Only the matching page fetches, after 600 ms. Every other page drops a pending fetch
-            // and calls q_ on its match-day subscription.
+            // and unsubscribes its match-day subscription.
             if (matchDayNumber == event.position + 1) {
                 BaseApplication.mainHandler.postDelayed(fetchMatchDayRunnable, 600);
             } else {
@@ -239,7 +239,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
     private final Runnable fetchMatchDayRunnable = new Runnable() {
         @Override
         public void run() {
-            // Exceptions from eventBus.b are ignored. onDestroy makes the same call, so it may run
+            // Exceptions from eventBus.unregister are ignored. onDestroy makes the same call, so it may run
             // twice.
             try {
                 if (subscriber != null) {

@@ -183,7 +183,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        // Paired with eventBus.b in onDetach.
+        // Paired with eventBus.unregister in onDetach.
         BaseApplication.eventBus.register(this);
     }
 

@@ -165,8 +165,8 @@ public final class NavigationDrawerFragment extends Fragment {
                 getFragmentManager().beginTransaction().remove(zappingFragment).commit();
             }
 
-            // A repeated tap on the selected item while g(Gravity.LEFT) holds only calls
-            // f(Gravity.LEFT) and loads no screen.
+            // A repeated tap on the selected item while the drawer is open only closes the drawer
+            // and loads no screen.
             if (v.isSelected() && (drawerLayout.isDrawerOpen(Gravity.LEFT))){
                 drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
@@ -466,8 +466,8 @@ public final class NavigationDrawerFragment extends Fragment {
 
     @Subscribe
     public void onAuthEvent(AuthEvent event) {
-        // Completes a pending my_purchases tap. It only runs for MSISDN_IDENTIFIED while
-        // g(Gravity.LEFT) holds.
+        // Completes a pending my_purchases tap. It only runs for MSISDN_IDENTIFIED while the
+        // drawer is open.
         if ((event != null) && (event == AuthEvent.MSISDN_IDENTIFIED) &&
                 (drawerLayout != null) && (drawerLayout.isDrawerOpen(Gravity.LEFT))) {
 			final int childCount = menuContainer.getChildCount();

@@ -31,7 +31,7 @@ public class InfoPhoneFragment extends Fragment {
 
         infoAdapter = new InfoListAdapter();
         recyclerView.setAdapter(infoAdapter);
-        // This eventBus call is paired with eventBus.b in onDestroyView, so both follow the view's
+        // This eventBus call is paired with eventBus.unregister in onDestroyView, so both follow the view's
         // lifetime rather than the fragment's.
         BaseApplication.eventBus.register(this);
         return view;
