@@ -2,7 +2,6 @@ package de.ixvoza.mobiletv.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +24,7 @@ public final class AnimateOutFragment extends Fragment {
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.remove(AnimateOutFragment.this).commit();
+                getFragmentManager().beginTransaction().remove(AnimateOutFragment.this).commit();
             }
         }, 300);
 

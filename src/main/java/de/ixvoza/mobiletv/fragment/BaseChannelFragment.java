@@ -51,8 +51,7 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
     @Override
     public void onNext(Object object) {
 
-        List<Channel> channels = (List<Channel>) object;
-        showChannels(channels);
+        showChannels((List<Channel>) object);
     }
 
     @Override
@@ -92,8 +91,7 @@ public abstract class BaseChannelFragment extends Fragment implements Observer {
 
         for (int i = 1; i < 5; i++) {
 
-            DateTime day = today.plusDays(i);
-            days.add(day);
+            days.add(today.plusDays(i));
         }
     }
 

@@ -226,7 +226,7 @@ public class EMDetailFragment extends Fragment {
         if (!EMManager.isMatchLive(match)) {
             mPreview.setImageResource(DimensionUtils.isTablet() ? R.drawable.ic_preview_placeholder : 0);
             //schedule
-            handler.postDelayed(pollRunnable, (long) 1000 * 6 /*every 6 sec*/);
+            handler.postDelayed(pollRunnable, 1000 * 6 /*every 6 sec*/);
         } else {
             // If the match is live but there is no channel, nothing is scheduled, so polling stops
             // here.
@@ -239,7 +239,7 @@ public class EMDetailFragment extends Fragment {
                     BaseApplication.picassoInstance.load(channel.previewImage).memoryPolicy(MemoryPolicy.NO_CACHE).into(mPreview);
                 }
                 mPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                handler.postDelayed(pollRunnable, (long) 1000 * 15 /*every 15 sec*/);
+                handler.postDelayed(pollRunnable, 1000 * 15 /*every 15 sec*/);
             }
         }
     }

@@ -99,7 +99,7 @@ public class EMMatchesFragment extends Fragment {
                 R.anim.fragment_stand_still, R.anim.fragment_stand_still).add(
                 R.id.activity_main_fragment_container_embedded,
                 Fragment.instantiate(BaseApplication.instance, EMDetailFragment.class.getName(), args),
-                Tags.emDetailTag).addToBackStack((String) null).commitAllowingStateLoss();
+                Tags.emDetailTag).addToBackStack(null).commitAllowingStateLoss();
     }
 
     @Subscribe

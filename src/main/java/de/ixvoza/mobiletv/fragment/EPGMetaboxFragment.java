@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 import rx.android.concurrency.AndroidSchedulers;
 import rx.concurrency.Schedulers;
@@ -110,7 +109,7 @@ public final class EPGMetaboxFragment extends Fragment {
                 descriptionView.setVisibility(View.VISIBLE);
             }
             progressBar.setProgress(DateUtils.percentageOfTime(show.start, show.end, BaseApplication.objectGraph.get(TimeService.class).currentTime()));
-            timeView.setText(DateUtils.formatHourMinute((ReadableInstant) show.start) + " - " + DateUtils.formatHourMinute((ReadableInstant) show.end));
+            timeView.setText(DateUtils.formatHourMinute(show.start) + " - " + DateUtils.formatHourMinute(show.end));
             // The show's own image comes first; the channel logo is used when the image URL is
             // null or empty.
             if (!TextUtils.isEmpty(show.imageUrl)) {
@@ -126,13 +125,11 @@ public final class EPGMetaboxFragment extends Fragment {
         // compare equal for the same key keep only one entry.
         Multimap<Integer, Show> schedule = TreeMultimap.create();
         for (Show sche : channel.shows) {
-            schedule.put(DateUtils.getDayOfMonth((ReadableInstant) sche.start), sche);
+            schedule.put(DateUtils.getDayOfMonth(sche.start), sche);
         }
 
         // Only shows grouped under this day end up in the schedule.
-        List<Show> schedules = Lists.newArrayList(schedule.get(day));
-
-        showSchedule(schedules);
+        showSchedule(Lists.newArrayList(schedule.get(day)));
     }
 
     /**
@@ -159,7 +156,7 @@ public final class EPGMetaboxFragment extends Fragment {
                 time.setTypeface(BaseApplication.robotoRegularTypeface);
                 title.setTypeface(BaseApplication.robotoRegularTypeface);
 
-                time.setText(DateUtils.formatHourMinute((ReadableInstant) sche.start));
+                time.setText(DateUtils.formatHourMinute(sche.start));
                 title.setText(sche.formatTitle.content);
 
                 scheduleList.addView(item);

@@ -26,8 +26,7 @@ public class EpgFragment extends BaseChannelFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_epg, container, false);
         // Assumes the host is MainActivity; any other host fails this cast.
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.getActionBarManager().getTitleView().setText(getString(R.string.action_bar_title_epg));
+        ((MainActivity) getActivity()).getActionBarManager().getTitleView().setText(getString(R.string.action_bar_title_epg));
 
         progressView = view.findViewById(R.id.activity_epg_progress_bar);
         errorView = TextView.class.cast(view.findViewById(R.id.activity_epg_error));
@@ -68,7 +67,7 @@ public class EpgFragment extends BaseChannelFragment {
      * The selected day index from the event is passed on unchanged to selectDay.
      */
     @Subscribe
-    public void programVisibilityChanged(TVProgramDaySelectionEvent event) {
+    public void onDaySelected(TVProgramDaySelectionEvent event) {
         selectDay(event.dayIndex);
     }
 }

@@ -88,8 +88,8 @@ public final class LiveStandingsContentFragment extends Fragment {
 	protected final Observer<Standings>					standingsObserver	= new AbstractObserver<Standings>() {
 
 																				@Override
-																				public void onNext(final Standings permissions) {
-																					showStandings(permissions);
+																				public void onNext(final Standings standings) {
+																					showStandings(standings);
 																				}
 
 																				public void showStandings(final Standings standings) {
@@ -232,8 +232,8 @@ public final class LiveStandingsContentFragment extends Fragment {
 	protected final Observer<Teams>						teamsObserver		= new AbstractObserver<Teams>() {
 
 																				@Override
-																				public void onNext(final Teams permissions) {
-																					loadTeamLogos(permissions);
+																				public void onNext(final Teams teams) {
+																					loadTeamLogos(teams);
 																				}
 
 																				public void loadTeamLogos(final Teams teams) {
@@ -267,7 +267,7 @@ public final class LiveStandingsContentFragment extends Fragment {
 		final int valuePaddingTablet = (int) getResources().getDimension(R.dimen.value_padding_tablet);
 
 		@SuppressLint("InflateParams")
-		final TableRow headerRow = (TableRow) TableRow.class.cast(
+		final TableRow headerRow = TableRow.class.cast(
 				LayoutInflater.from(getActivity()).inflate(fullScreen ? R.layout.row_full_screen : R.layout.row, tableLayout, false));
 		View rowMarker = headerRow.findViewById(R.id.rowMark);
 		rowMarker.setBackgroundColor(getResources().getColor(R.color.gray));

@@ -234,7 +234,7 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
 
     abstract public void showMatchData(List<MatchData> matchData);
 
-    abstract public void showProgress(boolean show);
+    abstract public void showProgress(boolean hide);
 
     private final Runnable fetchMatchDayRunnable = new Runnable() {
         @Override

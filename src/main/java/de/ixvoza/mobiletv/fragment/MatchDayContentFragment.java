@@ -117,7 +117,7 @@ public final class MatchDayContentFragment extends Fragment implements ViewPager
         // does not outlive this fragment.
         actionBarView = getActivity().findViewById(R.id.action_bar);
 
-        viewPager = (CustomViewPager) CustomViewPager.class.cast(fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.phone_view_pager));
+        viewPager = CustomViewPager.class.cast(fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.phone_view_pager));
         tabIndicator = (TabPageIndicator) fragmentView.findViewById(net.norvezo.avo.avoandroid.R.id.phone_tab_indicator);
         if (matchDayLoaded) {
             setupViewPager();

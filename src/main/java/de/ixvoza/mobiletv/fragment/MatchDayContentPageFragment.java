@@ -27,7 +27,6 @@ import de.ixvoza.mobiletv.util.BundleUtils;
 import de.ixvoza.mobiletv.util.DimensionUtils;
 import de.ixvoza.mobiletv.widget.MatchBoxView;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -163,7 +162,7 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
             // play button stay unchanged until a box is clicked.
             matchListLayout.getChildAt(0).setSelected(true);
 
-            Bundle args = BundleUtils.toBundle((Serializable) MatchData.class.cast(data.get(0)));
+            Bundle args = BundleUtils.toBundle(data.get(0));
             // Make contained MatchDetailsMetaboxFragment to display meta information of selected match
             getChildFragmentManager().beginTransaction().replace(R.id.fl_match_details_metabox, Fragment.instantiate(BaseApplication.instance, MatchDetailsMetaboxFragment.class.getName(), args),
                     Tags.matchDayMetaBoxTag).commit();
@@ -171,8 +170,8 @@ public final class MatchDayContentPageFragment extends MatchDayContentBaseFragme
     }
 
     @Override
-    public void showProgress(boolean state) {
-        progressView.setVisibility(state ? View.GONE : View.VISIBLE);
+    public void showProgress(boolean hide) {
+        progressView.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -46,7 +46,6 @@ import de.ixvoza.mobiletv.fragment.phone.InfoPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.LivePhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.MatchDetailsMetaboxPhoneFragment;
 import de.ixvoza.mobiletv.fragment.phone.TVProgramFragment;
-import de.ixvoza.mobiletv.interfaces.DeezerPlayerListener;
 import de.ixvoza.mobiletv.model.Channel;
 import de.ixvoza.mobiletv.model.PushData;
 import de.ixvoza.mobiletv.skybungesliga.SkyBundesligaPageController;
@@ -110,7 +109,7 @@ public final class NavigationDrawerFragment extends Fragment {
 				// Leaving for another recommendation stops Deezer playback first. The following
 				// call uses "DEEZER_ROOT_FRAGMENT", the back stack name that the deezer branch of
 				// onFanNavigation adds.
-				DeezerPlayerManager.withListener((DeezerPlayerListener) null).stop();
+				DeezerPlayerManager.withListener(null).stop();
 				getFragmentManager().popBackStack("DEEZER_ROOT_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 final Recommendation recommendation = (Recommendation)v.getTag(R.id.recommendation_tag_key);
                 // BROWSER items open outside the app, so the current selection stays highlighted
@@ -341,10 +340,10 @@ public final class NavigationDrawerFragment extends Fragment {
                 } else if (id == R.id.main_menu_bundesliga_live1) {
                     // The league is written with commit(), which writes synchronously, before the
                     // live fragment is created. Live 1 stores 1 and live 2 stores 2.
-                    SharedPreferences.Editor preferences =
+                    SharedPreferences.Editor editor =
                             PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit();
-                    preferences.putInt(Constants.currentLeagueKey, 1);
-                    preferences.commit();
+                    editor.putInt(Constants.currentLeagueKey, 1);
+                    editor.commit();
 
                     Bundle arguments = getActivity().getIntent().getExtras();
                     // Carries the match preselected via navigateTo. It is reset to -1 once the
@@ -362,10 +361,10 @@ public final class NavigationDrawerFragment extends Fragment {
                             .commit();
 
                 } else if (id == R.id.main_menu_bundesliga_live2) {
-                    SharedPreferences.Editor preferences =
+                    SharedPreferences.Editor editor =
                             PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit();
-                    preferences.putInt(Constants.currentLeagueKey, 2);
-                    preferences.commit();
+                    editor.putInt(Constants.currentLeagueKey, 2);
+                    editor.commit();
 
                     Bundle arguments = getActivity().getIntent().getExtras();
                     arguments.putInt("SelectedMatchId", selectedMatchId);
@@ -550,7 +549,7 @@ public final class NavigationDrawerFragment extends Fragment {
             // remove previously added recommendation items
             for (int i = menuContainer.getChildCount() - 1; i >= 0; i--) {
                 View view = menuContainer.getChildAt(i);
-                if (((Recommendation) view.getTag(R.id.recommendation_tag_key)) != null) {
+                if (view.getTag(R.id.recommendation_tag_key) != null) {
                     menuContainer.removeView(view);
                 }
             }
@@ -694,7 +693,7 @@ public final class NavigationDrawerFragment extends Fragment {
             getFragmentManager()
                     .beginTransaction()
                     .replace(R.id.main_container, netzkinoFragment, Tags.NETZKINO_FILM)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -808,7 +807,7 @@ public final class NavigationDrawerFragment extends Fragment {
                         }
                         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
                         actionBarManager =
-                                ((MainActivity) MainActivity.class.cast(activity)).getActionBarManager();
+                                MainActivity.class.cast(activity).getActionBarManager();
                     }
                     menuClickListener.onClick(menuContainer.getChildAt(position));
 					syncActionBar();

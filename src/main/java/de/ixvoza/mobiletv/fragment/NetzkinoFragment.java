@@ -281,9 +281,9 @@ public class NetzkinoFragment extends BaseNetzkinoFragment implements View.OnCli
         return url;
     }
 
-    private String convertString(String url, String hdHeigth, String sdHeigth) {
+    private String convertString(String url, String hdSuffix, String sdSuffix) {
         // Every ".mp4" in the URL is replaced, for example "a.mp4" becomes "a_600000.mp4".
-        return current.custom_fields.Adaptives_Streaming.get(0).equals("HD") ? url.replace(".mp4", hdHeigth) : url.replace(".mp4", sdHeigth);
+        return current.custom_fields.Adaptives_Streaming.get(0).equals("HD") ? url.replace(".mp4", hdSuffix) : url.replace(".mp4", sdSuffix);
     }
 
     public enum Quality {

@@ -135,8 +135,7 @@ public final class PlayerControlsFragmentRecap extends PlayerControlsFragment {
             public void onStopTrackingTouch(SeekBar seekBarT) {
                 // A seek is posted only when the drag ends, so dragging does not send one command
                 // per progress step.
-                int progress = seekBarT.getProgress();
-                BaseApplication.eventBus.post(new PlayerCommand.Seek(progress));
+                BaseApplication.eventBus.post(new PlayerCommand.Seek(seekBarT.getProgress()));
             }
         });
         playPauseButton.setOnClickListener(new View.OnClickListener() {

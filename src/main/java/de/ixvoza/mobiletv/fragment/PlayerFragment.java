@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -728,8 +727,7 @@ public final class PlayerFragment
         }
         else {
             getFragmentManager().beginTransaction().hide(this).commit();
-            FragmentActivity activity = getActivity();
-            UserController.ensureAuthenticated(activity);
+            UserController.ensureAuthenticated(getActivity());
         }
 
         // Posted in every branch so other screens match this fragment's full screen state.

@@ -1,7 +1,6 @@
 package de.ixvoza.mobiletv.fragment;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.drawable.LevelListDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -137,8 +136,7 @@ public class ShowDetailsDialogFragment extends DialogFragment implements DialogI
         posterImage = (ImageView) view.findViewById(R.id.poster_image);
         imageContainer = (FrameLayout) view.findViewById(R.id.fragment_container);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-        preferences.edit().putBoolean(Constants.playerFullscreenKey, false).commit();
+        PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).edit().putBoolean(Constants.playerFullscreenKey, false).commit();
 
         // requestFeature has to come before the dialog's content is set, which DialogFragment does
         // after onCreateView.

@@ -110,7 +110,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 							.commit();
 					updateMatchMessage(selectedMatch);
 				}
-				streamButton.setVisibility(publishMatches() ? View.VISIBLE : View.INVISIBLE);
+				streamButton.setVisibility(hasPlayableSelection() ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 	};
@@ -120,7 +120,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 	 *
 	 * @return True if the channel has a stream, or the match is running or passed with a recap video
 	 */
-	private boolean publishMatches ()
+	private boolean hasPlayableSelection ()
 	{
 		// Playable when a channel has an orderStream, a match is Current, or a Passed match has a
 		// recap video. An Upcoming match is never playable.
@@ -207,7 +207,7 @@ public final class TabletLiveFragment extends BaseLiveFragment
 	{
 		if (teaserImage != null)
 		{
-			teaserImage.setVisibility(streamAvailable && publishMatches() ? View.VISIBLE : View.INVISIBLE);
+			teaserImage.setVisibility(streamAvailable && hasPlayableSelection() ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -327,10 +327,10 @@ public final class TabletLiveFragment extends BaseLiveFragment
 	 */
 	private void updateMatchMessage (final MatchData data)
 	{
-		// publishMatches chooses between teaser and message. The text then depends on the match
+		// hasPlayableSelection chooses between teaser and message. The text then depends on the match
 		// state, and any other state hides the message again.
-		teaserImage.setVisibility(publishMatches() ? View.VISIBLE : View.INVISIBLE);
-		messageLayout.setVisibility(publishMatches() ? View.GONE : View.VISIBLE);
+		teaserImage.setVisibility(hasPlayableSelection() ? View.VISIBLE : View.INVISIBLE);
+		messageLayout.setVisibility(hasPlayableSelection() ? View.GONE : View.VISIBLE);
 		if (selectedMatch != null && selectedMatch.matchState == MatchState.Upcoming)
 		{
 			messageText.setText(R.string.football_event_started_message);

@@ -82,8 +82,7 @@ public class EMManager {
                             String currDate = match.kickOffTimeInUtc.substring(0, 10);
                             if (!lastDate.equals(currDate)) {
                                 try {
-                                    Date readableDate = sdf.parse(match.kickOffTimeInUtc);
-                                    displayItems.add(formatter.format(readableDate));
+                                    displayItems.add(formatter.format(sdf.parse(match.kickOffTimeInUtc)));
                                 } catch (Exception e) {
                                     // If the kick-off string cannot be parsed, the raw string
                                     // itself becomes the header.
@@ -130,8 +129,7 @@ public class EMManager {
     }
 
     public static boolean isMatchOver(EMMatch match) {
-        long time = new Date().getTime();
-        return match.end < time;
+        return match.end < new Date().getTime();
     }
 
 
@@ -175,8 +173,7 @@ public class EMManager {
         while (iterator.hasNext()) {
             Object item = iterator.next();
             if (item instanceof EMMatch) {
-                boolean isMatchOver = EMManager.isMatchOver((EMMatch) item);
-                if (isMatchOver) {
+                if (EMManager.isMatchOver((EMMatch) item)) {
                     iterator.remove();
                 }
             }

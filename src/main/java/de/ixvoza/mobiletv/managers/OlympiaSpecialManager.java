@@ -116,11 +116,11 @@ public class OlympiaSpecialManager {
 	 */
 	public static boolean isInFuture(String datestring){
 		boolean isInFuture = false;
-		long date = Calendar.getInstance().getTimeInMillis();
+		long now = Calendar.getInstance().getTimeInMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try{
-			Date curr = formatter.parse(datestring);
-			if(date < curr.getTime()){
+			Date parsed = formatter.parse(datestring);
+			if(now < parsed.getTime()){
 				isInFuture = true;
 			}
 		}

@@ -19,19 +19,19 @@ public final class Bookings implements Serializable {
 
 
     /**
-     * Flattens yellow cards, then red cards, into MatchStats for matchId. Each name joins first
+     * Flattens yellow cards, then red cards, into MatchStats for team. Each name joins first
      * and last name with a space, skipping a null part. Both lists default to empty, so a missing
      * field adds no stats.
      */
-    public List<MatchStat> toMatchStats(Integer matchId) {
+    public List<MatchStat> toMatchStats(Integer team) {
         List<MatchStat> matchStats = Lists.newArrayList();
 
         for (Card yellowCard : yellowCards) {
-            matchStats.add(new MatchStatImpl(matchId, Joiner.on(" ").skipNulls().join(yellowCard.playerFirstName, yellowCard.playerName), yellowCard.time, MatchStat.MatchStatType.Booking, BookingType.YellowCard));
+            matchStats.add(new MatchStatImpl(team, Joiner.on(" ").skipNulls().join(yellowCard.playerFirstName, yellowCard.playerName), yellowCard.time, MatchStat.MatchStatType.Booking, BookingType.YellowCard));
         }
 
         for (Card redCard : redCards) {
-            matchStats.add(new MatchStatImpl(matchId, Joiner.on(" ").skipNulls().join(redCard.playerFirstName, redCard.playerName), redCard.time, MatchStat.MatchStatType.Booking, BookingType.RedCard));
+            matchStats.add(new MatchStatImpl(team, Joiner.on(" ").skipNulls().join(redCard.playerFirstName, redCard.playerName), redCard.time, MatchStat.MatchStatType.Booking, BookingType.RedCard));
         }
 
 

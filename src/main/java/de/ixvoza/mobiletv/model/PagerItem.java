@@ -14,11 +14,11 @@ public class PagerItem implements Cloneable{
     /**
      * The bundle is stored as given, not copied.
      */
-    public PagerItem(String t, String f, Bundle b)
+    public PagerItem(String title, String fragmentName, Bundle bundle)
     {
-        title = t;
-        fragmentName = f;
-        bundle = b;
+        this.title = title;
+        this.fragmentName = fragmentName;
+        this.bundle = bundle;
     }
 
     public String getFragmentName()

@@ -42,11 +42,11 @@ public final class Reminder implements Serializable, Comparable<Reminder>{
      * The int goes into objectId as decimal text, so 42 becomes "42". The generated id column is
      * not touched.
      */
-    public Reminder(int id, String s1, String s2, String s3) {
-        objectId = String.valueOf(id);
-        date = s1;
-        title = s2;
-        thumbUrl=s3;
+    public Reminder(int objectId, String date, String title, String thumbUrl) {
+        this.objectId = String.valueOf(objectId);
+        this.date = date;
+        this.title = title;
+        this.thumbUrl = thumbUrl;
     }
 
     /**

@@ -29,7 +29,7 @@ public final class Scorer implements Serializable {
      * Joins first and last name with a space, skipping nulls: a null first name with "Doe" gives
      * "Doe". Uses time, not min or sec, and has no substitution type.
      */
-    public MatchStat toMatchStat(Integer matchId) {
-        return new MatchStatImpl(matchId, Joiner.on(" ").skipNulls().join(playerFirstName, playerName), time, MatchStat.MatchStatType.Score, null);
+    public MatchStat toMatchStat(Integer team) {
+        return new MatchStatImpl(team, Joiner.on(" ").skipNulls().join(playerFirstName, playerName), time, MatchStat.MatchStatType.Score, null);
     }
 }

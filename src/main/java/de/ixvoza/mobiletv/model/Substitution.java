@@ -32,11 +32,11 @@ public final class Substitution implements Serializable {
      * on. Names join first and last with a space, skipping nulls. Both subOff and subOn must be
      * set.
      */
-    public List<MatchStat> toMatchStats(Integer matchId) {
+    public List<MatchStat> toMatchStats(Integer team) {
         List<MatchStat> matchStatList = Lists.newArrayList();
 
-        matchStatList.add(new MatchStatImpl(matchId, Joiner.on(" ").skipNulls().join(subOff.playerFirstName, subOff.playerName), time, MatchStat.MatchStatType.Substitution, SubstitutionType.Off));
-        matchStatList.add(new MatchStatImpl(matchId, Joiner.on(" ").skipNulls().join(subOn.playerFirstName, subOn.playerName), time, MatchStat.MatchStatType.Substitution, SubstitutionType.On));
+        matchStatList.add(new MatchStatImpl(team, Joiner.on(" ").skipNulls().join(subOff.playerFirstName, subOff.playerName), time, MatchStat.MatchStatType.Substitution, SubstitutionType.Off));
+        matchStatList.add(new MatchStatImpl(team, Joiner.on(" ").skipNulls().join(subOn.playerFirstName, subOn.playerName), time, MatchStat.MatchStatType.Substitution, SubstitutionType.On));
 
         return matchStatList;
     }

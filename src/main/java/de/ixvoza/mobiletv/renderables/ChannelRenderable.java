@@ -29,7 +29,6 @@ import de.ixvoza.mobiletv.util.DateUtils;
 import net.norvezo.avo.avoandroid.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 public class ChannelRenderable implements View.OnClickListener, BundesRenderable {
 
@@ -61,7 +60,6 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
         ViewHolder holder;
         Channel.Show show;
         DateTime now;
@@ -91,10 +89,10 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
             applyPlayingStyle(holder, convertView, playing);
             holder.playIcon.setOnClickListener(this);
 
-            now = TimeService.class.cast(BaseApplication.services.get(TimeService.class)).currentTime();
+            now = BaseApplication.services.get(TimeService.class).currentTime();
             holder.title.setText(show.formatTitle.content);
             holder.title.setTypeface(BaseApplication.titleTypeface);
-            holder.time.setText(DateUtils.formatHourMinute((ReadableInstant) show.start) + " - " + DateUtils.formatHourMinute((ReadableInstant) show.end));
+            holder.time.setText(DateUtils.formatHourMinute(show.start) + " - " + DateUtils.formatHourMinute(show.end));
             holder.time.setTypeface(BaseApplication.bodyTypeface);
             holder.progressBar.setProgress(DateUtils.percentageOfTime(show.start, show.end, now));
 
@@ -132,8 +130,7 @@ public class ChannelRenderable implements View.OnClickListener, BundesRenderable
                 }
             });
         }
-        view = convertView;
-        return view;
+        return convertView;
     }
 
 

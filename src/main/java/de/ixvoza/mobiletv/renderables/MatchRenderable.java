@@ -43,7 +43,6 @@ import java.util.List;
 
 import net.norvezo.avo.avoandroid.R;
 
-import org.joda.time.ReadableInstant;
 
 import rx.Observer;
 
@@ -268,7 +267,7 @@ public class MatchRenderable implements View.OnClickListener, BundesRenderable {
 				}
 
 				holder.scoreText.setTypeface(BaseApplication.robotoBoldTypeface);
-				holder.timeRange.setText(DateUtils.formatHourMinute((ReadableInstant) matchData.getDateFrom()) + "-" + DateUtils.formatHourMinute((ReadableInstant) matchData.getDateTo()));
+				holder.timeRange.setText(DateUtils.formatHourMinute(matchData.getDateFrom()) + "-" + DateUtils.formatHourMinute(matchData.getDateTo()));
 				// Falls back to ic_live_sender when there is no stream info or no channelLogoUrl2.
 				if (matchData.getMatchStreamInfo() != null) {
 					if(matchData.getMatchStreamInfo().channelLogoUrl2 == null) {

@@ -18,7 +18,6 @@ import de.ixvoza.mobiletv.util.DateUtils;
 
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 /**
  * Service which is triggered when a reminder fires.
@@ -37,8 +36,7 @@ public final class ReminderService extends Service
      */
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        final Intent i = intent;
-        final byte[] bytes = i.getByteArrayExtra("Reminder");
+        final byte[] bytes = intent.getByteArrayExtra("Reminder");
         final Parcel p = Parcel.obtain();
         p.unmarshall(bytes, 0, bytes.length);
         // Rewind so createFromParcel reads from the first byte that unmarshall wrote.
@@ -67,7 +65,7 @@ public final class ReminderService extends Service
             notificationBuilder.setContentTitle(getApplicationContext().getString(R.string.app_name));
             // For title "Match", a start formatted as 20:30 and channel "Sky", the text is
             // "Match\n20:30 Uhr auf Sky"; an empty channel name drops the " auf" part.
-            notificationBuilder.setContentText(reminderEvent.title + "\n" + DateUtils.formatHourMinute((ReadableInstant) new DateTime(reminderEvent.startMillis)) + " Uhr" + (TextUtils.isEmpty(reminderEvent.channelName) ? "" : " auf " + reminderEvent.channelName));
+            notificationBuilder.setContentText(reminderEvent.title + "\n" + DateUtils.formatHourMinute(new DateTime(reminderEvent.startMillis)) + " Uhr" + (TextUtils.isEmpty(reminderEvent.channelName) ? "" : " auf " + reminderEvent.channelName));
             notificationBuilder.setSmallIcon(R.drawable.ic_notification);
             notificationBuilder.setColor((getApplicationContext().getResources().getColor(R.color.notification_color)));
             // The reminder id is both request code and notification id, so each reminder gets its

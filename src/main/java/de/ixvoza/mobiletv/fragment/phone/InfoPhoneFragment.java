@@ -64,6 +64,6 @@ public class InfoPhoneFragment extends Fragment {
         // The content page is an InfoContentFragment built from args and tagged with
         // Tags.helpContentTag.
         getFragmentManager().beginTransaction().replace(R.id.info_content_container, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), args),
-                Tags.helpContentTag).addToBackStack((String) null).commit();
+                Tags.helpContentTag).addToBackStack(null).commit();
     }
 }

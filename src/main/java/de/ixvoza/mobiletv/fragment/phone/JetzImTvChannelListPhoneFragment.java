@@ -89,9 +89,7 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
 	public void refresh() {
 		if (adapter != null) {
 			if (layoutManager != null) {
-				int p1 = layoutManager.findFirstVisibleItemPosition();
-				int p2 = layoutManager.findLastVisibleItemPosition();
-				adapter.invalidateRange(p1, p2);
+				adapter.invalidateRange(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
 			}
 			adapter.notifyDataSetChanged();
 		}

@@ -202,7 +202,6 @@ public class JetzImTvInfoPhoneFragment extends Fragment implements View.OnClickL
 		// neither exists, it stays unchanged.
 		Channel.Show currentShow = show;
 		if (show != null) {
-			Channel.Show show = this.show;
 			timeText.setTextColor(getResources().getColor(R.color.ic_alarm_remove));
 			timeText.setText(DateUtils.formatDayMonthAndTimeOf(show.start));
 			timeText.setTypeface(BaseApplication.robotoBoldTypeface);

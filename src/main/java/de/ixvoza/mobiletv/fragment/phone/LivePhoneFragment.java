@@ -181,8 +181,8 @@ public class LivePhoneFragment extends BaseLiveFragment implements View.OnClickL
 		List<BundesRenderable> renderables = new ArrayList<>();
 		for (int i = 0; i < matches.size(); i++)
 		{
-			boolean allowNavigation = true;
-			MatchRenderable renderable = new MatchRenderable(getActivity(), matches.get(i), true, adapter, allowNavigation);
+			boolean recapMode = true;
+			MatchRenderable renderable = new MatchRenderable(getActivity(), matches.get(i), true, adapter, recapMode);
 			// matchId is unboxed, so a null id throws here.
 			if (matches.get(i).matchInfo.matchId.intValue() == highlightedMatchId && matches.get(i).matchState == MatchState.Current) {
 				renderable.setSelected(true);
@@ -205,8 +205,8 @@ public class LivePhoneFragment extends BaseLiveFragment implements View.OnClickL
 		List<BundesRenderable> renderables = new ArrayList<>();
 		for (int i = 0; i < matches.size(); i++)
 		{
-			boolean allowNavigation = true;
-			MatchRenderable renderable = new MatchRenderable(getActivity(), matches.get(i), true, adapter, allowNavigation);
+			boolean recapMode = true;
+			MatchRenderable renderable = new MatchRenderable(getActivity(), matches.get(i), true, adapter, recapMode);
 			if (matches.get(i).matchInfo.matchId.intValue() == highlightedMatchId && matches.get(i).matchState == MatchState.Current) {
 				renderable.setSelected(true);
 			}

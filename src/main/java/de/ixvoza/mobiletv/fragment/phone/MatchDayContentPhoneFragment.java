@@ -40,7 +40,7 @@ public class MatchDayContentPhoneFragment extends MatchDayContentBaseFragment im
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
-		this.progressView = (CircularProgressView) CircularProgressView.class.cast(v.findViewById(R.id.circlularProgress));
+		this.progressView = CircularProgressView.class.cast(v.findViewById(R.id.circlularProgress));
 
 		// Registration runs every time the view is created.
 		BaseApplication.bus.register(this);
@@ -72,9 +72,9 @@ public class MatchDayContentPhoneFragment extends MatchDayContentBaseFragment im
 	}
 
 	@Override
-	public void showProgress(final boolean visible)
+	public void showProgress(final boolean hide)
 	{
-		progressView.setVisibility(visible ? View.GONE : View.VISIBLE);
+		progressView.setVisibility(hide ? View.GONE : View.VISIBLE);
 	}
 
 	@Override

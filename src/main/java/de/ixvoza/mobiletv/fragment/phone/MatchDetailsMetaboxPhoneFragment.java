@@ -146,15 +146,15 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
 
         toolbarView = getActivity().findViewById(R.id.action_bar);
 
-        statsList = (ListView) ListView.class.cast(view.findViewById(R.id.match_details_stats_list));
-        meetingsTable = (TableLayout) TableLayout.class.cast(view.findViewById(R.id.match_details_meetings_table));
-        scrollView = (ScrollView) ScrollView.class.cast(view.findViewById(R.id.match_details_pager));
-        headerText = (TextView) TextView.class.cast(view.findViewById(R.id.match_details_header_title));
-        reportView = (DocumentView) DocumentView.class.cast(view.findViewById(R.id.match_details_header_report));
-        playerContainer = (FrameLayout) FrameLayout.class.cast(view.findViewById(R.id.controls_fragment_container));
-        recapImage = (ImageView) ImageView.class.cast(view.findViewById(R.id.recap_image));
-        playButton = (ImageView) ImageView.class.cast(view.findViewById(R.id.play_button));
-        unavailableText = (TextView) TextView.class.cast(view.findViewById(R.id.match_details_unavailable));
+        statsList = ListView.class.cast(view.findViewById(R.id.match_details_stats_list));
+        meetingsTable = TableLayout.class.cast(view.findViewById(R.id.match_details_meetings_table));
+        scrollView = ScrollView.class.cast(view.findViewById(R.id.match_details_pager));
+        headerText = TextView.class.cast(view.findViewById(R.id.match_details_header_title));
+        reportView = DocumentView.class.cast(view.findViewById(R.id.match_details_header_report));
+        playerContainer = FrameLayout.class.cast(view.findViewById(R.id.controls_fragment_container));
+        recapImage = ImageView.class.cast(view.findViewById(R.id.recap_image));
+        playButton = ImageView.class.cast(view.findViewById(R.id.play_button));
+        unavailableText = TextView.class.cast(view.findViewById(R.id.match_details_unavailable));
 
         matchHeaderView = view.findViewById(R.id.match_details_upcoming_header);
         detailsContainer = view.findViewById(R.id.match_details_container);
@@ -289,7 +289,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
             LayoutInflater inflater = LayoutInflater.from(BaseApplication.instance);
             // each row shows two meetings, at most six meetings in total
             for (int i = 0; i < meetings.size() && i < 6; i += 2) {
-                TableRow row = (TableRow) TableRow.class
+                TableRow row = TableRow.class
                         .cast(inflater.inflate(R.layout.row_previous_meetings, meetingsTable, false));
 
                 PreMatch.Match.PreviousMeeting meeting = meetings.get(i);
@@ -298,7 +298,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 PreMatch.Match.PreviousMeeting.TeamData firstTeam = meeting.teamData.get(0);
                 PreMatch.Match.PreviousMeeting.TeamData secondTeam = meeting.teamData.get(1);
 
-                TextView homeTeamText = (TextView) TextView.class.cast(row.findViewById(R.id.previous_meeting_team_home1));
+                TextView homeTeamText = TextView.class.cast(row.findViewById(R.id.previous_meeting_team_home1));
                 homeTeamText.setTypeface(BaseApplication.robotoBoldTypeface);
                 homeTeamText.setSingleLine();
 
@@ -306,13 +306,13 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 // without a null check.
                 loadTeamLogo(teamsById.get(firstTeam.teamId), homeTeamText, true);
 
-                TextView scoreText = (TextView) TextView.class.cast(row.findViewById(R.id.previous_meeting_score1));
+                TextView scoreText = TextView.class.cast(row.findViewById(R.id.previous_meeting_score1));
                 scoreText.setTypeface(BaseApplication.robotoBoldTypeface);
                 // The score reads first team, then second: scores 2 and 1 give "2:1". Guava's
                 // Joiner throws on a null score.
                 scoreText.setText(Joiner.on(":").join(firstTeam.score, secondTeam.score));
 
-                TextView guestTeamText = (TextView) TextView.class.cast(row.findViewById(R.id.previous_meeting_team_guest1));
+                TextView guestTeamText = TextView.class.cast(row.findViewById(R.id.previous_meeting_team_guest1));
                 guestTeamText.setTypeface(BaseApplication.robotoBoldTypeface);
                 guestTeamText.setSingleLine();
 
@@ -410,8 +410,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 try {
                     drawable = new BitmapDrawable(getResources(), BaseApplication.picassoInstance
                             .load(URLUtils.getScaledImageUrl(team.mediumLogoUrl, size, size)).get());
-                    int height = drawable.getIntrinsicHeight();
-                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), height);
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 } catch (Exception ex) {
                     drawable = null;
                 }
@@ -586,7 +585,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
     @Subscribe
     public void onPlayerEvent(final PlayerEvent event) {
         if (event instanceof PlayerEvent.Started) {
-            PlayerEvent.Started started = (PlayerEvent.Started) PlayerEvent.Started.class.cast(event);
+            PlayerEvent.Started started = PlayerEvent.Started.class.cast(event);
             // The position is compared with the match id through equals, so values of different
             // boxed types never match.
             if (started.videoEnabled && Objects.equal(started.position, matchData.matchInfo.matchId)) {
@@ -594,7 +593,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
                 playRequested = false;
             }
         } else if (event instanceof PlayerEvent.Stopped) {
-            PlayerEvent.Stopped stopped = (PlayerEvent.Stopped) PlayerEvent.Stopped.class.cast(event);
+            PlayerEvent.Stopped stopped = PlayerEvent.Stopped.class.cast(event);
             // The flags are cleared only for a completed stop of this match, but the recap image
             // and play button reappear on every stop event.
             if (stopped.completed && Objects.equal(stopped.position, matchData.matchInfo.matchId)) {
@@ -610,7 +609,7 @@ public class MatchDetailsMetaboxPhoneFragment extends MatchDetailsMetaboxBaseFra
     @Subscribe
     public void onPlayerCommand(final PlayerCommand command) {
         if (command instanceof PlayerCommand.FullScreen) {
-            PlayerCommand.FullScreen fullScreen = (PlayerCommand.FullScreen) PlayerCommand.FullScreen.class.cast(command);
+            PlayerCommand.FullScreen fullScreen = PlayerCommand.FullScreen.class.cast(command);
             if (fullScreen.enabled) {
                 // The cast requires the container's parent to supply MarginLayoutParams.
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) playerContainer.getLayoutParams();

@@ -154,7 +154,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
     }
 
     @Subscribe
-    public void programVisibilityChanged(final TVProgramDaySelectionEvent event) {
+    public void onDaySelected(final TVProgramDaySelectionEvent event) {
         selectDay(event.dayIndex);
     }
 
@@ -166,8 +166,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
             // Finished shows are dropped at load time, and refreshChannels later removes those
             // that finish in the meantime.
             if (isFinished(channel.shows.get(i)) == false) {
-                ShowRenderable showRenderable = new ShowRenderable(channel, this, channel.shows.get(i));
-                allRenderablesList.add(showRenderable);
+                allRenderablesList.add(new ShowRenderable(channel, this, channel.shows.get(i)));
 
             }
         }
@@ -194,8 +193,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
     }
 
     private boolean isFinished(Channel.Show show) {
-        DateTime now = DateTime.now();
-        return show.getEndCut().isBefore(now);
+        return show.getEndCut().isBefore(DateTime.now());
     }
 
     @Override
@@ -208,8 +206,7 @@ public class TVProgramContentFragment extends BaseChannelFragment implements Ada
                 BaseApplication.eventBus.post(new PlayChannelCarusel(selectedChannel, null, true));
             } else {
                 // The clicked row's tag must be a ShowRenderable.ViewHolder.
-                ShowFutureShowEvent showPopupEvent = new ShowFutureShowEvent(show, ((ShowRenderable.ViewHolder)view.getTag()).image);
-                BaseApplication.eventBus.post(showPopupEvent);
+                BaseApplication.eventBus.post(new ShowFutureShowEvent(show, ((ShowRenderable.ViewHolder)view.getTag()).image));
             }
         }
     }

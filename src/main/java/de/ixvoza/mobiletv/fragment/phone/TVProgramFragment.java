@@ -63,7 +63,7 @@ public class TVProgramFragment extends BaseChannelFragment {
      * The pages follow the day selector themselves; only the index is kept for pages built later.
      */
     @Subscribe
-    public void programVisibilityChanged(TVProgramDaySelectionEvent event) {
+    public void onDaySelected(TVProgramDaySelectionEvent event) {
         dayIndex = event.dayIndex;
     }
 

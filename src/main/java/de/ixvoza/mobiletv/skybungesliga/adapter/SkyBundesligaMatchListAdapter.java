@@ -2,7 +2,6 @@ package de.ixvoza.mobiletv.skybungesliga.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 
 import de.ixvoza.mobiletv.BaseApplication;
@@ -70,7 +69,6 @@ public class SkyBundesligaMatchListAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        View mView;
         // Type 0 is the channel card, any other type a match card; getItemViewType returns only 0
         // or 1.
         switch (viewType) {
@@ -80,8 +78,7 @@ public class SkyBundesligaMatchListAdapter extends RecyclerView.Adapter<Recycler
                 break;
             default:
                 // cardStyle 1 selects one match layout, every other value the second.
-                mView = inflater.inflate(cardStyle == 1 ? R.layout.sky_bundesliga_match_card_list : R.layout.sky_bundesliga_match_card, parent, false);
-                viewHolder = new SkyBundesligaMatchCardViewHolder(mView, cardStyle, matchClickListener);
+                viewHolder = new SkyBundesligaMatchCardViewHolder(inflater.inflate(cardStyle == 1 ? R.layout.sky_bundesliga_match_card_list : R.layout.sky_bundesliga_match_card, parent, false), cardStyle, matchClickListener);
                 break;
         }
         return viewHolder;
@@ -109,7 +106,6 @@ public class SkyBundesligaMatchListAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public int getItemCount() {
         // matches must not be null. An empty list leaves only the channel card, if shown.
-        int matchesCount = matches.size();
-        return matchesCount + (hasChannelCard ? 1 : 0);
+        return matches.size() + (hasChannelCard ? 1 : 0);
     }
 }
