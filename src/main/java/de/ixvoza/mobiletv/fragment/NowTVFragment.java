@@ -596,7 +596,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
 
     @Override
     public void onExpanded() {
-        // offlineMode stays true until initDates clears it; button_play reads it.
+        // offlineMode stays true until onCollapsed clears it; button_play reads it.
         BaseApplication.offlineMode = true;
         if (((MainActivity) getActivity()).getActionBarManager() != null)
             ((MainActivity) getActivity()).getActionBarManager().setState(0);
@@ -604,7 +604,7 @@ public class NowTVFragment extends Fragment implements View.OnClickListener, Flo
     }
 
     @Override
-    public void initDates() {
+    public void onCollapsed() {
         // Counterpart of onExpanded: clears offlineMode, restores mode 1 and fades the content
         // back in.
         BaseApplication.offlineMode = false;

@@ -30,8 +30,7 @@ public class Common {
 		// Reads the application's resources, so BaseApplication.instance must be set before this
 		// is called.
 		DisplayMetrics metrics = BaseApplication.instance.getResources().getDisplayMetrics();
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 
 	/**

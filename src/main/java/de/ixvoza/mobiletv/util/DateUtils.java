@@ -101,8 +101,7 @@ public final class DateUtils {
 	}
 
 	public static String formatDottedDate(String sqlDateTime) {
-		DateTime dateTime = parseSqlDateTime(sqlDateTime);
-		return dottedDateFormatter.print(dateTime);
+		return dottedDateFormatter.print(parseSqlDateTime(sqlDateTime));
 	}
 
 	public static String formatWeekdayName(DateTime dateTime) {

@@ -168,7 +168,7 @@ public final class DialogUtils {
 			// An activity that implements OnClickListener takes precedence. Otherwise only the
 			// positive button finishes it.
 			if (activity != null && activity instanceof OnClickListener) {
-				((OnClickListener) OnClickListener.class.cast(activity)).onClick(dialog, which);
+				OnClickListener.class.cast(activity).onClick(dialog, which);
 			} else if (which == DialogInterface.BUTTON_POSITIVE) {
 				getActivity().finish();
 			}
@@ -242,7 +242,7 @@ public final class DialogUtils {
 			FragmentActivity activity = getActivity();
 
 			if (activity != null && activity instanceof OnClickListener) {
-				((OnClickListener) OnClickListener.class.cast(activity)).onClick(dialog, which);
+				OnClickListener.class.cast(activity).onClick(dialog, which);
 			} else {
 				// With no callback a click only dismisses the dialog.
 				if (callback != null) {

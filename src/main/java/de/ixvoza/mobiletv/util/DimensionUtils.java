@@ -113,8 +113,7 @@ public final class DimensionUtils {
 			remainingHeight -= (res.getDimensionPixelSize(R.dimen.swipe_tabs_height) * 3);
 			// top & bottom action bars height - depending on screen aspect ratio
 			remainingHeight -= res.getDimensionPixelSize(DimensionUtils.isStandardAspectRatio() ? R.dimen.top_player_bar_height : R.dimen.top_player_bar_height_extra_high_screen);
-			int height = (int) (remainingHeight);
-			cachedPlayerSize = new Point((int) (remainingHeight * NOMINAL_ASPECT_RATIO_16X9), height);
+			cachedPlayerSize = new Point((int) (remainingHeight * NOMINAL_ASPECT_RATIO_16X9), remainingHeight);
 		}
 
 		return cachedPlayerSize;
@@ -134,8 +133,7 @@ public final class DimensionUtils {
 			remainingHeight -= (res.getDimensionPixelSize(R.dimen.swipe_tabs_height) * 3);
 			// top & bottom action bars height
 			remainingHeight -= res.getDimensionPixelSize(R.dimen.top_player_bar_height);
-			int height = (int) (remainingHeight);
-			cachedPlayerSizeCompact = new Point((int) (remainingHeight * NOMINAL_ASPECT_RATIO_16X9), height);
+			cachedPlayerSizeCompact = new Point((int) (remainingHeight * NOMINAL_ASPECT_RATIO_16X9), remainingHeight);
 		}
 
 		return cachedPlayerSizeCompact;
@@ -192,15 +190,13 @@ public final class DimensionUtils {
 	public static float pxToDp(int px) {
 		DisplayMetrics displayMetrics = BaseApplication.instance.getApplicationContext().getResources().getDisplayMetrics();
 		// Example: at 480 dpi the factor is 3, so 300 px gives 100 dp.
-		float dp = px / (displayMetrics.densityDpi / 160f);
-		return dp;
+		return px / (displayMetrics.densityDpi / 160f);
 	}
 
 	public static int dpToPx(int dp) {
 		// Uses the system display metrics rather than the app's, and truncates: 10 dp at density
 		// 2.625 gives 26.
 		DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-		int px = (int) (dp * displayMetrics.density);
-		return px;
+		return (int) (dp * displayMetrics.density);
 	}
 }

@@ -97,7 +97,7 @@ public abstract class UUIDUtils
                                         WebView webView = new WebView( BaseApplication.instance );
                                         settings[ 0 ] = webView.getSettings();
                                         
-                                } catch ( RuntimeException files  )            {
+                                } catch ( RuntimeException ignored ) {
                                 } 
                                 latch.countDown();
                         }

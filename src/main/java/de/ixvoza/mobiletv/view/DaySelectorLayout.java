@@ -46,7 +46,7 @@ public class DaySelectorLayout extends LinearLayout implements
 		// Clears old days so repeated calls don't duplicate them.
 		removeAllViews();
 
-		DateTime startOfTheWeek = new DateTime();
+		DateTime day = new DateTime();
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		// Five days from now: positions 0 and 1 get fixed labels, later ones a weekday name, e.g.
@@ -57,8 +57,8 @@ public class DaySelectorLayout extends LinearLayout implements
 					R.layout.item_day_selector, this, false);
 			dayView.setTextColor(DimensionUtils.isTablet() ? Color.WHITE
 					: Color.parseColor("#333333"));
-			configureDayView(i, startOfTheWeek, dayView);
-			startOfTheWeek = startOfTheWeek.plusDays(1);
+			configureDayView(i, day, dayView);
+			day = day.plusDays(1);
 
 			// select first day by default
 			if (i == 0) {
@@ -71,14 +71,14 @@ public class DaySelectorLayout extends LinearLayout implements
 		}
 	}
 
-	private void configureDayView(int position, DateTime startOfTheWeek,
+	private void configureDayView(int position, DateTime day,
 			TextView dayView) {
 		if (position == 0)
 			dayView.setText(R.string.day_today);
 		else if (position == 1)
 			dayView.setText(R.string.day_tomorrow);
 		else
-			dayView.setText(DateUtils.formatWeekdayName(startOfTheWeek));
+			dayView.setText(DateUtils.formatWeekdayName(day));
 
 		dayView.setTag(Integer.valueOf(position));
 		dayView.setOnClickListener(this);

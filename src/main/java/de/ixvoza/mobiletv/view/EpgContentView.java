@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -352,9 +351,7 @@ public class EpgContentView extends RelativeLayout {
             indicatorVisible = startDateTime.isBeforeNow();
 
             DateTimeFormatter dtf = DateTimeFormat.forPattern("EE dd.MM.");
-            String label = startDateTime.toString(dtf);
-
-            dateLabel.setText(label);
+            dateLabel.setText(startDateTime.toString(dtf));
             dateLabel.setTextColor(Color.GRAY);
             dateLabel.setClickable(false);
             dateLabel.setPadding(0, padding, 0, padding);
@@ -368,10 +365,7 @@ public class EpgContentView extends RelativeLayout {
             // no label starts at or after the floored end.
             while (startDateTime.getMillis() < endMillis) {
                 TextView timeLabel = new TextView(getContext());
-                DateTimeFormatter dtfTimeLabel = DateTimeFormat.forPattern("HH:mm");
-                String timeLabelValue = startDateTime.toString(dtfTimeLabel);
-                timeLabelValue = "| " + timeLabelValue;
-                timeLabel.setText(timeLabelValue);
+                timeLabel.setText("| " + startDateTime.toString(DateTimeFormat.forPattern("HH:mm")));
                 timeLabel.setTextColor(Color.GRAY);
                 timeLabel.setBackgroundColor(Color.WHITE);
                 timeLabel.setPadding(0, padding, 0, padding);
@@ -392,7 +386,7 @@ public class EpgContentView extends RelativeLayout {
                 row.setOrientation(LinearLayout.HORIZONTAL);
 
                 for (Channel.Show show : channel.shows) {
-                    ShowCell cell = new ShowCell(getContext(), show.formatTitle.content, DateUtils.formatHourMinute((ReadableInstant) show.start), DateUtils.formatHourMinute((ReadableInstant) show.end), false, null);
+                    ShowCell cell = new ShowCell(getContext(), show.formatTitle.content, DateUtils.formatHourMinute(show.start), DateUtils.formatHourMinute(show.end), false, null);
                     // The Show tag is read by the click listener, refresh and isFirstShowExpired.
                     cell.setTag(show);
                     cell.setBackgroundResource(R.drawable.epg_content_cell_background);

@@ -178,12 +178,12 @@ public class FloatingPlayerLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         this.playerFrame = (FrameLayout) findViewById(playerFrameId);
-        this.listView = (View) findViewById(listViewId);
+        this.listView = findViewById(listViewId);
         if (this.extraViewId > 0) {
-            this.extraView = (View) findViewById(extraViewId);
+            this.extraView = findViewById(extraViewId);
         }
-        this.backgroundView = (View) findViewById(R.id.background);
-        this.overlayView = (View) findViewById(R.id.overlay);
+        this.backgroundView = findViewById(R.id.background);
+        this.overlayView = findViewById(R.id.overlay);
         // Depends on extraView having been looked up just above. The layout must also contain
         // background and overlay children, which onLayout dereferences.
         this.playerWidthRatio = hasExtraView() ? 0.6f : 1;
@@ -316,8 +316,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
                 touchDownY = y;
                 verticalMovement = 0;
                 startedDocked = isDocked();
-                Calendar calendar = Calendar.getInstance();
-                downTimeMillis = calendar.getTimeInMillis();
+                downTimeMillis = Calendar.getInstance().getTimeInMillis();
                 break;
             }
             case MotionEvent.ACTION_MOVE:
@@ -529,7 +528,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.initDates();
+                    listener.onCollapsed();
             }
         }, 300);
     }
@@ -543,7 +542,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
     private class DragHelperCallback extends ViewDragHelper.Callback {
 
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view == playerFrame;
         }
 
@@ -591,10 +590,9 @@ public class FloatingPlayerLayout extends RelativeLayout {
             int finalLeft = 0;
             int finalTop = 0;
 
-            Calendar calendar = Calendar.getInstance();
             // Releases within 500 ms of the down event count as taps. Docked touch points are
             // shifted into frame-local coordinates before hit-testing children.
-            if (calendar.getTimeInMillis() - downTimeMillis < 500) {
+            if (Calendar.getInstance().getTimeInMillis() - downTimeMillis < 500) {
                 int x = (int) (touchDownX - (isDocked() ? playerFrame.getLeft() : 0));
                 int y = (int) (touchDownY - (isDocked() ? playerFrame.getTop() : 0));
                 // Without a VideoView, the first clickable child whose hit rect contains the point
@@ -695,7 +693,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
                                 getHeight() - playerFrame.getHeight() - margin;
                         // Range is [0, height - frameHeight - margin]; e.g. 1600, 300 and 16 give
                         // [0, 1284].
-                        finalTop = Math.min(Math.max(top, 0), (int) (playerBottomBound));
+                        finalTop = Math.min(Math.max(top, 0), playerBottomBound);
                     }
                 }
             }
@@ -727,7 +725,7 @@ public class FloatingPlayerLayout extends RelativeLayout {
 
         public void onSlide(float slideOffset);
 
-        public void initDates();
+        public void onCollapsed();
 
         public void onExpanded();
 

@@ -121,7 +121,7 @@ public class EMMatchViewHolder extends RecyclerView.ViewHolder {
         EMMatch match = (EMMatch) view.getTag();
         //enable opener only if feed is available
         if (match.feedAvailable) {
-            BaseApplication.eventBus.post(new EMOpenDetailEvent((EMMatch) view.getTag()));
+            BaseApplication.eventBus.post(new EMOpenDetailEvent(match));
         }
     }
 }

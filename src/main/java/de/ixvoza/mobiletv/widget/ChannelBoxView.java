@@ -38,7 +38,6 @@ import java.util.List;
 import de.ixvoza.mobiletv.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 import org.joda.time.Seconds;
 
 import rx.Observable;
@@ -84,11 +83,11 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
             handleShows( shows );
         }
 
-        public void handleShows( List<Channel.Show> strings )
+        public void handleShows( List<Channel.Show> shows )
         {
-            if ( strings != null)
+            if ( shows != null)
             {
-                channel.addShows( strings );
+                channel.addShows( shows );
                 updateCurrentShow();
             }
         }
@@ -274,8 +273,8 @@ public final class ChannelBoxView extends RelativeLayout implements View.OnClick
             final DateTime now = BaseApplication.objectGraph.get( TimeService.class ).currentTime();
 
             titleView.setText( currentShow.formatTitle.content );
-            startTimeView.setText( DateUtils.formatHourMinute( (ReadableInstant) currentShow.start ) );
-            endTimeView.setText( DateUtils.formatHourMinute( (ReadableInstant) currentShow.end ) );
+            startTimeView.setText( DateUtils.formatHourMinute( currentShow.start ) );
+            endTimeView.setText( DateUtils.formatHourMinute( currentShow.end ) );
 
             // Progress is in seconds. A 90-minute show gives max 5400, and 30 minutes into it
             // gives progress 1800.

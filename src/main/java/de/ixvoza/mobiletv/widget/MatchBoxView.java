@@ -56,7 +56,6 @@ import java.util.List;
 import net.norvezo.avo.avoandroid.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.ReadableInstant;
 
 import rx.Observable;
 import rx.Observer;
@@ -315,8 +314,8 @@ public final class MatchBoxView extends RelativeLayout {
             // card.
             TeamController.loadTeamsByIds(new Integer[]{homeTeamData.teamId, awayTeamData.teamId}, teamsObserver);
 
-            fromTimeText.setText(DateUtils.formatHourMinute((ReadableInstant) matchData.getDateFrom()));
-            toTimeText.setText(DateUtils.formatHourMinute((ReadableInstant) matchData.getDateTo()));
+            fromTimeText.setText(DateUtils.formatHourMinute(matchData.getDateFrom()));
+            toTimeText.setText(DateUtils.formatHourMinute(matchData.getDateTo()));
 
             try {
                 // If any part of the live result is missing, the placeholder is shown instead.
@@ -397,8 +396,8 @@ public final class MatchBoxView extends RelativeLayout {
             scoreText.setVisibility(VISIBLE);
 
             rootLayout.setBackgroundColor(getResources().getColor(R.color.live_color));
-            fromTimeText.setText(DateUtils.formatHourMinute((ReadableInstant) matchData.getDateFrom()));
-            toTimeText.setText(DateUtils.formatHourMinute((ReadableInstant) matchData.getDateTo()));
+            fromTimeText.setText(DateUtils.formatHourMinute(matchData.getDateFrom()));
+            toTimeText.setText(DateUtils.formatHourMinute(matchData.getDateTo()));
 
             matchProgress.setProgressDrawable(getResources().getDrawable(R.drawable.progress_drawable_live));
             matchProgress.setProgress(DateUtils.percentageOfTime(matchData.getDateFrom(), matchData.getDateTo(), currentTime));
@@ -547,7 +546,7 @@ public final class MatchBoxView extends RelativeLayout {
         bottomBar.setBackgroundColor(matchData.isPlaying ? getResources().getColor(R.color.flashing_live_color) : getResources().getColor(R.color.live_color));
 
         // keep the current level across the image change
-        int levelList = LevelListDrawable.class.cast(playButton.getDrawable()).getLevel();
+        int level = LevelListDrawable.class.cast(playButton.getDrawable()).getLevel();
         switch (matchData.matchState) {
             case Passed:
                 playButton.setImageResource(matchData.isPlaying ? R.drawable.ic_fullscreen_white : R.drawable.ic_fullscreen);
@@ -561,7 +560,7 @@ public final class MatchBoxView extends RelativeLayout {
         }
         // setImageResource gave the button a fresh drawable, so the saved level is applied to it
         // again.
-        LevelListDrawable.class.cast(playButton.getDrawable()).setLevel(levelList);
+        LevelListDrawable.class.cast(playButton.getDrawable()).setLevel(level);
     }
 
     private void loadChannelLogo(String url) {

@@ -53,9 +53,7 @@ public class PicassoTextView extends TextView implements Target {
             Log.d("PicassoTextView", getText() + " loaded image, but null");
         }
         Log.d("PicassoTextView", getText() + " loaded image");
-        Drawable image = new BitmapDrawable(context.getResources(), bitmap);
-
-        setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
+        setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), bitmap), null, null, null);
     }
 
     @Override

@@ -295,10 +295,10 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
     /**
      * Preset to send start events when playback is supposed to start.
      */
-    public void setStartParams(boolean startFlag, Integer startValue, int startOffset) {
-        this.startFlag = startFlag;
-        this.startValue = startValue;
-        this.startOffset = startOffset;
+    public void setStartParams(boolean isMatch, Integer contentId, int groupId) {
+        this.startFlag = isMatch;
+        this.startValue = contentId;
+        this.startOffset = groupId;
     }
 
     /**
@@ -333,9 +333,9 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
 
                 eventLogger = new EventLogger();
                 eventLogger.startSession();
-                player.addListener((DemoPlayer.Listener) eventLogger);
-                player.setInfoListener((DemoPlayer.InfoListener) eventLogger);
-                player.setInternalErrorListener((DemoPlayer.InternalErrorListener) eventLogger);
+                player.addListener(eventLogger);
+                player.setInfoListener(eventLogger);
+                player.setInternalErrorListener(eventLogger);
             }
             if (preparePending) {
                 player.prepare();
@@ -763,12 +763,12 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
 
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
     }
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -11,10 +11,10 @@ public interface ScrollChangeInterface {
    * 
    * @param teaserView
    *          The instance of the view that has been scrolled.
+   * @param maxScrollX
+   *          The largest horizontal scroll position
    * @param scrollX
    *          The new horizontal scroll X position
-   * @param scrollY
-   *          The new vertical scroll Y position
    */
-  public void scrollChange(View teaserView, int scrollX, int scrollY);
+  public void scrollChange(View teaserView, int maxScrollX, int scrollX);
 }

@@ -267,19 +267,19 @@ public class ApiManager {
    * Only the last character is read as the row, so rows run 0 to 9. A non-digit ending throws and
    * fails the whole fetch.
    */
-  private int parseRowIndex(String itemIdentifier) {
-    return Integer.valueOf(itemIdentifier.substring(itemIdentifier.length() - 1, itemIdentifier.length()));
+  private int parseRowIndex(String verticalPosition) {
+    return Integer.valueOf(verticalPosition.substring(verticalPosition.length() - 1, verticalPosition.length()));
   }
 
   /**
    * Unknown positions fall back to column 0, the same as LEFT.
    */
-  private int parseColumnIndex(String itemIdentifier) {
-    if (itemIdentifier.equals("LEFT")) {
+  private int parseColumnIndex(String horizontalPosition) {
+    if (horizontalPosition.equals("LEFT")) {
       return 0;
-    } else if (itemIdentifier.equals("MIDDLE")) {
+    } else if (horizontalPosition.equals("MIDDLE")) {
       return 1;
-    } else if (itemIdentifier.equals("RIGHT")) {
+    } else if (horizontalPosition.equals("RIGHT")) {
       return 2;
     }
 

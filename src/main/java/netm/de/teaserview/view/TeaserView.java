@@ -117,8 +117,7 @@ public class TeaserView extends LinearLayout {
             @Override
             protected Boolean doInBackground(Void... params) {
                 // Fetch data.
-                ApiManager apiManager = new ApiManager(mContext);
-                return apiManager.fetchTeasers(getWidth(), teasers, recommendations, updateOnly);
+                return new ApiManager(mContext).fetchTeasers(getWidth(), teasers, recommendations, updateOnly);
             }
 
             @Override
@@ -129,10 +128,10 @@ public class TeaserView extends LinearLayout {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean result) {
                 // A null result matches neither branch. The current content stays, no listener is
                 // called, and the view is still marked ready.
-                if (aBoolean == Boolean.TRUE) {
+                if (result == Boolean.TRUE) {
                     // Populate teasers and recommendations.
                     if (mConfig.mode == Mode.TABLET) {
                         populateTeasers(teasers, recommendations);
@@ -152,7 +151,7 @@ public class TeaserView extends LinearLayout {
 
                     // Refresh every minute
                     postDelayed(refreshTask, 60000);
-                } else if (aBoolean == Boolean.FALSE) {
+                } else if (result == Boolean.FALSE) {
                     // Listeners get onReady on failure too, with whatever the lists hold after the
                     // failed fetch.
                     showErrorView();
@@ -185,18 +184,18 @@ public class TeaserView extends LinearLayout {
             if (teaser.row != rowId) {
                 rowId = teaser.row;
                 // Row height comes from the first teaser of each row. For example, with a view
-                // width of 1080, widthPercent 50, baseWidth 540 and widthFactor 300, the result is
+                // width of 1080, widthPercent 50, imageWidth 540 and imageHeight 300, the result is
                 // 1080 * 0.5 / 540 * 300 = 300 px.
                 int rowHeight = computeTeaserWidth(teaser.height, teaser.imageWidth, teaser.width, teasers.get(teasers.size() - 1).row);
                 rowY += rowHeight;
                 currentRowLayout = new LinearLayout(mContext);
 
-                LinearLayout.LayoutParams rowLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
+                LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight);
                 // The first row gets no top margin and every later row gets cellMargin. rowY sums
                 // row heights and these margins, so they are part of the container height.
-                rowLayout.setMargins(0, rowsContainerLayout.getChildCount() > 0 ? mConfig.cellMargin : 0, 0, 0);
-                rowY += rowLayout.topMargin;
-                rowsContainerLayout.addView(currentRowLayout, rowLayout);
+                rowLayoutParams.setMargins(0, rowsContainerLayout.getChildCount() > 0 ? mConfig.cellMargin : 0, 0, 0);
+                rowY += rowLayoutParams.topMargin;
+                rowsContainerLayout.addView(currentRowLayout, rowLayoutParams);
             }
 
             // Create teaser cell
@@ -227,19 +226,19 @@ public class TeaserView extends LinearLayout {
      * Computes the pixel size of a teaser row from the view width, the teaser's width percentage and its
      * proportions.
      *
-     * @param wFactor  The factor the result is multiplied with.
-     * @param wOne     The base width; the view width is used when it is 0.
-     * @param wPercent Percentage width based on the total width.
-     * @param columns  Not used.
+     * @param imageHeight  The image height, the factor the result is multiplied with.
+     * @param imageWidth   The image width; the view width is used when it is 0.
+     * @param widthPercent Percentage width based on the total width.
+     * @param lastRow      Not used.
      * @return Pixel dimension of the teaser.
      */
-    private int computeTeaserWidth(double wFactor, double wOne, double wPercent, int columns) {
-        // A baseWidth of 0 falls back to the view width. If the view width is also 0, the division
+    private int computeTeaserWidth(double imageHeight, double imageWidth, double widthPercent, int lastRow) {
+        // An imageWidth of 0 falls back to the view width. If the view width is also 0, the division
         // is 0/0 = NaN, and the int cast turns that into a height of 0.
-        wOne = wOne == 0 ? getWidth() : wOne;
-        double teaserRel = wPercent / 100;
+        imageWidth = imageWidth == 0 ? getWidth() : imageWidth;
+        double teaserRel = widthPercent / 100;
         double screenWidth = getWidth() * 1.f;
-        return (int) (screenWidth * teaserRel / wOne * (1.f) * wFactor);
+        return (int) (screenWidth * teaserRel / imageWidth * (1.f) * imageHeight);
     }
 
     private void addEntertainmentSections(List<Recommendation> recommendations) {
@@ -546,8 +545,8 @@ public class TeaserView extends LinearLayout {
             // pending and repeats every 60 ms.
             TeaserView.this.removeCallbacks(smoothScrollTask);
             mScrollStarted = false;
-            ValueAnimator vo = ValueAnimator.ofInt(new int[]{0, 1});
-            vo.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator animator = ValueAnimator.ofInt(new int[]{0, 1});
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 // The update listener fires on every animation frame. The flag makes the grid call
                 // with -scrollStep run once per animator, and run() resets it.
                 @Override
@@ -559,7 +558,7 @@ public class TeaserView extends LinearLayout {
                 }
             });
 
-            vo.start();
+            animator.start();
             TeaserView.this.postDelayed(smoothScrollTask, 60);
         }
     };

@@ -533,7 +533,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     @Override
     public void onExpanded() {
         // Expanding sets offlineMode, switches the action bar to mode 0 and fades the arrow out
-        // over 150 ms. initDates reverses all three.
+        // over 150 ms. onCollapsed reverses all three.
         BaseApplication.offlineMode = true;
         if (((MainActivity) getActivity()).getActionBarManager() != null) {
             ((MainActivity) getActivity()).getActionBarManager().setState(0);
@@ -542,7 +542,7 @@ public class EpgPhoneFragment extends BaseChannelFragment implements View.OnClic
     }
 
     @Override
-    public void initDates() {
+    public void onCollapsed() {
         BaseApplication.offlineMode = false;
         if (((MainActivity) getActivity()).getActionBarManager() != null) {
             ((MainActivity) getActivity()).getActionBarManager().setState(1);

@@ -11,8 +11,8 @@ import de.ixvoza.mobiletv.skybungesliga.view.PlayerDetailView;
 
 public abstract class BasePlayerDetailFragment extends MvpFragment implements PlayerDetailView {
 
-    public int pageIndex;
-    public int matchIndex;
+    public int playerWidth;
+    public int playerHeight;
 
     /**
      * The presenter is not created here but shared with the parent fragment, so all player detail

@@ -169,8 +169,7 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
         if (args != null) {
             leagueId = args.getInt("bl-league", 1);
         }
-        MatchDayPresenter presenter = new MatchDayPresenter(leagueId);
-        return presenter;
+        return new MatchDayPresenter(leagueId);
     }
 
     /**
@@ -363,17 +362,18 @@ public class MatchDayFragment extends MvpFragment implements MatchDayView {
 
     /**
      * A new picker adapter is built on each call. The highlight and header title follow
-     * activeMatchDay, while selectedMatchDay is only handed to the constructor.
+     * selectedMatchDay, while matchDayCount and currentMatchDay are only handed to the
+     * constructor.
      */
     @Override
-    public void showMatchCounts(int matchDayCount, int selectedMatchDay, int activeMatchDay) {
+    public void showMatchCounts(int currentMatchDay, int matchDayCount, int selectedMatchDay) {
 
-        daySelectorAdapter = new SkyBundesligaMatchDaySelectorAdapter(selectedMatchDay, matchDayCount, onMatchDaySelectListener);
-        daySelectorAdapter.setSelectedMatchDay(activeMatchDay);
+        daySelectorAdapter = new SkyBundesligaMatchDaySelectorAdapter(matchDayCount, currentMatchDay, onMatchDaySelectListener);
+        daySelectorAdapter.setSelectedMatchDay(selectedMatchDay);
         matchDayContentList.setAdapter(daySelectorAdapter);
 
         // and write the new title into the header text view
-        headerTitle.setText(getContext().getString(R.string.title_matchday, String.valueOf(activeMatchDay)));
+        headerTitle.setText(getContext().getString(R.string.title_matchday, String.valueOf(selectedMatchDay)));
     }
 
     @OnClick(R.id.reload)

@@ -164,7 +164,7 @@ public class SkyBundesligaFragment extends MvpFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int onPageScrollStateChanged) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -10,12 +10,12 @@ import rx.Observable;
  * returns a conference channel directly.
  */
 public interface ChannelDataSource {
-    Observable<ConferenceChannelModel> getConferenceChannels(int matchDay);
+    Observable<ConferenceChannelModel> getConferenceChannels(int conferenceId);
 
     /**
      * PlayerDetailPresenter treats a null result as having no conference channel preview.
      */
-    ConferenceChannelModel getConferenceChannel(int matchDay);
+    ConferenceChannelModel getConferenceChannel(int conferenceId);
 
     Observable<Channel> getChannel(int conferenceId);
 }

@@ -14,11 +14,11 @@ import rx.Observable;
  * Match data, both direct and as observables. The current match day is read and set here.
  */
 public interface MatchDataSource {
-    LiveMatchStats getLiveMatchStats(int matchId, Integer timeMillis);
+    LiveMatchStats getLiveMatchStats(int league, Integer matchId);
 
-    MatchModel getMatch(Integer matchDay);
+    MatchModel getMatch(Integer matchId);
 
-    List<MatchModel> getMatches(int matchday);
+    List<MatchModel> getMatches(int league);
 
     /**
      * SkyBundesligaPresenter polls this and posts a DataUpdateAvailableEvent for every emitted
@@ -30,16 +30,16 @@ public interface MatchDataSource {
 
     int getMatchDayCount();
 
-    ConcurrentMatches getConcurrentMatches(int matchday);
+    ConcurrentMatches getConcurrentMatches(int league);
 
-    MatchData getMatchData(int matchday, Integer matchId);
+    MatchData getMatchData(int league, Integer matchId);
     /**
      * PlayerDetailPresenter only reads the first item, so an empty list stops that playback.
      */
     Observable<MatchStreamInfos> getMatchStreamInfos(Integer matchId);
     int getCurrentMatchDay();
 
-    void setCurrentMatchDay(int matchDayNumber);
+    void setCurrentMatchDay(int league);
 
-    void refreshMatchDay(int dayNumber);
+    void refreshMatchDay(int matchId);
 }

@@ -46,14 +46,14 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     }
 
     public void refreshPreview() {
-        updatePreviewTitle();
+        updatePreviewImage();
     }
 
     /**
-     * channelId is used only when the model is not a MatchModel. Matches in states other than
-     * Passed or Current play nothing. The match stored here is later read by updatePreviewTitle.
+     * conferenceId is used only when the model is not a MatchModel. Matches in states other than
+     * Passed or Current play nothing. The match stored here is later read by updatePreviewImage.
      */
-    public void play(Rect startingRect, int channelId) {
+    public void play(Rect startingRect, int conferenceId) {
         if (isViewAttached()) {
             if (arguments != null && arguments.getSerializable("detail-model") instanceof MatchModel) {
                 // this is a match
@@ -70,7 +70,7 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                 }
             } else {
                 // this is a conference channel
-                playChannelById(startingRect, channelId);
+                playChannelById(startingRect, conferenceId);
             }
         }
     }
@@ -110,9 +110,9 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                 });
     }
 
-    private void playChannelById(final Rect startingRect, int channelId) {
-        getView().setFavorite(true);
-        DataSourceProvider.getChannelDataSource().getChannel(channelId)
+    private void playChannelById(final Rect startingRect, int conferenceId) {
+        getView().setLoading(true);
+        DataSourceProvider.getChannelDataSource().getChannel(conferenceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AbstractObserver<Channel>() {
@@ -121,7 +121,7 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                         // The response can arrive after detach, so the view and event are skipped
                         // then.
                         if (isViewAttached()) {
-                            getView().setFavorite(false);
+                            getView().setLoading(false);
                             BaseApplication.eventBus.post(new PlayChannelCommand(channel, null, startingRect));
                         }
                     }
@@ -134,7 +134,7 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     }
 
     private void playCurrentChannel(final Rect startingRect, int channelId) {
-        getView().setFavorite(true);
+        getView().setLoading(true);
         ChannelController.getCachedChannelById(false, channelId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,7 +142,7 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                     @Override
                     public void onNext(Channel channel) {
                         if (isViewAttached()) {
-                            getView().setFavorite(false);
+                            getView().setLoading(false);
                             BaseApplication.eventBus.post(new PlayChannelCommand(channel, null, startingRect));
                         }
                     }
@@ -150,7 +150,7 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached()) {
-                            getView().setFavorite(false);
+                            getView().setLoading(false);
                         }
                         Toast.makeText(BaseApplication.instance, R.string.playback_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -203,15 +203,15 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
      * A non-empty conference channel preview wins over the match channel's preview. If neither
      * exists, the view keeps its current image.
      */
-    private void updatePreviewTitle() {
+    private void updatePreviewImage() {
         if (isViewAttached()) {
-            String chanelTile;
+            String previewUrl;
             ConferenceChannelModel conferenceChannelModel = DataSourceProvider.getChannelDataSource().getConferenceChannel(DataSourceProvider.getMatchDataSource().getMatchDayCount());
-            chanelTile = conferenceChannelModel == null ? "" : conferenceChannelModel.previewUrl;
-            if (chanelTile != null && !chanelTile.isEmpty()) {
-                getView().showPlayerName(chanelTile);
+            previewUrl = conferenceChannelModel == null ? "" : conferenceChannelModel.previewUrl;
+            if (previewUrl != null && !previewUrl.isEmpty()) {
+                getView().showPreviewImage(previewUrl);
             } else if (match != null && match.channel != null) {
-                getView().showPlayerName(match.channel.previewImage);
+                getView().showPreviewImage(match.channel.previewImage);
             }
         }
     }
@@ -220,12 +220,12 @@ public class PlayerDetailPresenter extends MvpBasePresenter<PlayerDetailView> {
     public void onPlayerCommand(PlayerCommand e) {
         // Only Stop commands redraw the preview, once playback ends.
         if (e instanceof PlayerCommand.Stop) {
-            updatePreviewTitle();
+            updatePreviewImage();
         }
     }
 
     @Subscribe
     public void onRefreshPreviewImage(DataUpdateAvailableEvent e) {
-        updatePreviewTitle();
+        updatePreviewImage();
     }
 }

@@ -17,8 +17,8 @@ import java.util.List;
 public interface MatchDayView extends MvpView {
 
     void showChannelMatches(@Nullable ConferenceChannelModel channel, @NonNull List<MatchModel> matches);
-    void showFilteredChannelMatches(@Nullable ConferenceChannelModel channel, boolean replay, @NonNull List<MatchModel> matches);
-    void showMatchCounts(int replayCount, int liveCount, int upcomingCount);
+    void showFilteredChannelMatches(@Nullable ConferenceChannelModel channel, boolean withConferenceChannels, @NonNull List<MatchModel> matches);
+    void showMatchCounts(int currentMatchDay, int matchDayCount, int selectedMatchDay);
     void showLoading();
     void hideLoading();
 

@@ -11,6 +11,6 @@ public interface PhoneDetailView extends MvpView {
 
     void showDetails(Bundle extras);
 
-    void showDetailsWithTitle(String title, Bundle extras);
+    void showDetailsWithTitle(String fragmentClassName, Bundle extras);
 
 }

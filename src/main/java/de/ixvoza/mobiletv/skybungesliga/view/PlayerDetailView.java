@@ -3,11 +3,11 @@ package de.ixvoza.mobiletv.skybungesliga.view;
 import com.hannesdorfmann.mosby.mvp.MvpView;
 
 /**
- * Shows a player's name and sets the favourite toggle state.
+ * Shows the preview image and switches between the loading spinner and the play button.
  */
 public interface PlayerDetailView extends MvpView {
 
-    void showPlayerName(String playerName);
+    void showPreviewImage(String imageUrl);
 
-    void setFavorite(boolean isFav);
+    void setLoading(boolean loading);
 }

@@ -11,7 +11,7 @@ public interface TabletDetailView extends MvpView {
 
     void showDetails(Bundle extras);
 
-    void showDetailsWithTitle(String title, Bundle extras);
+    void showDetailsWithTitle(String fragmentClassName, Bundle extras);
 
     void showMatchDetails(Bundle extras);
 

@@ -27,7 +27,7 @@ public interface IAvoPlayHandler {
 
     public void setPlayer(AvoPlayer player);
 
-    public void seekTo(int anInt);
+    public void seekTo(int seconds);
 
     public boolean canInstream();
 

@@ -69,12 +69,11 @@ public class RCHighlightMediaController extends MediaController {
                     ColorDrawable highlightDrawable = new ColorDrawable(getResources().getColor(
                         android.R.color.darker_gray));
                     highlightDrawable.setAlpha(240);
-                    SeekBar bar = (SeekBar) view;
-                    bar.setAlpha(1);
+                    view.setAlpha(1);
                 }
                 else
                 {
-                    ((SeekBar) view).setAlpha((float) 0.5);
+                    view.setAlpha((float) 0.5);
                 }
             }
         });

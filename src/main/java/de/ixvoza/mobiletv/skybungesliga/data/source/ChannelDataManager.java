@@ -31,10 +31,10 @@ public class ChannelDataManager implements ChannelDataSource {
         Channel channel;
 
         // If the conference yields no channel, a fixed fallback channel is tried before giving up.
-        channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault((Channel) null);
+        channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault(null);
         if (channel == null)
         {
-            channel = ChannelController.getCachedChannelById(false, 37).toBlockingObservable().firstOrDefault((Channel) null);
+            channel = ChannelController.getCachedChannelById(false, 37).toBlockingObservable().firstOrDefault(null);
             if (channel == null)
             {
                 // Emits a single null rather than completing empty, so subscribers must handle a
@@ -74,7 +74,7 @@ public class ChannelDataManager implements ChannelDataSource {
     @Override
     public Observable<Channel> getChannel(int conferenceId) {
         // Uses the conference lookup with no fallback, so it may emit null.
-        Channel channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault((Channel) null);
+        Channel channel = ConferenceController.fetchConferenceChannel(conferenceId).toBlockingObservable().firstOrDefault(null);
 
         return Observable.just(channel);
     }

@@ -279,8 +279,8 @@ public class MatchDataManager implements MatchDataSource {
     }
 
     @Override
-    public void setCurrentMatchDay(int matchDay) {
-        selectedMatchDay = matchDay;
+    public void setCurrentMatchDay(int league) {
+        selectedMatchDay = league;
     }
 
     @Override
@@ -290,8 +290,8 @@ public class MatchDataManager implements MatchDataSource {
     }
 
     @Override
-    public void refreshMatchDay(int matchDay) {
-        this.selectedTeamId = matchDay;
+    public void refreshMatchDay(int matchId) {
+        this.selectedTeamId = matchId;
     }
 
     @Override
@@ -451,17 +451,14 @@ public class MatchDataManager implements MatchDataSource {
 
         TeamModel homeTeam = null;
         TeamModel guestTeam = null;
-        TeamModel teamModel;
         // Teams are matched by id, not position. A team missing from the list leaves homeTeam or
         // guestTeam null.
         for (Team team : matchData.teams.list) {
             if (team.teamId.equals(teamId1)) {
-                teamModel = new TeamModel(team.teamId, team.name, team.key, team.largeLogoUrl);
-                homeTeam = teamModel;
+                homeTeam = new TeamModel(team.teamId, team.name, team.key, team.largeLogoUrl);
             }
             if (team.teamId.equals(teamId2)) {
-                teamModel = new TeamModel(team.teamId, team.name, team.key, team.largeLogoUrl);
-                guestTeam = teamModel;
+                guestTeam = new TeamModel(team.teamId, team.name, team.key, team.largeLogoUrl);
             }
         }
 

@@ -25,8 +25,8 @@ import rx.Observable;
 public class PreviousMeetingsManager implements PreviousMeetingsSource {
 
     public static PreviousMeetingsManager instance = new PreviousMeetingsManager();
-    private int homeTeamId;
-    private int awayTeamId;
+    private int competitionId;
+    private int seasonId;
     private String editorial;
 
     private SharedPreferences preferences;
@@ -40,25 +40,24 @@ public class PreviousMeetingsManager implements PreviousMeetingsSource {
 
         // Reads the stored ids under league 1's keys when league is 1, and league 2's keys for any
         // other value. Each is -1 when absent.
-        homeTeamId = preferences.getInt(league == 1 ?
+        competitionId = preferences.getInt(league == 1 ?
                 Constants.competitionIdKey : Constants.competition2IdKey,
                 -1);
 
-        awayTeamId = preferences.getInt(league == 1 ?
+        seasonId = preferences.getInt(league == 1 ?
                 Constants.seasonIdKey : Constants.season2IdKey,
                 -1);
 
         List<PreviousMeetingModel> previousMeetingModelList = new ArrayList<>();
         PreMatch preMatch = PreMatchController.getPreMatch
-                (homeTeamId, awayTeamId, matchModel.matchId).toBlockingObservable().firstOrDefault(null);
+                (competitionId, seasonId, matchModel.matchId).toBlockingObservable().firstOrDefault(null);
 
         // A null result gives an empty list and leaves editorial as it was.
         if (preMatch != null) {
             int previousMeetingsCount = preMatch.match.previousMeetings.size();
             for (int i = 0; i < previousMeetingsCount; i++) {
                 PreMatch.Match.PreviousMeeting previousMeeting = preMatch.match.previousMeetings.get(i);
-                PreviousMeetingModel pv = toPreviousMeetingModel(previousMeeting, matchModel);
-                previousMeetingModelList.add(pv);
+                previousMeetingModelList.add(toPreviousMeetingModel(previousMeeting, matchModel));
             }
 
             try {

@@ -26,7 +26,6 @@ import de.ixvoza.mobiletv.util.DimensionUtils;
 
 import java.util.Locale;
 
-import org.joda.time.ReadableInstant;
 
 /**
  * Shows one conference channel: its logo, the current show title, the show's start and end time,
@@ -103,11 +102,9 @@ public class ConferenceChannelDetailFragment extends MvpFragment<ConferenceChann
 
         showTitle.setText(conferenceChannelModel.currentShowTitle);
 
-        // The casts require startTime and endTime to hold Joda ReadableInstant values. Any other
-        // type throws ClassCastException here.
         showTimeInterval.setText(String.format(Locale.getDefault(), "%s - %s",
-                DateUtils.formatHourMinute((ReadableInstant) conferenceChannelModel.startTime),
-                DateUtils.formatHourMinute((ReadableInstant) conferenceChannelModel.endTime)));
+                DateUtils.formatHourMinute(conferenceChannelModel.startTime),
+                DateUtils.formatHourMinute(conferenceChannelModel.endTime)));
 
         showDescription.setText(conferenceChannelModel.showDescription);
     }

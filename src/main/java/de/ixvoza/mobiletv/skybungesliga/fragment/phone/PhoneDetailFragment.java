@@ -130,13 +130,13 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
      * Replace the fragment into the detail container.
      * The bundle is only used if not null.
      *
-     * @param title class name of the fragment, also used as its tag
+     * @param fragmentClassName class name of the fragment, also used as its tag
      * @param model  bundle for the fragment
      */
     @Override
-    public void showDetailsWithTitle(String title, Bundle model)
+    public void showDetailsWithTitle(String fragmentClassName, Bundle model)
     {
-        replaceFragment(R.id.detail_content_container, title, model);
+        replaceFragment(R.id.detail_content_container, fragmentClassName, model);
     }
 
 
@@ -375,7 +375,7 @@ public class PhoneDetailFragment extends MvpFragment<PhoneDetailView, PhoneDetai
      * The counterpart of onExpanded: clears the flag and fades the minimize button back in over
      * 150 ms.
      */
-    @Override public void initDates()
+    @Override public void onCollapsed()
     {
         BaseApplication.offlineMode = false;
 

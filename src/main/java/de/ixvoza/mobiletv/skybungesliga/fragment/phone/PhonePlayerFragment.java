@@ -60,8 +60,8 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
         BaseApplication.eventBus.register(this);
         ButterKnife.bind(this, view);
 
-        // pageIndex and matchIndex must be set before use, since the preview resize and both play
-        // calls pass them as the player size.
+        // playerWidth and playerHeight must be set before use, since the preview resize and both
+        // play calls pass them as the player size.
         updateScreenSize(); // init the screen size.
     }
 
@@ -81,7 +81,7 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
                     @Override
                     public void run()
                     {
-                        ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, pageIndex, matchIndex), data.getInt("league"));
+                        ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, playerWidth, playerHeight), data.getInt("league"));
                     }
                 }, 300);
     }
@@ -101,7 +101,7 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
      * @param url picture url to download
      */
     @Override
-    public void showPlayerName(String url)
+    public void showPreviewImage(String url)
     {
         // A null or empty url shows the placeholder drawable instead of loading anything.
         if (url == null || url.isEmpty())
@@ -112,18 +112,18 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
         {
             // The image is resized to the small player size, and MemoryPolicy.NO_CACHE bypasses
             // Picasso's memory cache.
-            BaseApplication.picassoInstance.load(url).resize(pageIndex, matchIndex).centerCrop()
+            BaseApplication.picassoInstance.load(url).resize(playerWidth, playerHeight).centerCrop()
                     .noFade().memoryPolicy(MemoryPolicy.NO_CACHE).into(channelPreview);
         }
     }
 
 
     @Override
-    public void setFavorite(boolean isFavorite)
+    public void setLoading(boolean loading)
     {
         // Only one of the two views is ever visible: the loading indicator or the play button.
-        playerLoading.setVisibility(isFavorite ? View.VISIBLE : View.GONE);
-        playbutton.setVisibility(isFavorite ? View.GONE : View.VISIBLE);
+        playerLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
+        playbutton.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
 
@@ -133,9 +133,8 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
     public void updateScreenSize()
     {
         Point point = DimensionUtils.getSmallPlayerSize(getActivity());
-        // pageIndex holds the small player width and matchIndex its height.
-        pageIndex = point.x;
-        matchIndex = point.y;
+        playerWidth = point.x;
+        playerHeight = point.y;
     }
 
 
@@ -169,8 +168,7 @@ public class PhonePlayerFragment extends BasePlayerDetailFragment
     @OnClick(R.id.detail_play_button)
     public void onPlayClick()
     {
-        final Bundle data = getArguments();
-        ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, pageIndex, matchIndex), data.getInt("league"));
+        ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, playerWidth, playerHeight), getArguments().getInt("league"));
     }
 
 

@@ -165,17 +165,16 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
   @Override public void showDetails(Bundle bundle) {
     Log.log("loadPlayer  - " + bundle);
     // The child is tagged with TabletPlayerFragment's class name, which is the tag onExpanded and
-    // initDates look up.
+    // onCollapsed look up.
     replaceChildFragment(R.id.player_container, TabletPlayerFragment.class.getName(), bundle);
   }
 
   /**
-   * title is used both as the fragment class name and as its tag, so it has to name a Fragment
-   * subclass.
+   * fragmentClassName is also used as the fragment's tag, so it has to name a Fragment subclass.
    */
-  @Override public void showDetailsWithTitle(String title, Bundle bundle) {
-    Log.log("loadContent - " + title + " - " + bundle);
-    replaceChildFragment(R.id.details, title, bundle);
+  @Override public void showDetailsWithTitle(String fragmentClassName, Bundle bundle) {
+    Log.log("loadContent - " + fragmentClassName + " - " + bundle);
+    replaceChildFragment(R.id.details, fragmentClassName, bundle);
   }
 
   @Override public void showMatchDetails(Bundle bundle) {
@@ -340,9 +339,8 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
     if (content != null) {
       if (event instanceof PlayerEvent.Started) {
 
-        VideoView videoView = (VideoView) content.findViewById(R.id.videoview_player);
         // Started gives the layout the video view inside it; Stopped clears it again.
-        content.setVideoView(videoView);
+        content.setVideoView((VideoView) content.findViewById(R.id.videoview_player));
 
       }
 
@@ -379,7 +377,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
 
   /**
    * Expanded sets offlineMode and action bar state 0, and fades the minimize button out over 150
-   * ms. initDates reverses all three.
+   * ms. onCollapsed reverses all three.
    */
   @Override public void onExpanded() {
     BaseApplication.offlineMode = true;
@@ -399,7 +397,7 @@ public class TabletDetailFragment extends MvpFragment<TabletDetailView, TabletDe
    * The counterpart of onExpanded: it clears offlineMode, sets action bar state 1 and fades the
    * minimize button back in.
    */
-  @Override public void initDates() {
+  @Override public void onCollapsed() {
     BaseApplication.offlineMode = false;
 
     if (getActivity() != null && ((MainActivity) getActivity()).getActionBarManager() != null) {

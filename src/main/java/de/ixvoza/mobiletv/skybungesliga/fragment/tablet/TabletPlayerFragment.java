@@ -55,8 +55,8 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
     BaseApplication.eventBus.register(this);
 
     // Same 60% width and 16:9 formula as the parent's container. A 1280 px screen gives 768 x 432.
-    pageIndex = (int) ((double) DimensionUtils.getScreenWidth(getContext()) * 0.6);
-    matchIndex = (int) ((float) pageIndex * 9f / 16f);
+    playerWidth = (int) ((double) DimensionUtils.getScreenWidth(getContext()) * 0.6);
+    playerHeight = (int) ((float) playerWidth * 9f / 16f);
 
     // For an Upcoming match, the fallback message replaces video, and the play button shows only
     // if the match is playable.
@@ -79,7 +79,7 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
 
     // Playback starts 300 ms after the view is created. A missing "league" argument reads as 0.
     view.postDelayed(() -> {
-      ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, pageIndex, matchIndex), getArguments().getInt("league"));
+      ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, playerWidth, playerHeight), getArguments().getInt("league"));
     }, 300);
   }
 
@@ -93,9 +93,9 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
    * The spinner and the play button are never visible together.
    */
   @Override
-  public void setFavorite(boolean isAnimating) {
-    playerLoading.setVisibility(isAnimating ? View.VISIBLE : View.GONE);
-    playbutton.setVisibility(!isAnimating ? View.VISIBLE: View.GONE);
+  public void setLoading(boolean loading) {
+    playerLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
+    playbutton.setVisibility(!loading ? View.VISIBLE: View.GONE);
   }
 
   public void showNoVideoMessage(String message) {
@@ -106,7 +106,7 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
 
   /**
    * Entering full screen hides the action bar; on leaving, TabletDetailFragment decides whether it
-   * shows. Leaving full screen restores pageIndex x matchIndex. The
+   * shows. Leaving full screen restores playerWidth x playerHeight. The
    * cast requires the parent layout to use margin-based params.
    */
   @Subscribe public void onPlayerCommand(PlayerCommand command) {
@@ -120,8 +120,8 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
       }
       else {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) playerContainer.getLayoutParams();
-        params.width = pageIndex;
-        params.height = matchIndex;
+        params.width = playerWidth;
+        params.height = playerHeight;
         playerContainer.setLayoutParams(params);
       }
     }
@@ -136,7 +136,7 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
 
         if (extras != null) {
           streamPreviewUrl = extras.getString("stream-preview-url");
-          showPlayerName(streamPreviewUrl);
+          showPreviewImage(streamPreviewUrl);
         }
       }
     });
@@ -146,11 +146,11 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
    * A null or empty url shows main_background. Otherwise the image is resized to the player size,
    * center-cropped, and skips the memory cache lookup.
    */
-  @Override public void showPlayerName(String url) {
+  @Override public void showPreviewImage(String url) {
     if (url != null && !url.isEmpty()) {
       BaseApplication.picassoInstance
               .load(url)
-              .resize(pageIndex, matchIndex)
+              .resize(playerWidth, playerHeight)
               .centerCrop()
               .memoryPolicy(MemoryPolicy.NO_CACHE)
               .into(channelPreview);
@@ -166,7 +166,7 @@ public class TabletPlayerFragment extends BasePlayerDetailFragment {
    */
 
   @OnClick(R.id.playbutton) public void onPlayClick() {
-    ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, pageIndex, matchIndex), getArguments().getInt("league"));
+    ((PlayerDetailPresenter) getPresenter()).play(new Rect(0, 0, playerWidth, playerHeight), getArguments().getInt("league"));
   }
 
   @OnClick(R.id.go_back) public void back() {
