@@ -322,8 +322,6 @@ public final class CoreApiManager extends ApiManager {
 					observer.onCompleted();
 				} catch (Exception e) {
 					try {
-                        // The stored MSISDN is read here but is not added to the crash report.
-                        String msisdn = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance).getString(Constants.authMsisdnKey, "");
 						throw new Exception("[502] " + servicePoserId + "/" + servicePoser + "/" + contentOwner + "/" + contentUri + "/" + connectionSpeed + "/" + quality + " -> " + e.toString());
 					} catch (Exception e2) {
 						Crashlytics.logException(e2);

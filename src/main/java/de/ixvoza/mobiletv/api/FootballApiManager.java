@@ -212,8 +212,6 @@ public final class FootballApiManager extends ApiManager {
                 } catch (Exception e) {
                     // the report exception is thrown and caught so it reaches Crashlytics with a stack trace
                     try {
-                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                        String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
                         throw new Exception("[504] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + String.valueOf(matchId) + ": " + e.toString());
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
@@ -265,8 +263,6 @@ public final class FootballApiManager extends ApiManager {
                     // so a failure while reporting is logged instead of escaping onSubscribe.
                     observer.onError(e);
                     try {
-                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                        String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
                         Crashlytics.logException(new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + ": " + e.toString()));
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);
@@ -297,8 +293,6 @@ public final class FootballApiManager extends ApiManager {
                 } catch (Exception e) {
                     // the report exception is thrown and caught so it reaches Crashlytics with a stack trace
                     try {
-                        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                        String msisdn = sharedPref.getString(Constants.authMsisdnKey, "");
                         throw new Exception("[503] " + String.valueOf(competitionId) + "/" + String.valueOf(seasonId) + "/" + Joiner.on(",").join(matchIds) + ": " + e.toString());
                     } catch (Exception ce) {
                         Crashlytics.logException(ce);

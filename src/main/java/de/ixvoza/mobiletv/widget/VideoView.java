@@ -1,14 +1,12 @@
 package de.ixvoza.mobiletv.widget;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -32,7 +30,6 @@ import com.google.android.exoplayer.util.Util;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
-import de.ixvoza.mobiletv.Constants;
 import de.ixvoza.mobiletv.Log;
 import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.event.PlayerCommand;
@@ -531,8 +528,6 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
         preparePending = true;
 
         try {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-            String msisdn = sharedPreferences.getString(Constants.authMsisdnKey, "");
             // Always caught right below. This gives Crashlytics an entry whose message includes
             // the original exception; the handling of e follows in the catch.
             throw new Exception("ExoPlayer exception: " + e);
@@ -638,8 +633,6 @@ public final class VideoView extends FrameLayout implements SurfaceHolder.Callba
                     @Override
                     public void run() {
                         try {
-                            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApplication.instance);
-                            String msisdn = sharedPreferences.getString(Constants.authMsisdnKey, "");
                             // The same throw-and-catch as in onError. Only the Crashlytics entry
                             // and the restart in the catch take effect.
                             throw new Exception("ExoPlayer restarted due to buffering timeout after 15 sec");
