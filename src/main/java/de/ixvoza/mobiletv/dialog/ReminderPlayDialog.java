@@ -46,8 +46,9 @@ public final class ReminderPlayDialog extends DialogFragment {
 	}
 	
 	/**
-	 * Only the Bundle is kept as arguments, and it must carry a ReminderEvent keyed by
-	 * ReminderEvent's class name. The other values are held in fields only.
+	 * The Bundle, which must carry a ReminderEvent keyed by ReminderEvent's class name, is kept as
+	 * arguments together with the channels. The other values are held in fields, which a dialog
+	 * recreated by the system takes from its activity.
 	 */
 	public ReminderPlayDialog( final Activity activity,
 			 				   final FragmentManager fragmentManager,
@@ -59,11 +60,19 @@ public final class ReminderPlayDialog extends DialogFragment {
 		this.activity = activity;
 		this.channels = channels;
 		this.intent = intent;
+		arguments.putSerializable( Channels.class.getName(), new Channels( channels ) );
 		setArguments(arguments);
 	}
 	
     @Override 
     public @NonNull Dialog onCreateDialog( final Bundle savedInstanceState ) {
+    	
+    	if( activity == null ) {
+    		activity = getActivity();
+    		fragmentManager = getFragmentManager();
+    		channels = ( (Channels) getArguments().getSerializable( Channels.class.getName() ) ).items;
+    		intent = activity.getIntent();
+    	}
     	
     	final ReminderEvent reminderEvent = getArguments().getParcelable( ReminderEvent.class.getName() );
     	

@@ -81,6 +81,21 @@ public class ReminderAlarmTest {
         assertEquals(Integer.valueOf(2), playing.id);
     }
 
+    /** The activity is recreated (as by the system) while the dialog shows: the new dialog still starts the channel. */
+    @Test
+    public void theRecreatedDialogStartsTheChannel() {
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.run(1000);
+        fireReminder();
+        MainActivity activity = running.recreate().get();
+        StandIn.run(1500);
+        ReminderPlayDialog dialog = (ReminderPlayDialog) activity.getSupportFragmentManager().findFragmentByTag(ReminderPlayDialog.class.getName());
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.run(1500);
+        Channel playing = (Channel) activity.getSupportFragmentManager().findFragmentByTag(Tags.playerTag).getArguments().getSerializable(Channel.class.getName());
+        assertEquals(Integer.valueOf(2), playing.id);
+    }
+
     @Test
     public void inTheBackgroundANotificationLeadsBack() {
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
