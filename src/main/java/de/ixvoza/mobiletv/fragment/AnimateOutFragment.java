@@ -20,11 +20,14 @@ public final class AnimateOutFragment extends Fragment {
         view.setLayoutParams(params);
 
         // The removal transaction is posted to the view, so it runs on the main thread after the
-        // delay.
+        // delay, unless the fragment is gone by then. A removal after the state was saved is not
+        // kept in that state; a restored placeholder removes itself again.
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFragmentManager().beginTransaction().remove(AnimateOutFragment.this).commit();
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().remove(AnimateOutFragment.this).commitAllowingStateLoss();
+                }
             }
         }, 300);
 

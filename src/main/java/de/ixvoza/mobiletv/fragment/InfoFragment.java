@@ -117,15 +117,15 @@ public final class InfoFragment extends Fragment {
         });
         
         // The default FAQ content loads 300 ms after view creation. It is skipped if by then the
-        // fragment is detached or being removed.
+        // fragment is no longer added or is being removed.
         view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(!isDetached() && !isRemoving()) {
+				if(isAdded() && !isRemoving()) {
 		            Bundle params = new Bundle();
 		            params.putString("Key", "faq");
 					
-		            getFragmentManager().beginTransaction().replace(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).commit();
+		            getFragmentManager().beginTransaction().replace(R.id.info_content, Fragment.instantiate(getActivity(), InfoContentFragment.class.getName(), params), Tags.infoContentTag).commitAllowingStateLoss();
 		            
 		            // Mirrors the tap styling so FAQ appears selected without a click.
 		            faqTab.setSelected(true);

@@ -10,6 +10,7 @@ import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.fragment.InfoContentFragment;
 import de.ixvoza.mobiletv.fragment.PlayerFragmentTest;
+import de.ixvoza.mobiletv.fragment.ReminderFragment;
 import de.ixvoza.mobiletv.fragment.Tags;
 import de.ixvoza.mobiletv.testing.StandIn;
 
@@ -19,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Info and settings, reached from the drawer's menu. */
@@ -75,6 +78,19 @@ public class InfoSettingsJobsTest {
         assertTrue(page(activity).startsWith("Impressum"));
         assertTrue(activity.findViewById(R.id.imprint).isSelected());
         assertFalse(activity.findViewById(R.id.faq).isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void leavingTabletInfoBeforeItsFaqTabIsChosenKeepsTheNextScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.run(1000);
+        activity.findViewById(R.id.main_menu_info_id).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.main_menu_reminder_id).performClick();
+        StandIn.run(500);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(Tags.MAIN_CONTENT) instanceof ReminderFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Tags.infoContentTag));
     }
 
     /** The text of the shown info page, once loaded. */
