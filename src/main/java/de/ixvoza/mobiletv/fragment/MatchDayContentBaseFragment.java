@@ -172,9 +172,9 @@ abstract public class MatchDayContentBaseFragment extends Fragment {
             }
 
             showMatchData(matchDataList);
+            // From the first list on, the refresh reschedules itself.
+            BaseApplication.mainHandler.post(refreshRunnable);
         }
-        // Posted even when no list arrived. From then on the refresh reschedules itself.
-        BaseApplication.mainHandler.post(refreshRunnable);
     }
 
     abstract public void displayMatchData(final List<MatchData> matchDataList, final boolean animate);

@@ -156,6 +156,20 @@ public class MatchDayBrowserTest {
         assertEquals(2, stats.getAdapter().getCount());
     }
 
+    /** Day 3 answered with a null match list: its page opens and the browser goes on. */
+    @Test
+    public void aDayWithoutItsMatchListOpensEmpty() {
+        String day3 = "\"matchData\": [\n    {\"matchInfo\": {\"matchId\": 1005";
+        SkyBundesligaHubTest.twoLeagues(day3, "\"matchData\": null, " + day3.replace("matchData", "later"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MatchDayContentFragment browser = open(activity);
+        ViewPager pager = (ViewPager) browser.getView().findViewById(R.id.phone_view_pager);
+        pager.setCurrentItem(2);
+        StandIn.run(2000);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, ((ListView) page(browser, 2).getView().findViewById(R.id.content_list)).getAdapter().getCount());
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletShowsMatchBoxesWithPreviewAndMetaboxAndTheTitleJumpsToTheCurrentDay() {
