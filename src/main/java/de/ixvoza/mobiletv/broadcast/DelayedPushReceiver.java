@@ -30,13 +30,14 @@ public class DelayedPushReceiver extends BroadcastReceiver {
      */
     private static NotificationCompat.Builder notificationBuilder;
 
-    PushData pushData;
+    static PushData pushData;
 
     /**
-     * Picasso holds targets only weakly, so this one is kept in a field. A failed image still
-     * posts the notification, just without a picture.
+     * Picasso holds targets only weakly, and the receiver is dropped once onReceive returns, so
+     * this one is kept in a static field. A failed image still posts the notification, just
+     * without a picture.
      */
-    private Target bitmapTarget = new Target() {
+    private static Target bitmapTarget = new Target() {
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             buildBigPictureStyle(null);
@@ -136,7 +137,7 @@ public class DelayedPushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void postNotification(@Nullable Context context) {
+    private static void postNotification(@Nullable Context context) {
         NotificationManager mNotificationManager = null;
         if (context == null) {
             mNotificationManager = (NotificationManager) BaseApplication.instance.

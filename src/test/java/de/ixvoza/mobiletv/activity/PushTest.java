@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +99,20 @@ public class PushTest {
         Notification notification = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(293);
         Intent tapped = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("Kanal " + tapped.getIntExtra("PUSH_CHANNEL_ID", -1), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** A big picture push: the notification comes once the picture is done, long after the receiver is gone. */
+    @Test
+    public void aBigPicturePushIsPostedAfterItsPicture() {
+        Context context = RuntimeEnvironment.getApplication();
+        new PushReceiver().onReceive(context, new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
+                "{\"alert\":\"Mit Bild\",\"style\":\"BigPictureStyle\",\"bigPictureURL\":\"" + StandIn.url() + "/kein-bild.png\"}"));
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        new DelayedPushReceiver().onReceive(context, Shadows.shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        System.gc();
+        StandIn.run(1000);
+        ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("Mit Bild", notifications.getNotification(293).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
