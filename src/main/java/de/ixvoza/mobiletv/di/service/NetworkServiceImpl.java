@@ -100,8 +100,8 @@ public final class NetworkServiceImpl implements NetworkService {
 
             applyHeaders(request, anonymous, productPromo);
 
-            request.setConnectTimeout(0);
-            request.setReadTimeout(0);
+            request.setConnectTimeout(20000);
+            request.setReadTimeout(20000);
 
             HttpResponse response = request.execute();
             try {
@@ -201,8 +201,8 @@ public final class NetworkServiceImpl implements NetworkService {
 
             applyHeaders(request, false, productPromo);
 
-            request.setConnectTimeout(0);
-            request.setReadTimeout(0);
+            request.setConnectTimeout(20000);
+            request.setReadTimeout(20000);
 
             HttpResponse response = request.execute();
             try {
@@ -258,8 +258,8 @@ public final class NetworkServiceImpl implements NetworkService {
 
             HttpRequest request = requestFactory.buildPostRequest(new GenericUrl(url), content);
 
-            request.setConnectTimeout(0);
-            request.setReadTimeout(0);
+            request.setConnectTimeout(20000);
+            request.setReadTimeout(20000);
 
             applyHeaders(request, false, false);
 
@@ -285,8 +285,8 @@ public final class NetworkServiceImpl implements NetworkService {
         try {
             HttpRequest request = requestFactory.buildGetRequest(new GenericUrl(url));
 
-            request.setConnectTimeout(0);
-            request.setReadTimeout(0);
+            request.setConnectTimeout(20000);
+            request.setReadTimeout(20000);
 
             applyHeaders(request, false, false);
 
