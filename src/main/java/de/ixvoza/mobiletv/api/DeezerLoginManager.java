@@ -50,8 +50,7 @@ public class DeezerLoginManager {
 
         @Override
         public void onComplete(Bundle values) {
-            // The dialog is dismissed once the user request completes. On a request exception it
-            // is dismissed only while the session is still valid.
+            // The dialog is dismissed once the user request completes or fails.
             progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.loading_deezer), true);
             // The session is saved before loading the user, so that initialize() can restore it on
             // the next start.
@@ -156,12 +155,12 @@ public class DeezerLoginManager {
                     } catch (Exception e2) {
                         Crashlytics.logException(e2);
                     }
-                    // Cleanup and logout happen only while the session is still valid.
+                    if(progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(BaseApplication.instance, R.string.error_deezer, Toast.LENGTH_SHORT).show();
+                    // Logout happens only while the session is still valid.
                     if(isSessionValid()) {
-                        if(progressDialog != null && progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
-                        Toast.makeText(BaseApplication.instance, R.string.error_deezer, Toast.LENGTH_SHORT).show();
                         logout(activity, false);
                     }
                 }
