@@ -62,17 +62,15 @@ public class JetzImTvChannelListPhoneFragment extends Fragment {
 	}
 
 	/**
-	 * Once the adapter exists, channels go straight to it and are redrawn, and the field is left
-	 * unchanged. Before that they are only stored for setupRecyclerView.
+	 * The channels are stored for setupRecyclerView, so a recreated view shows the latest ones.
+	 * Once the adapter exists, they also go straight to it and are redrawn.
 	 */
 	public void setChannels(final List<Channel> channels) {
+		this.channels = channels;
 		if (adapter != null) {
 			adapter.setChannels(channels);
 			adapter.notifyDataSetChanged();
-			return;
 		}
-
-		this.channels = channels;
 	}
 
 	/**
