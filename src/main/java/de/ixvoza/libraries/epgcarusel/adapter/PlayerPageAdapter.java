@@ -2,6 +2,7 @@ package de.ixvoza.libraries.epgcarusel.adapter;
 
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
@@ -72,7 +73,7 @@ public class PlayerPageAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    protected PlayerPageAdapter() {
-        super(null);
+    protected PlayerPageAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
     }
 }
