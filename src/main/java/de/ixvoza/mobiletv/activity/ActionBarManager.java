@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hannesdorfmann.mosby.mvp.R;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.api.DeezerLoginManager;
 import de.ixvoza.mobiletv.event.DeezerLoginEvent;
 import de.ixvoza.mobiletv.event.FanNavigation;

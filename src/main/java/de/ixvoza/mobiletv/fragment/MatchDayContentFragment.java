@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.adapter.TabbedViewPagerAdapter;
 import de.ixvoza.mobiletv.controller.MatchDayController;

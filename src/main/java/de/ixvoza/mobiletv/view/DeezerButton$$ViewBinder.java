@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.hannesdorfmann.mosby.mvp.R;
+import de.ixvoza.mobiletv.R;
 
 public class DeezerButton$$ViewBinder<T extends DeezerButton> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

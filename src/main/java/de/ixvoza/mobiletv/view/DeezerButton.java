@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.hannesdorfmann.mosby.mvp.R;
+import de.ixvoza.mobiletv.R;
 
 public class DeezerButton extends RelativeLayout {
 

@@ -19,12 +19,12 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.MemoryPolicy;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.adapter.JetztImTvPageAdapter;
 import de.ixvoza.mobiletv.event.PlayChannelCommand;

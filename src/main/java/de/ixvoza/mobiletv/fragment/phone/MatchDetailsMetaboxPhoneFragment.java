@@ -23,11 +23,11 @@ import android.widget.TextView;
 import com.bluejamesbond.text.DocumentView;
 import com.google.api.client.repackaged.com.google.common.base.Joiner;
 import com.google.common.base.Objects;
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Constants;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.adapter.MatchStatsAdapter;
 import de.ixvoza.mobiletv.controller.ReminderController;

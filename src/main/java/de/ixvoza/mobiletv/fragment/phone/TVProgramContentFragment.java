@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.adapter.EPGPhoneAdapter;
 import de.ixvoza.mobiletv.controller.ChannelController;
 import de.ixvoza.mobiletv.event.PlayChannelCarusel;

@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
-import com.hannesdorfmann.mosby.mvp.R;
-
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.view.FloatingPlayerLayout;
 
 /**

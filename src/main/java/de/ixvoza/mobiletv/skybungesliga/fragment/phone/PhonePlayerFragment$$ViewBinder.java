@@ -10,7 +10,8 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.hannesdorfmann.mosby.mvp.R;
+
+import de.ixvoza.mobiletv.R;
 
 /**
  * Binds seven required views and wires the play and minimize buttons to their methods. A missing

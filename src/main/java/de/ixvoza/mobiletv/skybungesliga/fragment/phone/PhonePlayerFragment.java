@@ -19,11 +19,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.MemoryPolicy;
 
 import de.ixvoza.mobiletv.BaseApplication;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.event.PlayerCommand;
 import de.ixvoza.mobiletv.skybungesliga.fragment.BasePlayerDetailFragment;
 import de.ixvoza.mobiletv.skybungesliga.presenter.PlayerDetailPresenter;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.hannesdorfmann.mosby.mvp.R;
+import de.ixvoza.mobiletv.R;
 
 /**
  * Binds the five views of TabletDetailFragment by id. findRequiredView throws if an id is missing

@@ -16,11 +16,11 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.hannesdorfmann.mosby.mvp.MvpFragment;
-import com.hannesdorfmann.mosby.mvp.R;
 import com.squareup.otto.Subscribe;
 
 import de.ixvoza.mobiletv.BaseApplication;
 import de.ixvoza.mobiletv.Log;
+import de.ixvoza.mobiletv.R;
 import de.ixvoza.mobiletv.activity.MainActivity;
 import de.ixvoza.mobiletv.event.PlayerCommand;
 import de.ixvoza.mobiletv.event.PlayerEvent;

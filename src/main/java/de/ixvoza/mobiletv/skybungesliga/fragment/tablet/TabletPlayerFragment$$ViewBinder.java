@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.hannesdorfmann.mosby.mvp.R;
+import de.ixvoza.mobiletv.R;
 
 /**
  * Binds seven views and three click handlers. Each listener is debounced, so repeat taps are
